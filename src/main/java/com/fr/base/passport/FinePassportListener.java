@@ -1,0 +1,8 @@
+package com.fr.base.passport;
+
+public interface FinePassportListener {
+
+    void onLoginSuccess();
+
+    void onLogout();
+}

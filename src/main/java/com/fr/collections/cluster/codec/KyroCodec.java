@@ -1,0 +1,5 @@
+package com.fr.collections.cluster.codec;
+
+public class KyroCodec extends DefaultCodec {
+
+}

@@ -1,0 +1,105 @@
+package com.fr.collections.cluster.redis.lock;
+
+import com.fr.collections.cluster.client.StoreCollectionsClient;
+import com.fr.collections.cluster.pubsub.LockPubSub;
+import com.fr.log.FineLoggerFactory;
+import com.fr.stable.StringUtils;
+import com.fr.store.impl.accessor.FineStorePool;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.Condition;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Lock stored under the "rcs_rw_lock" prefix that also knows the keys of every ancestor path of
+ * its name, split on "/".
+ */
+public class AbstractRecursiveLock extends RedisLock {
+
+    public AbstractRecursiveLock(String name, StoreCollectionsClient collectionsClient, FineStorePool pool) {
+        super(name, collectionsClient, pool);
+        //使用内部定时任务，每1/3时间点都会更新过期时间，这也说明了如果程序挂了不需要释放锁，隔一段时间锁也会过期了
+        this.internalLockLeaseTime = getConfig().getLockWatchdogTimeout();
+    }
+
+    @Override
+    public String getSaveName() {
+        return prefixName(keyPrefix, prefixName("rcs_rw_lock", name));
+    }
+
+    @NotNull
+    @Override
+    public Condition newCondition() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Builds the key for an ancestor path with the same prefixes as getSaveName, but from the
+     * given path rather than this lock's name.
+     */
+    protected String getParentSaveName(String name) {
+        return prefixName(keyPrefix, prefixName("rcs_rw_lock", name));
+    }
+
+    @Override
+    protected boolean fikTryLock(long leaseTime, TimeUnit unit, long threadId) {
+        Long ttl;
+        if (leaseTime != -1) {
+            ttl = doTryAcquire(leaseTime, unit, threadId);
+        } else {
+            ttl = doTryAcquire(getConfig().getLockWatchdogTimeout(), TimeUnit.MILLISECONDS, threadId);
+        }
+        if (ttl == null) {
+            scheduleExpirationRenewal(threadId);
+            FineLoggerFactory.getLogger().debug("try lock success name {}, node {} , thread id {}", getName(), nodeId, threadId);
+        }
+        return ttl == null;
+    }
+
+    /**
+     * Adds one encoded key per ancestor, nearest parent first; empty paths are skipped.
+     */
+    protected void createAllParameter(List<byte[]> parameter) {
+        for (String name : getParentPaths()) {
+            if (StringUtils.isNotEmpty(name)) {
+                parameter.add(encodeString(getParentSaveName(name)));
+            }
+        }
+    }
+
+    /**
+     * Adds two entries per ancestor, in order: its key, then the unlock message for that key.
+     */
+    protected void createAllParameterWithChannel(List<byte[]> parameter) {
+        for (String name : getParentPaths()) {
+            if (StringUtils.isNotEmpty(name)) {
+                String parentSaveName = getParentSaveName(name);
+                parameter.add(encodeString(parentSaveName));
+                parameter.add(encodeString(getUnLockMessage(parentSaveName, LockPubSub.unlockMessage)));
+
+            }
+        }
+    }
+
+    /**
+     * Example: name "a/b/c" becomes "/a/b/c" and yields ["/a/b", "/a"]. A name with no inner "/",
+     * such as "a", yields an empty list because the only separator is at index 0.
+     */
+    private List<String> getParentPaths() {
+        final String separator = "/";
+        String path = name.startsWith(separator) ? name : separator + name;
+
+        List<String> paths = new ArrayList<>();
+        int index = path.lastIndexOf(separator);
+        while (index != 0) {
+            path = path.substring(0, index);
+            paths.add(path);
+            index = path.lastIndexOf(separator);
+        }
+        return paths;
+    }
+
+}

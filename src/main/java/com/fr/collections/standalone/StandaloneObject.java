@@ -1,0 +1,7 @@
+package com.fr.collections.standalone;
+
+/**
+ * Marker for standalone implementations.
+ */
+public interface StandaloneObject {
+}

@@ -1,0 +1,5 @@
+package com.fr.config;
+
+public enum Type {
+    Main, Fellow
+}

@@ -1,0 +1,6 @@
+package com.fr.gen;
+
+public interface Transformer<T> {
+    
+    T result();
+}

@@ -1,0 +1,395 @@
+package com.fr.io.repository;
+
+import com.fr.io.repository.base.BaseResourceRepository;
+import com.fr.io.repository.base.multi.MultiResourceRepository;
+import com.fr.io.utils.ResourceIOUtils;
+import com.fr.log.FineLoggerFactory;
+import com.fr.stable.Filter;
+import com.fr.stable.StableUtils;
+import com.fr.workspace.resource.ResourceIOException;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Combines one main repository with named fellows. Lookups try the main repository first and then
+ * each fellow. Creating, writing, lastModified and length always act on the main repository only.
+ */
+public class HybridResourceRepository extends BaseResourceRepository implements MultiResourceRepository {
+
+    private final ResourceRepository MAIN_REPOSITORY;
+    /**
+     * Keyed by repository name, so a second fellow with the same name replaces the first. HashMap
+     * iteration order decides which fellow wins on lookups.
+     */
+    private final Map<String, ResourceRepository> fellows;
+
+    public HybridResourceRepository(ResourceRepository repository, ResourceRepository... fellow) {
+        super(repository.getRepoName());
+        this.MAIN_REPOSITORY = repository;
+        this.fellows = new HashMap<String, ResourceRepository>(8);
+
+        for (ResourceRepository resourceRepository : fellow) {
+            this.fellows.put(resourceRepository.getRepoName(), resourceRepository);
+        }
+    }
+
+    @Override
+    public String getSeparator() {
+        return MAIN_REPOSITORY.getSeparator();
+    }
+
+    @Override
+    public String getIdentity() {
+        return MAIN_REPOSITORY.getIdentity();
+    }
+
+    @Override
+    public String getWorkRoot() {
+        return MAIN_REPOSITORY.getWorkRoot();
+    }
+
+    /**
+     * 获取文件入口
+     */
+    @Override
+    public FineFileEntry getEntry(String path) {
+        if (existOnlyInMain(path)) {
+            return MAIN_REPOSITORY.getEntry(path);
+        }
+        // The path is reassigned on each pass, so every later fellow gets a path derived from the
+        // previous fellow's result rather than from the caller's path.
+        for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
+            ResourceRepository fellow = fellowEntry.getValue();
+            path = getCorrespondPath(fellow, path);
+            // get entry
+            if (fellow.exist(path)) {
+                return fellow.getEntry(path);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 列出路径下的文件
+     */
+    @Override
+    public FineFileEntry[] listEntry(String path) {
+        // A null array from any repository would make Arrays.asList throw. Duplicate entries are
+        // kept, not merged.
+        List<FineFileEntry> list = new ArrayList<FineFileEntry>(Arrays.asList(MAIN_REPOSITORY.listEntry(path)));
+        for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
+            ResourceRepository fellow = fellowEntry.getValue();
+            path = this.getCorrespondPath(fellow, path);
+            list.addAll(Arrays.asList(fellow.listEntry(path)));
+        }
+        return list.toArray(new FineFileEntry[0]);
+    }
+
+    /**
+     * 获取文件流
+     */
+    @Override
+    public InputStream read(String path) throws ResourceIOException {
+        InputStream in = null;
+        if (existOnlyInMain(path)) {
+            return MAIN_REPOSITORY.read(path);
+        }
+        // The loop does not stop at the first hit, so the last matching fellow's stream is
+        // returned. Streams opened from earlier matching fellows are dropped without being closed.
+        for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
+            ResourceRepository fellow = fellowEntry.getValue();
+            path = getCorrespondPath(fellow, path);
+            // read file
+            if (fellow.exist(path)) {
+                in = fellow.read(path);
+            }
+        }
+        return in;
+    }
+
+    /**
+     * 过滤出文件列表
+     */
+    @Override
+    public String[] list(String path, Filter<String> filter) {
+        // A set removes names that appear in more than one repository; the order of the result is
+        // not defined.
+        Set<String> sets = new HashSet<String>();
+        java.util.Collections.addAll(sets, MAIN_REPOSITORY.list(path, filter));
+        for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
+            ResourceRepository fellow = fellowEntry.getValue();
+            path = getCorrespondPath(fellow, path);
+            java.util.Collections.addAll(sets, fellow.list(path, filter));
+        }
+        // 转换为string，去重
+        return sets.toArray(new String[0]);
+    }
+
+    /**
+     * 删除文件
+     */
+    @Override
+    public boolean delete(String path) {
+        if (existOnlyInMain(path)) {
+            return MAIN_REPOSITORY.delete(path);
+        }
+        for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
+            ResourceRepository fellow = fellowEntry.getValue();
+            path = getCorrespondPath(fellow, path);
+            // Deletes from the first fellow that reports success and stops there, leaving any
+            // copies in other fellows.
+            if (fellow.delete(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 创建文件
+     */
+    @Override
+    public boolean createFile(String path) throws ResourceIOException {
+        return MAIN_REPOSITORY.createFile(path);
+    }
+
+    /**
+     * 写文件
+     */
+    @Override
+    public void write(String path, InputStream in) throws ResourceIOException {
+        MAIN_REPOSITORY.write(path, in);
+    }
+
+    /**
+     * 获得资源的URI
+     */
+    @Override
+    public URL getResource(String path) {
+        URL url = null;
+        // If no fellow has the path, this returns null.
+        if (!existOnlyInMain(path)) {
+            for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
+                ResourceRepository fellow = fellowEntry.getValue();
+                path = getCorrespondPath(fellow, path);
+                if (fellow.exist(path)) {
+                    return fellow.getResource(path);
+                }
+            }
+
+        } else {
+            url = MAIN_REPOSITORY.getResource(path);
+
+        }
+
+        return url;
+    }
+
+    /**
+     * 写文件
+     */
+    @Override
+    public void write(String path, byte[] dest) throws ResourceIOException {
+        MAIN_REPOSITORY.write(path, dest);
+    }
+
+    /**
+     * 当且仅当path存在在MAIN_REPOSITORY
+     */
+    private boolean existOnlyInMain(String path) {
+        return MAIN_REPOSITORY.exist(path);
+    }
+
+    /**
+     * 当前文件是否存在
+     */
+    @Override
+    public boolean exist(String path) {
+        if (this.existOnlyInMain(path)) {
+            return true;
+        }
+        for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
+            ResourceRepository fellow = fellowEntry.getValue();
+            path = getCorrespondPath(fellow, path);
+            if (fellow.exist(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 创建文件夹
+     */
+    @Override
+    public boolean createDirectory(String path) {
+        return MAIN_REPOSITORY.createDirectory(path);
+    }
+
+    /**
+     * 是否为文件夹
+     */
+    @Override
+    public boolean isDirectory(String path) {
+        if (this.existOnlyInMain(path)) {
+            return MAIN_REPOSITORY.isDirectory(path);
+        }
+        for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
+            ResourceRepository fellow = fellowEntry.getValue();
+            path = getCorrespondPath(fellow, path);
+            if (fellow.exist(path)) {
+                return fellow.isDirectory(path);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 最后修改时间
+     */
+    @Override
+    public long lastModified(String path) {
+        return MAIN_REPOSITORY.lastModified(path);
+    }
+
+    /**
+     * 文件的大小
+     */
+    @Override
+    public long length(String path) {
+        return MAIN_REPOSITORY.length(path);
+    }
+
+    /**
+     * 文件的复制
+     */
+    @Override
+    public boolean copy(String path, String dstPath) throws ResourceIOException {
+        if (existOnlyInMain(path)) {
+            return MAIN_REPOSITORY.copy(path, dstPath);
+        }
+        // A fellow file is copied into the main repository at dstPath. This branch returns false
+        // even when a write took place.
+        for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
+            ResourceRepository fellow = fellowEntry.getValue();
+            path = getCorrespondPath(fellow, path);
+            if (fellow.exist(path)) {
+                MAIN_REPOSITORY.write(dstPath, fellow.read(path));
+            }
+        }
+        return false;
+    }
+
+
+    /**
+     * 重命名
+     */
+    @Override
+    public boolean rename(String oldPath, String newPath) throws ResourceIOException {
+        if (existOnlyInMain(oldPath)) {
+            return MAIN_REPOSITORY.rename(oldPath, newPath);
+        }
+        for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
+            ResourceRepository fellow = fellowEntry.getValue();
+            oldPath = getCorrespondPath(fellow, oldPath);
+            if (fellow.exist(oldPath)) {
+                // The new path is mapped into the same fellow, so a rename never moves a file
+                // between repositories.
+                return fellow.rename(oldPath, getCorrespondPath(fellow, newPath));
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 追加写文件 InputSteam
+     */
+    @Override
+    public void appendWrite(String path, InputStream src) throws ResourceIOException {
+        // The whole stream is buffered in memory before appending.
+        this.appendWrite(path, ResourceIOUtils.inputStream2Bytes(src));
+    }
+
+    @Override
+    public void appendWrite(String path, byte[] src) throws ResourceIOException {
+
+        if (existOnlyInMain(path)) {
+            MAIN_REPOSITORY.appendWrite(path, src);
+        } else {
+            // If the path exists nowhere, nothing is written.
+            for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
+                ResourceRepository fellow = fellowEntry.getValue();
+                path = getCorrespondPath(fellow, path);
+                if (fellow.exist(path)) {
+                    fellow.appendWrite(path, src);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void shutDown() {
+        MAIN_REPOSITORY.shutDown();
+        for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
+            ResourceRepository fellow = fellowEntry.getValue();
+            fellow.shutDown();
+        }
+    }
+
+    @Override
+    public void attach(ResourceRepository fellow) {
+        this.fellows.put(fellow.getRepoName(), fellow);
+    }
+
+    @Override
+    public void detach(String name) {
+        // Throws NullPointerException if no fellow has this name.
+        this.fellows.remove(name).shutDown();
+    }
+
+    @Override
+    public ResourceRepository getMaster() {
+        return MAIN_REPOSITORY;
+    }
+
+
+    @Override
+    public Set<String> getFellows() {
+        // This is the live key view, so it reflects later attach and detach calls.
+        return this.fellows.keySet();
+    }
+
+
+    /**
+     * 获取相对的path
+     */
+    private String getRelativePath(String path) {
+        // Takes everything after the main work root plus one separator character. For example,
+        // root "/w" and path "/w/r/a" give "r/a". If the root is missing, the path is returned
+        // unchanged and an error is logged.
+        int index = path.indexOf(MAIN_REPOSITORY.getWorkRoot());
+        if (index > -1) {
+            return path.substring(index + MAIN_REPOSITORY.getWorkRoot().length() + 1);
+        }
+        FineLoggerFactory.getLogger().error("[Resource] Can not recognize path: {}.", path);
+        return path;
+    }
+
+    /**
+     * 返回合适的 path
+     */
+    private String getCorrespondPath(ResourceRepository fellow, String path) {
+        return StableUtils.pathJoin(fellow.getWorkRoot(), getRelativePath(path));
+
+    }
+
+
+}

@@ -1,0 +1,5 @@
+package com.fr.process.engine;
+
+public interface PipeFire extends EventFire, EventSyncFire {
+    void stop();
+}

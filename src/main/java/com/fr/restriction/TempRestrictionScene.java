@@ -1,0 +1,4 @@
+package com.fr.restriction;
+
+public interface TempRestrictionScene {
+}

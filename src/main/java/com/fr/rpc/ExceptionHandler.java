@@ -1,0 +1,6 @@
+package com.fr.rpc;
+
+public interface ExceptionHandler<T> {
+
+    T callHandler(RPCInvokerExceptionInfo exceptionInfo);
+}

@@ -1,0 +1,16 @@
+package com.fr.stable.fun.impl;
+
+import com.fr.stable.fun.DynamicAccessorKeyProvider;
+import com.fr.stable.fun.mark.API;
+
+@API(level = 1)
+public abstract class AbstractDynamicAccessorKeyProvider extends AbstractProvider implements DynamicAccessorKeyProvider {
+    /**
+     * Only fixes the API level at 1; other behavior comes from AbstractProvider.
+     */
+    @Override
+    public int currentAPILevel() {
+        return 1;
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.fr.stable.fun.impl;
+
+import com.fr.stable.fun.SpecialCharProcessor;
+import com.fr.stable.fun.mark.API;
+
+/**
+ * Base for special-char processors: API level 1 and layer index -1.
+ */
+@API(level = 1)
+public abstract class AbstractSpecialCharProcessor implements SpecialCharProcessor {
+
+
+    @Override
+    public int currentAPILevel() {
+        return 1;
+    }
+
+    @Override
+    public int layerIndex() {
+        return -1;
+    }
+}

@@ -1,0 +1,114 @@
+package com.fr.stable.help;
+
+import com.fr.log.FineLoggerFactory;
+import com.fr.stable.ArrayUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * 这个ClassLoader需要注意本身和加载的资源在同一个jar包中
+ */
+public class FineClassLoader extends ClassLoader {
+
+	private Map<String, Class> loadedClassPool = new ConcurrentHashMap<String, Class>();
+
+	/**
+	 * 从本类所在的classpath读取字节码并定义类
+	 */
+	@Override
+	public Class<?> findClass(String paramString) {
+		// If the class file is missing, loadClassData returns an empty array and defineClass
+		// throws ClassFormatError.
+		byte[] arrayOfByte = loadClassData(paramString);
+		return  defineClass(paramString, arrayOfByte, 0, arrayOfByte.length);
+	}
+
+	/**
+	 * 已加载的类从缓存中取；com.fr开头的类由本加载器读取，
+	 * 其他类先交给父加载器，找不到时再由本加载器读取。
+	 */
+	@Override
+	public synchronized Class<?> loadClass(String className, boolean resolve) throws ClassNotFoundException {
+
+		Class clazz = null;
+		// Served from the cache first, so each name is defined at most once by this loader.
+		if (loadedClassPool.containsKey(className)) {
+
+			clazz = loadedClassPool.get(className);
+		} else {
+			// 非com.fr开头的类先交给父加载器
+			if (!className.startsWith("com.fr")) {
+				try {
+					clazz = super.loadClass(className, false);
+				} catch (ClassNotFoundException e) {
+					// A parent miss is only printed; clazz stays null so this loader tries next.
+					e.printStackTrace();
+				}
+			}
+			try {
+				if (clazz == null) {
+					clazz = loadByFineClassLoader(className);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			// A null result is never cached and is returned as is, not thrown as
+			// ClassNotFoundException.
+			if (clazz != null) {
+				loadedClassPool.put(className, clazz);
+			}
+		}
+		// With resolve true and clazz null, resolveClass receives null.
+		if (resolve) {
+			resolveClass(clazz);
+		}
+		return clazz;
+	}
+
+	private Class loadByFineClassLoader(String className) {
+		Class clazz = null;
+		try {
+			byte[] arrayOfByte = loadClassData(className);
+			clazz = defineClass(className, arrayOfByte, 0, arrayOfByte.length);
+		} catch (Exception e) {
+			// Any failure in reading or defining, including an empty array, yields null here.
+			clazz = null;
+		}
+		return clazz;
+	}
+
+	@NotNull
+	private byte[] loadClassData(String paramString) {
+		// For example, a.b.C becomes /a/b/C.class, resolved from the root of this class's
+		// classpath.
+		String path = '/' + paramString.replace('.', '/') + ".class";
+		InputStream localInputStream = FineClassLoader.class.getResourceAsStream(path);
+		if (localInputStream == null) {
+			return ArrayUtils.EMPTY_BYTE_ARRAY;
+		} else {
+			try {
+				return readFully(localInputStream);
+			} catch (IOException e) {
+				FineLoggerFactory.getLogger().error(e.getMessage(), e);
+				return ArrayUtils.EMPTY_BYTE_ARRAY;
+			}
+		}
+	}
+
+	private static byte[] readFully(InputStream paramInputStream) throws IOException {
+		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+		byte[] arrayOfByte = new byte[8192];
+		int i = 0;
+		// The loop stops at -1 (end of stream) or at a read of 0 bytes.
+		while ((i = paramInputStream.read(arrayOfByte)) > 0) {
+			localByteArrayOutputStream.write(arrayOfByte, 0, i);
+		}
+		return localByteArrayOutputStream.toByteArray();
+	}
+}

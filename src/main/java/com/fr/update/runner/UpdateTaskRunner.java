@@ -1,0 +1,9 @@
+package com.fr.update.runner;
+
+/**
+ * One step of the update process, started with run.
+ */
+public interface UpdateTaskRunner {
+
+    void run();
+}

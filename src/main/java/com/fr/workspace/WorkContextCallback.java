@@ -1,0 +1,11 @@
+package com.fr.workspace;
+
+/**
+ * 切换WorkContext的回调
+ */
+public interface WorkContextCallback {
+    /**
+     * 回调
+     */
+    void done();
+}

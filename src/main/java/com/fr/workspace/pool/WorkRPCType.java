@@ -1,0 +1,7 @@
+package com.fr.workspace.pool;
+
+public enum WorkRPCType {
+    Simple,
+    Local,
+    Server
+}
