@@ -451,7 +451,7 @@ public class BaseUtils {
         // A registered process takes over drawing completely.
         AutoChangeLineAndDrawProcess process = AutoChangeLineAndDrawManager.getProcess();
         if (process != null) {
-            process.drawRotationText(g2d, textString, new ObjectHolder<Style>(style), sf, width, height, ah, resolution);
+            process.drawRotationText(g2d, textString, new ObjectHolder(style), sf, width, height, ah, resolution);
             return;
         }
 
@@ -716,7 +716,7 @@ public class BaseUtils {
 
         AutoChangeLineAndDrawProcess process = AutoChangeLineAndDrawManager.getProcess();
         if (process != null) {
-            return process.autoChangeLine(text, new ObjectHolder<Style>(style), rsize);
+            return process.autoChangeLine(text, new ObjectHolder(style), rsize);
         }
 
         if (f == null) {

@@ -395,7 +395,7 @@ public class BaseXMLUtils {
 					ExtraClassManagerProvider impl = (ExtraClassManagerProvider) PluginModule
 							.getAgent(PluginModule.ExtraCore);
 					if (impl != null) {
-						ParameterProvider[] uipps = impl.getArray("Parameter");
+						ParameterProvider[] uipps = impl.getArray("Parameter").toArray(new ParameterProvider[0]);
 						for (ParameterProvider uipp : uipps) {
 							if (reader.getTagName().equals(uipp.xmlTag())) {
 								ParameterProvider provider = (ParameterProvider) uipp.newInstance();

@@ -219,7 +219,7 @@ public final class DefaultNameSpace extends AbstractNameSpace {
 
             ExtraClassManagerProvider manager = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
             if (manager != null) {
-                for (FunctionDefendProvider provider : manager.getArray("FunctionDefendProvider")) {
+                for (FunctionDefendProvider provider : manager.<FunctionDefendProvider>getArray("FunctionDefendProvider")) {
                     if (provider.match(cal, clazz)) {
                         return provider.replacer(cal, clazz);
                     }

@@ -53,7 +53,7 @@ public class QuartzContext {
         props.put("com.fr.third.v2.org.quartz.jobStore.class", "com.fr.third.v2.org.quartz.impl.jdbcjobstore.JobStoreTX");
         // "myDS" must match the name used in the myDS.* keys.
         props.put("com.fr.third.v2.org.quartz.jobStore.dataSource", "myDS");
-        props.put("com.fr.third.v2.org.quartz.jobStore.currentId", ClusterBridge.getView().getCurrentId());
+        props.put("com.fr.third.v2.org.quartz.scheduler.instanceId", ClusterBridge.getView().getCurrentId());
         props.put("com.fr.third.v2.org.quartz.dataSource.myDS.connectionProvider.class", "com.fr.scheduler.ScheduleConnection");
         props.put("com.fr.third.v2.org.quartz.jobStore.isClustered", Boolean.FALSE);
 

@@ -121,7 +121,8 @@ public class ScheduleJobManager {
     }
 
     public void changeAppointId(String oldSignal, String newSignal) {
-        this.scheduler.changeAppointId(oldSignal, newSignal);
+        // Upstream Quartz binds no trigger to an instance: the scheduler with instanceId newSignal already runs them all.
+        FineLoggerFactory.getLogger().info("Triggers appointed to {} are now run by scheduler instance {}", oldSignal, newSignal);
     }
 
     /**

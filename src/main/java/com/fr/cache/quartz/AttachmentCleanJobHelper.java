@@ -68,7 +68,7 @@ public class AttachmentCleanJobHelper {
         }
 
 		JobKey jobKey = new JobKey(JOB_NAME, JOB_GROUP);
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 
 		TriggerBuilder triggerBuilder = TriggerBuilder.newTrigger();
 		try {

@@ -68,7 +68,7 @@ public class StoreProcedureAssist {
                 // 往存储过程嵌入其它存储过程数据集
 
                 ProcedureDataModel procedureDataModel = matches.get(0);
-                Map<String, ProcedureDataModel> map = new HashMap<String, ProcedureDataModel>();
+                Map<String, com.fr.general.data.DataModel> map = new HashMap<String, com.fr.general.data.DataModel>();
                 // base is the text before the matched name, minus the separator. For "p_rs" with
                 // name "rs", base is "p".
                 String base = tableName.substring(0, tableName.indexOf(procedureDataModel.getName()) - 1);

@@ -825,7 +825,7 @@ public class EmbeddedTableData extends AbstractParameterTableData implements XML
         if (factory != null) {
             // Each accepting provider receives the model returned by the previous one, so the
             // order of the providers matters.
-            DSModifyProvider[] dsModifyMarts = factory.getArray("DSModifyProvider");
+            java.util.Set<DSModifyProvider> dsModifyMarts = factory.getArray("DSModifyProvider");
             for (DSModifyProvider dsm : dsModifyMarts) {
                 if (dsm.accept(tableData, calculator, dm)) {
                     dm = dsm.modify(tableData, calculator, dm);
@@ -940,7 +940,7 @@ public class EmbeddedTableData extends AbstractParameterTableData implements XML
     }
 
     @Override
-    public void filterDataType(Class<?> cls) {
+    public void filterDataType(Class cls) {
         List rowDataAll = getRowDataWrapper().getRowData();
         for (int rowIndex = 0; rowIndex < getRowCount(); rowIndex++) {
             List rowData = (List) rowDataAll.get(rowIndex);

@@ -40,7 +40,7 @@ public class LocalFileNodes implements FileNodes {
 
         // This lists one level only. Each child's envPath is the parent path joined with the child
         // name.
-        List<FineFileEntry> entryList = ResourceIOUtils.listEntry(path);
+        FineFileEntry[] entryList = ResourceIOUtils.listEntry(path);
         for (FineFileEntry entry : entryList) {
             result.add(new FileNode(StableUtils.pathJoin(path, entry.getName()), entry.isDirectory()));
         }

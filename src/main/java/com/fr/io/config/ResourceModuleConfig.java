@@ -91,7 +91,7 @@ public class ResourceModuleConfig extends DefaultConfiguration implements Resour
         if (StringUtils.isEmpty(currentId)) {
             currentId = ClusterBridge.getView().getCurrent().getID();
         }
-        return workRoots.get().get(currentId);
+        return (String) workRoots.get().get(currentId);
     }
 
     /**
@@ -108,7 +108,7 @@ public class ResourceModuleConfig extends DefaultConfiguration implements Resour
 
     @Override
     public String[] getFellows() {
-        return fellows.get().toArray(new String[0]);
+        return (String[]) fellows.get().toArray(new String[0]);
     }
 
     /**
@@ -135,7 +135,7 @@ public class ResourceModuleConfig extends DefaultConfiguration implements Resour
 
     @Override
     public String[] getOptions() {
-        return options.get().toArray(new String[0]);
+        return (String[]) options.get().toArray(new String[0]);
     }
 
     /**
@@ -160,7 +160,7 @@ public class ResourceModuleConfig extends DefaultConfiguration implements Resour
 
     @Override
     public RepositoryProfile[] getProfiles() {
-        return profiles.get().values().toArray(new RepositoryProfile[0]);
+        return (RepositoryProfile[]) profiles.get().values().toArray(new RepositoryProfile[0]);
     }
 
     /**
@@ -169,7 +169,7 @@ public class ResourceModuleConfig extends DefaultConfiguration implements Resour
      */
     @Override
     public void addProfile(RepositoryProfile profile) {
-        RepositoryProfile profileInConfig = profiles.get(profile.getRepoName());
+        RepositoryProfile profileInConfig = (RepositoryProfile) profiles.get(profile.getRepoName());
         if (profileInConfig == null) {
             profiles.put(profile.getRepoName(), profile);
         } else {

@@ -126,7 +126,7 @@ public class WebSocketActivator extends Activator implements Prepare {
         // 解决跨域问题
         config.setOrigin(WebSocketConfig.getInstance().getCorsOriginConfig());
         // Allows the authentication headers through cross-origin requests.
-        config.setAccessControlAllowHeaders("fine_username,fine_auth_token");
+        // upstream netty-socketio has no setter for Access-Control-Allow-Headers (it always allows Content-Type)
     }
 
     /**
@@ -161,7 +161,7 @@ public class WebSocketActivator extends Activator implements Prepare {
      * the fifth failure.
      */
     private void startRecurse(final com.fr.third.socketio.SocketIOServer server, final int port) {
-        server.start(new FutureListener<Void>() {
+        server.startAsync().addListener(new FutureListener<Void>() {
             @Override
             public void operationComplete(Future<Void> future) throws Exception {
                 if (future.isSuccess()) {
@@ -248,7 +248,7 @@ public class WebSocketActivator extends Activator implements Prepare {
     public void stop() {
         // Does nothing if the server was never created.
         if (SocketIOServerFactory.getSocketIOServer() != null) {
-            SocketIOServerFactory.getSocketIOServer().stopImmediately();
+            SocketIOServerFactory.getSocketIOServer().stop();
         }
     }
 

@@ -8,6 +8,7 @@ import com.fr.cluster.engine.member.persistence.ClusterDBPersistence;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.StringUtils;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -81,7 +82,7 @@ public class ClusterMemberDetector implements MemberDetector {
         }
 
         // 从数据库获取全量节点信息
-        List<ClusterNode> nodes = ClusterDBPersistence.getInstance().getAll();
+        List<ClusterNode> nodes = Arrays.asList(ClusterDBPersistence.getInstance().getAll());
         for (ClusterNode node : nodes) {
             // 当节点不是自身节点，并且存活，返回集群中存在其他节点
             if (!nodeId.equals(node.getID()) && this.alive(node)) {

@@ -1,5 +1,7 @@
 package com.fr.collections.cluster.params;
 
+import com.fr.third.redis.clients.jedis.Protocol.Keyword;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;

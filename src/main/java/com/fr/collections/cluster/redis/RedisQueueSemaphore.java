@@ -42,7 +42,7 @@ public class RedisQueueSemaphore extends RedisSemaphore {
 
     @Override
     public String getSaveName() {
-        return prefixName(BBQ_PREFIX, name);
+        return prefixName(BBQ_PREFIX, getOriginalName());
     }
 
     @Override
@@ -69,7 +69,7 @@ public class RedisQueueSemaphore extends RedisSemaphore {
             parameters.add(encodeValue(value));
         }
         String script = getScriptById("redisQueueSemaphoreTryAcquire");
-        Object result = eval(encodeString(script), Arrays.asList(encodeString(name)), parameters);
+        Object result = eval(encodeString(script), Arrays.asList(encodeString(getOriginalName())), parameters);
         return BOOLEAN_CONVERTOR.convert(result);
     }
 
@@ -79,7 +79,7 @@ public class RedisQueueSemaphore extends RedisSemaphore {
     public Object tryRelease() {
         String channelName = getChannelName();
         String script = getScriptById("redisQueueSemaphoreTryRelease");
-        return eval(encodeString(script), Arrays.asList(encodeString(name)), Arrays.asList(encodeString(queueName), encodeIntParameter(1), encodeString(channelName)));
+        return eval(encodeString(script), Arrays.asList(encodeString(getOriginalName())), Arrays.asList(encodeString(queueName), encodeIntParameter(1), encodeString(channelName)));
 
     }
 

@@ -58,7 +58,7 @@ public class Holders {
      */
     @Deprecated
     public static <K> Conf<Collection<K>> collection(String property, Collection<K> defaultValue, Class<K> classType, String nameSpace) {
-        return new ColConf<Collection<K>>(property, defaultValue, classType).setNameSpace(nameSpace);
+        return (Conf) new ColConf<Collection<K>>(property, defaultValue, classType).setNameSpace(nameSpace);
     }
 
     /**

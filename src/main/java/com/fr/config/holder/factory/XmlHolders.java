@@ -21,14 +21,14 @@ public class XmlHolders {
     @Deprecated
     public static <T extends XMLable> Conf<T> obj(String property, T defaultValue, Class<T> classType, String nameSpace) {
         // The value must implement XMLable; it is bound to nameSpace at creation.
-        return new XmlConf<T>(property, defaultValue, classType).setNameSpace(nameSpace);
+        return (Conf) new XmlConf<T>(property, defaultValue, classType).setNameSpace(nameSpace);
     }
 
     /**
      * 用于定义对象
      */
     public static <T extends XMLable> Conf<T> obj(T defaultValue, Class<T> classType) {
-        return new XmlConf<T>(defaultValue, classType);
+        return (Conf) new XmlConf<T>(defaultValue, classType);
     }
 
     /**
@@ -36,7 +36,7 @@ public class XmlHolders {
      */
     public static <T extends XMLable> Conf<T> obj(T defaultValue, Class<T> classType, String property) {
         // property is used as the key written to the database instead of a derived one.
-        return new XmlConf<T>(defaultValue, classType, property);
+        return (Conf) new XmlConf<T>(defaultValue, classType, property);
     }
 
     /**

@@ -247,7 +247,7 @@ public class ObjectMapConf<T extends Map> extends AbstractMapHolder<Map> {
                 if (!(((Map.Entry<?, ?>) key).getValue() instanceof UniqueKey)) {
                     throw new CloneNotSupportedException(v.getClass().getName() + " should implement " + "UniqueKey");
                 }
-                UniqueKey newKey = ((UniqueKey) v).clone();
+                UniqueKey newKey = (UniqueKey) ((UniqueKey) v).clone();
                 t0.put(((Map.Entry<?, ?>) key).getKey(), newKey);
             }
             newObj.t = t0;

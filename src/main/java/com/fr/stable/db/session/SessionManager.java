@@ -12,6 +12,9 @@ import com.fr.third.org.hibernate.Session;
 import com.fr.third.org.hibernate.SessionFactory;
 import com.fr.third.org.hibernate.boot.registry.BootstrapServiceRegistryBuilder;
 import com.fr.third.org.hibernate.cfg.Configuration;
+import com.fr.third.org.hibernate.engine.jdbc.batch.internal.BatchBuilderMXBean;
+import com.fr.third.org.hibernate.engine.jdbc.batch.spi.BatchBuilder;
+import com.fr.third.org.hibernate.engine.spi.SessionImplementor;
 import com.fr.third.org.hibernate.jdbc.Work;
 import com.fr.third.org.hibernate.resource.jdbc.spi.JdbcSessionOwner;
 
@@ -207,7 +210,7 @@ public class SessionManager {
 			// useBatch has no effect.
 			if (useBatch && session instanceof JdbcSessionOwner) {
 				JdbcSessionOwner sessionOwner = (JdbcSessionOwner) session;
-				sessionOwner.setJdbcBatchSize(BATCH_SIZE);
+				((BatchBuilderMXBean) ((SessionImplementor) sessionOwner).getFactory().getServiceRegistry().getService(BatchBuilder.class)).setJdbcBatchSize(BATCH_SIZE);
 			}
 			
 			interceptor = item.getCreationOption().getInterceptor();

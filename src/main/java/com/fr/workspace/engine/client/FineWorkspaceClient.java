@@ -1,7 +1,7 @@
 package com.fr.workspace.engine.client;
 
 import com.fr.concurrent.NamedThreadFactory;
-import com.fr.event.Counter;
+import com.fr.cluster.engine.assist.Counter;
 import com.fr.event.Event;
 import com.fr.event.EventDispatcher;
 import com.fr.event.ListenerAdaptor;

@@ -419,7 +419,7 @@ public class ClusterMemberActivator extends Activator implements Prepare {
 			Collections.sort(list, new Comparator<ClusterNode>() {
 				@Override
 				public int compare(ClusterNode n1, ClusterNode n2) {
-					return n1.getTrait(NodeTrait.Type.START_TIME).compareTo(n2.getTrait(NodeTrait.Type.START_TIME));
+					return (Integer) n1.getTrait(NodeTrait.Type.START_TIME).compareTo(n2.getTrait(NodeTrait.Type.START_TIME));
 				}
 			});
 			return list.get(0);
@@ -431,10 +431,10 @@ public class ClusterMemberActivator extends Activator implements Prepare {
 
 	private boolean isFirstNodeLeft(ClusterView clusterView, ClusterNode param) {
 		// Unboxes START_TIME. A node without that trait would make the comparison throw.
-		Long startTime = param.getTrait(NodeTrait.Type.START_TIME).get();
+		Long startTime = (Long) param.getTrait(NodeTrait.Type.START_TIME).get();
 		boolean isFirst = true;
 		for (ClusterNode node : clusterView.listNodes()) {
-			Long otherTime = node.getTrait(NodeTrait.Type.START_TIME).get();
+			Long otherTime = (Long) node.getTrait(NodeTrait.Type.START_TIME).get();
 			// With an empty node list the loop does not run and the method returns true.
 			isFirst &= startTime < otherTime;
 		}

@@ -1,5 +1,6 @@
 package com.fr.cluster.engine.member.view;
 
+import com.fr.cluster.core.ClusterMergeSubView;
 import com.fr.cluster.core.ClusterMergeView;
 import com.fr.cluster.core.ClusterNode;
 import com.fr.cluster.core.ClusterNodeState;

@@ -13,6 +13,7 @@ import com.fr.cluster.rpc.base.InvokerFilter;
 import com.fr.cluster.rpc.base.InvokerHandler;
 import com.fr.cluster.rpc.proxy.RPCInvokeStrategy;
 import com.fr.cluster.rpc.proxy.RPCProxyFactory;
+import com.fr.cluster.rpc.proxy.RPCProxyFactory.Builder;
 import com.fr.cluster.rpc.proxy.RemoteResultHandler;
 import com.fr.rpc.CastDiscardOwnInvokerHandler;
 import com.fr.rpc.DefaultInvokerHandler;

@@ -30,6 +30,15 @@ public class AbstractRecursiveLock extends RedisLock {
         return prefixName(keyPrefix, prefixName("rcs_rw_lock", name));
     }
 
+    /**
+     * Unlock messages of a child lock name its parents by their save names, so waiters listen on
+     * the save name too.
+     */
+    @Override
+    public String getHierarchicalChannelName() {
+        return getSaveName();
+    }
+
     @NotNull
     @Override
     public Condition newCondition() {
@@ -65,7 +74,7 @@ public class AbstractRecursiveLock extends RedisLock {
     protected void createAllParameter(List<byte[]> parameter) {
         for (String name : getParentPaths()) {
             if (StringUtils.isNotEmpty(name)) {
-                parameter.add(encodeString(getParentSaveName(name)));
+                parameter.add(encodeString(getParentSaveName(keyPrefix + name)));
             }
         }
     }
@@ -76,7 +85,7 @@ public class AbstractRecursiveLock extends RedisLock {
     protected void createAllParameterWithChannel(List<byte[]> parameter) {
         for (String name : getParentPaths()) {
             if (StringUtils.isNotEmpty(name)) {
-                String parentSaveName = getParentSaveName(name);
+                String parentSaveName = getParentSaveName(keyPrefix + name);
                 parameter.add(encodeString(parentSaveName));
                 parameter.add(encodeString(getUnLockMessage(parentSaveName, LockPubSub.unlockMessage)));
 
@@ -90,7 +99,7 @@ public class AbstractRecursiveLock extends RedisLock {
      */
     private List<String> getParentPaths() {
         final String separator = "/";
-        String path = name.startsWith(separator) ? name : separator + name;
+        String path = getOriginalName().startsWith(separator) ? getOriginalName() : separator + getOriginalName();
 
         List<String> paths = new ArrayList<>();
         int index = path.lastIndexOf(separator);

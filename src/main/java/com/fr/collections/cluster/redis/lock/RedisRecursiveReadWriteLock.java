@@ -31,7 +31,7 @@ public class RedisRecursiveReadWriteLock extends AbstractRecursiveLock implement
                 // Second null check under the monitor so two racing threads cannot build two read
                 // locks; the field is volatile so the published instance is fully visible.
                 if (readLock == null) {
-                    readLock = new RedisRecursiveReadLock(name, getCollectionsClient(), getPool());
+                    readLock = new RedisRecursiveReadLock(getOriginalName(), getCollectionsClient(), getPool());
                 }
             }
         }
@@ -44,7 +44,7 @@ public class RedisRecursiveReadWriteLock extends AbstractRecursiveLock implement
             synchronized (this) {
                 // Same double-checked creation as readLock, guarded by the same monitor.
                 if (writeLock == null) {
-                    writeLock = new RedisRecursiveWriteLock(name, getCollectionsClient(), getPool());
+                    writeLock = new RedisRecursiveWriteLock(getOriginalName(), getCollectionsClient(), getPool());
                 }
             }
         }

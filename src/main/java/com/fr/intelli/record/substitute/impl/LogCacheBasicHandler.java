@@ -57,7 +57,7 @@ public class LogCacheBasicHandler implements LogCacheHandler{
     public Set<List<Object>> getAllCache() throws Exception {
         // A HashSet, so two recovered lists that are equal collapse into one entry.
         Set<List<Object>> localCacheObjs = new HashSet<List<Object>>();
-        List<List<LogCacheData>> alllocalCases = cacheStore.readDatas();
+        Set<List<LogCacheData>> alllocalCases = cacheStore.readDatas();
         for (List<LogCacheData> logCachJsonDatas : alllocalCases) {
             for(LogCacheData logCacheData : logCachJsonDatas) {
                 // A stored type name whose class is not on the classpath throws

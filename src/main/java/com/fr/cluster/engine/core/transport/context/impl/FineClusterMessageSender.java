@@ -105,7 +105,7 @@ public class FineClusterMessageSender implements ClusterMessageSender{
     public void send(ClusterNode targetNode, ClusterMessageReceiver receiver, ClusterMessage message,
                      RequestOptions options, final Callback callback) throws Exception{
         Message jMessage = wrapMsg(targetNode, receiver, message);
-        J_DISPATCHER.sendMessageWithFuture(jMessage, options).setListener(new FutureListener<ClusterMessage>() {
+        J_DISPATCHER.<ClusterMessage>sendMessageWithFuture(jMessage, options).setListener(new FutureListener<ClusterMessage>() {
             @Override
             public void futureDone(Future<ClusterMessage> future) {
                 try{
@@ -123,7 +123,7 @@ public class FineClusterMessageSender implements ClusterMessageSender{
         Message jMessage = wrapMsg(null, receiver, message);
         List<Address> targets = getMembers(false);
 
-        J_DISPATCHER.castMessageWithFuture(targets, jMessage, options).setListener(new FutureListener<RspList<ClusterMessage>>() {
+        J_DISPATCHER.<ClusterMessage>castMessageWithFuture(targets, jMessage, options).setListener(new FutureListener<RspList<ClusterMessage>>() {
             @Override
             public void futureDone(Future<RspList<ClusterMessage>> future) {
                 try {

@@ -1,0 +1,106 @@
+package com.fr.cert.token;
+
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * JWT的声明部分(payload)
+ */
+public class Claims extends LinkedHashMap<String, Object> {
+
+    private static final long serialVersionUID = -1387329826718364517L;
+
+    public static final String ISSUER = "iss";
+    public static final String SUBJECT = "sub";
+    public static final String EXPIRATION = "exp";
+    public static final String ISSUED_AT = "iat";
+    public static final String ID = "jti";
+    public static final String DESCRIPTION = "description";
+
+    public Claims() {
+    }
+
+    public Claims(Map<String, ?> map) {
+        super(map);
+    }
+
+    public String getSubject() {
+        return getString(SUBJECT);
+    }
+
+    public Claims setSubject(String subject) {
+        return setValue(SUBJECT, subject);
+    }
+
+    public String getDescription() {
+        return getString(DESCRIPTION);
+    }
+
+    public Claims setDescription(String description) {
+        return setValue(DESCRIPTION, description);
+    }
+
+    public String getIssuer() {
+        return getString(ISSUER);
+    }
+
+    public Claims setIssuer(String issuer) {
+        return setValue(ISSUER, issuer);
+    }
+
+    public String getId() {
+        return getString(ID);
+    }
+
+    public Claims setId(String id) {
+        return setValue(ID, id);
+    }
+
+    /**
+     * 过期时间, 没有时为null
+     */
+    public Date getExpiration() {
+        return getDate(EXPIRATION);
+    }
+
+    public Claims setExpiration(Date date) {
+        return setValue(EXPIRATION, date == null ? null : date.getTime() / 1000L);
+    }
+
+    public Date getIssuedAt() {
+        return getDate(ISSUED_AT);
+    }
+
+    public Claims setIssuedAt(Date date) {
+        return setValue(ISSUED_AT, date == null ? null : date.getTime() / 1000L);
+    }
+
+    private String getString(String name) {
+        Object value = get(name);
+        return value == null ? null : value.toString();
+    }
+
+    /**
+     * 时间按JWT的约定以秒存储
+     */
+    private Date getDate(String name) {
+        Object value = get(name);
+        if (value instanceof Number) {
+            return new Date(((Number) value).longValue() * 1000L);
+        }
+        if (value instanceof String) {
+            return new Date(Long.parseLong((String) value) * 1000L);
+        }
+        return null;
+    }
+
+    private Claims setValue(String name, Object value) {
+        if (value == null) {
+            remove(name);
+        } else {
+            put(name, value);
+        }
+        return this;
+    }
+}

@@ -1,0 +1,21 @@
+package com.fr.data.load;
+
+/**
+ * 延后执行的任务出错
+ */
+public class LazyExecutionException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public LazyExecutionException(String message) {
+        super(message);
+    }
+
+    public LazyExecutionException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public LazyExecutionException(Throwable cause) {
+        super(cause);
+    }
+}

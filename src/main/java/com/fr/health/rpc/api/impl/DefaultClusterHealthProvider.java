@@ -1,0 +1,28 @@
+package com.fr.health.rpc.api.impl;
+
+import com.fr.cluster.core.FineHealthDetails;
+import com.fr.health.factory.FineModuleHealthFactory;
+import com.fr.health.recorder.FineHealthRecorder;
+import com.fr.health.rpc.api.ClusterHealthProvider;
+
+/**
+ * 本地实现：从健康记录器读取本节点的健康状况
+ */
+public class DefaultClusterHealthProvider implements ClusterHealthProvider {
+
+    public static final DefaultClusterHealthProvider INSTANCE = new DefaultClusterHealthProvider();
+
+    private DefaultClusterHealthProvider() {
+
+    }
+
+    @Override
+    public FineHealthDetails[] getNodeHealth() {
+        FineHealthRecorder recorder = FineModuleHealthFactory.getRecorder();
+        if (recorder == null) {
+            return new FineHealthDetails[0];
+        }
+        FineHealthDetails[] details = recorder.getHealthDetails();
+        return details == null ? new FineHealthDetails[0] : details;
+    }
+}

@@ -1,0 +1,64 @@
+package com.fr.locale;
+
+/**
+ * Where the text providers are found. The general module registers the server, web-page and
+ * request providers when it loads; until then, and for designer texts, a provider of the
+ * resources added to it is used.
+ */
+public class InterProviderFactory {
+
+    private static final DefaultInterProvider DEFAULT = new DefaultInterProvider();
+
+    private static final DefaultInterProvider DESIGN = new DefaultInterProvider();
+
+    private static volatile InterProvider provider;
+
+    private static volatile ClientI18nProvider clientProvider;
+
+    private static volatile FrontProvider frontProvider;
+
+    private InterProviderFactory() {
+    }
+
+    /**
+     * the provider of server texts
+     */
+    public static InterProvider getProvider() {
+        InterProvider p = provider;
+        return p == null ? DEFAULT : p;
+    }
+
+    public static void registerProvider(InterProvider interProvider) {
+        provider = interProvider;
+    }
+
+    /**
+     * the provider of texts sent to web pages
+     */
+    public static ClientI18nProvider getClientProvider() {
+        ClientI18nProvider p = clientProvider;
+        return p == null ? DEFAULT : p;
+    }
+
+    public static void registerClientProvider(ClientI18nProvider provider) {
+        clientProvider = provider;
+    }
+
+    /**
+     * the provider of texts in the locale of the web request being served
+     */
+    public static FrontProvider getFrontProvider() {
+        return frontProvider;
+    }
+
+    public static void registerFrontProvider(FrontProvider provider) {
+        frontProvider = provider;
+    }
+
+    /**
+     * the provider of designer texts
+     */
+    public static InterProvider getDesignI18nProvider() {
+        return DESIGN;
+    }
+}

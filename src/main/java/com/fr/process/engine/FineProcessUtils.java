@@ -1,0 +1,29 @@
+package com.fr.process.engine;
+
+/**
+ * 子进程的工具
+ */
+public class FineProcessUtils {
+
+    private FineProcessUtils() {
+    }
+
+    /**
+     * 进程是否仍在运行, 进程为null时为false
+     *
+     * @param process 进程
+     * @return 是否在运行
+     */
+    public static boolean isAlive(Process process) {
+        if (process == null) {
+            return false;
+        }
+        try {
+            process.exitValue();
+            return false;
+        } catch (IllegalThreadStateException e) {
+            // 尚未退出
+            return true;
+        }
+    }
+}

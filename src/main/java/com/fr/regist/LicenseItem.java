@@ -1,0 +1,17 @@
+package com.fr.regist;
+
+/**
+ * Items a licence file carries.
+ */
+public enum LicenseItem {
+
+    /**
+     * key used to encrypt configuration xml
+     */
+    EncodeKey,
+
+    /**
+     * name of the licensed project
+     */
+    ProjectName
+}

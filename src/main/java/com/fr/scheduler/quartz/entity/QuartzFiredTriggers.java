@@ -1,0 +1,193 @@
+package com.fr.scheduler.quartz.entity;
+
+import com.fr.third.javax.persistence.Column;
+import com.fr.third.javax.persistence.Entity;
+import com.fr.third.javax.persistence.Id;
+import com.fr.third.javax.persistence.Table;
+
+import java.io.Serializable;
+import java.math.BigInteger;
+import java.util.Objects;
+
+/**
+ * 正在执行的触发器, a row of the Quartz JDBC job store table QRTZ_FIRED_TRIGGERS.
+ * Mapped so that the table is created with the other tables of the base database; Quartz
+ * itself reads and writes it through JDBC.
+ */
+@Entity
+@Table(name = QuartzFiredTriggers.TABLE_NAME)
+public class QuartzFiredTriggers implements Serializable {
+
+    private static final long serialVersionUID = 457474784111537989L;
+
+    public static final String TABLE_NAME = "QRTZ_FIRED_TRIGGERS";
+
+    @Id
+    @Column(name = "SCHED_NAME", nullable = false, length = 120)
+    private String scheduleName;
+
+    @Id
+    @Column(name = "ENTRY_ID", nullable = false, length = 95)
+    private String entryID;
+
+    @Column(name = "TRIGGER_NAME", length = 200)
+    private String triggerName;
+
+    @Column(name = "TRIGGER_GROUP", length = 200)
+    private String triggerGroup;
+
+    @Column(name = "INSTANCE_NAME", length = 200)
+    private String instanceName;
+
+    @Column(name = "FIRED_TIME", precision = 19, scale = 0)
+    private BigInteger firedTime;
+
+    @Column(name = "SCHED_TIME", precision = 19, scale = 0)
+    private BigInteger scheduleTime;
+
+    @Column(name = "PRIORITY")
+    private Integer priority;
+
+    @Column(name = "STATE", length = 16)
+    private String state;
+
+    @Column(name = "JOB_NAME", length = 200)
+    private String jobName;
+
+    @Column(name = "JOB_GROUP", length = 200)
+    private String jobGroup;
+
+    @Column(name = "IS_NONCONCURRENT")
+    private Boolean isNonconcurrent;
+
+    @Column(name = "REQUESTS_RECOVERY")
+    private Boolean requestsRecovery;
+
+    public QuartzFiredTriggers() {
+    }
+
+    public String getScheduleName() {
+        return scheduleName;
+    }
+
+    public void setScheduleName(String scheduleName) {
+        this.scheduleName = scheduleName;
+    }
+
+    public String getEntryID() {
+        return entryID;
+    }
+
+    public void setEntryID(String entryID) {
+        this.entryID = entryID;
+    }
+
+    public String getTriggerName() {
+        return triggerName;
+    }
+
+    public void setTriggerName(String triggerName) {
+        this.triggerName = triggerName;
+    }
+
+    public String getTriggerGroup() {
+        return triggerGroup;
+    }
+
+    public void setTriggerGroup(String triggerGroup) {
+        this.triggerGroup = triggerGroup;
+    }
+
+    public String getInstanceName() {
+        return instanceName;
+    }
+
+    public void setInstanceName(String instanceName) {
+        this.instanceName = instanceName;
+    }
+
+    public BigInteger getFiredTime() {
+        return firedTime;
+    }
+
+    public void setFiredTime(BigInteger firedTime) {
+        this.firedTime = firedTime;
+    }
+
+    public BigInteger getScheduleTime() {
+        return scheduleTime;
+    }
+
+    public void setScheduleTime(BigInteger scheduleTime) {
+        this.scheduleTime = scheduleTime;
+    }
+
+    public Integer getPriority() {
+        return priority;
+    }
+
+    public void setPriority(Integer priority) {
+        this.priority = priority;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public String getJobName() {
+        return jobName;
+    }
+
+    public void setJobName(String jobName) {
+        this.jobName = jobName;
+    }
+
+    public String getJobGroup() {
+        return jobGroup;
+    }
+
+    public void setJobGroup(String jobGroup) {
+        this.jobGroup = jobGroup;
+    }
+
+    public Boolean getIsNonconcurrent() {
+        return isNonconcurrent;
+    }
+
+    public void setIsNonconcurrent(Boolean isNonconcurrent) {
+        this.isNonconcurrent = isNonconcurrent;
+    }
+
+    public Boolean getRequestsRecovery() {
+        return requestsRecovery;
+    }
+
+    public void setRequestsRecovery(Boolean requestsRecovery) {
+        this.requestsRecovery = requestsRecovery;
+    }
+
+    /**
+     * Rows are identified by their key columns only.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof QuartzFiredTriggers)) {
+            return false;
+        }
+        QuartzFiredTriggers other = (QuartzFiredTriggers) o;
+        return Objects.equals(scheduleName, other.scheduleName)
+                && Objects.equals(entryID, other.entryID);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(scheduleName, entryID);
+    }
+}

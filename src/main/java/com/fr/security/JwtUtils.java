@@ -1,0 +1,125 @@
+package com.fr.security;
+
+import com.fr.cert.token.Claims;
+import com.fr.third.fasterxml.jackson.databind.ObjectMapper;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.Date;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * JWT的签发与解析, 使用HS256签名
+ */
+public class JwtUtils {
+
+    private static final String ALGORITHM = "HmacSHA256";
+    private static final String HEADER = "{\"alg\":\"HS256\",\"typ\":\"JWT\"}";
+    private static final ObjectMapper MAPPER = new ObjectMapper();
+    private static final int SECRET_LENGTH = 32;
+
+    /**
+     * 签名密钥, 默认每次启动随机生成
+     */
+    private static volatile byte[] secret = createSecret();
+
+    private JwtUtils() {
+    }
+
+    private static byte[] createSecret() {
+        byte[] bytes = new byte[SECRET_LENGTH];
+        new SecureRandom().nextBytes(bytes);
+        return bytes;
+    }
+
+    /**
+     * 设置签名密钥(集群各节点需一致)
+     */
+    public static void setSecret(byte[] key) {
+        if (key != null && key.length > 0) {
+            secret = key.clone();
+        }
+    }
+
+    /**
+     * 签发token
+     *
+     * @param subject     用户名
+     * @param description 描述(显示名)
+     * @param ttlMillis   有效期, 小于等于0时不过期
+     * @return token
+     */
+    public static String createJWT(String subject, String description, long ttlMillis) {
+        long now = System.currentTimeMillis();
+        Claims claims = new Claims();
+        claims.setId(UUID.randomUUID().toString());
+        claims.setSubject(subject);
+        claims.setDescription(description);
+        claims.setIssuedAt(new Date(now));
+        if (ttlMillis > 0) {
+            claims.setExpiration(new Date(now + ttlMillis));
+        }
+        try {
+            String content = encode(HEADER.getBytes(StandardCharsets.UTF_8)) + "."
+                    + encode(MAPPER.writeValueAsBytes(claims));
+            return content + "." + encode(sign(content));
+        } catch (Exception e) {
+            throw new RuntimeException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * 解析token, 签名不符或已过期时抛出异常
+     *
+     * @param token token
+     * @return 声明
+     */
+    public static Claims parseJWT(String token) {
+        if (token == null) {
+            throw new IllegalArgumentException("JWT is null.");
+        }
+        String[] parts = token.trim().split("\\.");
+        if (parts.length != 3) {
+            throw new IllegalArgumentException("Malformed JWT.");
+        }
+        try {
+            byte[] expected = sign(parts[0] + "." + parts[1]);
+            if (!MessageDigest.isEqual(expected, decode(parts[2]))) {
+                throw new IllegalArgumentException("JWT signature does not match.");
+            }
+            Map header = MAPPER.readValue(decode(parts[0]), Map.class);
+            if (!"HS256".equals(header.get("alg"))) {
+                throw new IllegalArgumentException("Unsupported JWT algorithm.");
+            }
+            Claims claims = new Claims(MAPPER.readValue(decode(parts[1]), Map.class));
+            Date expiration = claims.getExpiration();
+            if (expiration != null && expiration.getTime() < System.currentTimeMillis()) {
+                throw new IllegalStateException("JWT expired at " + expiration + ".");
+            }
+            return claims;
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Invalid JWT: " + e.getMessage(), e);
+        }
+    }
+
+    private static byte[] sign(String content) throws Exception {
+        Mac mac = Mac.getInstance(ALGORITHM);
+        mac.init(new SecretKeySpec(secret, ALGORITHM));
+        return mac.doFinal(content.getBytes(StandardCharsets.US_ASCII));
+    }
+
+    private static String encode(byte[] bytes) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+    }
+
+    private static byte[] decode(String text) {
+        return Base64.getUrlDecoder().decode(text);
+    }
+}

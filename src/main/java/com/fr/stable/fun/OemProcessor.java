@@ -1,0 +1,9 @@
+package com.fr.stable.fun;
+
+import com.fr.stable.fun.mark.Immutable;
+
+/**
+ * OEM定制
+ */
+public interface OemProcessor extends Immutable {
+}

@@ -1,0 +1,26 @@
+package com.fr.stable.query.data.column;
+
+/**
+ * 组合列中相邻两列之间的运算
+ */
+public enum ColumnOperator {
+    ADD("+"),
+    SUBTRACT("-"),
+    MULTIPLY("*"),
+    DIVIDE("/");
+
+    private final String symbol;
+
+    ColumnOperator(String symbol) {
+        this.symbol = symbol;
+    }
+
+    public String getSymbol() {
+        return symbol;
+    }
+
+    @Override
+    public String toString() {
+        return symbol;
+    }
+}

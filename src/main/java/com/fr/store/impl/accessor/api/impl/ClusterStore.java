@@ -1,0 +1,906 @@
+package com.fr.store.impl.accessor.api.impl;
+
+import com.fr.collections.cluster.params.FineListPosition;
+import com.fr.collections.cluster.params.FineScanParams;
+import com.fr.collections.cluster.params.FineScanResult;
+import com.fr.collections.cluster.params.FineSetParams;
+import com.fr.collections.cluster.params.FineSortingParams;
+import com.fr.collections.cluster.params.FineTuple;
+import com.fr.collections.cluster.pubsub.FinePubSub;
+import com.fr.collections.cluster.redis.convertor.RedisCollectionParamsConverter;
+import com.fr.collections.cluster.redis.convertor.RedisScanParamsConverter;
+import com.fr.collections.cluster.redis.convertor.RedisSortingParamsConverter;
+import com.fr.collections.cluster.redis.convertor.RedisTupleConverter;
+import com.fr.store.impl.accessor.api.FineStoreTransaction;
+import com.fr.log.FineLoggerFactory;
+import com.fr.third.redis.clients.jedis.Jedis;
+import com.fr.third.redis.clients.jedis.JedisCluster;
+import com.fr.third.redis.clients.jedis.JedisPool;
+import com.fr.third.redis.clients.jedis.ListPosition;
+import com.fr.third.redis.clients.jedis.ScanParams;
+import com.fr.third.redis.clients.jedis.ScanResult;
+import com.fr.third.redis.clients.jedis.SortingParams;
+import com.fr.third.redis.clients.jedis.Tuple;
+import com.fr.third.redis.clients.jedis.params.SetParams;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Redis 集群上的命令
+ * Every command borrows a connection of the node owning the key and returns it at once, so
+ * {@link #close()} has nothing to give back and one store serves every caller. A cluster has no
+ * multi-key transaction: {@link #multi()} queues the commands and runs them one by one on exec.
+ */
+public class ClusterStore extends FineStoreAdapter {
+
+    private final JedisCluster cluster;
+
+    public ClusterStore(JedisCluster cluster) {
+        this.cluster = cluster;
+    }
+
+    /**
+     * 关闭集群连接
+     */
+    public void destroy() {
+        cluster.close();
+    }
+
+    @Override
+    public long hlen(String key) {
+        Long len = cluster.hlen(key);
+        return len == null ? 0L : len;
+    }
+
+    @Override
+    public Set<String> smembers(String pri) {
+        return cluster.smembers(pri);
+    }
+
+    @Override
+    public String hget(String category_hash, String id) {
+        return cluster.hget(category_hash, id);
+    }
+
+    @Override
+    public byte[] hget(byte[] category_hash, byte[] bytes) {
+        return cluster.hget(category_hash, bytes);
+    }
+
+    @Override
+    public Map<String, String> hgetAll(String key) {
+        return cluster.hgetAll(key);
+    }
+
+    @Override
+    public Map<byte[], byte[]> hgetAll(byte[] key) {
+        return cluster.hgetAll(key);
+    }
+
+    @Override
+    public Long setnx(byte[] lock_hash, byte[] bytes) {
+        return cluster.setnx(lock_hash, bytes);
+    }
+
+    @Override
+    public FineStoreTransaction multi() {
+        return new SequentialTransaction(this);
+    }
+
+    @Override
+    public void close() {
+        // 集群连接按命令借还，这里没有要归还的连接
+    }
+
+    @Override
+    public String set(byte[] bytes1, byte[] bytes2) {
+        return cluster.set(bytes1, bytes2);
+    }
+
+    @Override
+    public String set(byte[] bytes1, byte[] bytes2, FineSetParams fineSetParams) {
+        return cluster.set(bytes1, bytes2, toSetParams(fineSetParams));
+    }
+
+    @Override
+    public byte[] get(byte[] bytes) {
+        return cluster.get(bytes);
+    }
+
+    @Override
+    public Boolean exists(byte[] bytes) {
+        return cluster.exists(bytes);
+    }
+
+    @Override
+    public Long exists(String... key) {
+        return cluster.exists(key);
+    }
+
+    @Override
+    public Boolean exists(String key) {
+        return cluster.exists(key);
+    }
+
+    @Override
+    public Boolean hexists(String category_hash, String id) {
+        return cluster.hexists(category_hash, id);
+    }
+
+    @Override
+    public Long persist(byte[] bytes) {
+        return cluster.persist(bytes);
+    }
+
+    @Override
+    public String type(byte[] bytes) {
+        return cluster.type(bytes);
+    }
+
+    @Override
+    public byte[] dump(byte[] bytes) {
+        return cluster.dump(bytes);
+    }
+
+    @Override
+    public String restore(byte[] bytes, int i, byte[] bytes1) {
+        return cluster.restore(bytes, i, bytes1);
+    }
+
+    @Override
+    public Long expire(byte[] pri_key_hash, int i) {
+        return cluster.expire(pri_key_hash, i);
+    }
+
+    @Override
+    public Long pexpire(byte[] key, long milliseconds) {
+        return cluster.pexpire(key, milliseconds);
+    }
+
+    @Override
+    public Long expireAt(byte[] pri_key_hash, long unixTime) {
+        return cluster.expireAt(pri_key_hash, unixTime);
+    }
+
+    @Override
+    public Long pexpireAt(byte[] key, long millisecondsTimestamp) {
+        return cluster.pexpireAt(key, millisecondsTimestamp);
+    }
+
+    @Override
+    public Long ttl(byte[] bytes) {
+        return cluster.ttl(bytes);
+    }
+
+    @Override
+    public Long pttl(byte[] bytes) {
+        return cluster.pttl(bytes);
+    }
+
+    @Override
+    public Long setrange(byte[] bytes, long l, byte[] bytes1) {
+        return cluster.setrange(bytes, l, bytes1);
+    }
+
+    @Override
+    public byte[] getrange(byte[] bytes, long l, long l1) {
+        return cluster.getrange(bytes, l, l1);
+    }
+
+    @Override
+    public byte[] getSet(byte[] bytes, byte[] bytes1) {
+        return cluster.getSet(bytes, bytes1);
+    }
+
+    @Override
+    public String setex(byte[] key, int seconds, byte[] value) {
+        return cluster.setex(key, seconds, value);
+    }
+
+    @Override
+    public String psetex(byte[] bytes, long l, byte[] bytes1) {
+        return cluster.psetex(bytes, l, bytes1);
+    }
+
+    @Override
+    public Long decr(byte[] key) {
+        return cluster.decr(key);
+    }
+
+    @Override
+    public Long incrBy(byte[] key, long increment) {
+        return cluster.incrBy(key, increment);
+    }
+
+    @Override
+    public Double incrByFloat(byte[] key, double increment) {
+        return cluster.incrByFloat(key, increment);
+    }
+
+    @Override
+    public Long incr(byte[] key) {
+        return cluster.incr(key);
+    }
+
+    @Override
+    public Long append(byte[] bytes, byte[] bytes1) {
+        return cluster.append(bytes, bytes1);
+    }
+
+    @Override
+    public byte[] substr(byte[] bytes, int i, int i1) {
+        return cluster.substr(bytes, i, i1);
+    }
+
+    @Override
+    public Long hset(byte[] bytes, byte[] bytes1, byte[] bytes2) {
+        return cluster.hset(bytes, bytes1, bytes2);
+    }
+
+    @Override
+    public Long hset(byte[] category_hash, Map<byte[], byte[]> metaHash) {
+        return cluster.hset(category_hash, metaHash);
+    }
+
+    @Override
+    public Long hsetnx(byte[] category_hash, byte[] key_pri_hash, byte[] value_e) {
+        return cluster.hsetnx(category_hash, key_pri_hash, value_e);
+    }
+
+    @Override
+    public String hmset(byte[] category_hash, Map<byte[], byte[]> metaHash) {
+        return cluster.hmset(category_hash, metaHash);
+    }
+
+    @Override
+    public List<byte[]> hmget(byte[] category_hash, byte[]... fields) {
+        return cluster.hmget(category_hash, fields);
+    }
+
+    @Override
+    public Long hincrBy(byte[] category_hash, byte[] field, long value) {
+        return cluster.hincrBy(category_hash, field, value);
+    }
+
+    @Override
+    public Double hincrByFloat(byte[] key, byte[] field, double increment) {
+        return cluster.hincrByFloat(key, field, increment);
+    }
+
+    @Override
+    public Boolean hexists(byte[] category_hash, byte[] key_pri_hash) {
+        return cluster.hexists(category_hash, key_pri_hash);
+    }
+
+    @Override
+    public Long hdel(byte[] category_hash, byte[]... fields) {
+        return cluster.hdel(category_hash, fields);
+    }
+
+    @Override
+    public Long hlen(byte[] category_hash) {
+        return cluster.hlen(category_hash);
+    }
+
+    @Override
+    public Set<byte[]> hkeys(byte[] category_hash) {
+        return cluster.hkeys(category_hash);
+    }
+
+    @Override
+    public Collection<byte[]> hvals(byte[] category_hash) {
+        return cluster.hvals(category_hash);
+    }
+
+    @Override
+    public Long rpush(byte[] bytes, byte[]... bytes1) {
+        return cluster.rpush(bytes, bytes1);
+    }
+
+    @Override
+    public Long lpush(byte[] bytes, byte[]... bytes1) {
+        return cluster.lpush(bytes, bytes1);
+    }
+
+    @Override
+    public Long llen(byte[] bytes) {
+        return cluster.llen(bytes);
+    }
+
+    @Override
+    public List<byte[]> lrange(byte[] category_list, long l, long l1) {
+        return cluster.lrange(category_list, l, l1);
+    }
+
+    @Override
+    public String ltrim(byte[] bytes, long l, long l1) {
+        return cluster.ltrim(bytes, l, l1);
+    }
+
+    @Override
+    public byte[] lindex(byte[] category_list, long l) {
+        return cluster.lindex(category_list, l);
+    }
+
+    @Override
+    public String lset(byte[] category_list, long l, byte[] id) {
+        return cluster.lset(category_list, l, id);
+    }
+
+    @Override
+    public byte[] lpop(byte[] bytes) {
+        return cluster.lpop(bytes);
+    }
+
+    @Override
+    public byte[] rpop(byte[] category_list) {
+        return cluster.rpop(category_list);
+    }
+
+    @Override
+    public Long sadd(byte[] category_set_hash, byte[]... value) {
+        return cluster.sadd(category_set_hash, value);
+    }
+
+    @Override
+    public Set<byte[]> smembers(byte[] category_set_hash) {
+        return cluster.smembers(category_set_hash);
+    }
+
+    @Override
+    public Long lrem(byte[] bytes, long l, byte[] bytes1) {
+        return cluster.lrem(bytes, l, bytes1);
+    }
+
+    @Override
+    public Long srem(byte[] category_set_hash, byte[]... value) {
+        return cluster.srem(category_set_hash, value);
+    }
+
+    @Override
+    public byte[] spop(byte[] category_set_hash) {
+        return cluster.spop(category_set_hash);
+    }
+
+    @Override
+    public Set<byte[]> spop(byte[] category_set_hash, long count) {
+        return cluster.spop(category_set_hash, count);
+    }
+
+    @Override
+    public Long scard(byte[] category_set_hash) {
+        return cluster.scard(category_set_hash);
+    }
+
+    @Override
+    public Boolean sismember(byte[] category_set_hash, byte[] bytes) {
+        return cluster.sismember(category_set_hash, bytes);
+    }
+
+    @Override
+    public byte[] srandmember(byte[] category_set_hash) {
+        return cluster.srandmember(category_set_hash);
+    }
+
+    @Override
+    public List<byte[]> srandmember(byte[] category_set_hash, int count) {
+        return cluster.srandmember(category_set_hash, count);
+    }
+
+    @Override
+    public Long strlen(byte[] key) {
+        return cluster.strlen(key);
+    }
+
+    @Override
+    public Long zadd(byte[] bytes, double v, byte[] bytes1) {
+        return cluster.zadd(bytes, v, bytes1);
+    }
+
+    @Override
+    public Long zadd(byte[] category_sorted_set, Map<byte[], Double> metaHash) {
+        return cluster.zadd(category_sorted_set, metaHash);
+    }
+
+    @Override
+    public Set<byte[]> zrange(byte[] category_sorted_set, long l, long l1) {
+        return cluster.zrange(category_sorted_set, l, l1);
+    }
+
+    @Override
+    public Long zrem(byte[] category_sorted_set, byte[]... value) {
+        return cluster.zrem(category_sorted_set, value);
+    }
+
+    @Override
+    public Double zincrby(byte[] category_sorted_set, double l, byte[] key_pri_hash) {
+        return cluster.zincrby(category_sorted_set, l, key_pri_hash);
+    }
+
+    @Override
+    public Long zrank(byte[] category_sorted_set, byte[] key_pri_hash) {
+        return cluster.zrank(category_sorted_set, key_pri_hash);
+    }
+
+    @Override
+    public Long zrevrank(byte[] category_sorted_set, byte[] key_pri_hash) {
+        return cluster.zrevrank(category_sorted_set, key_pri_hash);
+    }
+
+    @Override
+    public Set<byte[]> zrevrange(byte[] category_sorted_set, long l, long l1) {
+        return cluster.zrevrange(category_sorted_set, l, l1);
+    }
+
+    @Override
+    public Set<FineTuple> zrangeWithScores(byte[] category_sorted_set, long l, long l1) {
+        return toFineTuples(cluster.zrangeWithScores(category_sorted_set, l, l1));
+    }
+
+    @Override
+    public Set<FineTuple> zrevrangeWithScores(byte[] category_sorted_set, long l, long l1) {
+        return toFineTuples(cluster.zrevrangeWithScores(category_sorted_set, l, l1));
+    }
+
+    @Override
+    public Long zcard(byte[] category_sorted_set) {
+        return cluster.zcard(category_sorted_set);
+    }
+
+    @Override
+    public Double zscore(byte[] key, byte[] member) {
+        return cluster.zscore(key, member);
+    }
+
+    @Override
+    public List<byte[]> sort(byte[] category_set_hash) {
+        return cluster.sort(category_set_hash);
+    }
+
+    @Override
+    public List<byte[]> sort(byte[] category_set_hash, FineSortingParams age) {
+        return cluster.sort(category_set_hash, toSortingParams(age));
+    }
+
+    @Override
+    public Long zcount(byte[] category_sorted_set, double minScore, double maxScore) {
+        return cluster.zcount(category_sorted_set, minScore, maxScore);
+    }
+
+    @Override
+    public Long zcount(byte[] category_sorted_set, byte[] minScore, byte[] maxScore) {
+        return cluster.zcount(category_sorted_set, minScore, maxScore);
+    }
+
+    @Override
+    public Set<byte[]> zrangeByScore(byte[] category_sorted_set, double min, double max) {
+        return cluster.zrangeByScore(category_sorted_set, min, max);
+    }
+
+    @Override
+    public Set<byte[]> zrangeByScore(byte[] category_sorted_set, byte[] min, byte[] max) {
+        return cluster.zrangeByScore(category_sorted_set, min, max);
+    }
+
+    @Override
+    public Set<byte[]> zrevrangeByScore(byte[] category_sorted_set, double max, double min) {
+        return cluster.zrevrangeByScore(category_sorted_set, max, min);
+    }
+
+    @Override
+    public Set<byte[]> zrangeByScore(byte[] category_sorted_set, double min, double max, int offset, int count) {
+        return cluster.zrangeByScore(category_sorted_set, min, max, offset, count);
+    }
+
+    @Override
+    public Set<byte[]> zrevrangeByScore(byte[] category_sorted_set, byte[] max, byte[] min) {
+        return cluster.zrevrangeByScore(category_sorted_set, max, min);
+    }
+
+    @Override
+    public Set<byte[]> zrangeByScore(byte[] category_sorted_set, byte[] min, byte[] max, int offset, int count) {
+        return cluster.zrangeByScore(category_sorted_set, min, max, offset, count);
+    }
+
+    @Override
+    public Set<byte[]> zrevrangeByScore(byte[] category_sorted_set, double max, double min, int offset, int count) {
+        return cluster.zrevrangeByScore(category_sorted_set, max, min, offset, count);
+    }
+
+    @Override
+    public Set<FineTuple> zrangeByScoreWithScores(byte[] category_sorted_set, double min, double max) {
+        return toFineTuples(cluster.zrangeByScoreWithScores(category_sorted_set, min, max));
+    }
+
+    @Override
+    public Set<FineTuple> zrevrangeByScoreWithScores(byte[] category_sorted_set, double max, double min) {
+        return toFineTuples(cluster.zrevrangeByScoreWithScores(category_sorted_set, max, min));
+    }
+
+    @Override
+    public Set<FineTuple> zrangeByScoreWithScores(byte[] category_sorted_set, double min, double max, int offset, int count) {
+        return toFineTuples(cluster.zrangeByScoreWithScores(category_sorted_set, min, max, offset, count));
+    }
+
+    @Override
+    public Set<byte[]> zrevrangeByScore(byte[] category_sorted_set, byte[] max, byte[] min, int offset, int count) {
+        return cluster.zrevrangeByScore(category_sorted_set, max, min, offset, count);
+    }
+
+    @Override
+    public Set<FineTuple> zrangeByScoreWithScores(byte[] category_sorted_set, byte[] min, byte[] max) {
+        return toFineTuples(cluster.zrangeByScoreWithScores(category_sorted_set, min, max));
+    }
+
+    @Override
+    public Set<FineTuple> zrevrangeByScoreWithScores(byte[] category_sorted_set, byte[] max, byte[] min) {
+        return toFineTuples(cluster.zrevrangeByScoreWithScores(category_sorted_set, max, min));
+    }
+
+    @Override
+    public Set<FineTuple> zrangeByScoreWithScores(byte[] category_sorted_set, byte[] min, byte[] max, int offset, int count) {
+        return toFineTuples(cluster.zrangeByScoreWithScores(category_sorted_set, min, max, offset, count));
+    }
+
+    @Override
+    public Set<FineTuple> zrevrangeByScoreWithScores(byte[] category_sorted_set, double max, double min, int offset, int count) {
+        return toFineTuples(cluster.zrevrangeByScoreWithScores(category_sorted_set, max, min, offset, count));
+    }
+
+    @Override
+    public Set<FineTuple> zrevrangeByScoreWithScores(byte[] category_sorted_set, byte[] max, byte[] min, int offset, int count) {
+        return toFineTuples(cluster.zrevrangeByScoreWithScores(category_sorted_set, max, min, offset, count));
+    }
+
+    @Override
+    public Long zremrangeByRank(byte[] category_sorted_set, long start, long end) {
+        return cluster.zremrangeByRank(category_sorted_set, start, end);
+    }
+
+    @Override
+    public Long zremrangeByScore(byte[] category_sorted_set, double min, double max) {
+        return cluster.zremrangeByScore(category_sorted_set, min, max);
+    }
+
+    @Override
+    public Long zremrangeByScore(byte[] category_sorted_set, byte[] min, byte[] max) {
+        return cluster.zremrangeByScore(category_sorted_set, min, max);
+    }
+
+    @Override
+    public Long linsert(byte[] category_hash, FineListPosition after, byte[] before, byte[] pri_key) {
+        return cluster.linsert(category_hash, ListPosition.valueOf(after.name()), before, pri_key);
+    }
+
+    @Override
+    public Long lpushx(byte[] bytes, byte[]... bytes1) {
+        return cluster.lpushx(bytes, bytes1);
+    }
+
+    @Override
+    public Long rpushx(byte[] bytes, byte[]... bytes1) {
+        return cluster.rpushx(bytes, bytes1);
+    }
+
+    @Override
+    public Long del(byte[] bytes) {
+        return cluster.del(bytes);
+    }
+
+    @Override
+    public Long del(String s) {
+        return cluster.del(s);
+    }
+
+    @Override
+    public Long unlink(byte[] key) {
+        return cluster.unlink(key);
+    }
+
+    @Override
+    public byte[] echo(byte[] value) {
+        return cluster.echo(value);
+    }
+
+    @Override
+    public FineScanResult<String> scan(String cursor) {
+        return scan(cursor, new FineScanParams());
+    }
+
+    @Override
+    public FineScanResult<String> scan(String cursor, FineScanParams params) {
+        ScanResult<String> result = cluster.scan(cursor, toScanParams(params));
+        return new FineScanResult<String>(result.getCursor(), result.getResult());
+    }
+
+    @Override
+    public FineScanResult<String> scan(FineScanParams params) {
+        return scan(ScanParams.SCAN_POINTER_START, params);
+    }
+
+    @Override
+    public FineScanResult<Map.Entry<byte[], byte[]>> hscan(byte[] key, byte[] cursor) {
+        return hscan(key, cursor, new FineScanParams());
+    }
+
+    @Override
+    public FineScanResult<Map.Entry<byte[], byte[]>> hscan(byte[] key, byte[] cursor, FineScanParams params) {
+        ScanResult<Map.Entry<byte[], byte[]>> result = cluster.hscan(key, cursor, toScanParams(params));
+        return new FineScanResult<Map.Entry<byte[], byte[]>>(result.getCursorAsBytes(), result.getResult());
+    }
+
+    @Override
+    public FineScanResult<byte[]> sscan(byte[] key, byte[] cursor) {
+        return sscan(key, cursor, new FineScanParams());
+    }
+
+    @Override
+    public FineScanResult<byte[]> sscan(byte[] key, byte[] cursor, FineScanParams params) {
+        ScanResult<byte[]> result = cluster.sscan(key, cursor, toScanParams(params));
+        return new FineScanResult<byte[]>(result.getCursorAsBytes(), result.getResult());
+    }
+
+    @Override
+    public FineScanResult<FineTuple> zscan(byte[] key, byte[] cursor) {
+        return zscan(key, cursor, new FineScanParams());
+    }
+
+    @Override
+    public <T> FineScanResult<T> zscan(byte[] key, byte[] cursor, FineScanParams params) {
+        ScanResult<Tuple> result = cluster.zscan(key, cursor, toScanParams(params));
+        List<FineTuple> tuples = new ArrayList<FineTuple>(toFineTuples(result.getResult()));
+        return new FineScanResult(result.getCursorAsBytes(), tuples);
+    }
+
+    @Override
+    public Object eval(String script, int keyCount, String... params) {
+        return cluster.eval(script, keyCount, params);
+    }
+
+    @Override
+    public Object eval(String script, List<String> keys, List<String> args) {
+        return cluster.eval(script, keys, args);
+    }
+
+    @Override
+    public Object eval(byte[] script, byte[] keyCount, byte[]... params) {
+        return cluster.eval(script, keyCount, params);
+    }
+
+    @Override
+    public Object eval(byte[] script, int keyCount, byte[]... params) {
+        return cluster.eval(script, keyCount, params);
+    }
+
+    @Override
+    public Object eval(byte[] script, List<byte[]> keys, List<byte[]> args) {
+        return cluster.eval(script, keys, args);
+    }
+
+    @Override
+    public List<String> info() {
+        return infoOfNodes(null);
+    }
+
+    @Override
+    public List<String> info(String section) {
+        return infoOfNodes(section);
+    }
+
+    @Override
+    public Long publish(String room, String msg) {
+        return cluster.publish(room, msg);
+    }
+
+    @Override
+    public void subscribe(FinePubSub sub, String... rooms) {
+        PubSubRegistry.register(sub, rooms);
+        try {
+            cluster.subscribe(sub, rooms);
+        } finally {
+            PubSubRegistry.unregister(sub);
+        }
+    }
+
+    @Override
+    public void unsubscribe(String... rooms) {
+        PubSubRegistry.unsubscribe(rooms);
+    }
+
+
+    private static SetParams toSetParams(FineSetParams params) {
+        if (params == null) {
+            return new SetParams();
+        }
+        try {
+            return (SetParams) RedisCollectionParamsConverter.getInstance().converter(params);
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static SortingParams toSortingParams(FineSortingParams params) {
+        if (params == null) {
+            return new SortingParams();
+        }
+        try {
+            return RedisSortingParamsConverter.getInstance().converter(params);
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static ScanParams toScanParams(FineScanParams params) {
+        return params == null ? new ScanParams() : RedisScanParamsConverter.getInstance().converter(params);
+    }
+
+    private static Set<FineTuple> toFineTuples(Collection<Tuple> tuples) {
+        Set<FineTuple> result = new LinkedHashSet<FineTuple>();
+        if (tuples != null) {
+            for (Tuple tuple : tuples) {
+                result.add(RedisTupleConverter.getInstance().converter(tuple));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * 订阅中的频道，用于在其他线程上退订
+     */
+    private static class PubSubRegistry {
+
+        private static final Map<String, FinePubSub> ROOMS = new ConcurrentHashMap<String, FinePubSub>();
+
+        static void register(FinePubSub sub, String... rooms) {
+            for (String room : rooms) {
+                ROOMS.put(room, sub);
+            }
+        }
+
+        static void unregister(FinePubSub sub) {
+            ROOMS.values().removeAll(Collections.singleton(sub));
+        }
+
+        static void unsubscribe(String... rooms) {
+            for (String room : rooms) {
+                FinePubSub sub = ROOMS.remove(room);
+                if (sub != null && sub.isSubscribed()) {
+                    sub.unsubscribe(room);
+                }
+            }
+        }
+    }
+
+    private List<String> infoOfNodes(String section) {
+        List<String> infos = new ArrayList<String>();
+        for (Map.Entry<String, JedisPool> entry : cluster.getClusterNodes().entrySet()) {
+            Jedis jedis = null;
+            try {
+                jedis = entry.getValue().getResource();
+                infos.add(section == null ? jedis.info() : jedis.info(section));
+            } catch (Exception e) {
+                FineLoggerFactory.getLogger().error("[StateService] Failed to read info of redis node {}.", entry.getKey());
+            } finally {
+                if (jedis != null) {
+                    jedis.close();
+                }
+            }
+        }
+        return infos;
+    }
+
+    /**
+     * 依次执行的“事务”：命令先排队，exec 时逐条执行并按顺序返回结果
+     */
+    private static class SequentialTransaction implements FineStoreTransaction {
+
+        private final ClusterStore store;
+
+        private final List<Command> commands = new ArrayList<Command>();
+
+        SequentialTransaction(ClusterStore store) {
+            this.store = store;
+        }
+
+        @Override
+        public void hset(final byte[] key, final byte[] field, final byte[] value) {
+            commands.add(new Command() {
+                @Override
+                public Object run(JedisCluster cluster) {
+                    return cluster.hset(key, field, value);
+                }
+            });
+        }
+
+        @Override
+        public void hset(final String key, final String field, final String value) {
+            commands.add(new Command() {
+                @Override
+                public Object run(JedisCluster cluster) {
+                    return cluster.hset(key, field, value);
+                }
+            });
+        }
+
+        @Override
+        public void hdel(final String key, final String field) {
+            commands.add(new Command() {
+                @Override
+                public Object run(JedisCluster cluster) {
+                    return cluster.hdel(key, field);
+                }
+            });
+        }
+
+        @Override
+        public void hdel(final byte[] key, final byte[] field) {
+            commands.add(new Command() {
+                @Override
+                public Object run(JedisCluster cluster) {
+                    return cluster.hdel(key, field);
+                }
+            });
+        }
+
+        @Override
+        public void srem(final String key, final String aud) {
+            commands.add(new Command() {
+                @Override
+                public Object run(JedisCluster cluster) {
+                    return cluster.srem(key, aud);
+                }
+            });
+        }
+
+        @Override
+        public void del(final String key) {
+            commands.add(new Command() {
+                @Override
+                public Object run(JedisCluster cluster) {
+                    return cluster.del(key);
+                }
+            });
+        }
+
+        @Override
+        public void del(final byte[] key) {
+            commands.add(new Command() {
+                @Override
+                public Object run(JedisCluster cluster) {
+                    return cluster.del(key);
+                }
+            });
+        }
+
+        @Override
+        public void sadd(final String key, final String aud) {
+            commands.add(new Command() {
+                @Override
+                public Object run(JedisCluster cluster) {
+                    return cluster.sadd(key, aud);
+                }
+            });
+        }
+
+        @Override
+        public List<Object> exec() {
+            List<Object> results = new ArrayList<Object>(commands.size());
+            for (Command command : commands) {
+                results.add(command.run(store.cluster));
+            }
+            commands.clear();
+            return results;
+        }
+
+        private interface Command {
+            Object run(JedisCluster cluster);
+        }
+    }
+}

@@ -1,0 +1,827 @@
+package com.fr.store.impl.accessor.api.impl;
+
+import com.fr.collections.cluster.params.FineListPosition;
+import com.fr.collections.cluster.params.FineScanParams;
+import com.fr.collections.cluster.params.FineScanResult;
+import com.fr.collections.cluster.params.FineSetParams;
+import com.fr.collections.cluster.params.FineSortingParams;
+import com.fr.collections.cluster.params.FineTuple;
+import com.fr.collections.cluster.pubsub.FinePubSub;
+import com.fr.collections.cluster.redis.convertor.RedisCollectionParamsConverter;
+import com.fr.collections.cluster.redis.convertor.RedisScanParamsConverter;
+import com.fr.collections.cluster.redis.convertor.RedisSortingParamsConverter;
+import com.fr.collections.cluster.redis.convertor.RedisTupleConverter;
+import com.fr.store.impl.accessor.api.FineStoreTransaction;
+import com.fr.third.redis.clients.jedis.Jedis;
+import com.fr.third.redis.clients.jedis.ListPosition;
+import com.fr.third.redis.clients.jedis.ScanParams;
+import com.fr.third.redis.clients.jedis.ScanResult;
+import com.fr.third.redis.clients.jedis.SortingParams;
+import com.fr.third.redis.clients.jedis.Transaction;
+import com.fr.third.redis.clients.jedis.Tuple;
+import com.fr.third.redis.clients.jedis.params.SetParams;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 单机 Redis 上的命令
+ * Runs every command on one connection borrowed from the pool; {@link #close()} gives the
+ * connection back, so a store is used for one piece of work and then closed.
+ */
+public class StandAloneStore extends FineStoreAdapter {
+
+    private final Jedis jedis;
+
+    public StandAloneStore(Jedis jedis) {
+        this.jedis = jedis;
+    }
+
+    @Override
+    public long hlen(String key) {
+        Long len = jedis.hlen(key);
+        return len == null ? 0L : len;
+    }
+
+    @Override
+    public Set<String> smembers(String pri) {
+        return jedis.smembers(pri);
+    }
+
+    @Override
+    public String hget(String category_hash, String id) {
+        return jedis.hget(category_hash, id);
+    }
+
+    @Override
+    public byte[] hget(byte[] category_hash, byte[] bytes) {
+        return jedis.hget(category_hash, bytes);
+    }
+
+    @Override
+    public Map<String, String> hgetAll(String key) {
+        return jedis.hgetAll(key);
+    }
+
+    @Override
+    public Map<byte[], byte[]> hgetAll(byte[] key) {
+        return jedis.hgetAll(key);
+    }
+
+    @Override
+    public Long setnx(byte[] lock_hash, byte[] bytes) {
+        return jedis.setnx(lock_hash, bytes);
+    }
+
+    @Override
+    public FineStoreTransaction multi() {
+        return new JedisTransaction(jedis.multi());
+    }
+
+    @Override
+    public void close() {
+        jedis.close();
+    }
+
+    @Override
+    public String set(byte[] bytes1, byte[] bytes2) {
+        return jedis.set(bytes1, bytes2);
+    }
+
+    @Override
+    public String set(byte[] bytes1, byte[] bytes2, FineSetParams fineSetParams) {
+        return jedis.set(bytes1, bytes2, toSetParams(fineSetParams));
+    }
+
+    @Override
+    public byte[] get(byte[] bytes) {
+        return jedis.get(bytes);
+    }
+
+    @Override
+    public Boolean exists(byte[] bytes) {
+        return jedis.exists(bytes);
+    }
+
+    @Override
+    public Long exists(String... key) {
+        return jedis.exists(key);
+    }
+
+    @Override
+    public Boolean exists(String key) {
+        return jedis.exists(key);
+    }
+
+    @Override
+    public Boolean hexists(String category_hash, String id) {
+        return jedis.hexists(category_hash, id);
+    }
+
+    @Override
+    public Long persist(byte[] bytes) {
+        return jedis.persist(bytes);
+    }
+
+    @Override
+    public String type(byte[] bytes) {
+        return jedis.type(bytes);
+    }
+
+    @Override
+    public byte[] dump(byte[] bytes) {
+        return jedis.dump(bytes);
+    }
+
+    @Override
+    public String restore(byte[] bytes, int i, byte[] bytes1) {
+        return jedis.restore(bytes, i, bytes1);
+    }
+
+    @Override
+    public Long expire(byte[] pri_key_hash, int i) {
+        return jedis.expire(pri_key_hash, i);
+    }
+
+    @Override
+    public Long pexpire(byte[] key, long milliseconds) {
+        return jedis.pexpire(key, milliseconds);
+    }
+
+    @Override
+    public Long expireAt(byte[] pri_key_hash, long unixTime) {
+        return jedis.expireAt(pri_key_hash, unixTime);
+    }
+
+    @Override
+    public Long pexpireAt(byte[] key, long millisecondsTimestamp) {
+        return jedis.pexpireAt(key, millisecondsTimestamp);
+    }
+
+    @Override
+    public Long ttl(byte[] bytes) {
+        return jedis.ttl(bytes);
+    }
+
+    @Override
+    public Long pttl(byte[] bytes) {
+        return jedis.pttl(bytes);
+    }
+
+    @Override
+    public Long setrange(byte[] bytes, long l, byte[] bytes1) {
+        return jedis.setrange(bytes, l, bytes1);
+    }
+
+    @Override
+    public byte[] getrange(byte[] bytes, long l, long l1) {
+        return jedis.getrange(bytes, l, l1);
+    }
+
+    @Override
+    public byte[] getSet(byte[] bytes, byte[] bytes1) {
+        return jedis.getSet(bytes, bytes1);
+    }
+
+    @Override
+    public String setex(byte[] key, int seconds, byte[] value) {
+        return jedis.setex(key, seconds, value);
+    }
+
+    @Override
+    public String psetex(byte[] bytes, long l, byte[] bytes1) {
+        return jedis.psetex(bytes, l, bytes1);
+    }
+
+    @Override
+    public Long decr(byte[] key) {
+        return jedis.decr(key);
+    }
+
+    @Override
+    public Long incrBy(byte[] key, long increment) {
+        return jedis.incrBy(key, increment);
+    }
+
+    @Override
+    public Double incrByFloat(byte[] key, double increment) {
+        return jedis.incrByFloat(key, increment);
+    }
+
+    @Override
+    public Long incr(byte[] key) {
+        return jedis.incr(key);
+    }
+
+    @Override
+    public Long append(byte[] bytes, byte[] bytes1) {
+        return jedis.append(bytes, bytes1);
+    }
+
+    @Override
+    public byte[] substr(byte[] bytes, int i, int i1) {
+        return jedis.substr(bytes, i, i1);
+    }
+
+    @Override
+    public Long hset(byte[] bytes, byte[] bytes1, byte[] bytes2) {
+        return jedis.hset(bytes, bytes1, bytes2);
+    }
+
+    @Override
+    public Long hset(byte[] category_hash, Map<byte[], byte[]> metaHash) {
+        return jedis.hset(category_hash, metaHash);
+    }
+
+    @Override
+    public Long hsetnx(byte[] category_hash, byte[] key_pri_hash, byte[] value_e) {
+        return jedis.hsetnx(category_hash, key_pri_hash, value_e);
+    }
+
+    @Override
+    public String hmset(byte[] category_hash, Map<byte[], byte[]> metaHash) {
+        return jedis.hmset(category_hash, metaHash);
+    }
+
+    @Override
+    public List<byte[]> hmget(byte[] category_hash, byte[]... fields) {
+        return jedis.hmget(category_hash, fields);
+    }
+
+    @Override
+    public Long hincrBy(byte[] category_hash, byte[] field, long value) {
+        return jedis.hincrBy(category_hash, field, value);
+    }
+
+    @Override
+    public Double hincrByFloat(byte[] key, byte[] field, double increment) {
+        return jedis.hincrByFloat(key, field, increment);
+    }
+
+    @Override
+    public Boolean hexists(byte[] category_hash, byte[] key_pri_hash) {
+        return jedis.hexists(category_hash, key_pri_hash);
+    }
+
+    @Override
+    public Long hdel(byte[] category_hash, byte[]... fields) {
+        return jedis.hdel(category_hash, fields);
+    }
+
+    @Override
+    public Long hlen(byte[] category_hash) {
+        return jedis.hlen(category_hash);
+    }
+
+    @Override
+    public Set<byte[]> hkeys(byte[] category_hash) {
+        return jedis.hkeys(category_hash);
+    }
+
+    @Override
+    public Collection<byte[]> hvals(byte[] category_hash) {
+        return jedis.hvals(category_hash);
+    }
+
+    @Override
+    public Long rpush(byte[] bytes, byte[]... bytes1) {
+        return jedis.rpush(bytes, bytes1);
+    }
+
+    @Override
+    public Long lpush(byte[] bytes, byte[]... bytes1) {
+        return jedis.lpush(bytes, bytes1);
+    }
+
+    @Override
+    public Long llen(byte[] bytes) {
+        return jedis.llen(bytes);
+    }
+
+    @Override
+    public List<byte[]> lrange(byte[] category_list, long l, long l1) {
+        return jedis.lrange(category_list, l, l1);
+    }
+
+    @Override
+    public String ltrim(byte[] bytes, long l, long l1) {
+        return jedis.ltrim(bytes, l, l1);
+    }
+
+    @Override
+    public byte[] lindex(byte[] category_list, long l) {
+        return jedis.lindex(category_list, l);
+    }
+
+    @Override
+    public String lset(byte[] category_list, long l, byte[] id) {
+        return jedis.lset(category_list, l, id);
+    }
+
+    @Override
+    public byte[] lpop(byte[] bytes) {
+        return jedis.lpop(bytes);
+    }
+
+    @Override
+    public byte[] rpop(byte[] category_list) {
+        return jedis.rpop(category_list);
+    }
+
+    @Override
+    public Long sadd(byte[] category_set_hash, byte[]... value) {
+        return jedis.sadd(category_set_hash, value);
+    }
+
+    @Override
+    public Set<byte[]> smembers(byte[] category_set_hash) {
+        return jedis.smembers(category_set_hash);
+    }
+
+    @Override
+    public Long lrem(byte[] bytes, long l, byte[] bytes1) {
+        return jedis.lrem(bytes, l, bytes1);
+    }
+
+    @Override
+    public Long srem(byte[] category_set_hash, byte[]... value) {
+        return jedis.srem(category_set_hash, value);
+    }
+
+    @Override
+    public byte[] spop(byte[] category_set_hash) {
+        return jedis.spop(category_set_hash);
+    }
+
+    @Override
+    public Set<byte[]> spop(byte[] category_set_hash, long count) {
+        return jedis.spop(category_set_hash, count);
+    }
+
+    @Override
+    public Long scard(byte[] category_set_hash) {
+        return jedis.scard(category_set_hash);
+    }
+
+    @Override
+    public Boolean sismember(byte[] category_set_hash, byte[] bytes) {
+        return jedis.sismember(category_set_hash, bytes);
+    }
+
+    @Override
+    public byte[] srandmember(byte[] category_set_hash) {
+        return jedis.srandmember(category_set_hash);
+    }
+
+    @Override
+    public List<byte[]> srandmember(byte[] category_set_hash, int count) {
+        return jedis.srandmember(category_set_hash, count);
+    }
+
+    @Override
+    public Long strlen(byte[] key) {
+        return jedis.strlen(key);
+    }
+
+    @Override
+    public Long zadd(byte[] bytes, double v, byte[] bytes1) {
+        return jedis.zadd(bytes, v, bytes1);
+    }
+
+    @Override
+    public Long zadd(byte[] category_sorted_set, Map<byte[], Double> metaHash) {
+        return jedis.zadd(category_sorted_set, metaHash);
+    }
+
+    @Override
+    public Set<byte[]> zrange(byte[] category_sorted_set, long l, long l1) {
+        return jedis.zrange(category_sorted_set, l, l1);
+    }
+
+    @Override
+    public Long zrem(byte[] category_sorted_set, byte[]... value) {
+        return jedis.zrem(category_sorted_set, value);
+    }
+
+    @Override
+    public Double zincrby(byte[] category_sorted_set, double l, byte[] key_pri_hash) {
+        return jedis.zincrby(category_sorted_set, l, key_pri_hash);
+    }
+
+    @Override
+    public Long zrank(byte[] category_sorted_set, byte[] key_pri_hash) {
+        return jedis.zrank(category_sorted_set, key_pri_hash);
+    }
+
+    @Override
+    public Long zrevrank(byte[] category_sorted_set, byte[] key_pri_hash) {
+        return jedis.zrevrank(category_sorted_set, key_pri_hash);
+    }
+
+    @Override
+    public Set<byte[]> zrevrange(byte[] category_sorted_set, long l, long l1) {
+        return jedis.zrevrange(category_sorted_set, l, l1);
+    }
+
+    @Override
+    public Set<FineTuple> zrangeWithScores(byte[] category_sorted_set, long l, long l1) {
+        return toFineTuples(jedis.zrangeWithScores(category_sorted_set, l, l1));
+    }
+
+    @Override
+    public Set<FineTuple> zrevrangeWithScores(byte[] category_sorted_set, long l, long l1) {
+        return toFineTuples(jedis.zrevrangeWithScores(category_sorted_set, l, l1));
+    }
+
+    @Override
+    public Long zcard(byte[] category_sorted_set) {
+        return jedis.zcard(category_sorted_set);
+    }
+
+    @Override
+    public Double zscore(byte[] key, byte[] member) {
+        return jedis.zscore(key, member);
+    }
+
+    @Override
+    public List<byte[]> sort(byte[] category_set_hash) {
+        return jedis.sort(category_set_hash);
+    }
+
+    @Override
+    public List<byte[]> sort(byte[] category_set_hash, FineSortingParams age) {
+        return jedis.sort(category_set_hash, toSortingParams(age));
+    }
+
+    @Override
+    public Long zcount(byte[] category_sorted_set, double minScore, double maxScore) {
+        return jedis.zcount(category_sorted_set, minScore, maxScore);
+    }
+
+    @Override
+    public Long zcount(byte[] category_sorted_set, byte[] minScore, byte[] maxScore) {
+        return jedis.zcount(category_sorted_set, minScore, maxScore);
+    }
+
+    @Override
+    public Set<byte[]> zrangeByScore(byte[] category_sorted_set, double min, double max) {
+        return jedis.zrangeByScore(category_sorted_set, min, max);
+    }
+
+    @Override
+    public Set<byte[]> zrangeByScore(byte[] category_sorted_set, byte[] min, byte[] max) {
+        return jedis.zrangeByScore(category_sorted_set, min, max);
+    }
+
+    @Override
+    public Set<byte[]> zrevrangeByScore(byte[] category_sorted_set, double max, double min) {
+        return jedis.zrevrangeByScore(category_sorted_set, max, min);
+    }
+
+    @Override
+    public Set<byte[]> zrangeByScore(byte[] category_sorted_set, double min, double max, int offset, int count) {
+        return jedis.zrangeByScore(category_sorted_set, min, max, offset, count);
+    }
+
+    @Override
+    public Set<byte[]> zrevrangeByScore(byte[] category_sorted_set, byte[] max, byte[] min) {
+        return jedis.zrevrangeByScore(category_sorted_set, max, min);
+    }
+
+    @Override
+    public Set<byte[]> zrangeByScore(byte[] category_sorted_set, byte[] min, byte[] max, int offset, int count) {
+        return jedis.zrangeByScore(category_sorted_set, min, max, offset, count);
+    }
+
+    @Override
+    public Set<byte[]> zrevrangeByScore(byte[] category_sorted_set, double max, double min, int offset, int count) {
+        return jedis.zrevrangeByScore(category_sorted_set, max, min, offset, count);
+    }
+
+    @Override
+    public Set<FineTuple> zrangeByScoreWithScores(byte[] category_sorted_set, double min, double max) {
+        return toFineTuples(jedis.zrangeByScoreWithScores(category_sorted_set, min, max));
+    }
+
+    @Override
+    public Set<FineTuple> zrevrangeByScoreWithScores(byte[] category_sorted_set, double max, double min) {
+        return toFineTuples(jedis.zrevrangeByScoreWithScores(category_sorted_set, max, min));
+    }
+
+    @Override
+    public Set<FineTuple> zrangeByScoreWithScores(byte[] category_sorted_set, double min, double max, int offset, int count) {
+        return toFineTuples(jedis.zrangeByScoreWithScores(category_sorted_set, min, max, offset, count));
+    }
+
+    @Override
+    public Set<byte[]> zrevrangeByScore(byte[] category_sorted_set, byte[] max, byte[] min, int offset, int count) {
+        return jedis.zrevrangeByScore(category_sorted_set, max, min, offset, count);
+    }
+
+    @Override
+    public Set<FineTuple> zrangeByScoreWithScores(byte[] category_sorted_set, byte[] min, byte[] max) {
+        return toFineTuples(jedis.zrangeByScoreWithScores(category_sorted_set, min, max));
+    }
+
+    @Override
+    public Set<FineTuple> zrevrangeByScoreWithScores(byte[] category_sorted_set, byte[] max, byte[] min) {
+        return toFineTuples(jedis.zrevrangeByScoreWithScores(category_sorted_set, max, min));
+    }
+
+    @Override
+    public Set<FineTuple> zrangeByScoreWithScores(byte[] category_sorted_set, byte[] min, byte[] max, int offset, int count) {
+        return toFineTuples(jedis.zrangeByScoreWithScores(category_sorted_set, min, max, offset, count));
+    }
+
+    @Override
+    public Set<FineTuple> zrevrangeByScoreWithScores(byte[] category_sorted_set, double max, double min, int offset, int count) {
+        return toFineTuples(jedis.zrevrangeByScoreWithScores(category_sorted_set, max, min, offset, count));
+    }
+
+    @Override
+    public Set<FineTuple> zrevrangeByScoreWithScores(byte[] category_sorted_set, byte[] max, byte[] min, int offset, int count) {
+        return toFineTuples(jedis.zrevrangeByScoreWithScores(category_sorted_set, max, min, offset, count));
+    }
+
+    @Override
+    public Long zremrangeByRank(byte[] category_sorted_set, long start, long end) {
+        return jedis.zremrangeByRank(category_sorted_set, start, end);
+    }
+
+    @Override
+    public Long zremrangeByScore(byte[] category_sorted_set, double min, double max) {
+        return jedis.zremrangeByScore(category_sorted_set, min, max);
+    }
+
+    @Override
+    public Long zremrangeByScore(byte[] category_sorted_set, byte[] min, byte[] max) {
+        return jedis.zremrangeByScore(category_sorted_set, min, max);
+    }
+
+    @Override
+    public Long linsert(byte[] category_hash, FineListPosition after, byte[] before, byte[] pri_key) {
+        return jedis.linsert(category_hash, ListPosition.valueOf(after.name()), before, pri_key);
+    }
+
+    @Override
+    public Long lpushx(byte[] bytes, byte[]... bytes1) {
+        return jedis.lpushx(bytes, bytes1);
+    }
+
+    @Override
+    public Long rpushx(byte[] bytes, byte[]... bytes1) {
+        return jedis.rpushx(bytes, bytes1);
+    }
+
+    @Override
+    public Long del(byte[] bytes) {
+        return jedis.del(bytes);
+    }
+
+    @Override
+    public Long del(String s) {
+        return jedis.del(s);
+    }
+
+    @Override
+    public Long unlink(byte[] key) {
+        return jedis.unlink(key);
+    }
+
+    @Override
+    public byte[] echo(byte[] value) {
+        return jedis.echo(value);
+    }
+
+    @Override
+    public FineScanResult<String> scan(String cursor) {
+        return scan(cursor, new FineScanParams());
+    }
+
+    @Override
+    public FineScanResult<String> scan(String cursor, FineScanParams params) {
+        ScanResult<String> result = jedis.scan(cursor, toScanParams(params));
+        return new FineScanResult<String>(result.getCursor(), result.getResult());
+    }
+
+    @Override
+    public FineScanResult<String> scan(FineScanParams params) {
+        return scan(ScanParams.SCAN_POINTER_START, params);
+    }
+
+    @Override
+    public FineScanResult<Map.Entry<byte[], byte[]>> hscan(byte[] key, byte[] cursor) {
+        return hscan(key, cursor, new FineScanParams());
+    }
+
+    @Override
+    public FineScanResult<Map.Entry<byte[], byte[]>> hscan(byte[] key, byte[] cursor, FineScanParams params) {
+        ScanResult<Map.Entry<byte[], byte[]>> result = jedis.hscan(key, cursor, toScanParams(params));
+        return new FineScanResult<Map.Entry<byte[], byte[]>>(result.getCursorAsBytes(), result.getResult());
+    }
+
+    @Override
+    public FineScanResult<byte[]> sscan(byte[] key, byte[] cursor) {
+        return sscan(key, cursor, new FineScanParams());
+    }
+
+    @Override
+    public FineScanResult<byte[]> sscan(byte[] key, byte[] cursor, FineScanParams params) {
+        ScanResult<byte[]> result = jedis.sscan(key, cursor, toScanParams(params));
+        return new FineScanResult<byte[]>(result.getCursorAsBytes(), result.getResult());
+    }
+
+    @Override
+    public FineScanResult<FineTuple> zscan(byte[] key, byte[] cursor) {
+        return zscan(key, cursor, new FineScanParams());
+    }
+
+    @Override
+    public <T> FineScanResult<T> zscan(byte[] key, byte[] cursor, FineScanParams params) {
+        ScanResult<Tuple> result = jedis.zscan(key, cursor, toScanParams(params));
+        List<FineTuple> tuples = new ArrayList<FineTuple>(toFineTuples(result.getResult()));
+        return new FineScanResult(result.getCursorAsBytes(), tuples);
+    }
+
+    @Override
+    public Object eval(String script, int keyCount, String... params) {
+        return jedis.eval(script, keyCount, params);
+    }
+
+    @Override
+    public Object eval(String script, List<String> keys, List<String> args) {
+        return jedis.eval(script, keys, args);
+    }
+
+    @Override
+    public Object eval(byte[] script, byte[] keyCount, byte[]... params) {
+        return jedis.eval(script, keyCount, params);
+    }
+
+    @Override
+    public Object eval(byte[] script, int keyCount, byte[]... params) {
+        return jedis.eval(script, keyCount, params);
+    }
+
+    @Override
+    public Object eval(byte[] script, List<byte[]> keys, List<byte[]> args) {
+        return jedis.eval(script, keys, args);
+    }
+
+    @Override
+    public List<String> info() {
+        return Collections.singletonList(jedis.info());
+    }
+
+    @Override
+    public List<String> info(String section) {
+        return Collections.singletonList(jedis.info(section));
+    }
+
+    @Override
+    public Long publish(String room, String msg) {
+        return jedis.publish(room, msg);
+    }
+
+    @Override
+    public void subscribe(FinePubSub sub, String... rooms) {
+        PubSubRegistry.register(sub, rooms);
+        try {
+            jedis.subscribe(sub, rooms);
+        } finally {
+            PubSubRegistry.unregister(sub);
+        }
+    }
+
+    @Override
+    public void unsubscribe(String... rooms) {
+        PubSubRegistry.unsubscribe(rooms);
+    }
+
+
+    private static SetParams toSetParams(FineSetParams params) {
+        if (params == null) {
+            return new SetParams();
+        }
+        try {
+            return (SetParams) RedisCollectionParamsConverter.getInstance().converter(params);
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static SortingParams toSortingParams(FineSortingParams params) {
+        if (params == null) {
+            return new SortingParams();
+        }
+        try {
+            return RedisSortingParamsConverter.getInstance().converter(params);
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static ScanParams toScanParams(FineScanParams params) {
+        return params == null ? new ScanParams() : RedisScanParamsConverter.getInstance().converter(params);
+    }
+
+    private static Set<FineTuple> toFineTuples(Collection<Tuple> tuples) {
+        Set<FineTuple> result = new LinkedHashSet<FineTuple>();
+        if (tuples != null) {
+            for (Tuple tuple : tuples) {
+                result.add(RedisTupleConverter.getInstance().converter(tuple));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * 订阅中的频道，用于在其他线程上退订
+     */
+    private static class PubSubRegistry {
+
+        private static final Map<String, FinePubSub> ROOMS = new ConcurrentHashMap<String, FinePubSub>();
+
+        static void register(FinePubSub sub, String... rooms) {
+            for (String room : rooms) {
+                ROOMS.put(room, sub);
+            }
+        }
+
+        static void unregister(FinePubSub sub) {
+            ROOMS.values().removeAll(Collections.singleton(sub));
+        }
+
+        static void unsubscribe(String... rooms) {
+            for (String room : rooms) {
+                FinePubSub sub = ROOMS.remove(room);
+                if (sub != null && sub.isSubscribed()) {
+                    sub.unsubscribe(room);
+                }
+            }
+        }
+    }
+
+    /**
+     * Redis 事务
+     */
+    private static class JedisTransaction implements FineStoreTransaction {
+
+        private final Transaction transaction;
+
+        JedisTransaction(Transaction transaction) {
+            this.transaction = transaction;
+        }
+
+        @Override
+        public void hset(byte[] key, byte[] field, byte[] value) {
+            transaction.hset(key, field, value);
+        }
+
+        @Override
+        public void hset(String key, String field, String value) {
+            transaction.hset(key, field, value);
+        }
+
+        @Override
+        public void hdel(String key, String field) {
+            transaction.hdel(key, field);
+        }
+
+        @Override
+        public void hdel(byte[] key, byte[] field) {
+            transaction.hdel(key, field);
+        }
+
+        @Override
+        public void srem(String key, String aud) {
+            transaction.srem(key, aud);
+        }
+
+        @Override
+        public void del(String key) {
+            transaction.del(key);
+        }
+
+        @Override
+        public void del(byte[] key) {
+            transaction.del(key);
+        }
+
+        @Override
+        public void sadd(String key, String aud) {
+            transaction.sadd(key, aud);
+        }
+
+        @Override
+        public List<Object> exec() {
+            return transaction.exec();
+        }
+    }
+}
