@@ -58,6 +58,7 @@ public class ConfigContext {
         }
         Configs.checkField(clazz, instance, nameSpace);
         NAME_SPACES.put(nameSpace, clazz);
+        instance.initialize();
         return instance;
     }
 

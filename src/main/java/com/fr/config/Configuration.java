@@ -19,6 +19,13 @@ public abstract class Configuration implements Cloneable, Serializable {
      */
     public abstract String getNameSpace();
 
+    /**
+     * called once by ConfigContext when the instance has been made and bound to its name space;
+     * a configuration that must prepare its values on start overrides it
+     */
+    public void initialize() {
+    }
+
     @Override
     public Object clone() throws CloneNotSupportedException {
         return super.clone();

@@ -324,7 +324,7 @@ public class ServerPreferenceConfig extends DefaultConfiguration implements FClo
      * @return FlexibleAttrMap
      */
     public Map<String, List<String>> getFlexibleAttr() {
-        return this.flexibleAttr.get();
+        return (Map) this.flexibleAttr.get();
     }
 
     public void setFlexibleAttr(Map<String, List<String>> flexibleAttr) {
@@ -354,7 +354,7 @@ public class ServerPreferenceConfig extends DefaultConfiguration implements FClo
         if (flexibleAttr == null) {
             return null;
         }
-        List valueList = (List) this.flexibleAttr.get().get(key);
+        List valueList = this.flexibleAttr.get().get(key);
         if (valueList == null) {
             return null;
         }
@@ -367,7 +367,7 @@ public class ServerPreferenceConfig extends DefaultConfiguration implements FClo
      * gets a put even when the list already existed.
      */
     public void setFlexibleValue(String key, String value) {
-        List valueList = (List) this.flexibleAttr.get().get(key);
+        List valueList = this.flexibleAttr.get().get(key);
         if (valueList == null) {
             valueList = new ArrayList();
             this.flexibleAttr.put(key, valueList);

@@ -49,7 +49,7 @@ public abstract class AbstractExtraClassManager implements PluginModuleAgent {
 
         Set<Mutable> mutables = mutableMap.get(name);
         if (mutables == null) {
-            mutables = new CloseableContainedSet<Mutable>(HashSet.class);
+            mutables = new CloseableContainedSet<Mutable, HashSet>(HashSet.class);
             mutableMap.put(name, mutables);
         }
 
@@ -189,7 +189,7 @@ public abstract class AbstractExtraClassManager implements PluginModuleAgent {
     public <T extends Mutable> Set<T> getArray(String name, Mutable defaultObject) {
         Set<Mutable> mutables = mutableMap.get(name);
         if (mutables == null) {
-            mutables = new CloseableContainedSet<Mutable>(HashSet.class);
+            mutables = new CloseableContainedSet<Mutable, HashSet>(HashSet.class);
         }
 
         if (mutables.size() == 0) {

@@ -135,7 +135,7 @@ public class CommonUtils {
      * @param file 文件
      * @return 文件存在(或已创建)返回true
      */
-    public static boolean makeSureFileExist(File file) {
+    public static boolean makeSureFileExist(File file) throws IOException {
         if (file == null) {
             return false;
         }
@@ -146,11 +146,7 @@ public class CommonUtils {
         if (parent != null && !mkdirs(parent)) {
             return false;
         }
-        try {
-            return file.createNewFile() || file.exists();
-        } catch (IOException e) {
-            return false;
-        }
+        return file.createNewFile() || file.exists();
     }
 
     /**

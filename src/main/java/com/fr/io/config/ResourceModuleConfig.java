@@ -91,7 +91,7 @@ public class ResourceModuleConfig extends DefaultConfiguration implements Resour
         if (StringUtils.isEmpty(currentId)) {
             currentId = ClusterBridge.getView().getCurrent().getID();
         }
-        return (String) workRoots.get().get(currentId);
+        return workRoots.get().get(currentId);
     }
 
     /**
@@ -108,7 +108,7 @@ public class ResourceModuleConfig extends DefaultConfiguration implements Resour
 
     @Override
     public String[] getFellows() {
-        return (String[]) fellows.get().toArray(new String[0]);
+        return fellows.get().toArray(new String[0]);
     }
 
     /**
@@ -135,7 +135,7 @@ public class ResourceModuleConfig extends DefaultConfiguration implements Resour
 
     @Override
     public String[] getOptions() {
-        return (String[]) options.get().toArray(new String[0]);
+        return options.get().toArray(new String[0]);
     }
 
     /**
@@ -160,7 +160,7 @@ public class ResourceModuleConfig extends DefaultConfiguration implements Resour
 
     @Override
     public RepositoryProfile[] getProfiles() {
-        return (RepositoryProfile[]) profiles.get().values().toArray(new RepositoryProfile[0]);
+        return profiles.get().values().toArray(new RepositoryProfile[0]);
     }
 
     /**

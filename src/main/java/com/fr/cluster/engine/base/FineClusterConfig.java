@@ -208,7 +208,7 @@ public class FineClusterConfig extends DefaultConfiguration implements ClusterCo
      * Blank values count as missing, so a stored empty string gives the default.
      */
     private String getParam(String key, String defaultV) {
-        String value = params.get(key);
+        String value = (String) params.get(key);
         if (StringUtils.isBlank(value)) {
             return defaultV;
         }

@@ -19,6 +19,13 @@ import java.util.Set;
 @Open
 public class ColConf<T extends Collection> extends Conf<Collection> {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public T get() {
+        return (T) super.get();
+    }
+
+
     protected Class valueType;
 
     public ColConf(String key, Collection t, Class valueType) {

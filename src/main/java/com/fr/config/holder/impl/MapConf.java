@@ -21,6 +21,13 @@ import java.util.Map;
 @Open
 public class MapConf<T extends Map> extends AbstractMapHolder<Map> {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public T get() {
+        return (T) super.get();
+    }
+
+
     public MapConf(String property, Map t, Class keyClass, Class valueClass) {
         super(property, t, keyClass, valueClass);
         // The check runs after super has already received t.

@@ -24,6 +24,13 @@ import java.util.Set;
 @Open
 public class ObjectColConf<T extends Collection> extends AbstractCollectionHolder<Collection> {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public T get() {
+        return (T) super.get();
+    }
+
+
 
     public ObjectColConf(String property, Collection t, Class classType) {
         super(property, t, classType);

@@ -32,6 +32,13 @@ import java.util.Map;
 @Open
 public class ObjectMapConf<T extends Map> extends AbstractMapHolder<Map> {
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public T get() {
+        return (T) super.get();
+    }
+
+
 
     public ObjectMapConf(String namespace, Map t, Class classType, Class keyType) {
         this(namespace, t, classType, keyType, false);

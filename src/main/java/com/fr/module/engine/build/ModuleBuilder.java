@@ -81,7 +81,7 @@ abstract class ModuleBuilder {
     private static void finishLink(FineModule virtualRoot) {
         // Links every module in start order into a doubly linked chain; a sequence of 0 or 1
         // modules needs no links.
-        List<Module> sequence = virtualRoot.calculateStartSequence();
+        List<FineModule> sequence = virtualRoot.calculateStartSequence();
 
         if (sequence.size() <= 1) {
             return;

@@ -10,7 +10,10 @@ import com.fr.health.rpc.api.ClusterHealthProvider;
  */
 public class DefaultClusterHealthProvider implements ClusterHealthProvider {
 
-    public static final DefaultClusterHealthProvider INSTANCE = new DefaultClusterHealthProvider();
+    /**
+     * Typed as the interface, so an RPC proxy built over it is returned as the interface.
+     */
+    public static final ClusterHealthProvider INSTANCE = new DefaultClusterHealthProvider();
 
     private DefaultClusterHealthProvider() {
 

@@ -55,6 +55,8 @@ public abstract class AbstractClusterNodeReachableDetector {
 
     private ScheduledFuture<?> task;
 
+    private boolean initialized;
+
     /**
      * 该成员是否需要被怀疑
      */
@@ -97,6 +99,15 @@ public abstract class AbstractClusterNodeReachableDetector {
             return;
         }
         this.view = clusterView;
+        if (!initialized) {
+            try {
+                init();
+                initialized = true;
+            } catch (Exception e) {
+                FineLoggerFactory.getLogger().error(e.getMessage(), e);
+                return;
+            }
+        }
         List<String> ids = new ArrayList<String>();
         String current = MachineMarker.currentID();
         for (ClusterNode node : clusterView.listNodes()) {
@@ -137,6 +148,7 @@ public abstract class AbstractClusterNodeReachableDetector {
         suspectedMbrs.clear();
         hasSuspectedMbrs = false;
         view = null;
+        initialized = false;
     }
 
     /**
@@ -173,12 +185,6 @@ public abstract class AbstractClusterNodeReachableDetector {
 
     private void startTask() {
         if (task != null && !task.isDone()) {
-            return;
-        }
-        try {
-            init();
-        } catch (Exception e) {
-            FineLoggerFactory.getLogger().error(e.getMessage(), e);
             return;
         }
         if (executor == null) {
