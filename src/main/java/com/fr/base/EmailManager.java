@@ -656,7 +656,7 @@ public class EmailManager extends UniqueKey implements EmailManagerProvider, Ema
             }
         }
 
-        InternetAddress[] address = InternetAddress.parse(mailAddressText);
+        InternetAddress[] address = InternetAddress.parse(mailAddressText.replace(';', ','));
         for (InternetAddress internetAddress : address) {
             try {
                 if (StringUtils.isNotEmpty(encode)) {

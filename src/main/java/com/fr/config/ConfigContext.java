@@ -58,6 +58,7 @@ public class ConfigContext {
         }
         Configs.checkField(clazz, instance, nameSpace);
         NAME_SPACES.put(nameSpace, clazz);
+        INSTANCES.put(clazz, instance);
         instance.initialize();
         return instance;
     }
@@ -87,12 +88,13 @@ public class ConfigContext {
     }
 
     /**
-     * forgets all configuration instances; they are made again on next use
+     * drops the values all configurations have read, when the daos they were read from go away;
+     * the instances are kept, as the getInstance of each configuration class keeps its instance
+     * too, so that one instance per class is read and invalidated after the next start
      */
     public static void destroyAllConfig() {
         synchronized (ConfigContext.class) {
-            INSTANCES.clear();
-            NAME_SPACES.clear();
+            resetAllConfig();
         }
     }
 }

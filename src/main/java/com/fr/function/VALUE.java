@@ -15,7 +15,7 @@ import com.fr.stable.Primitive;
 @RestrictScript
 public class VALUE extends AbstractFunction {
     public Object run(Object[] args) {
-        if (args.length < 1) {
+        if (args.length < 2) {
             return Primitive.ERROR_NAME;
         }
         if (null == args[0] || null == args[1]) {

@@ -136,12 +136,12 @@ public class DateUtils {
      * 字符串转日期, 依次尝试常见格式, 纯数字按毫秒数
      *
      * @param text       字符串
-     * @param returnNull 转换失败时返回null, 否则返回当前时间
+     * @param returnNull 转换失败时返回null, 否则返回当前时间; 空文本总是返回null
      * @return 日期
      */
     public static Date string2Date(String text, boolean returnNull) {
         Date date = parse(text);
-        if (date == null && !returnNull) {
+        if (date == null && !returnNull && text != null && text.trim().length() > 0) {
             return new Date();
         }
         return date;

@@ -489,7 +489,7 @@ public class JSONArray implements JSONExpandable<Object>, Copyable {
             // A null element equals only another null; other pairs are compared with
             // JSONObject.equals.
             if (o1 == null) {
-                if (o2 != null) {
+                if (!JSONObject.NULL.equals(o2)) {
                     return false;
                 }
 

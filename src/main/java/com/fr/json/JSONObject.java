@@ -671,7 +671,7 @@ public class JSONObject implements JSONExpandable<Map.Entry<String, Object>>, Co
         for (Map.Entry<?, ?> entry : m1.entrySet()) {
             Object value = entry.getValue();
             if (value == null) {
-                if (m2.get(entry.getKey()) != null || !m2.containsKey(entry.getKey())) {
+                if (!NULL.equals(m2.get(entry.getKey())) || !m2.containsKey(entry.getKey())) {
                     return false;
                 }
             } else if (!equals(value, m2.get(entry.getKey()))) {

@@ -227,7 +227,7 @@ public class ContextImpl extends Context {
 
             }
 
-            repository.addMutable(key, mutable);
+            repository.addMutable(key, (T) value);
         }
     }
 

@@ -77,13 +77,14 @@ public class QuartzContext {
     }
 
     /**
-     * Properties rejects null values, so the url, driver_class, validationQuery and testOnBorrow
-     * keys must be present. User falls back to "root" and password to an empty string.
+     * Properties rejects null values, so the url and driver_class keys must be present. User falls
+     * back to "root", password, validationQuery and testOnBorrow to an empty string (the default
+     * FineDB option has no validation keys; Quartz then reads them as unset).
      */
     private void createQuartzJDBCInfo(Properties props, Properties jdbcProperties) {
         // 检查连接有效性
-        props.put("com.fr.third.v2.org.quartz.dataSource.myDS.validationQuery", jdbcProperties.getProperty("hibernate.validationQuery"));
-        props.put("com.fr.third.v2.org.quartz.dataSource.myDS.validateOnCheckout", jdbcProperties.getProperty("hibernate.testOnBorrow"));
+        props.put("com.fr.third.v2.org.quartz.dataSource.myDS.validationQuery", jdbcProperties.getProperty("hibernate.validationQuery", StringUtils.EMPTY));
+        props.put("com.fr.third.v2.org.quartz.dataSource.myDS.validateOnCheckout", jdbcProperties.getProperty("hibernate.testOnBorrow", StringUtils.EMPTY));
 
         //设置从hibernate相关连接属性
         String maxConnection = String.valueOf(QuartzConfig.getInstance().getMaxConnections());

@@ -5,7 +5,7 @@ import com.fr.stable.script.CalculatorProvider;
 /**
  * 参数的基础实现
  */
-public abstract class AbstractParameterProvider implements ParameterProvider {
+public abstract class AbstractParameterProvider extends com.fr.config.utils.UniqueKey implements ParameterProvider {
 
     private static final long serialVersionUID = 6034183547761389241L;
 

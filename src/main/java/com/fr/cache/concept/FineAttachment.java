@@ -4,12 +4,13 @@ import com.fr.cache.type.AttachmentScope;
 import com.fr.json.JSONObject;
 
 import java.io.InputStream;
+import java.io.Serializable;
 
 /**
  * 附件
  * A file kept for a while under an id, such as an image produced for a report page.
  */
-public interface FineAttachment {
+public interface FineAttachment extends Serializable {
 
     String getID();
 

@@ -1,6 +1,7 @@
 package com.fr.config.entity;
 
 import com.fr.config.constant.TableConstant;
+import com.fr.stable.db.constant.EntityConstant;
 import com.fr.third.javax.persistence.Column;
 import com.fr.third.javax.persistence.Entity;
 import com.fr.third.javax.persistence.Id;
@@ -21,7 +22,7 @@ public class XmlEntity implements Base {
     private String id;
 
     @Lob
-    @Column(name = "value")
+    @Column(name = "value", length = EntityConstant.LONG_TEXT_LENGTH)
     private byte[] value;
 
     public XmlEntity() {

@@ -124,7 +124,8 @@ public class WebSocketActivator extends Activator implements Prepare {
         config.setRandomSession(WebSocketConfig.getInstance().isRandomSession());
         config.setPingTimeout(WebSocketConstants.PING_TIMEOUT);
         // 解决跨域问题
-        config.setOrigin(WebSocketConfig.getInstance().getCorsOriginConfig());
+        // An empty setting is passed as null, so upstream netty-socketio allows the caller's origin instead of sending an empty header.
+        config.setOrigin(StringUtils.isEmpty(WebSocketConfig.getInstance().getCorsOriginConfig()) ? null : WebSocketConfig.getInstance().getCorsOriginConfig());
         // Allows the authentication headers through cross-origin requests.
         // upstream netty-socketio has no setter for Access-Control-Allow-Headers (it always allows Content-Type)
     }

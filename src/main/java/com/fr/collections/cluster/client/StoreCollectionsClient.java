@@ -415,7 +415,12 @@ public class StoreCollectionsClient implements FineCollectionClient {
     private void destroyLock() {
         if (locks != null) {
             for (FineLock lock : locks.values()) {
-                lock.forceUnlock();
+                try {
+                    lock.forceUnlock();
+                } catch (Exception e) {
+                    // The store may already be closed when the state service is switched away.
+                    FineLoggerFactory.getLogger().error(e, e.getMessage());
+                }
                 lock.destroy();
             }
         }
@@ -492,16 +497,23 @@ public class StoreCollectionsClient implements FineCollectionClient {
         HierarchicalPubSub sub = new HierarchicalPubSub(channelName, lockChannel);
         // Subscribing blocks the calling thread, so it runs on the executor instead of inside
         // init.
-        executorService.schedule(new Callable<Object>() {
+        final ScheduledExecutorService executor = executorService;
+        executor.schedule(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
+                if (executor.isShutdown()) {
+                    return null;
+                }
                 FineLoggerFactory.getLogger().info("subscribe redis channel {}", channelName);
                 try {
-                    // Errors are logged only; after a failure the channel stays unsubscribed and
-                    // there is no retry.
                     getPool().getResource().subscribe(sub, channelName);
                 } catch (Exception e) {
                     FineLoggerFactory.getLogger().error(e, e.getMessage());
+                    // The pool is refreshed only after this client is switched in, and a lost
+                    // connection ends the subscription: try again until the client is destroyed.
+                    if (!executor.isShutdown()) {
+                        executor.schedule(this, config.getRetryInterval(), TimeUnit.MILLISECONDS);
+                    }
                 }
                 return null;
             }

@@ -11,6 +11,9 @@ public class NormalClassHelperHandler extends AbstractClassHelperSubmitHandler{
 
     @Override
     public void process(Connection connection, Collection<ClassHelper> classHelpers) throws SQLException {
+        if (classHelpers.isEmpty()){
+            return;
+        }
         String tableName = getTableName();
         StringBuilder sql = new StringBuilder("insert into ").append(tableName)
                 .append(" values ")

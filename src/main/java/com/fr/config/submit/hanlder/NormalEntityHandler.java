@@ -11,6 +11,9 @@ public class NormalEntityHandler extends AbstractEntitySubmitHandler{
 
     @Override
     public void process(Connection connection, Collection<Entity> entities) throws SQLException {
+        if (entities.isEmpty()){
+            return;
+        }
         String tableName = getTableName();
         StringBuilder sql = new StringBuilder("insert into ").append(tableName)
                 .append(" values ")

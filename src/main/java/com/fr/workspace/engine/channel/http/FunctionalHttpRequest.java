@@ -86,7 +86,7 @@ public class FunctionalHttpRequest {
      */
     public void validateVT() {
         // 远程设计没有vt
-        if (ComparatorUtils.equals("11100016", connector.get("/vt").get("errorCode"))) {
+        if (ComparatorUtils.equals("11100016", connector.get("/vt").opt("errorCode"))) {
             // Only that exact error code fails. Any other code, or none, passes.
             throw new RegistEditionException(VT4FR.RemoteDesign);
         }

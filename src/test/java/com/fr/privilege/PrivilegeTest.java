@@ -1,0 +1,107 @@
+package com.fr.privilege;
+
+import com.fr.privilege.authentication.UsernamePasswordAuthentication;
+import com.fr.privilege.base.PrivilegeVote;
+import com.fr.privilege.filter.AuthorityControlFilter;
+import com.fr.privilege.providers.dao.DaoAuthenticationProvider;
+import com.fr.privilege.providers.dao.MessageDigestPasswordValidator;
+import com.fr.stable.CommonCodeUtils;
+import com.fr.web.InMemoryConfig;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.Rule;
+import org.junit.Test;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * Privilege decisions: the template filter's vote answered on a real servlet response, and the
+ * user-table provider checking digested passwords and granting roles.
+ */
+public class PrivilegeTest {
+
+    @Rule
+    public final InMemoryConfig config = new InMemoryConfig();
+
+    @Test
+    public void filterWithoutPluginVoteRefusesWith403() throws Exception {
+        Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
+        ServletContextHandler context = new ServletContextHandler();
+        context.addServlet(new ServletHolder(new HttpServlet() {
+            @Override
+            protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+                PrivilegeVote vote = new AuthorityControlFilter().filter(req);
+                if (vote.isPermitted()) {
+                    resp.getWriter().print("granted");
+                    return;
+                }
+                try {
+                    vote.action(req, resp);
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
+            }
+        }), "/*");
+        server.setHandler(context);
+        server.start();
+        try {
+            int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+            HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/view?viewlet=a.cpt").openConnection();
+            assertEquals(403, conn.getResponseCode());
+            conn.disconnect();
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void userTableProviderChecksDigestAndGrantsRoles() throws Exception {
+        DaoAuthenticationProvider provider = new DaoAuthenticationProvider();
+        provider.setUserConfig(new DaoAuthenticationProvider.UserConfig("users", "name", "pwd") {
+            @Override
+            public String getPasswordByUsername(String username) {
+                // the row the user table holds for alice: MD5 of her password
+                return "alice".equals(username) ? CommonCodeUtils.md5Encode("s3cret", "", "MD5").toLowerCase() : null;
+            }
+        });
+        provider.setRoleConfig(new DaoAuthenticationProvider.RoleConfig("roles", "name", "role") {
+            @Override
+            public Authority[] getAuthoritiesByUsername(String username) {
+                return new Authority[]{new Authority("manager")};
+            }
+        });
+        provider.setPasswordValidator(MessageDigestPasswordValidator.MD5_PASSWORD_VALIDATOR);
+
+        Authentication good = new UsernamePasswordAuthentication("alice", "s3cret");
+        assertTrue(provider.authenticate(good));
+        assertTrue(good.isAuthenticated());
+        assertArrayEquals(new Object[]{new Authority("manager")}, good.getAuthorities());
+
+        assertRefused(provider, new UsernamePasswordAuthentication("alice", "wrong"));
+        assertRefused(provider, new UsernamePasswordAuthentication("bob", "s3cret"));
+    }
+
+    private static void assertRefused(DaoAuthenticationProvider provider, Authentication authentication) {
+        try {
+            provider.authenticate(authentication);
+            fail("accepted " + authentication.getPrincipal() + "/" + authentication.getCredentials());
+        } catch (Exception expected) {
+            assertFalse(authentication.isAuthenticated());
+            assertEquals(0, authentication.getAuthorities().length);
+        }
+    }
+}

@@ -1,0 +1,161 @@
+package com.fr.startup;
+
+import com.fr.module.Module;
+import com.fr.module.ModuleContext;
+import com.fr.third.apache.log4j.AppenderSkeleton;
+import com.fr.third.apache.log4j.Level;
+import com.fr.third.apache.log4j.Logger;
+import com.fr.third.apache.log4j.spi.LoggingEvent;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts the server as the README does: FineServletContextListener (named by web.xml) inside a
+ * Jetty web app context on localhost, with a copy of src/main/webapp as the web app, so that
+ * the workspace (its WEB-INF) and the embedded database are made in a fresh folder.
+ */
+public class ServerStartTest {
+
+    private static final String CONTEXT = "/webroot";
+    /**
+     * Sub modules of the cluster module that a standalone start leaves unstarted.
+     */
+    private static final String CLUSTER_MODE = "cluster-mode";
+    /**
+     * ClusterModule.stop never stops the standalone mode module.
+     */
+    private static final String STANDALONE_MODE = "standalone-mode";
+
+    @Test
+    public void startsServesAndStops() throws Exception {
+        // ByteBuddy 1.9 reads JDK 17 classes only in its experimental mode
+        System.setProperty("com.fr.third.net.bytebuddy.experimental", "true");
+        Path webapp = Files.createTempDirectory("webapp");
+        Files.createDirectories(webapp.resolve("WEB-INF"));
+        Files.copy(Paths.get(webappSource(), "WEB-INF", "web.xml"), webapp.resolve("WEB-INF").resolve("web.xml"));
+        // a file the container would serve: only the resource filter answers 404 for it
+        Files.write(webapp.resolve("x.jar"), new byte[]{1});
+
+        // a module whose activator fails is still marked running: its start error is only logged
+        final List<String> startErrors = new ArrayList<String>();
+        Logger.getLogger("standard").addAppender(new AppenderSkeleton() {
+            @Override
+            protected void append(LoggingEvent event) {
+                String message = event.getRenderedMessage();
+                if (event.getLevel().isGreaterOrEqual(Level.ERROR) && message != null && message.contains(" start exception")) {
+                    startErrors.add(message);
+                }
+            }
+
+            @Override
+            public void close() {
+            }
+
+            @Override
+            public boolean requiresLayout() {
+                return false;
+            }
+        });
+
+        Server server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("localhost");
+        connector.setPort(0);
+        server.addConnector(connector);
+        WebAppContext context = new WebAppContext(webapp.toString(), CONTEXT);
+        context.setThrowUnavailableOnStartupException(true);
+        server.setHandler(context);
+        server.start();
+        try {
+            assertTrue(context.isAvailable());
+            Module root = ModuleContext.getRoot();
+            assertNotNull(root);
+            assertEquals("server-startup", root.getName());
+            assertTrue(root.isRunning());
+
+            Map<String, Module> modules = new LinkedHashMap<String, Module>();
+            collect(root, readTree(), modules);
+            for (Map.Entry<String, Module> entry : modules.entrySet()) {
+                boolean standaloneSkips = entry.getKey().contains("/" + CLUSTER_MODE);
+                assertEquals("module " + entry.getKey(), !standaloneSkips, entry.getValue().isRunning());
+            }
+            assertEquals(new ArrayList<String>(), startErrors);
+            assertTrue(new File(webapp.toFile(), "WEB-INF/embed/finedb").isDirectory());
+
+            URL jar = new URL("http://localhost:" + connector.getLocalPort() + CONTEXT + "/x.jar");
+            HttpURLConnection connection = (HttpURLConnection) jar.openConnection();
+            assertEquals(404, connection.getResponseCode());
+            connection.disconnect();
+
+            context.stop();
+            assertFalse(root.isRunning());
+            for (Map.Entry<String, Module> entry : modules.entrySet()) {
+                if (!entry.getKey().endsWith("/" + STANDALONE_MODE)) {
+                    assertFalse("module " + entry.getKey(), entry.getValue().isRunning());
+                }
+            }
+            assertEquals(null, ModuleContext.getRoot());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static String webappSource() {
+        // the test runs in server/, the sources lie beside it
+        File inModule = new File("../src/main/webapp");
+        return inModule.isDirectory() ? inModule.getPath() : "src/main/webapp";
+    }
+
+    private static Element readTree() throws Exception {
+        InputStream in = ServerStartTest.class.getResourceAsStream("/com/fr/config/starter/server-startup.xml");
+        assertNotNull(in);
+        try {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
+     * Finds the module of every element of server-startup.xml: a module whose activator class is
+     * missing is left out of the tree by the parser, which this fails on.
+     */
+    private static void collect(Module module, Element element, Map<String, Module> modules) {
+        for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node instanceof Element) {
+                Element sub = (Element) node;
+                Module subModule = module.getSub(sub.getTagName());
+                String path = pathOf(module) + "/" + sub.getTagName();
+                assertNotNull("module " + path + " (" + sub.getAttribute("activator") + ")", subModule);
+                modules.put(path, subModule);
+                collect(subModule, sub, modules);
+            }
+        }
+    }
+
+    private static String pathOf(Module module) {
+        return module.getParent() == null ? "" : pathOf(module.getParent()) + "/" + module.getName();
+    }
+}

@@ -1,0 +1,175 @@
+package com.fr.web.utils;
+
+import com.fr.general.http.HttpToolbox;
+import com.fr.json.JSONObject;
+import com.fr.security.JwtUtils;
+import com.fr.web.InMemoryConfig;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * WebUtils as a servlet of the program uses it, on an embedded Jetty: the request's parameters
+ * collected with the logged-in user taken from the JWT, written back with printAsJSON.
+ */
+public class WebUtilsTest {
+
+    @Rule
+    public final InMemoryConfig config = new InMemoryConfig();
+
+    private Server server;
+    private String url;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new Server(new InetSocketAddress("127.0.0.1", 0));
+        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+        context.addServlet(new ServletHolder(new HttpServlet() {
+            @Override
+            protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+                try {
+                    if (req.getParameter("failWith") != null) {
+                        JSONObject extra = new JSONObject();
+                        extra.put("user", "bob");
+                        WebUtils.flushFailureMessageAutoClose(req, resp, 21300, req.getParameter("failWith"), extra);
+                        return;
+                    }
+                    if (req.getParameter("sessionRole") != null) {
+                        req.getSession(true).setAttribute("fine_role", req.getParameter("sessionRole"));
+                    }
+                    JSONObject out = new JSONObject();
+                    for (Map.Entry<String, Object> entry : WebUtils.parameters4SessionIDInfor(req).entrySet()) {
+                        out.put(entry.getKey(), String.valueOf(entry.getValue()));
+                    }
+                    out.put("ip", WebUtils.getIpAddr(req));
+                    out.put("pn", WebUtils.receivePageNumber(req));
+                    WebUtils.printAsJSON(resp, out);
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
+            }
+        }), "/*");
+        server.setHandler(context);
+        server.start();
+        url = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/decision/view";
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void userComesFromTokenNotFromRequestParameters() throws Exception {
+        String token = JwtUtils.createJWT("alice", "Alice A", 60000);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("a", "1");
+        params.put("fine_username", "mallory");
+        params.put("fr_username", "mallory");
+        params.put("__parameters__", "{\"b\":\"2\"}");
+        params.put("fr_locale", "en_US");
+
+        JSONObject jo = call(params, Collections.singletonMap("Authorization", "Bearer " + token));
+
+        assertEquals("1", jo.getString("a"));
+        assertEquals("2", jo.getString("b"));
+        assertEquals("alice", jo.getString("fine_username"));
+        assertEquals("alice", jo.getString("fr_username"));
+        assertEquals("Alice A", jo.getString("fine_display_name"));
+        assertEquals("en_US", jo.getString("__locale__"));
+    }
+
+    @Test
+    public void tokenInCookieIsReadWhenNoParameterOrHeader() throws Exception {
+        String token = JwtUtils.createJWT("bob", "Bob", 60000);
+        JSONObject jo = call(Collections.<String, String>emptyMap(), Collections.singletonMap("Cookie", "fine_auth_token=" + token));
+        assertEquals("bob", jo.getString("fine_username"));
+    }
+
+    @Test
+    public void forgedOrExpiredTokenGivesNoUser() throws Exception {
+        String token = JwtUtils.createJWT("alice", "Alice", 60000);
+        String[] parts = token.split("\\.");
+        String forged = parts[0] + "." + java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(
+                "{\"sub\":\"root\"}".getBytes("UTF-8")) + "." + parts[2];
+        Map<String, String> params = Collections.singletonMap("fine_username", "mallory");
+
+        JSONObject jo = call(params, Collections.singletonMap("Authorization", "Bearer " + forged));
+        assertFalse(jo.toString(), jo.has("fine_username"));
+
+        String expired = JwtUtils.createJWT("alice", "Alice", 1);
+        Thread.sleep(5);
+        jo = call(params, Collections.singletonMap("Authorization", "Bearer " + expired));
+        assertFalse(jo.toString(), jo.has("fine_username"));
+    }
+
+    @Test
+    public void serverSideUserParameterSurvivesAndClientOneIsDropped() throws Exception {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("sessionRole", "manager");
+        params.put("fine_position", "boss");
+        JSONObject jo = call(params, Collections.<String, String>emptyMap());
+        assertEquals("manager", jo.getString("fine_role"));
+        assertFalse(jo.has("fine_position"));
+    }
+
+    @Test
+    public void forwardedAddressAndPageNumber() throws Exception {
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("x-forwarded-for", "unknown");
+        headers.put("Proxy-Client-IP", "10.0.0.7");
+        JSONObject jo = call(Collections.singletonMap("pn", "-3"), headers);
+        assertEquals("10.0.0.7", jo.getString("ip"));
+        assertEquals(Integer.MAX_VALUE, jo.getInt("pn"));
+
+        jo = call(Collections.singletonMap("pn", "2.7"), Collections.<String, String>emptyMap());
+        assertEquals("127.0.0.1", jo.getString("ip"));
+        assertEquals(2, jo.getInt("pn"));
+    }
+
+    @Test
+    public void jsonAnswerIsUtf8Json() throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url + "?x=%E4%B8%AD").openConnection();
+        try {
+            assertEquals(200, conn.getResponseCode());
+            String type = conn.getContentType();
+            assertTrue(type, type.toLowerCase().contains("utf-8"));
+            String body = new String(com.fr.third.org.apache.commons.io.IOUtils.toByteArray(conn.getInputStream()), "UTF-8");
+            assertEquals("\u4e2d", new JSONObject(body).getString("x"));
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    @Test
+    public void failureMessageCarriesCodeMessageAndExtras() throws Exception {
+        JSONObject jo = call(Collections.singletonMap("failWith", "user not found"), Collections.<String, String>emptyMap());
+        assertEquals(21300, jo.getInt("errorCode"));
+        assertEquals("user not found", jo.getString("errorMsg"));
+        assertEquals("bob", jo.getString("user"));
+    }
+
+    private JSONObject call(Map<String, String> params, Map<String, String> headers) throws Exception {
+        return new JSONObject(HttpToolbox.get(url, params, "UTF-8", headers));
+    }
+}
