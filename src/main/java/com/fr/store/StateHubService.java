@@ -9,7 +9,7 @@ import java.util.Set;
 /**
  * 状态服务
  * One named table of the state store: values under keys, optionally with aliases, a time to live
- * and a lock per key. A timeout is given in seconds.
+ * and a lock per key. A timeout is given in milliseconds, as both stores count it.
  */
 public interface StateHubService {
 

@@ -1,0 +1,163 @@
+package com.fr.workspace;
+
+import com.fr.base.operator.common.CommonOperator;
+import com.fr.event.Event;
+import com.fr.event.EventDispatcher;
+import com.fr.event.Listener;
+import com.fr.file.filetree.FileNodes;
+import com.fr.module.Module;
+import com.fr.module.tool.ActivatorToolBox;
+import com.fr.stable.StableUtils;
+import com.fr.startup.WorkspaceRegister;
+import com.fr.startup.web.ServerWorkspaceProvider;
+import com.fr.workspace.empty.EmptyWorkResource;
+import com.fr.workspace.engine.WorkspaceActivator;
+import com.fr.workspace.resource.WorkResource;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import javax.servlet.ServletContext;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The server's local workspace as the module tree builds it: the workspace register and workspace
+ * modules, then the server workspace provider on a servlet context whose web root is a temp folder.
+ */
+public class LocalWorkspaceTest {
+
+    private File webRoot;
+    private Module root;
+
+    @Before
+    public void setUp() throws Exception {
+        webRoot = Files.createTempDirectory("plug-ws").toFile();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (root != null) {
+            root.stop();
+        }
+        // Nothing in the program unsets the current workspace; put it back to none.
+        Field current = WorkContext.class.getDeclaredField("current");
+        current.setAccessible(true);
+        current.set(null, null);
+        StableUtils.deleteFile(webRoot);
+    }
+
+    private static ServletContext servletContext(final String realRoot, final String warPath) {
+        return (ServletContext) Proxy.newProxyInstance(LocalWorkspaceTest.class.getClassLoader(),
+                new Class[]{ServletContext.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        if ("getRealPath".equals(method.getName())) {
+                            return realRoot;
+                        }
+                        if ("getResourceAsStream".equals(method.getName()) && warPath != null
+                                && String.valueOf(args[0]).endsWith("warpath.xml")) {
+                            return new ByteArrayInputStream(warPath.getBytes(StandardCharsets.UTF_8));
+                        }
+                        return null;
+                    }
+                });
+    }
+
+    private Module start(ServletContext context) {
+        root = ActivatorToolBox.simpleLink(new WorkspaceRegister(), new WorkspaceActivator(), new ServerWorkspaceProvider());
+        root.setSingleton(ServletContext.class, context);
+        root.start();
+        return root;
+    }
+
+    @Test
+    public void serverWorkspaceOnATempFolderReadsAndWritesItsFiles() throws Exception {
+        start(servletContext(webRoot.getAbsolutePath(), null));
+
+        Workspace workspace = WorkContext.getCurrent();
+        File webInf = new File(webRoot, "WEB-INF");
+        assertEquals(webInf.getAbsolutePath(), new File(workspace.getPath()).getAbsolutePath());
+        assertTrue(workspace.isLocal());
+        assertFalse(workspace.isWarDeploy());
+        assertNotNull(workspace.get(FileNodes.class));
+        assertNotNull(workspace.get(CommonOperator.class));
+        // three services from the workspace register and three from the workspace module
+        assertEquals("01#6", WorkContext.getVersion());
+
+        WorkResource resource = WorkContext.getWorkResource();
+        byte[] content = "hello workspace".getBytes(StandardCharsets.UTF_8);
+        resource.write("reportlets/a.txt", content);
+        assertArrayEquals(content, Files.readAllBytes(new File(webInf, "reportlets/a.txt").toPath()));
+        assertArrayEquals(content, resource.readFully("reportlets/a.txt"));
+        assertTrue(resource.exist("reportlets/a.txt"));
+        assertTrue(resource.isDirectory("reportlets"));
+        assertEquals(content.length, resource.length("reportlets/a.txt"));
+        assertTrue(resource.rename("reportlets/a.txt", "reportlets/b.txt"));
+        assertEquals(Arrays.asList("b.txt"), Arrays.asList(resource.list("reportlets")));
+        assertTrue(resource.delete("reportlets/b.txt"));
+        assertFalse(new File(webInf, "reportlets/b.txt").exists());
+
+        root.stop();
+        root = null;
+        assertSame(EmptyWorkResource.getInstance(), WorkContext.getWorkResource());
+        assertNull(WorkContext.getFactory());
+        assertNull(workspace.get(FileNodes.class));
+    }
+
+    @Test
+    public void serverWithoutAFolderCountsAsWarDeployedUnderWebroot() {
+        start(servletContext(null, null));
+        Workspace workspace = WorkContext.getCurrent();
+        assertTrue(workspace.isWarDeploy());
+        assertTrue(workspace.isLocal());
+        assertEquals("webroot", new File(workspace.getPath()).getName());
+    }
+
+    @Test
+    public void switchingFiresAroundTheChangeAndAnEqualWorkspaceIsKept() {
+        start(servletContext(webRoot.getAbsolutePath(), null));
+        final Workspace first = WorkContext.getCurrent();
+        final List<String> seen = new ArrayList<String>();
+        Listener<Workspace> before = new Listener<Workspace>() {
+            public void on(Event event, Workspace param) {
+                seen.add("before:" + param.getPath() + ":" + WorkContext.getCurrent().getPath());
+            }
+        };
+        Listener<Workspace> after = new Listener<Workspace>() {
+            public void on(Event event, Workspace param) {
+                seen.add("after:" + param.getPath() + ":" + WorkContext.getCurrent().getPath());
+            }
+        };
+        EventDispatcher.listen(WorkspaceEvent.BeforeSwitch, before);
+        EventDispatcher.listen(WorkspaceEvent.AfterSwitch, after);
+        try {
+            String otherPath = new File(webRoot, "other").getAbsolutePath();
+            WorkContext.switchTo(WorkContext.getFactory().build(otherPath));
+            assertEquals(Arrays.asList("before:" + first.getPath() + ":" + first.getPath(),
+                    "after:" + otherPath + ":" + otherPath), seen);
+            seen.clear();
+            WorkContext.switchTo(WorkContext.getFactory().build(otherPath));
+            assertTrue(seen.isEmpty());
+        } finally {
+            EventDispatcher.stopListen(before);
+            EventDispatcher.stopListen(after);
+        }
+    }
+}
