@@ -84,7 +84,8 @@ public class FRCache {
      */
     public Unity get(Object key) {
         checkAlive();
-        Unity element = store.get(key);
+        // Expiry is judged before this read counts as an access, or an idle element never expires.
+        Unity element = store.getQuiet(key);
         if (element == null) {
             return null;
         }
@@ -93,7 +94,7 @@ public class FRCache {
             notificationService.notifyElementExpiry(element);
             return null;
         }
-        return element;
+        return store.get(key);
     }
 
     /**

@@ -36,24 +36,12 @@ public abstract class BarcodeImpl extends Barcode {
         return rCodeErrorCorrect;
     }
 
-    public void setRCodeErrorCorrect(int errorCorrect) {
-        this.rCodeErrorCorrect = errorCorrect;
-    }
-
     public int getRCodeVersion() {
         return rCodeVersion;
     }
 
-    public void setRCodeVersion(int version) {
-        this.rCodeVersion = version;
-    }
-
     public int getRcodeDrawPix() {
         return rcodeDrawPix;
-    }
-
-    public void setRcodeDrawPix(int pix) {
-        this.rcodeDrawPix = Math.max(pix, 1);
     }
 
     @Override

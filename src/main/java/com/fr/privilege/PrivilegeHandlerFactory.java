@@ -5,15 +5,15 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * 权限投票失败时的处理器: 角色错误、认证错误和认证超时.
- * 默认向客户端返回对应的HTTP错误码, 也可以替换成别的处理器.
+ * 向客户端返回对应的HTTP错误码.
  */
 public class PrivilegeHandlerFactory {
 
-    private static PrivilegeHandler roleErrorHandler = new ErrorCodeHandler(HttpServletResponse.SC_FORBIDDEN);
+    private static final PrivilegeHandler roleErrorHandler = new ErrorCodeHandler(HttpServletResponse.SC_FORBIDDEN);
 
-    private static PrivilegeHandler authErrorHandler = new ErrorCodeHandler(HttpServletResponse.SC_UNAUTHORIZED);
+    private static final PrivilegeHandler authErrorHandler = new ErrorCodeHandler(HttpServletResponse.SC_UNAUTHORIZED);
 
-    private static PrivilegeHandler authTimeoutHandler = new ErrorCodeHandler(HttpServletResponse.SC_UNAUTHORIZED);
+    private static final PrivilegeHandler authTimeoutHandler = new ErrorCodeHandler(HttpServletResponse.SC_UNAUTHORIZED);
 
     private PrivilegeHandlerFactory() {
     }
@@ -22,24 +22,12 @@ public class PrivilegeHandlerFactory {
         return roleErrorHandler;
     }
 
-    public static void setRoleErrorHandler(PrivilegeHandler handler) {
-        roleErrorHandler = handler == null ? PrivilegeHandler.NONE : handler;
-    }
-
     public static PrivilegeHandler getAuthErrorHandler() {
         return authErrorHandler;
     }
 
-    public static void setAuthErrorHandler(PrivilegeHandler handler) {
-        authErrorHandler = handler == null ? PrivilegeHandler.NONE : handler;
-    }
-
     public static PrivilegeHandler getAuthTimeoutHandler() {
         return authTimeoutHandler;
-    }
-
-    public static void setAuthTimeoutHandler(PrivilegeHandler handler) {
-        authTimeoutHandler = handler == null ? PrivilegeHandler.NONE : handler;
     }
 
     /**

@@ -26,7 +26,7 @@ public class JwtUtils {
     /**
      * 签名密钥, 默认每次启动随机生成
      */
-    private static volatile byte[] secret = createSecret();
+    private static final byte[] SECRET = createSecret();
 
     private JwtUtils() {
     }
@@ -35,15 +35,6 @@ public class JwtUtils {
         byte[] bytes = new byte[SECRET_LENGTH];
         new SecureRandom().nextBytes(bytes);
         return bytes;
-    }
-
-    /**
-     * 设置签名密钥(集群各节点需一致)
-     */
-    public static void setSecret(byte[] key) {
-        if (key != null && key.length > 0) {
-            secret = key.clone();
-        }
     }
 
     /**
@@ -111,7 +102,7 @@ public class JwtUtils {
 
     private static byte[] sign(String content) throws Exception {
         Mac mac = Mac.getInstance(ALGORITHM);
-        mac.init(new SecretKeySpec(secret, ALGORITHM));
+        mac.init(new SecretKeySpec(SECRET, ALGORITHM));
         return mac.doFinal(content.getBytes(StandardCharsets.US_ASCII));
     }
 

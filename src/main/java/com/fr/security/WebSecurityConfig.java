@@ -28,10 +28,6 @@ public class WebSecurityConfig extends DefaultConfiguration {
         return remoteEvaluateLimitEnabled.get();
     }
 
-    public void setRemoteEvaluateLimitEnabled(boolean enabled) {
-        this.remoteEvaluateLimitEnabled.set(enabled);
-    }
-
     @Override
     public Object clone() throws CloneNotSupportedException {
         WebSecurityConfig cloned = (WebSecurityConfig) super.clone();

@@ -11,7 +11,6 @@ public class Claims extends LinkedHashMap<String, Object> {
 
     private static final long serialVersionUID = -1387329826718364517L;
 
-    public static final String ISSUER = "iss";
     public static final String SUBJECT = "sub";
     public static final String EXPIRATION = "exp";
     public static final String ISSUED_AT = "iat";
@@ -39,14 +38,6 @@ public class Claims extends LinkedHashMap<String, Object> {
 
     public Claims setDescription(String description) {
         return setValue(DESCRIPTION, description);
-    }
-
-    public String getIssuer() {
-        return getString(ISSUER);
-    }
-
-    public Claims setIssuer(String issuer) {
-        return setValue(ISSUER, issuer);
     }
 
     public String getId() {

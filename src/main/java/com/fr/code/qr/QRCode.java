@@ -57,10 +57,6 @@ public class QRCode {
     public QRCode() {
     }
 
-    public char getQrcodeErrorCorrect() {
-        return qrcodeErrorCorrect;
-    }
-
     /**
      * @param errorCorrect L, M, Q 或 H, 其他值按 M
      */
@@ -68,19 +64,11 @@ public class QRCode {
         this.qrcodeErrorCorrect = errorCorrect;
     }
 
-    public char getQrcodeEncodeMode() {
-        return qrcodeEncodeMode;
-    }
-
     /**
      * 编码模式. 数据总是以8位字节模式('B')编码, 任何字节都能表示
      */
     public void setQrcodeEncodeMode(char encodeMode) {
         this.qrcodeEncodeMode = encodeMode;
-    }
-
-    public int getQrcodeVersion() {
-        return qrcodeVersion;
     }
 
     /**

@@ -40,16 +40,8 @@ public class Log4jConfig extends DefaultConfiguration {
         return rootLevel.get();
     }
 
-    public void setRootLevel(String level) {
-        this.rootLevel.set(level);
-    }
-
     public String getCustomConfig() {
         return customConfig.get();
-    }
-
-    public void setCustomConfig(String config) {
-        this.customConfig.set(config);
     }
 
     /**

@@ -3,8 +3,7 @@ package com.fr.general.log;
 /**
  * Fills "{}" anchors of a message pattern with arguments in order, as the log methods do:
  * "{} is {}" with "a", 1 gives "a is 1". A "{}" preceded by a backslash is kept as literal "{}";
- * anchors beyond the arguments stay as they are, and a Throwable left over after the last anchor
- * is kept as the throwable of the result. Arrays are written with their elements.
+ * anchors beyond the arguments stay as they are. Arrays are written with their elements.
  */
 public class MessageFormatter {
 
@@ -14,19 +13,12 @@ public class MessageFormatter {
 
     private final String message;
 
-    private final Throwable throwable;
-
-    protected MessageFormatter(String message, Throwable throwable) {
+    protected MessageFormatter(String message) {
         this.message = message;
-        this.throwable = throwable;
     }
 
     public String getMessage() {
         return message;
-    }
-
-    public Throwable getThrowable() {
-        return throwable;
     }
 
     public static FormattingTuple format(String pattern, Object... args) {
@@ -35,10 +27,10 @@ public class MessageFormatter {
 
     public static FormattingTuple arrayFormat(String pattern, Object[] args) {
         if (pattern == null) {
-            return new FormattingTuple(null, lastThrowable(args, 0));
+            return new FormattingTuple(null);
         }
         if (args == null || args.length == 0) {
-            return new FormattingTuple(pattern, null);
+            return new FormattingTuple(pattern);
         }
         StringBuilder sb = new StringBuilder(pattern.length() + 50);
         int from = 0;
@@ -63,19 +55,11 @@ public class MessageFormatter {
             from = index + 2;
         }
         sb.append(pattern, from, pattern.length());
-        return new FormattingTuple(sb.toString(), lastThrowable(args, used));
+        return new FormattingTuple(sb.toString());
     }
 
     private static boolean isEscaped(String pattern, int index) {
         return index > 0 && pattern.charAt(index - 1) == ESCAPE_CHAR;
-    }
-
-    private static Throwable lastThrowable(Object[] args, int used) {
-        if (args == null || args.length == 0 || used >= args.length) {
-            return null;
-        }
-        Object last = args[args.length - 1];
-        return last instanceof Throwable ? (Throwable) last : null;
     }
 
     private static void appendValue(StringBuilder sb, Object value) {
@@ -107,12 +91,12 @@ public class MessageFormatter {
     }
 
     /**
-     * The formatted message and the throwable found among the arguments.
+     * The formatted message.
      */
     public static class FormattingTuple extends MessageFormatter {
 
-        public FormattingTuple(String message, Throwable throwable) {
-            super(message, throwable);
+        public FormattingTuple(String message) {
+            super(message);
         }
     }
 }

@@ -30,10 +30,6 @@ public class SupervisoryConfig extends DefaultConfiguration {
         return unitMemory.get();
     }
 
-    public void setUnitMemory(long unitMemory) {
-        this.unitMemory.set(unitMemory);
-    }
-
     @Override
     public Object clone() throws CloneNotSupportedException {
         SupervisoryConfig cloned = (SupervisoryConfig) super.clone();

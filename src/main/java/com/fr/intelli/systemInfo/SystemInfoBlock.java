@@ -17,16 +17,8 @@ public class SystemInfoBlock {
 
     private double cpuRate;
 
-    public long getMax() {
-        return max;
-    }
-
     public void setMax(long max) {
         this.max = max;
-    }
-
-    public long getCapacity() {
-        return capacity;
     }
 
     public void setCapacity(long capacity) {
@@ -41,16 +33,8 @@ public class SystemInfoBlock {
         this.used = used;
     }
 
-    public double getMemoryRate() {
-        return memoryRate;
-    }
-
     public void setMemoryRate(double memoryRate) {
         this.memoryRate = memoryRate;
-    }
-
-    public double getCpuRate() {
-        return cpuRate;
     }
 
     public void setCpuRate(double cpuRate) {

@@ -28,16 +28,8 @@ public class AuthorityAllocation implements XMLable {
         return authority;
     }
 
-    public void setAuthority(Authority authority) {
-        this.authority = authority;
-    }
-
     public Allocation getAllocation() {
         return allocation;
-    }
-
-    public void setAllocation(Allocation allocation) {
-        this.allocation = allocation;
     }
 
     /**

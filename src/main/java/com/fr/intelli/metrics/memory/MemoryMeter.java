@@ -31,7 +31,7 @@ public class MemoryMeter {
     /**
      * Shallow size of the object itself.
      */
-    public long measure(Object object) {
+    private long measure(Object object) {
         if (object == null) {
             return 0;
         }

@@ -7,7 +7,6 @@ import com.fr.third.net.bytebuddy.dynamic.DynamicType;
 import com.fr.third.net.bytebuddy.utility.JavaModule;
 
 import java.net.URL;
-import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -40,13 +39,6 @@ public class LocationAssemblyFactory extends FineAnalyzerAssemblyFactory {
      */
     public static String getLocation(String className) {
         return className == null ? null : LOCATIONS.get(className);
-    }
-
-    /**
-     * 所有已记录的位置
-     */
-    public static Map<String, String> getLocations() {
-        return Collections.unmodifiableMap(LOCATIONS);
     }
 
     private static String locate(String className, ClassLoader classLoader) {

@@ -1,0 +1,196 @@
+package com.fr.collections;
+
+import com.fr.collections.api.FineAtomicLong;
+import com.fr.collections.api.FineCacheMap;
+import com.fr.collections.api.FineCollectionClient;
+import com.fr.collections.api.FineLock;
+import com.fr.collections.api.FineMap;
+import com.fr.collections.api.FineQueue;
+import com.fr.collections.api.FineReadWriteLock;
+import com.fr.collections.api.FineRecursiveReadWriteLock;
+import com.fr.collections.api.FineSemaphore;
+import com.fr.collections.api.FineSet;
+import com.fr.collections.standalone.client.StandaloneCollectionsClient;
+import com.fr.health.assist.MessageCallLimiterUtils;
+import com.fr.store.RedisStateServiceSwitch;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.Lock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Standalone (in-memory) collections and locks, as FineCollections hands them out when the state
+ * service is standalone.
+ */
+public class StandaloneCollectionsTest {
+
+    private RedisStateServiceSwitch env;
+    private ExecutorService other;
+    private FineCollectionClient client;
+
+    @Before
+    public void setUp() {
+        env = new RedisStateServiceSwitch();
+        env.switchTo("standalone");
+        client = FineCollections.getInstance().getClient();
+        assertTrue(client instanceof StandaloneCollectionsClient);
+        other = Executors.newSingleThreadExecutor();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        other.shutdownNow();
+        env.close();
+    }
+
+    @Test
+    public void collectionsAreSharedByName() throws Exception {
+        FineMap<String, Integer> map = client.getMap("sa-map");
+        map.put("a", 1);
+        assertEquals(Integer.valueOf(1), client.<String, Integer>getMap("sa-map").get("a"));
+
+        FineSet<String> set = client.getSet("sa-set");
+        set.add("x");
+        set.add("x");
+        assertEquals(1, client.<String>getSet("sa-set").size());
+
+        FineQueue<String> queue = client.getQueue("sa-queue");
+        queue.offer("first");
+        queue.offer("second");
+        assertEquals("first", client.<String>getQueue("sa-queue").poll());
+
+        FineAtomicLong counter = client.getAtomicLong("sa-counter");
+        counter.incrementAndGet();
+        assertEquals(2L, client.getAtomicLong("sa-counter").incrementAndGet());
+
+        assertSame(client.getLock("sa-lock"), client.getLock("sa-lock"));
+        FineLock lock = client.getLock("sa-lock");
+        lock.lock();
+        assertTrue(lock.isLocked());
+        lock.unlock();
+        assertFalse(lock.isLocked());
+    }
+
+    @Test
+    public void lockExcludesOtherThreadsAndReenters() throws Exception {
+        final FineLock lock = client.getLock("sa-rule-lock");
+        lock.lock();
+        assertTrue(lock.tryLock());
+        assertEquals(2, lock.getHoldCount());
+        assertFalse(tryIn(other, lock));
+        lock.unlock();
+        lock.unlock();
+        assertTrue(tryIn(other, lock));
+    }
+
+    @Test
+    public void readLocksShareAndWriteLockExcludes() throws Exception {
+        FineReadWriteLock rw = client.getReadWriteLock("sa-rw");
+        FineLock read = rw.readLock();
+        read.lock();
+        assertTrue(tryIn(other, rw.readLock()));
+        assertFalse(tryIn(other, rw.writeLock()));
+        read.unlock();
+        FineLock write = rw.writeLock();
+        write.lock();
+        assertTrue(write.isLocked());
+        assertTrue(write.tryLock());
+        assertEquals(2, write.getHoldCount());
+        assertFalse(tryIn(other, rw.readLock()));
+        write.unlock();
+        write.unlock();
+        assertTrue(tryIn(other, rw.writeLock()));
+    }
+
+    @Test
+    public void recursiveWriteLockCoversDescendantsButNotSiblings() throws Exception {
+        FineRecursiveReadWriteLock parent = client.getRecursiveReadWriteLock("sa-tree", "a");
+        parent.writeLock().lock();
+        try {
+            assertTrue(parent.writeLock().tryLock());
+            parent.writeLock().unlock();
+            assertFalse(tryIn(other, client.getRecursiveReadWriteLock("sa-tree", "a", "b").readLock()));
+            assertTrue(tryIn(other, client.getRecursiveReadWriteLock("sa-tree", "c").writeLock()));
+        } finally {
+            parent.writeLock().unlock();
+        }
+        FineRecursiveReadWriteLock child = client.getRecursiveReadWriteLock("sa-tree", "a", "b");
+        child.readLock().lock();
+        try {
+            assertTrue(tryIn(other, parent.readLock()));
+            assertFalse(tryIn(other, parent.writeLock()));
+        } finally {
+            child.readLock().unlock();
+        }
+        assertTrue(tryIn(other, parent.writeLock()));
+    }
+
+    @Test
+    public void semaphoreTakesItsPermitsOnceAndBlocksWhenEmpty() throws Exception {
+        final FineSemaphore semaphore = client.getSemaphore("sa-semaphore");
+        assertFalse(semaphore.tryAcquire());
+        assertTrue(semaphore.trySetPermits(1));
+        assertFalse(semaphore.trySetPermits(3));
+        assertEquals(1, semaphore.availablePermits());
+        assertTrue(semaphore.tryAcquire());
+        Future<Boolean> waiter = other.submit(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return semaphore.tryAcquire(3, TimeUnit.SECONDS);
+            }
+        });
+        Thread.sleep(100);
+        assertFalse(waiter.isDone());
+        semaphore.release();
+        assertTrue(waiter.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void cacheMapDropsEntriesAfterTheirTimeToLive() throws Exception {
+        FineCacheMap<String, String> cache = client.getCacheMap("sa-cache");
+        cache.put("short", "v", 200, TimeUnit.MILLISECONDS);
+        cache.put("long", "w");
+        assertEquals("v", cache.get("short"));
+        assertTrue(cache.remainTimeToLive("short") > 0);
+        Thread.sleep(350);
+        assertNull(cache.get("short"));
+        assertFalse(cache.containsKey("short"));
+        assertEquals("w", cache.get("long"));
+    }
+
+    @Test
+    public void callFrequencyIsLimitedPerInterval() throws Exception {
+        assertTrue(MessageCallLimiterUtils.callFreqCheck("sa-freq", TimeUnit.MILLISECONDS, 300));
+        assertFalse(MessageCallLimiterUtils.callFreqCheck("sa-freq", TimeUnit.MILLISECONDS, 300));
+        Thread.sleep(400);
+        assertTrue(MessageCallLimiterUtils.callFreqCheck("sa-freq", TimeUnit.MILLISECONDS, 300));
+        assertFalse(MessageCallLimiterUtils.callFreqCheck("sa-freq", TimeUnit.MILLISECONDS, 300));
+        MessageCallLimiterUtils.resetFreqCheck("sa-freq", TimeUnit.MILLISECONDS, 300);
+        assertTrue(MessageCallLimiterUtils.callFreqCheck("sa-freq", TimeUnit.MILLISECONDS, 300));
+    }
+
+    private static boolean tryIn(ExecutorService thread, final Lock lock) throws Exception {
+        return thread.submit(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                boolean got = lock.tryLock();
+                if (got) {
+                    lock.unlock();
+                }
+                return got;
+            }
+        }).get(5, TimeUnit.SECONDS);
+    }
+}

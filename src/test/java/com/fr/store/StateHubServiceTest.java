@@ -1,0 +1,177 @@
+package com.fr.store;
+
+import com.fr.collections.FineCollections;
+import com.fr.store.assist.StateServiceHealthHelper;
+import com.fr.store.fun.StateServiceComponentService;
+import com.fr.store.impl.MemoryStore;
+import com.fr.store.impl.redis.RedisConfig;
+import com.fr.transaction.Configurations;
+import com.fr.transaction.WorkerFacade;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The state store as the program switches it: StateServerConfig names the type, the component
+ * service switches StateHubManager to that backend, and named services are handed out by
+ * StateHubManager. Runs on a real redis-server and on the standalone memory store.
+ */
+public class StateHubServiceTest {
+
+    private RedisStateServiceSwitch env;
+
+    @Before
+    public void setUp() {
+        env = new RedisStateServiceSwitch();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        env.close();
+    }
+
+    @Test
+    public void redisStateServiceKeepsValuesAliasesExpiryAndLocks() throws Exception {
+        env.toRedis();
+        assertTrue(StateHubManager.getStorage() instanceof StateStore);
+        exercise(StateHubManager.applyForService("store-test-redis"));
+    }
+
+    @Test
+    public void redisWithPasswordServesTheStateStoreAndCollections() throws Exception {
+        env.toRedis("s3cret");
+        StateHubService service = StateHubManager.applyForService("store-test-password");
+        service.put("k", "v");
+        assertEquals("v", service.get("k"));
+        assertEquals(1L, FineCollections.getInstance().getClient().getAtomicLong("store-test-counter").incrementAndGet());
+    }
+
+    @Test
+    public void redisClusterStateServiceKeepsValuesAliasesExpiryAndLocks() throws Exception {
+        env.toRedisCluster();
+        assertTrue(StateHubManager.getStorage() instanceof StateClusterStore);
+        exercise(StateHubManager.applyForService("store-test-cluster"));
+    }
+
+    @Test
+    public void standaloneStateServiceKeepsValuesAliasesExpiryAndLocks() throws Exception {
+        env.switchTo("standalone");
+        assertTrue(StateHubManager.getStorage() instanceof MemoryStore);
+        exercise(StateHubManager.applyForService("store-test-standalone"));
+    }
+
+    @Test
+    public void unknownTypeFallsBackToStandaloneAndMarksCrash() throws Exception {
+        StateServiceComponentService.getInstance().switchTo("no-such-type");
+        assertTrue(StateHubManager.getStorage() instanceof MemoryStore);
+        assertTrue(StateServiceHealthHelper.getInstance().isCrash());
+        StateHubService service = StateHubManager.applyForService("store-test-fallback");
+        service.put("k", "v");
+        assertEquals("v", service.get("k"));
+    }
+
+    @Test
+    public void switchingBackendReachesServicesHandedOutBefore() throws Exception {
+        env.switchTo("standalone");
+        StateHubService service = StateHubManager.applyForService("store-test-switch");
+        service.put("k", "memory");
+        env.toRedis();
+        assertSame(service, StateHubManager.applyForService("store-test-switch"));
+        assertNull(service.get("k"));
+        service.put("k", "redis");
+        assertEquals("redis", service.get("k"));
+        assertEquals(1L, service.getMonitor().getStateCount());
+    }
+
+    @Test
+    public void redisReadRenewsSlidingExpiry() throws Exception {
+        env.toRedis();
+        StateHubService service = StateHubManager.applyForService("store-test-sliding");
+        service.put("k", "v", 600);
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(250);
+            assertEquals("v", service.get("k"));
+        }
+        Thread.sleep(800);
+        assertNull(service.get("k"));
+    }
+
+    @Test
+    public void redisSweeperRemovesExpiredEntriesWithTheirAliases() throws Exception {
+        Configurations.update(new WorkerFacade(RedisConfig.class) {
+            @Override
+            public void run() {
+                RedisConfig.getInstance().setExpireStateRemoveInterval(200);
+            }
+        });
+        try {
+            env.toRedis();
+            StateHubService service = StateHubManager.applyForService("store-test-sweep");
+            service.put("gone", "v", new Converter<Object>() {
+                @Override
+                public String[] createAlias(Object pojo) {
+                    return new String[]{"group"};
+                }
+            }, 100L);
+            service.put("kept", "w", "group");
+            Thread.sleep(700);
+            assertEquals(Collections.singleton("kept"), service.getAllKeys());
+            assertEquals(Collections.singleton("kept"), service.keysOfSameAlias("group"));
+            assertTrue(service.aliasesOfKey("gone").isEmpty());
+        } finally {
+            Configurations.update(new WorkerFacade(RedisConfig.class) {
+                @Override
+                public void run() {
+                    RedisConfig.getInstance().setExpireStateRemoveInterval(5 * 60 * 1000);
+                }
+            });
+        }
+    }
+
+    private void exercise(StateHubService service) throws Exception {
+        service.clearAll();
+        service.put("plain", "value");
+        assertEquals("value", service.get("plain"));
+
+        service.put("a", "A", "group", "other");
+        service.put("b", "B", "group");
+        assertEquals(new HashSet<Object>(Arrays.asList("A", "B")), new HashSet<Object>(service.getAlias("group")));
+        assertEquals(new HashSet<String>(Arrays.asList("a", "b")), service.keysOfSameAlias("group"));
+        assertEquals(new HashSet<String>(Arrays.asList("group", "other")), service.aliasesOfKey("a"));
+
+        service.delete("a");
+        assertNull(service.get("a"));
+        assertEquals(Collections.<Object>singletonList("B"), service.getAlias("group"));
+        assertTrue(service.getAlias("other").isEmpty());
+
+        service.deleteAlias("group");
+        assertNull(service.get("b"));
+
+        assertEquals(Collections.singleton("plain"), service.getAllKeys());
+        assertEquals(Collections.<String, Object>singletonMap("plain", "value"), service.getAllEntries());
+
+        service.put("short", "lived", 300);
+        assertEquals("lived", service.get("short"));
+        Thread.sleep(450);
+        assertNull(service.get("short"));
+
+        assertTrue(service.setIfNotExist("lock-key", "owner"));
+        assertFalse(service.setIfNotExist("lock-key", "other"));
+        assertTrue(service.deleteLock("lock-key"));
+        assertTrue(service.setIfNotExist("lock-key", "other"));
+        service.deleteLock("lock-key");
+
+        service.clearAll();
+        assertNull(service.get("plain"));
+    }
+}
