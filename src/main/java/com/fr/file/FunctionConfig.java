@@ -70,8 +70,8 @@ public class FunctionConfig extends Configuration implements FCloneable {
      */
     public void removeFunctionDef(int index) {
         FunctionInfo ref=((List<FunctionInfo>)functionDefList.get()).get(index);
-        // Removes the element found at index through Collection.remove.
-        functionDefList.get().remove(ref);
+        // Removes the element found at index through the holder, so the change is stored.
+        functionDefList.remove(ref);
     }
 
 

@@ -11,10 +11,9 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Provider the factory hands out while none is registered, and the provider of designer texts:
- * the resources added to it, in the current locale.
+ * The provider of designer texts: the resources added to it, in the current locale.
  */
-class DefaultInterProvider implements InterProvider, ClientI18nProvider {
+class DefaultInterProvider implements InterProvider {
 
     private final LocaleManager localeManager = FineLocaleManager.create();
 
@@ -59,11 +58,6 @@ class DefaultInterProvider implements InterProvider, ClientI18nProvider {
     @Override
     public String getLocText(Locale locale, String key, String... args) {
         return MessageFormatter.arrayFormat(getLocText(key, locale), args).getMessage();
-    }
-
-    @Override
-    public Map<String, String> getEntireKV(Locale locale) {
-        return localeManager.getLocalBundle(locale).getKV(localeManager);
     }
 
     @Override

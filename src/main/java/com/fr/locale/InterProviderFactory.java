@@ -1,13 +1,14 @@
 package com.fr.locale;
 
+import com.fr.general.I18nResource;
+import com.fr.general.Inter;
+
 /**
  * Where the text providers are found. The general module registers the server, web-page and
- * request providers when it loads; until then, and for designer texts, a provider of the
- * resources added to it is used.
+ * request providers when it loads; until then its providers are loaded on first use. Designer
+ * texts have a provider of the resources added to it.
  */
 public class InterProviderFactory {
-
-    private static final DefaultInterProvider DEFAULT = new DefaultInterProvider();
 
     private static final DefaultInterProvider DESIGN = new DefaultInterProvider();
 
@@ -25,7 +26,7 @@ public class InterProviderFactory {
      */
     public static InterProvider getProvider() {
         InterProvider p = provider;
-        return p == null ? DEFAULT : p;
+        return p == null ? Inter.getInstance() : p;
     }
 
     public static void registerProvider(InterProvider interProvider) {
@@ -37,7 +38,7 @@ public class InterProviderFactory {
      */
     public static ClientI18nProvider getClientProvider() {
         ClientI18nProvider p = clientProvider;
-        return p == null ? DEFAULT : p;
+        return p == null ? I18nResource.getInstance() : p;
     }
 
     public static void registerClientProvider(ClientI18nProvider provider) {

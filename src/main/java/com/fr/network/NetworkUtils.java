@@ -1,5 +1,6 @@
 package com.fr.network;
 
+import com.fr.general.CommonIOUtils;
 import com.fr.log.FineLoggerFactory;
 
 import java.io.IOException;
@@ -36,7 +37,7 @@ public class NetworkUtils {
             FineLoggerFactory.getLogger().debug("Can not connect to {}:{}, {}", host, port, e.getMessage());
             return false;
         } finally {
-            closeQuietly(socket);
+            CommonIOUtils.close(socket);
         }
     }
 
@@ -82,18 +83,7 @@ public class NetworkUtils {
             FineLoggerFactory.getLogger().debug("Can not bind {}, {}", address, e.getMessage());
             return false;
         } finally {
-            closeQuietly(socket);
-        }
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignore) {
-            // 关闭失败不影响判断结果
+            CommonIOUtils.close(socket);
         }
     }
 }

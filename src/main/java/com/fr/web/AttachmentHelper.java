@@ -5,6 +5,7 @@ import com.fr.cache.AttachmentFileBase;
 import com.fr.cache.AttachmentSource;
 import com.fr.cache.factory.AttachmentFileManager;
 import com.fr.cache.type.AttachmentScope;
+import com.fr.general.CommonIOUtils;
 import com.fr.log.FineLoggerFactory;
 import com.fr.types.ValueGetter;
 
@@ -14,6 +15,7 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -55,7 +57,7 @@ public class AttachmentHelper {
         String key = markerKey(type, uniqueMarker, width, height);
         Attachment existing = findExisting(key);
         if (existing != null) {
-            closeQuietly(in);
+            CommonIOUtils.close((Closeable) in);
             return existing;
         }
         AttachmentFileBase file = AttachmentFileManager.getManager().createFile(null, in, scope);
@@ -176,15 +178,5 @@ public class AttachmentHelper {
             g2d.dispose();
         }
         return buffered;
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (Exception ignore) {
-                // 已经有缓存, 关闭失败不影响结果
-            }
-        }
     }
 }

@@ -54,6 +54,8 @@ public class FineFTPClient implements FineFTP {
         }
         client.setFileType(FTP.BINARY_FILE_TYPE);
         client.enterLocalPassiveMode();
+        // LIST -a: stat finds a file by listing its parent, so names starting with "." must show
+        client.setListHiddenFiles(true);
         return true;
     }
 

@@ -2,6 +2,7 @@ package com.fr.ftp.client;
 
 import com.fr.ftp.config.FTPConfig;
 import com.fr.io.repository.FineFileEntry;
+import com.fr.io.utils.ResourceIOUtils;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.StringUtils;
 import com.jcraft.jsch.ChannelSftp;
@@ -43,7 +44,9 @@ public class FineSFTPClient implements FineFTP {
     public boolean login() throws Exception {
         JSch jsch = new JSch();
         if (StringUtils.isNotEmpty(config.getPassPhrase())) {
-            jsch.addIdentity(config.getPassPhrase());
+            // the key file is a resource (an attachment path such as assets/temp_attach/id), not a
+            // path of the local file system: read it through the resource repository
+            jsch.addIdentity(config.getPassPhrase(), ResourceIOUtils.readBytes(config.getPassPhrase()), null, null);
         }
         int port = config.getPort() > 0 ? config.getPort() : DEFAULT_PORT;
         session = jsch.getSession(config.getUsername(), config.getHost(), port);

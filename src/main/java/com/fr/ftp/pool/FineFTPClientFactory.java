@@ -21,8 +21,9 @@ public class FineFTPClientFactory implements PooledObjectFactory<FineFTP> {
     public FineFTPClientFactory(FTPConfig config) {
         this.config = config;
         // The constructor rewrites the passed config in place, so the caller's FTPConfig
-        // afterwards holds the attachment path rather than the original pass phrase value.
-        if (StringUtils.isNotEmpty(config.getPassPhrase())) {
+        // afterwards holds the attachment path rather than the original pass phrase value. A path
+        // names no attachment, so a config rewritten before (verifyConfig, then produce) is kept.
+        if (StringUtils.isNotEmpty(config.getPassPhrase()) && AttachmentSource.getAttachment(config.getPassPhrase()) != null) {
             this.config.setPassPhrase(AttachmentSource.getAttachment(config.getPassPhrase()).getPath());
         }
     }

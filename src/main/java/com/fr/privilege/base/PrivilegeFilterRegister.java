@@ -3,17 +3,15 @@ package com.fr.privilege.base;
 import com.fr.log.FineLoggerFactory;
 
 /**
- * 当前生效的权限过滤器
+ * 权限过滤器的注册: 过滤器本身由PrivilegeManager保存, 这里做它在服务器端的初始化
  */
 public class PrivilegeFilterRegister {
-
-    private static volatile PrivilegeFilter currentFilter;
 
     private PrivilegeFilterRegister() {
     }
 
     /**
-     * 注册过滤器并做服务器端的初始化, 之后由它过滤请求
+     * 注册过滤器并做服务器端的初始化
      */
     public static void registPrivilegeFilter(PrivilegeFilter filter) {
         if (filter != null) {
@@ -23,13 +21,5 @@ public class PrivilegeFilterRegister {
                 FineLoggerFactory.getLogger().error(e.getMessage(), e);
             }
         }
-        currentFilter = filter;
-    }
-
-    /**
-     * 当前注册的过滤器, 可能为null
-     */
-    public static PrivilegeFilter getPrivilegeFilter() {
-        return currentFilter;
     }
 }

@@ -30,6 +30,7 @@ public class XMLableReader {
     private static final int STATE_CHARACTERS = 3;
 
     private static final XMLInputFactory FACTORY = createFactory();
+    private static final String FRAGMENT_TAG = "XMLFragment";
 
     private XMLStreamReader reader;
     private Reader source;
@@ -77,7 +78,10 @@ public class XMLableReader {
         }
         XMLStreamReader streamReader;
         try {
-            streamReader = FACTORY.createXMLStreamReader(in);
+            // 配置层把XMLable单独存成一段xml, 其writeXML可能写出并列的多个元素(如参数的Attributes和O),
+            // 这样的片段按包在一个根元素里读, 各元素作为子元素回调
+            String xml = readFully(in);
+            streamReader = FACTORY.createXMLStreamReader(new StringReader(isFragment(xml) ? asDocument(xml) : xml));
         } catch (javax.xml.stream.XMLStreamException e) {
             throw wrap(e);
         }
@@ -104,6 +108,55 @@ public class XMLableReader {
         }
         XMLableReader xmlableReader = new XMLableReader(streamReader, null);
         return xmlableReader.toRoot() ? xmlableReader : null;
+    }
+
+    private static String readFully(Reader in) throws XMLStreamException {
+        StringBuilder sb = new StringBuilder();
+        char[] buf = new char[8192];
+        try {
+            for (int len; (len = in.read(buf)) >= 0; ) {
+                sb.append(buf, 0, len);
+            }
+        } catch (java.io.IOException e) {
+            XMLStreamException ex = new XMLStreamException(e.getMessage());
+            ex.initCause(e);
+            throw ex;
+        }
+        return sb.toString();
+    }
+
+    /**
+     * 根元素之后还有元素时为片段
+     */
+    private static boolean isFragment(String xml) {
+        int depth = 0;
+        boolean rootClosed = false;
+        try {
+            XMLStreamReader scan = FACTORY.createXMLStreamReader(new StringReader(xml));
+            while (scan.hasNext()) {
+                int event = scan.next();
+                if (event == XMLStreamConstants.START_ELEMENT) {
+                    if (rootClosed) {
+                        return true;
+                    }
+                    depth++;
+                } else if (event == XMLStreamConstants.END_ELEMENT && --depth == 0) {
+                    rootClosed = true;
+                }
+            }
+        } catch (javax.xml.stream.XMLStreamException e) {
+            // 解析器不接受根元素之后的元素
+            return rootClosed;
+        }
+        return false;
+    }
+
+    private static String asDocument(String xml) {
+        String body = xml.trim();
+        if (body.startsWith("<?xml")) {
+            body = body.substring(body.indexOf("?>") + 2);
+        }
+        return "<" + FRAGMENT_TAG + ">" + body + "</" + FRAGMENT_TAG + ">";
     }
 
     private XMLableReader(XMLStreamReader reader, Reader source) {

@@ -21,9 +21,9 @@ public class HandlerMethodHelper {
     /**
      * 错误信息在json及模板参数中的名字
      */
-    public static final String ERROR_MESSAGE = "errorMsg";
-    public static final String ERROR_CODE = "errorCode";
-    public static final String ERROR_DETAIL = "errorDetail";
+    private static final String ERROR_MESSAGE = "errorMsg";
+    private static final String ERROR_CODE = "errorCode";
+    private static final String ERROR_DETAIL = "errorDetail";
 
     private HandlerMethodHelper() {
     }

@@ -1,19 +1,14 @@
 package com.fr.web.core;
 
-import com.fr.log.FineLoggerFactory;
 import com.fr.plugin.injectable.PluginModule;
-import com.fr.stable.StringUtils;
 import com.fr.stable.fun.Service;
 import com.fr.stable.plugin.ExtraClassManagerProvider;
-import com.fr.web.utils.WebUtils;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 按请求参数op把请求分派给注册的服务, 插件提供的服务优先
+ * 按op登记的服务, 查找时插件提供的服务优先
  */
 public class ReportDispatcher {
 
@@ -37,7 +32,7 @@ public class ReportDispatcher {
     /**
      * 注册服务
      */
-    public static void registerService(Service service) {
+    private static void registerService(Service service) {
         if (service == null || service.actionOP() == null) {
             return;
         }
@@ -63,29 +58,5 @@ public class ReportDispatcher {
             }
         }
         return SERVICES.get(op.toLowerCase());
-    }
-
-    /**
-     * 分派请求
-     *
-     * @return 是否有服务处理了该请求
-     */
-    public static boolean dispatchRequest(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        String op = WebUtils.getHTTPRequestParameter(req, "op");
-        Service service = getService(op);
-        if (service == null) {
-            return false;
-        }
-        String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
-        if (StringUtils.isNotEmpty(sessionID)) {
-            SessionPoolManager.updateSessionID(sessionID);
-        }
-        try {
-            service.process(req, res, op, sessionID);
-        } catch (Exception e) {
-            FineLoggerFactory.getLogger().error(e.getMessage(), e);
-            ErrorHandlerHelper.getErrorHandler().error(req, res, e);
-        }
-        return true;
     }
 }

@@ -1,5 +1,6 @@
 package com.fr.web.core;
 
+import com.fr.concurrent.NamedThreadFactory;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.StringUtils;
 import com.fr.stable.web.SessionProvider;
@@ -14,7 +15,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -145,7 +145,7 @@ public class SessionPoolManager {
     /**
      * 关闭超时的会话并记录
      */
-    public static void checkTimeoutSession() {
+    private static void checkTimeoutSession() {
         for (Map.Entry<String, SessionProvider> entry : SESSIONS.entrySet()) {
             SessionProvider session = entry.getValue();
             if (session != null && session.isTimeout()) {
@@ -164,14 +164,7 @@ public class SessionPoolManager {
             if (checker != null) {
                 return;
             }
-            checker = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
-                @Override
-                public Thread newThread(Runnable r) {
-                    Thread thread = new Thread(r, "SessionPoolChecker");
-                    thread.setDaemon(true);
-                    return thread;
-                }
-            });
+            checker = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory("SessionPoolChecker", true));
             checker.scheduleWithFixedDelay(new Runnable() {
                 @Override
                 public void run() {

@@ -12,13 +12,13 @@ public class WebContext implements WebContextProvider, Serializable {
 
     private static final long serialVersionUID = 3651923473408212748L;
 
-    private String address;
-    private String browser;
-    private String userName;
-    private String displayName;
-    private String userRole;
+    private final String address;
+    private final String browser;
+    private final String userName;
+    private final String displayName;
+    private final String userRole;
 
-    private SessionProvider session;
+    private final SessionProvider session;
 
     /**
      * @param address  客户端地址
@@ -41,10 +41,6 @@ public class WebContext implements WebContextProvider, Serializable {
         return browser;
     }
 
-    public void setBrowser(String browser) {
-        this.browser = browser;
-    }
-
     @Override
     public String getTitle() {
         return session == null ? null : session.getWebTitle();
@@ -55,17 +51,9 @@ public class WebContext implements WebContextProvider, Serializable {
         return address;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
     @Override
     public String getUserName() {
         return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
     }
 
     @Override
@@ -73,17 +61,9 @@ public class WebContext implements WebContextProvider, Serializable {
         return displayName;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
-    }
-
     @Override
     public String getUserRole() {
         return userRole;
-    }
-
-    public void setUserRole(String userRole) {
-        this.userRole = userRole;
     }
 
     /**

@@ -19,10 +19,6 @@ public class LinkTag {
         this.type = type;
     }
 
-    public String getHref() {
-        return href;
-    }
-
     /**
      * 生成标签文本
      *

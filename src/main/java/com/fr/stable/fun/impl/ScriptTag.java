@@ -27,14 +27,6 @@ public class ScriptTag {
         this.content = content;
     }
 
-    public String getSrc() {
-        return src;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
     /**
      * 生成标签文本
      *

@@ -42,16 +42,8 @@ public class DataList<T> {
         return list;
     }
 
-    public void setList(List<T> list) {
-        this.list = list == null ? new ArrayList<T>() : list;
-    }
-
     public long getTotalCount() {
         return totalCount;
-    }
-
-    public void setTotalCount(long totalCount) {
-        this.totalCount = totalCount;
     }
 
     @Override
