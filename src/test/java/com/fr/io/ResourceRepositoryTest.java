@@ -1,0 +1,102 @@
+package com.fr.io;
+
+import com.fr.io.context.ResourceModuleContext;
+import com.fr.io.utils.ResourceIOUtils;
+import com.fr.module.Module;
+import com.fr.module.engine.build.FineModuleParser;
+import com.fr.workspace.WorkContext;
+import com.fr.workspace.Workspace;
+import com.fr.workspace.simple.SimpleWork;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The resource module as the server starts it (FineDB, config, standalone cluster, then
+ * ResourceRepositoryActivator) on a temp workspace: ResourceIOUtils then works on the LOCAL_ENV
+ * file system repository rooted at the workspace.
+ */
+public class ResourceRepositoryTest {
+
+    private File dir;
+    private Workspace oldWorkspace;
+    private Module root;
+
+    @Before
+    public void setUp() throws Exception {
+        dir = Files.createTempDirectory("res").toFile();
+        oldWorkspace = (Workspace) field(WorkContext.class, "current").get(null);
+        SimpleWork.checkIn(dir.getAbsolutePath());
+        root = FineModuleParser.parse("/com/fr/io/resource-test-startup.xml");
+        root.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        root.stop();
+        ResourceIOUtils.setIsolationMode(true);
+        SimpleWork.checkOut();
+        field(WorkContext.class, "current").set(null, oldWorkspace);
+        delete(dir);
+    }
+
+    @Test
+    public void resourceIOWritesIntoWorkspaceThroughLocalEnv() throws Exception {
+        assertEquals("LOCAL_ENV", ResourceModuleContext.getRealCurrentRepo().getRepoName());
+        byte[] data = "<report/>".getBytes(StandardCharsets.UTF_8);
+        ResourceIOUtils.write("reportlets/demo/a.cpt", data);
+        File file = new File(dir, "reportlets/demo/a.cpt");
+        assertTrue(file.isFile());
+        assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+        assertArrayEquals(data, ResourceIOUtils.readBytes("reportlets/demo/a.cpt"));
+        assertTrue(ResourceIOUtils.isDirectory("reportlets/demo"));
+        assertEquals(Arrays.asList("a.cpt"), Arrays.asList(ResourceIOUtils.list("reportlets/demo")));
+        assertEquals(data.length, ResourceIOUtils.getLength("reportlets/demo/a.cpt"));
+        ResourceIOUtils.copy("reportlets/demo/a.cpt", "reportlets/copy/c.cpt");
+        assertArrayEquals(data, Files.readAllBytes(new File(dir, "reportlets/copy/c.cpt").toPath()));
+        assertTrue(ResourceIOUtils.createDirectory("reportlets/x/y"));
+        assertTrue(new File(dir, "reportlets/x/y").isDirectory());
+        assertTrue(ResourceIOUtils.createFile("reportlets/z/empty.cpt"));
+        assertTrue(new File(dir, "reportlets/z/empty.cpt").isFile());
+        assertEquals(file.lastModified(), ResourceIOUtils.lastModified("reportlets/demo/a.cpt"));
+        assertTrue(ResourceIOUtils.renameTo("reportlets/demo/a.cpt", "reportlets/demo/b.cpt"));
+        assertFalse(file.exists());
+        assertTrue(ResourceIOUtils.delete("reportlets/demo"));
+        assertFalse(new File(dir, "reportlets/demo").exists());
+        assertFalse(ResourceIOUtils.exist("reportlets/demo/b.cpt"));
+    }
+
+    @Test
+    public void pathClimbingTwoLevelsAboveWorkspaceIsRefused() {
+        // one level up is allowed by the path rule; two are not
+        assertFalse(ResourceIOUtils.tryWrite("reportlets/../../../outside.txt", "x"));
+        assertFalse(new File(dir.getParentFile().getParentFile(), "outside.txt").exists());
+    }
+
+    private static Field field(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                delete(c);
+            }
+        }
+        f.delete();
+    }
+}
