@@ -4,6 +4,8 @@ import com.fr.config.holder.ValidateConfigManger;
 import com.fr.config.utils.Configs;
 import com.fr.log.FineLoggerFactory;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -90,11 +92,28 @@ public class ConfigContext {
     /**
      * drops the values all configurations have read, when the daos they were read from go away;
      * the instances are kept, as the getInstance of each configuration class keeps its instance
-     * too, so that one instance per class is read and invalidated after the next start
+     * too, so that one instance per class is read and invalidated after the next start. Each kept
+     * instance takes the fields of a new one: a Conf falls back to the last value it read when
+     * nothing is stored, which must not carry a value of this database into the next one.
      */
     public static void destroyAllConfig() {
         synchronized (ConfigContext.class) {
-            resetAllConfig();
+            for (Configuration instance : INSTANCES.values()) {
+                Configuration fresh = (Configuration) Configs.newInstance(instance.getClass());
+                Configs.checkField(instance.getClass(), fresh, fresh.getNameSpace());
+                for (Class<?> c = instance.getClass(); c != Object.class; c = c.getSuperclass()) {
+                    for (Field field : c.getDeclaredFields()) {
+                        if (!Modifier.isStatic(field.getModifiers())) {
+                            field.setAccessible(true);
+                            try {
+                                field.set(instance, field.get(fresh));
+                            } catch (IllegalAccessException e) {
+                                throw new IllegalStateException(e);
+                            }
+                        }
+                    }
+                }
+            }
         }
     }
 }

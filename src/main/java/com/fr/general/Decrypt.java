@@ -29,10 +29,6 @@ public class Decrypt implements Serializable {
     /**
      * 解密后的值
      */
-    public String getValue() {
-        return value;
-    }
-
     @Override
     public String toString() {
         return value;

@@ -51,10 +51,6 @@ public class LocaleFiles {
         return p;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     /**
      * the texts of this resource in the given locale
      *

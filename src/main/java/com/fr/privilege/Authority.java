@@ -14,9 +14,6 @@ public class Authority implements AuthorityBridge, Serializable, Cloneable {
 
     private String name;
 
-    public Authority() {
-    }
-
     public Authority(String name) {
         this.name = name;
     }
@@ -24,10 +21,6 @@ public class Authority implements AuthorityBridge, Serializable, Cloneable {
     @Override
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     @Override

@@ -334,6 +334,25 @@ public class ConfigOnFineDBTest {
     }
 
     @Test
+    public void valuesReadBeforeARestartDoNotOutliveTheDatabaseTheyCameFrom() throws Exception {
+        start();
+        assertTrue(Configurations.update(new WorkerFacade(EmailServerConfig.class) {
+            @Override
+            public void run() {
+                EmailServerConfig.getInstance().setPort("2525");
+            }
+        }));
+        assertEquals("2525", EmailServerConfig.getInstance().getPort());
+        ModuleContext.shutdown();
+        closeDatabase();
+        delete(new File(dir, "embed"));
+
+        // the next start opens a fresh FineDB, where nothing is stored: the default is read
+        start();
+        assertEquals("25", EmailServerConfig.getInstance().getPort());
+    }
+
+    @Test
     public void failedAttemptIsRolledBackAndRetried() {
         start();
         final int[] attempts = {0};

@@ -1,11 +1,9 @@
 package com.fr.general.http;
 
 /**
- * HTTP request methods HttpToolbox can send.
+ * HTTP methods HttpToolbox.upload can send an entity with.
  */
 public enum HttpRequestType {
-    GET,
     POST,
-    PUT,
-    DELETE
+    PUT
 }

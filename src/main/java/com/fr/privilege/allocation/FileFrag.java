@@ -18,18 +18,6 @@ public class FileFrag implements XMLable {
     public FileFrag() {
     }
 
-    public FileFrag(String path) {
-        this.path = path;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     @Override
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {

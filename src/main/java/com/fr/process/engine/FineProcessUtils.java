@@ -15,15 +15,6 @@ public class FineProcessUtils {
      * @return 是否在运行
      */
     public static boolean isAlive(Process process) {
-        if (process == null) {
-            return false;
-        }
-        try {
-            process.exitValue();
-            return false;
-        } catch (IllegalThreadStateException e) {
-            // 尚未退出
-            return true;
-        }
+        return process != null && process.isAlive();
     }
 }

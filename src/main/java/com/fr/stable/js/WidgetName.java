@@ -16,18 +16,6 @@ public class WidgetName implements XMLable {
     public WidgetName() {
     }
 
-    public WidgetName(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
     @Override
     public void readXML(XMLableReader reader) {
         if (reader.isCharacters()) {

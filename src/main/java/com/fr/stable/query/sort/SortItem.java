@@ -46,10 +46,6 @@ public class SortItem {
         return plainColumn != null ? plainColumn.getName() : column.toString();
     }
 
-    public boolean isAsc() {
-        return asc;
-    }
-
     public boolean isDesc() {
         return !asc;
     }

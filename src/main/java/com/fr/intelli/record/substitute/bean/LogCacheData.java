@@ -11,9 +11,9 @@ public class LogCacheData implements Serializable {
 
     private static final long serialVersionUID = 7105563926853437724L;
 
-    private String data;
+    private final String data;
 
-    private String type;
+    private final String type;
 
     public LogCacheData(String data, String type) {
         this.data = data;
@@ -24,16 +24,8 @@ public class LogCacheData implements Serializable {
         return data;
     }
 
-    public void setData(String data) {
-        this.data = data;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     /**
