@@ -3,7 +3,7 @@ package com.fr.cache.quartz;
 import com.fr.cache.activator.AttachmentActivator;
 import com.fr.cache.factory.AttachmentFileManager;
 import com.fr.cluster.core.ClusterNode;
-import com.fr.cluster.engine.assist.monitor.ClusterScheduleJob;
+import com.fr.cluster.engine.assist.monitor.AbstractClusterScheduleJob;
 import com.fr.module.extension.ModuleRelevant;
 import com.fr.scheduler.job.FineScheduleJob;
 import com.fr.third.v2.org.quartz.JobExecutionContext;
@@ -19,24 +19,15 @@ import java.util.concurrent.TimeUnit;
  * records.
  */
 @ModuleRelevant(activator = AttachmentActivator.class)
-public class ClusterAttachmentCleanJob extends FineScheduleJob implements ClusterScheduleJob {
+public class ClusterAttachmentCleanJob extends AbstractClusterScheduleJob {
 
     private static final long serialVersionUID = 3516587702432816211L;
 
     private static final String JOB_NAME = "ClusterAttachmentCleaner";
 
-    private JobKey jobKey = new JobKey(JOB_NAME, AttachmentCleanJobHelper.getJobGroup());
-
-    private String jobDescription = AttachmentCleanJobHelper.getJobDescription();
-
-    private Date startDate = AttachmentCleanJobHelper.getCleanDate();
-
-    private int interval = AttachmentCleanJobHelper.getCleanInterval();
-
-    private TimeUnit timeUnit = TimeUnit.HOURS;
-
     public ClusterAttachmentCleanJob() {
-
+        super(new JobKey(JOB_NAME, AttachmentCleanJobHelper.getJobGroup()), AttachmentCleanJobHelper.getJobDescription(),
+                AttachmentCleanJobHelper.getCleanDate(), AttachmentCleanJobHelper.getCleanInterval(), TimeUnit.HOURS);
     }
 
     /**
@@ -55,60 +46,5 @@ public class ClusterAttachmentCleanJob extends FineScheduleJob implements Cluste
     public void initAfterDB() {
         // 开始时间按注册时重新计算，保持每天 01:00
         this.startDate = AttachmentCleanJobHelper.getCleanDate();
-    }
-
-    @Override
-    public JobKey getJobKey() {
-        return jobKey;
-    }
-
-    @Override
-    public void setJobKey(JobKey jobKey) {
-        this.jobKey = jobKey;
-    }
-
-    @Override
-    public String getJobDescription() {
-        return jobDescription;
-    }
-
-    @Override
-    public void setJobDescription(String jobDescription) {
-        this.jobDescription = jobDescription;
-    }
-
-    @Override
-    public Date getStartDate() {
-        return startDate;
-    }
-
-    @Override
-    public void setStartDate(Date startDate) {
-        this.startDate = startDate;
-    }
-
-    @Override
-    public int getInterval() {
-        return interval;
-    }
-
-    @Override
-    public void setInterval(int interval) {
-        this.interval = interval;
-    }
-
-    @Override
-    public TimeUnit getTimeUnit() {
-        return timeUnit;
-    }
-
-    @Override
-    public void setTimeUnit(TimeUnit timeUnit) {
-        this.timeUnit = timeUnit;
-    }
-
-    @Override
-    public Class getJobClass() {
-        return ClusterAttachmentCleanJob.class;
     }
 }

@@ -1,7 +1,7 @@
 package com.fr.cluster.engine.assist.monitor.schedule.time;
 
 import com.fr.cluster.core.ClusterNode;
-import com.fr.cluster.engine.assist.monitor.ClusterScheduleJob;
+import com.fr.cluster.engine.assist.monitor.AbstractClusterScheduleJob;
 import com.fr.cluster.engine.assist.monitor.config.ClusterTimeMonitorConfig;
 import com.fr.cluster.engine.assist.monitor.impl.time.ClusterTimeMonitor;
 import com.fr.cluster.engine.assist.monitor.schedule.ClusterJobConstants;
@@ -18,22 +18,12 @@ import java.util.concurrent.TimeUnit;
  * The same class describes the schedule (registered under a cluster monitor key) and is the job
  * Quartz runs; the cluster lock taken by {@link FineScheduleJob} lets one node run it at a time.
  */
-public class ClusterTimeConsistenceJob extends FineScheduleJob implements ClusterScheduleJob {
+public class ClusterTimeConsistenceJob extends AbstractClusterScheduleJob {
 
     private static final long serialVersionUID = 1L;
 
-    private JobKey jobKey = new JobKey(ClusterJobConstants.JOBNAME_TIME, ClusterJobConstants.JOBGROUP_CONSISTENCE);
-
-    private String jobDescription = ClusterJobConstants.JOBDESCRIPTION_TIME;
-
-    private Date startDate = new Date();
-
-    private int interval;
-
-    private TimeUnit timeUnit = TimeUnit.MINUTES;
-
     public ClusterTimeConsistenceJob() {
-
+        super(new JobKey(ClusterJobConstants.JOBNAME_TIME, ClusterJobConstants.JOBGROUP_CONSISTENCE), ClusterJobConstants.JOBDESCRIPTION_TIME, new Date(), 0, TimeUnit.MINUTES);
     }
 
     /**
@@ -56,60 +46,5 @@ public class ClusterTimeConsistenceJob extends FineScheduleJob implements Cluste
         // 配置需要数据库就绪后才能读取
         this.interval = ClusterTimeMonitorConfig.getInstance().getDetectorInterval();
         this.startDate = new Date(System.currentTimeMillis() + timeUnit.toMillis(interval));
-    }
-
-    @Override
-    public JobKey getJobKey() {
-        return jobKey;
-    }
-
-    @Override
-    public void setJobKey(JobKey jobKey) {
-        this.jobKey = jobKey;
-    }
-
-    @Override
-    public String getJobDescription() {
-        return jobDescription;
-    }
-
-    @Override
-    public void setJobDescription(String jobDescription) {
-        this.jobDescription = jobDescription;
-    }
-
-    @Override
-    public Date getStartDate() {
-        return startDate;
-    }
-
-    @Override
-    public void setStartDate(Date startDate) {
-        this.startDate = startDate;
-    }
-
-    @Override
-    public int getInterval() {
-        return interval;
-    }
-
-    @Override
-    public void setInterval(int interval) {
-        this.interval = interval;
-    }
-
-    @Override
-    public TimeUnit getTimeUnit() {
-        return timeUnit;
-    }
-
-    @Override
-    public void setTimeUnit(TimeUnit timeUnit) {
-        this.timeUnit = timeUnit;
-    }
-
-    @Override
-    public Class getJobClass() {
-        return ClusterTimeConsistenceJob.class;
     }
 }
