@@ -9,7 +9,7 @@ import com.fr.stable.fun.EmailServiceProvider;
 import com.fr.stable.fun.assist.Selector;
 import com.fr.stable.fun.impl.AbstractEmailServiceProvider;
 import com.fr.third.org.apache.commons.io.IOUtils;
-import com.fr.web.InMemoryConfig;
+import com.fr.config.InMemoryConfig;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import org.junit.After;

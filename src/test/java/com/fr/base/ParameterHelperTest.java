@@ -1,17 +1,9 @@
 package com.fr.base;
 
-import com.fr.config.ConfigContext;
-import com.fr.config.dao.ClassHelperDao;
-import com.fr.config.dao.DaoContext;
-import com.fr.config.dao.EntityDao;
-import com.fr.config.dao.XmlEntityDao;
-import com.fr.config.dao.impl.LocalClassHelperDao;
-import com.fr.config.dao.impl.LocalEntityDao;
-import com.fr.config.dao.impl.LocalXmlEntityDao;
+import com.fr.config.InMemoryConfig;
 import com.fr.script.Calculator;
 import com.fr.stable.ParameterProvider;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -25,31 +17,8 @@ import static org.junit.Assert.assertEquals;
  */
 public class ParameterHelperTest {
 
-    private EntityDao oldEntityDao;
-    private XmlEntityDao oldXmlEntityDao;
-    private ClassHelperDao oldClassHelperDao;
-
-    @Before
-    public void setUp() {
-        try {
-            oldEntityDao = DaoContext.getEntityDao();
-            oldXmlEntityDao = DaoContext.getXmlEntityDao();
-            oldClassHelperDao = DaoContext.getClassHelperDao();
-        } catch (IllegalArgumentException notStarted) {
-            // the configuration layer was not started
-        }
-        DaoContext.setEntityDao(new LocalEntityDao());
-        DaoContext.setXmlEntityDao(new LocalXmlEntityDao());
-        DaoContext.setClassHelperDao(new LocalClassHelperDao());
-    }
-
-    @After
-    public void tearDown() {
-        DaoContext.setEntityDao(oldEntityDao);
-        DaoContext.setXmlEntityDao(oldXmlEntityDao);
-        DaoContext.setClassHelperDao(oldClassHelperDao);
-        ConfigContext.destroyAllConfig();
-    }
+    @Rule
+    public final InMemoryConfig config = new InMemoryConfig();
 
     private static List<String> names(ParameterProvider[] parameters) {
         List<String> names = new ArrayList<String>();

@@ -7,6 +7,7 @@ import com.fr.cache.type.AttachmentScope;
 import com.fr.io.utils.ResourceIOUtils;
 import com.fr.module.Module;
 import com.fr.module.engine.build.FineModuleParser;
+import com.fr.stable.StableUtils;
 import com.fr.store.RedisStateServiceSwitch;
 import com.fr.workspace.WorkContext;
 import com.fr.workspace.Workspace;
@@ -64,7 +65,7 @@ public class ClusterAttachmentStoreTest {
             ResourceIOUtils.setIsolationMode(true);
             SimpleWork.checkOut();
             currentField().set(null, oldWorkspace);
-            delete(dir);
+            StableUtils.deleteFile(dir);
         }
     }
 
@@ -109,15 +110,5 @@ public class ClusterAttachmentStoreTest {
         Field f = WorkContext.class.getDeclaredField("current");
         f.setAccessible(true);
         return f;
-    }
-
-    private static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                delete(c);
-            }
-        }
-        f.delete();
     }
 }

@@ -1,12 +1,7 @@
 package com.fr.cache;
 
-import com.fr.config.ConfigContext;
-import com.fr.config.dao.DaoContext;
-import com.fr.config.dao.impl.LocalClassHelperDao;
-import com.fr.config.dao.impl.LocalEntityDao;
-import com.fr.config.dao.impl.LocalXmlEntityDao;
-import org.junit.After;
-import org.junit.Before;
+import com.fr.config.InMemoryConfig;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -24,22 +19,10 @@ import static org.junit.Assert.fail;
  */
 public class FRCacheTest {
 
+    @Rule
+    public final InMemoryConfig config = new InMemoryConfig();
+
     private final List<String> events = new ArrayList<String>();
-
-    @Before
-    public void setUp() {
-        DaoContext.setEntityDao(new LocalEntityDao());
-        DaoContext.setXmlEntityDao(new LocalXmlEntityDao());
-        DaoContext.setClassHelperDao(new LocalClassHelperDao());
-    }
-
-    @After
-    public void tearDown() {
-        DaoContext.setEntityDao(null);
-        DaoContext.setXmlEntityDao(null);
-        DaoContext.setClassHelperDao(null);
-        ConfigContext.destroyAllConfig();
-    }
 
     @Test
     public void lruEvictsTheLeastRecentlyRead() {

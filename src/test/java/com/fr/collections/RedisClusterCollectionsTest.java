@@ -9,11 +9,10 @@ import com.fr.collections.config.redis.RedisCollectionConfig;
 import com.fr.store.RedisStateServiceSwitch;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
@@ -27,14 +26,15 @@ import static org.junit.Assert.assertTrue;
  */
 public class RedisClusterCollectionsTest {
 
+    @Rule
+    public final OtherThread other = new OtherThread();
+
     private RedisStateServiceSwitch env;
-    private ExecutorService other;
     private FineCollectionClient client;
 
     @Before
     public void setUp() throws Exception {
         env = new RedisStateServiceSwitch();
-        other = Executors.newSingleThreadExecutor();
         env.toRedisCluster();
         client = FineCollections.getInstance().getClient();
         assertTrue(client instanceof StoreClusterCollectionsClient);
@@ -42,7 +42,6 @@ public class RedisClusterCollectionsTest {
 
     @After
     public void tearDown() throws Exception {
-        other.shutdownNow();
         env.close();
     }
 
@@ -56,11 +55,11 @@ public class RedisClusterCollectionsTest {
         lock.lock();
         lock.lock();
         assertEquals(2, lock.getHoldCount());
-        assertFalse(tryInOther(lock));
+        assertFalse(other.tryLock(lock));
         lock.unlock();
         lock.unlock();
         assertFalse(lock.isLocked());
-        assertTrue(tryInOther(lock));
+        assertTrue(other.tryLock(lock));
 
         FineSemaphore semaphore = client.getSemaphore("cl-semaphore");
         assertTrue(semaphore.trySetPermits(1));
@@ -90,18 +89,5 @@ public class RedisClusterCollectionsTest {
         lock.unlock();
         long took = waited.get(10, TimeUnit.SECONDS);
         assertTrue("waited " + took + " ms", took >= 0 && took < 2000);
-    }
-
-    private boolean tryInOther(final FineLock lock) throws Exception {
-        return other.submit(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                boolean got = lock.tryLock();
-                if (got) {
-                    lock.unlock();
-                }
-                return got;
-            }
-        }).get(5, TimeUnit.SECONDS);
     }
 }

@@ -12,7 +12,6 @@ import com.fr.collections.api.FineMultiLock;
 import com.fr.collections.api.FinePermitExpirableSemaphore;
 import com.fr.collections.api.FineQueue;
 import com.fr.collections.api.FineReadWriteLock;
-import com.fr.collections.api.FineRecursiveReadWriteLock;
 import com.fr.collections.api.FineSemaphore;
 import com.fr.collections.api.FineSet;
 import com.fr.collections.cluster.client.StoreCollectionsClient;
@@ -24,13 +23,12 @@ import com.fr.store.StateHubManager;
 import com.fr.store.impl.MemoryStore;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
@@ -46,14 +44,15 @@ import static org.junit.Assert.assertTrue;
  */
 public class RedisCollectionsTest {
 
+    @Rule
+    public final OtherThread other = new OtherThread();
+
     private RedisStateServiceSwitch env;
-    private ExecutorService other;
     private FineCollectionClient client;
 
     @Before
     public void setUp() throws Exception {
         env = new RedisStateServiceSwitch();
-        other = Executors.newSingleThreadExecutor();
         env.toRedis();
         client = FineCollections.getInstance().getClient();
         assertTrue(client instanceof StoreCollectionsClient);
@@ -61,7 +60,6 @@ public class RedisCollectionsTest {
 
     @After
     public void tearDown() throws Exception {
-        other.shutdownNow();
         env.close();
     }
 
@@ -169,24 +167,12 @@ public class RedisCollectionsTest {
         lock.lock();
         lock.lock();
         assertEquals(2, lock.getHoldCount());
-        assertFalse(other.submit(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return lock.tryLock();
-            }
-        }).get());
+        assertFalse(other.tryLock(lock));
         lock.unlock();
         assertTrue(lock.isHeldByCurrentThread());
         lock.unlock();
         assertFalse(lock.isLocked());
-        assertTrue(other.submit(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                boolean got = lock.tryLock();
-                lock.unlock();
-                return got;
-            }
-        }).get());
+        assertTrue(other.tryLock(lock));
     }
 
     @Test
@@ -244,14 +230,7 @@ public class RedisCollectionsTest {
         lock.lock(300, TimeUnit.MILLISECONDS);
         Thread.sleep(500);
         assertFalse(lock.isLocked());
-        assertTrue(other.submit(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                boolean got = lock.tryLock();
-                lock.unlock();
-                return got;
-            }
-        }).get());
+        assertTrue(other.tryLock(lock));
     }
 
     @Test
@@ -332,7 +311,7 @@ public class RedisCollectionsTest {
         both.lock();
         assertTrue(first.isHeldByCurrentThread());
         assertTrue(second.isHeldByCurrentThread());
-        assertFalse(tryIn(second));
+        assertFalse(other.tryLock(second));
         both.unlock();
         assertFalse(first.isLocked());
         assertFalse(second.isLocked());
@@ -377,12 +356,17 @@ public class RedisCollectionsTest {
             }
         });
         assertTrue(waiting.await(5, TimeUnit.SECONDS));
-        Thread.sleep(300);
-        lock.lock();
-        try {
-            ready.signal();
-        } finally {
-            lock.unlock();
+        // a signal given before the waiter has begun to await is lost, as with any condition:
+        // signal until the waiter has woken
+        long end = System.currentTimeMillis() + 4000;
+        while (!waiter.isDone() && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+            lock.lock();
+            try {
+                ready.signal();
+            } finally {
+                lock.unlock();
+            }
         }
         assertTrue(waiter.get(10, TimeUnit.SECONDS));
     }
@@ -415,39 +399,21 @@ public class RedisCollectionsTest {
         FineReadWriteLock rw = client.getReadWriteLock("rule-rw");
         FineLock read = rw.readLock();
         read.lock();
-        assertTrue(tryIn(rw.readLock()));
-        assertFalse(tryIn(rw.writeLock()));
+        assertTrue(other.tryLock(rw.readLock()));
+        assertFalse(other.tryLock(rw.writeLock()));
         read.unlock();
         FineLock write = rw.writeLock();
         write.lock();
         assertTrue(write.tryLock());
-        assertFalse(tryIn(rw.readLock()));
+        assertFalse(other.tryLock(rw.readLock()));
         write.unlock();
         write.unlock();
-        assertTrue(tryIn(rw.writeLock()));
+        assertTrue(other.tryLock(rw.writeLock()));
     }
 
     @Test
     public void recursiveWriteLockCoversDescendantsButNotSiblings() throws Exception {
-        FineRecursiveReadWriteLock parent = client.getRecursiveReadWriteLock("rule-tree", "a");
-        parent.writeLock().lock();
-        try {
-            assertTrue(parent.writeLock().tryLock());
-            parent.writeLock().unlock();
-            assertFalse(tryIn(client.getRecursiveReadWriteLock("rule-tree", "a", "b").readLock()));
-            assertTrue(tryIn(client.getRecursiveReadWriteLock("rule-tree", "c").writeLock()));
-        } finally {
-            parent.writeLock().unlock();
-        }
-        FineRecursiveReadWriteLock child = client.getRecursiveReadWriteLock("rule-tree", "a", "b");
-        child.readLock().lock();
-        try {
-            assertTrue(tryIn(parent.readLock()));
-            assertFalse(tryIn(parent.writeLock()));
-        } finally {
-            child.readLock().unlock();
-        }
-        assertTrue(tryIn(parent.writeLock()));
+        RecursiveLockChecks.writeLockCoversDescendantsButNotSiblings(client, "rule-tree", other);
     }
 
     @Test
@@ -474,18 +440,5 @@ public class RedisCollectionsTest {
         assertEquals(2, item.getAllItemKeys().size());
         item.del("n3");
         assertFalse(item.contain("n3"));
-    }
-
-    private boolean tryIn(final java.util.concurrent.locks.Lock lock) throws Exception {
-        return other.submit(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                boolean got = lock.tryLock();
-                if (got) {
-                    lock.unlock();
-                }
-                return got;
-            }
-        }).get(5, TimeUnit.SECONDS);
     }
 }

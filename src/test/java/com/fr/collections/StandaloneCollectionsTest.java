@@ -7,7 +7,6 @@ import com.fr.collections.api.FineLock;
 import com.fr.collections.api.FineMap;
 import com.fr.collections.api.FineQueue;
 import com.fr.collections.api.FineReadWriteLock;
-import com.fr.collections.api.FineRecursiveReadWriteLock;
 import com.fr.collections.api.FineSemaphore;
 import com.fr.collections.api.FineSet;
 import com.fr.collections.standalone.client.StandaloneCollectionsClient;
@@ -15,14 +14,12 @@ import com.fr.health.assist.MessageCallLimiterUtils;
 import com.fr.store.RedisStateServiceSwitch;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.Lock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,8 +33,10 @@ import static org.junit.Assert.assertTrue;
  */
 public class StandaloneCollectionsTest {
 
+    @Rule
+    public final OtherThread other = new OtherThread();
+
     private RedisStateServiceSwitch env;
-    private ExecutorService other;
     private FineCollectionClient client;
 
     @Before
@@ -46,12 +45,10 @@ public class StandaloneCollectionsTest {
         env.switchTo("standalone");
         client = FineCollections.getInstance().getClient();
         assertTrue(client instanceof StandaloneCollectionsClient);
-        other = Executors.newSingleThreadExecutor();
     }
 
     @After
     public void tearDown() throws Exception {
-        other.shutdownNow();
         env.close();
     }
 
@@ -89,10 +86,10 @@ public class StandaloneCollectionsTest {
         lock.lock();
         assertTrue(lock.tryLock());
         assertEquals(2, lock.getHoldCount());
-        assertFalse(tryIn(other, lock));
+        assertFalse(other.tryLock(lock));
         lock.unlock();
         lock.unlock();
-        assertTrue(tryIn(other, lock));
+        assertTrue(other.tryLock(lock));
     }
 
     @Test
@@ -100,41 +97,23 @@ public class StandaloneCollectionsTest {
         FineReadWriteLock rw = client.getReadWriteLock("sa-rw");
         FineLock read = rw.readLock();
         read.lock();
-        assertTrue(tryIn(other, rw.readLock()));
-        assertFalse(tryIn(other, rw.writeLock()));
+        assertTrue(other.tryLock(rw.readLock()));
+        assertFalse(other.tryLock(rw.writeLock()));
         read.unlock();
         FineLock write = rw.writeLock();
         write.lock();
         assertTrue(write.isLocked());
         assertTrue(write.tryLock());
         assertEquals(2, write.getHoldCount());
-        assertFalse(tryIn(other, rw.readLock()));
+        assertFalse(other.tryLock(rw.readLock()));
         write.unlock();
         write.unlock();
-        assertTrue(tryIn(other, rw.writeLock()));
+        assertTrue(other.tryLock(rw.writeLock()));
     }
 
     @Test
     public void recursiveWriteLockCoversDescendantsButNotSiblings() throws Exception {
-        FineRecursiveReadWriteLock parent = client.getRecursiveReadWriteLock("sa-tree", "a");
-        parent.writeLock().lock();
-        try {
-            assertTrue(parent.writeLock().tryLock());
-            parent.writeLock().unlock();
-            assertFalse(tryIn(other, client.getRecursiveReadWriteLock("sa-tree", "a", "b").readLock()));
-            assertTrue(tryIn(other, client.getRecursiveReadWriteLock("sa-tree", "c").writeLock()));
-        } finally {
-            parent.writeLock().unlock();
-        }
-        FineRecursiveReadWriteLock child = client.getRecursiveReadWriteLock("sa-tree", "a", "b");
-        child.readLock().lock();
-        try {
-            assertTrue(tryIn(other, parent.readLock()));
-            assertFalse(tryIn(other, parent.writeLock()));
-        } finally {
-            child.readLock().unlock();
-        }
-        assertTrue(tryIn(other, parent.writeLock()));
+        RecursiveLockChecks.writeLockCoversDescendantsButNotSiblings(client, "sa-tree", other);
     }
 
     @Test
@@ -179,18 +158,5 @@ public class StandaloneCollectionsTest {
         assertFalse(MessageCallLimiterUtils.callFreqCheck("sa-freq", TimeUnit.MILLISECONDS, 300));
         MessageCallLimiterUtils.resetFreqCheck("sa-freq", TimeUnit.MILLISECONDS, 300);
         assertTrue(MessageCallLimiterUtils.callFreqCheck("sa-freq", TimeUnit.MILLISECONDS, 300));
-    }
-
-    private static boolean tryIn(ExecutorService thread, final Lock lock) throws Exception {
-        return thread.submit(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                boolean got = lock.tryLock();
-                if (got) {
-                    lock.unlock();
-                }
-                return got;
-            }
-        }).get(5, TimeUnit.SECONDS);
     }
 }

@@ -6,6 +6,7 @@ import com.fr.data.impl.ArrayTableData;
 import com.fr.data.impl.NameTableData;
 import com.fr.file.FunctionConfig;
 import com.fr.file.TableDataConfig;
+import com.fr.stable.StableUtils;
 import com.fr.stable.script.FunctionDef;
 import com.fr.general.FRLogCleanAttr;
 import com.fr.general.GeneralContext;
@@ -71,7 +72,7 @@ public class ConfigOnFineDBTest {
         for (int i = 0; i < WORK_CONTEXT_FIELDS.length; i++) {
             workContextField(WORK_CONTEXT_FIELDS[i]).set(null, oldWorkContext[i]);
         }
-        delete(dir);
+        StableUtils.deleteFile(dir);
     }
 
     @Test
@@ -345,7 +346,7 @@ public class ConfigOnFineDBTest {
         assertEquals("2525", EmailServerConfig.getInstance().getPort());
         ModuleContext.shutdown();
         closeDatabase();
-        delete(new File(dir, "embed"));
+        StableUtils.deleteFile(new File(dir, "embed"));
 
         // the next start opens a fresh FineDB, where nothing is stored: the default is read
         start();
@@ -420,15 +421,5 @@ public class ConfigOnFineDBTest {
         Field f = WorkContext.class.getDeclaredField(name);
         f.setAccessible(true);
         return f;
-    }
-
-    private static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                delete(c);
-            }
-        }
-        f.delete();
     }
 }

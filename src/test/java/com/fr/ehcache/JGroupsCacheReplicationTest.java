@@ -9,14 +9,8 @@ import com.fr.cluster.engine.core.jchannel.JChannelFactory;
 import com.fr.cluster.engine.core.jchannel.MachineMarker;
 import com.fr.cluster.engine.core.jchannel.ProtocolStackType;
 import com.fr.cluster.engine.activator.ClusterPrepare;
-import com.fr.config.dao.ClassHelperDao;
+import com.fr.config.InMemoryConfig;
 import com.fr.finedb.FineDBProperties;
-import com.fr.config.dao.DaoContext;
-import com.fr.config.dao.EntityDao;
-import com.fr.config.dao.XmlEntityDao;
-import com.fr.config.dao.impl.LocalClassHelperDao;
-import com.fr.config.dao.impl.LocalEntityDao;
-import com.fr.config.dao.impl.LocalXmlEntityDao;
 import com.fr.ehcache.cluster.peer.JGroupsCacheReplicatorFactory;
 import com.fr.ehcache.config.FineCacheConfig;
 import com.fr.ehcache.manager.FineCacheManager;
@@ -29,11 +23,9 @@ import com.fr.third.net.sf.ehcache.Ehcache;
 import com.fr.third.net.sf.ehcache.Element;
 import com.fr.third.net.sf.ehcache.config.CacheConfiguration;
 import com.fr.third.net.sf.ehcache.config.PersistenceConfiguration;
-import com.fr.transaction.ConfigurationHelper;
-import com.fr.transaction.Configurations;
-import com.fr.transaction.LocalConfigurationHelper;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.io.File;
@@ -53,10 +45,9 @@ import static org.junit.Assert.assertNull;
  */
 public class JGroupsCacheReplicationTest {
 
-    private EntityDao oldEntityDao;
-    private XmlEntityDao oldXmlDao;
-    private ClassHelperDao oldClassDao;
-    private ConfigurationHelper oldHelper;
+    @Rule
+    public final InMemoryConfig config = new InMemoryConfig();
+
     private String oldBindAddr, oldHosts, oldJoinTimeout;
     private Object oldDBOption;
     private FineCacheManager oldDefault;
@@ -66,15 +57,7 @@ public class JGroupsCacheReplicationTest {
 
     @Before
     public void setUp() throws Exception {
-        try { oldEntityDao = DaoContext.getEntityDao(); } catch (IllegalArgumentException e) { oldEntityDao = null; }
-        try { oldXmlDao = DaoContext.getXmlEntityDao(); } catch (IllegalArgumentException e) { oldXmlDao = null; }
-        try { oldClassDao = DaoContext.getClassHelperDao(); } catch (IllegalArgumentException e) { oldClassDao = null; }
-        DaoContext.setEntityDao(new LocalEntityDao());
-        DaoContext.setXmlEntityDao(new LocalXmlEntityDao());
-        DaoContext.setClassHelperDao(new LocalClassHelperDao());
         oldDBOption = dbOption().get(FineDBProperties.getInstance());
-        oldHelper = Configurations.getHelper();
-        Configurations.setHelper(new LocalConfigurationHelper());
         oldDefault = EhCacheFactory.getDefaultManager();
         dir = Files.createTempDirectory("cache-nodes").toFile();
         int port;
@@ -116,10 +99,6 @@ public class JGroupsCacheReplicationTest {
         StableUtils.deleteFile(dir);
         // the cluster id is derived from the FineDB options, which are read once and kept
         dbOption().set(FineDBProperties.getInstance(), oldDBOption);
-        Configurations.setHelper(oldHelper);
-        DaoContext.setEntityDao(oldEntityDao);
-        DaoContext.setXmlEntityDao(oldXmlDao);
-        DaoContext.setClassHelperDao(oldClassDao);
     }
 
     private static Field dbOption() throws Exception {

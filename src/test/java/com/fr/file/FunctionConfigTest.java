@@ -1,16 +1,9 @@
 package com.fr.file;
 
-import com.fr.config.ConfigContext;
-import com.fr.config.dao.ClassHelperDao;
-import com.fr.config.dao.DaoContext;
-import com.fr.config.dao.EntityDao;
-import com.fr.config.dao.XmlEntityDao;
-import com.fr.config.dao.impl.LocalClassHelperDao;
-import com.fr.config.dao.impl.LocalEntityDao;
-import com.fr.config.dao.impl.LocalXmlEntityDao;
+import com.fr.config.InMemoryConfig;
 import com.fr.stable.script.FunctionDef;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -20,31 +13,12 @@ import static org.junit.Assert.assertEquals;
  */
 public class FunctionConfigTest {
 
-    private EntityDao oldEntityDao;
-    private XmlEntityDao oldXmlEntityDao;
-    private ClassHelperDao oldClassHelperDao;
-
-    @Before
-    public void setUp() {
-        try {
-            oldEntityDao = DaoContext.getEntityDao();
-            oldXmlEntityDao = DaoContext.getXmlEntityDao();
-            oldClassHelperDao = DaoContext.getClassHelperDao();
-        } catch (IllegalArgumentException notStarted) {
-            // the configuration layer was not started
-        }
-        DaoContext.setEntityDao(new LocalEntityDao());
-        DaoContext.setXmlEntityDao(new LocalXmlEntityDao());
-        DaoContext.setClassHelperDao(new LocalClassHelperDao());
-    }
+    @Rule
+    public final InMemoryConfig config = new InMemoryConfig();
 
     @After
     public void tearDown() {
         FunctionManager.getProviderInstance().clearAllFunctionDef();
-        DaoContext.setEntityDao(oldEntityDao);
-        DaoContext.setXmlEntityDao(oldXmlEntityDao);
-        DaoContext.setClassHelperDao(oldClassHelperDao);
-        ConfigContext.destroyAllConfig();
     }
 
     @Test

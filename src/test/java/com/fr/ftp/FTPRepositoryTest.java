@@ -7,6 +7,7 @@ import com.fr.io.repository.ResourceRepository;
 import com.fr.io.utils.ResourceIOUtils;
 import com.fr.module.Module;
 import com.fr.module.engine.build.FineModuleParser;
+import com.fr.stable.StableUtils;
 import com.fr.workspace.WorkContext;
 import com.fr.workspace.Workspace;
 import com.fr.workspace.simple.SimpleWork;
@@ -92,7 +93,7 @@ public class FTPRepositoryTest {
             }
             SimpleWork.checkOut();
             field(WorkContext.class, "current").set(null, oldWorkspace);
-            delete(dir);
+            StableUtils.deleteFile(dir);
         }
     }
 
@@ -285,15 +286,5 @@ public class FTPRepositoryTest {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;
-    }
-
-    private static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                delete(c);
-            }
-        }
-        f.delete();
     }
 }

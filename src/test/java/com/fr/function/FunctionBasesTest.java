@@ -1,17 +1,8 @@
 package com.fr.function;
 
-import com.fr.config.ConfigContext;
-import com.fr.config.dao.ClassHelperDao;
-import com.fr.config.dao.DaoContext;
-import com.fr.config.dao.EntityDao;
-import com.fr.config.dao.XmlEntityDao;
-import com.fr.config.dao.impl.LocalClassHelperDao;
-import com.fr.config.dao.impl.LocalEntityDao;
-import com.fr.config.dao.impl.LocalXmlEntityDao;
-import com.fr.script.Calculator;
+import com.fr.script.InMemoryCalculator;
 import com.fr.stable.Primitive;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.util.Date;
@@ -27,33 +18,8 @@ import static org.junit.Assert.assertSame;
  */
 public class FunctionBasesTest {
 
-    private EntityDao oldEntityDao;
-    private XmlEntityDao oldXmlEntityDao;
-    private ClassHelperDao oldClassHelperDao;
-    private Calculator c;
-
-    @Before
-    public void setUp() {
-        try {
-            oldEntityDao = DaoContext.getEntityDao();
-            oldXmlEntityDao = DaoContext.getXmlEntityDao();
-            oldClassHelperDao = DaoContext.getClassHelperDao();
-        } catch (IllegalArgumentException notStarted) {
-            // the configuration layer was not started
-        }
-        DaoContext.setEntityDao(new LocalEntityDao());
-        DaoContext.setXmlEntityDao(new LocalXmlEntityDao());
-        DaoContext.setClassHelperDao(new LocalClassHelperDao());
-        c = Calculator.createCalculator();
-    }
-
-    @After
-    public void tearDown() {
-        DaoContext.setEntityDao(oldEntityDao);
-        DaoContext.setXmlEntityDao(oldXmlEntityDao);
-        DaoContext.setClassHelperDao(oldClassHelperDao);
-        ConfigContext.destroyAllConfig();
-    }
+    @Rule
+    public final InMemoryCalculator c = new InMemoryCalculator();
 
     private Object eval(String formula) throws Exception {
         return c.eval(formula);

@@ -1,21 +1,12 @@
 package com.fr.parser;
 
-import com.fr.config.ConfigContext;
-import com.fr.config.dao.ClassHelperDao;
-import com.fr.config.dao.DaoContext;
-import com.fr.config.dao.EntityDao;
-import com.fr.config.dao.XmlEntityDao;
-import com.fr.config.dao.impl.LocalClassHelperDao;
-import com.fr.config.dao.impl.LocalEntityDao;
-import com.fr.config.dao.impl.LocalXmlEntityDao;
 import com.fr.general.FArray;
-import com.fr.script.Calculator;
+import com.fr.script.InMemoryCalculator;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.Primitive;
 import com.fr.stable.script.CalculatorUtils;
 import com.fr.stable.script.Expression;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -29,33 +20,8 @@ import static org.junit.Assert.assertSame;
  */
 public class FormulaParserTest {
 
-    private EntityDao oldEntityDao;
-    private XmlEntityDao oldXmlEntityDao;
-    private ClassHelperDao oldClassHelperDao;
-    private Calculator c;
-
-    @Before
-    public void setUp() {
-        try {
-            oldEntityDao = DaoContext.getEntityDao();
-            oldXmlEntityDao = DaoContext.getXmlEntityDao();
-            oldClassHelperDao = DaoContext.getClassHelperDao();
-        } catch (IllegalArgumentException notStarted) {
-            // the configuration layer was not started
-        }
-        DaoContext.setEntityDao(new LocalEntityDao());
-        DaoContext.setXmlEntityDao(new LocalXmlEntityDao());
-        DaoContext.setClassHelperDao(new LocalClassHelperDao());
-        c = Calculator.createCalculator();
-    }
-
-    @After
-    public void tearDown() {
-        DaoContext.setEntityDao(oldEntityDao);
-        DaoContext.setXmlEntityDao(oldXmlEntityDao);
-        DaoContext.setClassHelperDao(oldClassHelperDao);
-        ConfigContext.destroyAllConfig();
-    }
+    @Rule
+    public final InMemoryCalculator c = new InMemoryCalculator();
 
     private Object eval(String formula) throws Exception {
         return c.eval(formula);
@@ -124,15 +90,15 @@ public class FormulaParserTest {
         assertEquals(Arrays.asList(ColumnRow.valueOf(0, 0), ColumnRow.valueOf(1, 1), ColumnRow.valueOf(2, 2),
                         ColumnRow.valueOf(2, 3), ColumnRow.valueOf(3, 2), ColumnRow.valueOf(3, 3)),
                 Arrays.asList(CalculatorUtils.relatedColumnRowArray("=A1+$B$2+SUM(C3:D4)")));
-        Expression e = c.parse("A1 + $B$2 + SUM(A1:B3) + B$1 + $A2");
+        Expression e = c.calculator().parse("A1 + $B$2 + SUM(A1:B3) + B$1 + $A2");
         assertEquals("B2 + $B$2 + SUM(B2:C4) + C$1 + $A3", e.getExpression(0, 0, 1, 1, false));
         assertArrayEquals("names that only look like cells are variables", new String[]{"ABCD1", "A1B"},
-                c.parse("ABCD1 + A1B + B2").parserParameterNoColumnRow());
+                c.calculator().parse("ABCD1 + A1B + B2").parserParameterNoColumnRow());
     }
 
     @Test
     public void parsedTreePrintsBackToFormula() throws Exception {
-        assertEquals("IF(A1 > 1, \"x\", \"y\")", c.parse("IF(A1>1,\"x\",'y')").toString());
-        assertArrayEquals(new String[]{"$p"}, c.parse("[1, \"a\"] & -$p").parserParameter());
+        assertEquals("IF(A1 > 1, \"x\", \"y\")", c.calculator().parse("IF(A1>1,\"x\",'y')").toString());
+        assertArrayEquals(new String[]{"$p"}, c.calculator().parse("[1, \"a\"] & -$p").parserParameter());
     }
 }

@@ -6,7 +6,7 @@ import com.fr.privilege.filter.AuthorityControlFilter;
 import com.fr.privilege.providers.dao.DaoAuthenticationProvider;
 import com.fr.privilege.providers.dao.MessageDigestPasswordValidator;
 import com.fr.stable.CommonCodeUtils;
-import com.fr.web.InMemoryConfig;
+import com.fr.config.InMemoryConfig;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;

@@ -1,19 +1,13 @@
 package com.fr.regist;
 
 import com.fr.base.sms.SMSManager;
-import com.fr.config.ConfigContext;
+import com.fr.config.InMemoryConfig;
 import com.fr.config.MarketConfig;
-import com.fr.config.dao.DaoContext;
-import com.fr.config.dao.impl.LocalClassHelperDao;
-import com.fr.config.dao.impl.LocalEntityDao;
-import com.fr.config.dao.impl.LocalXmlEntityDao;
 import com.fr.data.impl.NameDatabaseConnection;
 import com.fr.file.ConnectionConfig;
 import com.fr.transaction.Configurations;
-import com.fr.transaction.LocalConfigurationHelper;
 import com.fr.transaction.WorkerFacade;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import static org.junit.Assert.assertFalse;
@@ -25,23 +19,8 @@ import static org.junit.Assert.assertTrue;
  */
 public class LicenceRefusesTest {
 
-    @Before
-    public void setUp() {
-        DaoContext.setEntityDao(new LocalEntityDao());
-        DaoContext.setClassHelperDao(new LocalClassHelperDao());
-        DaoContext.setXmlEntityDao(new LocalXmlEntityDao());
-        Configurations.setHelper(new LocalConfigurationHelper());
-    }
-
-    @After
-    public void tearDown() {
-        // what ConfigurationActivator.stop resets
-        DaoContext.setClassHelperDao(null);
-        DaoContext.setEntityDao(null);
-        DaoContext.setXmlEntityDao(null);
-        Configurations.setHelper(null);
-        ConfigContext.destroyAllConfig();
-    }
+    @Rule
+    public final InMemoryConfig config = new InMemoryConfig();
 
     @Test
     public void smsStaysOffWhenSwitchedOnAndSetUp() {

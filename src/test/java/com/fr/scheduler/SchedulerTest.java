@@ -7,6 +7,7 @@ import com.fr.module.engine.build.FineModuleParser;
 import com.fr.scheduler.job.FineScheduleJob;
 import com.fr.scheduler.job.FineScheduleJobShell;
 import com.fr.scheduler.job.JobState;
+import com.fr.stable.StableUtils;
 import com.fr.third.v2.org.quartz.JobExecutionContext;
 import com.fr.third.v2.org.quartz.SimpleScheduleBuilder;
 import com.fr.third.v2.org.quartz.Trigger;
@@ -111,7 +112,7 @@ public class SchedulerTest {
         }
         SimpleWork.checkOut();
         field(WorkContext.class, "current").set(null, oldWorkspace);
-        delete(dir);
+        StableUtils.deleteFile(dir);
     }
 
     @Test
@@ -252,15 +253,5 @@ public class SchedulerTest {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;
-    }
-
-    private static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                delete(c);
-            }
-        }
-        f.delete();
     }
 }

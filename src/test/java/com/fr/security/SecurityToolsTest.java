@@ -2,7 +2,7 @@ package com.fr.security;
 
 import com.fr.cert.token.Claims;
 import com.fr.store.impl.redis.RedisConfig;
-import com.fr.web.InMemoryConfig;
+import com.fr.config.InMemoryConfig;
 import org.junit.Rule;
 import org.junit.Test;
 

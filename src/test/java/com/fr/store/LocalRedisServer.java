@@ -1,5 +1,6 @@
 package com.fr.store;
 
+import com.fr.stable.StableUtils;
 import com.fr.third.redis.clients.jedis.Jedis;
 
 import java.io.File;
@@ -131,7 +132,7 @@ public class LocalRedisServer {
             }
         }
         process.destroyForcibly();
-        delete(dir);
+        StableUtils.deleteFile(dir);
         throw new IllegalStateException("redis-server did not start on port " + port);
     }
 
@@ -142,16 +143,6 @@ public class LocalRedisServer {
     public void stop() throws Exception {
         process.destroy();
         process.waitFor();
-        delete(dir);
-    }
-
-    private static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                delete(c);
-            }
-        }
-        f.delete();
+        StableUtils.deleteFile(dir);
     }
 }

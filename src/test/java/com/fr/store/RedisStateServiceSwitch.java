@@ -3,11 +3,7 @@ package com.fr.store;
 import com.fr.collections.FineCollections;
 import com.fr.collections.standalone.client.StandaloneCollectionsClient;
 import com.fr.collections.standalone.client.StandaloneCollectionsConfig;
-import com.fr.config.ConfigContext;
-import com.fr.config.dao.DaoContext;
-import com.fr.config.dao.impl.LocalClassHelperDao;
-import com.fr.config.dao.impl.LocalEntityDao;
-import com.fr.config.dao.impl.LocalXmlEntityDao;
+import com.fr.config.InMemoryConfig;
 import com.fr.store.assist.StateServiceHealthHelper;
 import com.fr.store.fun.StateServiceComponentService;
 import com.fr.store.fun.impl.RedisStateServiceComponent;
@@ -17,7 +13,6 @@ import com.fr.store.impl.redis.RedisConfig;
 import com.fr.third.redis.clients.jedis.Jedis;
 import com.fr.third.socketio.store.StoreFactory;
 import com.fr.transaction.Configurations;
-import com.fr.transaction.LocalConfigurationHelper;
 import com.fr.transaction.WorkerFacade;
 import com.fr.web.socketio.StoreFactoryProvider;
 import org.junit.Assume;
@@ -37,7 +32,7 @@ public class RedisStateServiceSwitch {
 
     private LocalRedisServer[] cluster;
 
-    private final boolean inMemoryConfig;
+    private final InMemoryConfig inMemoryConfig;
 
     /**
      * Keeps the configuration layer in memory for the test.
@@ -50,12 +45,9 @@ public class RedisStateServiceSwitch {
      * @param inMemoryConfig false when the test has started the configuration modules itself
      */
     public RedisStateServiceSwitch(boolean inMemoryConfig) {
-        this.inMemoryConfig = inMemoryConfig;
+        this.inMemoryConfig = inMemoryConfig ? new InMemoryConfig() : null;
         if (inMemoryConfig) {
-            DaoContext.setEntityDao(new LocalEntityDao());
-            DaoContext.setXmlEntityDao(new LocalXmlEntityDao());
-            DaoContext.setClassHelperDao(new LocalClassHelperDao());
-            Configurations.setHelper(new LocalConfigurationHelper());
+            this.inMemoryConfig.start();
         }
     }
 
@@ -177,12 +169,8 @@ public class RedisStateServiceSwitch {
             if (cluster != null) {
                 LocalRedisServer.stopAll(cluster);
             }
-            if (inMemoryConfig) {
-                DaoContext.setEntityDao(null);
-                DaoContext.setXmlEntityDao(null);
-                DaoContext.setClassHelperDao(null);
-                Configurations.setHelper(null);
-                ConfigContext.destroyAllConfig();
+            if (inMemoryConfig != null) {
+                inMemoryConfig.stop();
             }
         }
     }

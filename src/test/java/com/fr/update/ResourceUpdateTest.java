@@ -1,6 +1,7 @@
 package com.fr.update;
 
 import com.fr.io.utils.ResourceIOUtils;
+import com.fr.stable.StableUtils;
 import com.fr.update.runner.LaunchTaskRunner;
 import com.fr.module.Module;
 import com.fr.module.engine.build.FineModuleParser;
@@ -59,7 +60,7 @@ public class ResourceUpdateTest {
         launchState().set(oldLaunchState);
         SimpleWork.checkOut();
         field(WorkContext.class, "current").set(null, oldWorkspace);
-        delete(dir);
+        StableUtils.deleteFile(dir);
     }
 
     @Test
@@ -119,15 +120,5 @@ public class ResourceUpdateTest {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;
-    }
-
-    private static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                delete(c);
-            }
-        }
-        f.delete();
     }
 }

@@ -7,7 +7,7 @@ import com.fr.config.MarketConfig;
 import com.fr.json.JSONObject;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.SiteTransformer;
-import com.fr.web.InMemoryConfig;
+import com.fr.config.InMemoryConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;

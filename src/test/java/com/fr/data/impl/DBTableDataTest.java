@@ -2,14 +2,7 @@ package com.fr.data.impl;
 
 import com.fr.base.Formula;
 import com.fr.base.Parameter;
-import com.fr.config.ConfigContext;
-import com.fr.config.dao.ClassHelperDao;
-import com.fr.config.dao.DaoContext;
-import com.fr.config.dao.EntityDao;
-import com.fr.config.dao.XmlEntityDao;
-import com.fr.config.dao.impl.LocalClassHelperDao;
-import com.fr.config.dao.impl.LocalEntityDao;
-import com.fr.config.dao.impl.LocalXmlEntityDao;
+import com.fr.config.InMemoryConfig;
 import com.fr.data.core.db.DBUtils;
 import com.fr.file.ConnectionConfig;
 import com.fr.file.TableDataConfig;
@@ -21,10 +14,10 @@ import com.fr.stable.ParameterProvider;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.xml.XMLableReader;
 import com.fr.transaction.Configurations;
-import com.fr.transaction.LocalConfigurationHelper;
 import com.fr.transaction.WorkerFacade;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.sql.Statement;
@@ -49,9 +42,8 @@ public class DBTableDataTest {
     private String url;
     private java.sql.Connection keepAlive;
 
-    private EntityDao oldEntityDao;
-    private XmlEntityDao oldXmlEntityDao;
-    private ClassHelperDao oldClassHelperDao;
+    @Rule
+    public final InMemoryConfig config = new InMemoryConfig();
 
     @Before
     public void setUp() throws Exception {
@@ -64,26 +56,10 @@ public class DBTableDataTest {
             stmt.execute("INSERT INTO SALES VALUES (3, 'east', 30)");
             stmt.execute("INSERT INTO SALES VALUES (4, 'east', 40)");
         }
-        try {
-            oldEntityDao = DaoContext.getEntityDao();
-            oldXmlEntityDao = DaoContext.getXmlEntityDao();
-            oldClassHelperDao = DaoContext.getClassHelperDao();
-        } catch (IllegalArgumentException notStarted) {
-            // the configuration layer was not started
-        }
-        DaoContext.setEntityDao(new LocalEntityDao());
-        DaoContext.setXmlEntityDao(new LocalXmlEntityDao());
-        DaoContext.setClassHelperDao(new LocalClassHelperDao());
-        Configurations.setHelper(new LocalConfigurationHelper());
     }
 
     @After
     public void tearDown() throws Exception {
-        DaoContext.setEntityDao(oldEntityDao);
-        DaoContext.setXmlEntityDao(oldXmlEntityDao);
-        DaoContext.setClassHelperDao(oldClassHelperDao);
-        Configurations.setHelper(null);
-        ConfigContext.destroyAllConfig();
         try (Statement stmt = keepAlive.createStatement()) {
             stmt.execute("SHUTDOWN");
         }

@@ -2,14 +2,7 @@ package com.fr.data.impl;
 
 import com.fr.base.Formula;
 import com.fr.base.Parameter;
-import com.fr.config.ConfigContext;
-import com.fr.config.dao.ClassHelperDao;
-import com.fr.config.dao.DaoContext;
-import com.fr.config.dao.EntityDao;
-import com.fr.config.dao.XmlEntityDao;
-import com.fr.config.dao.impl.LocalClassHelperDao;
-import com.fr.config.dao.impl.LocalEntityDao;
-import com.fr.config.dao.impl.LocalXmlEntityDao;
+import com.fr.config.InMemoryConfig;
 import com.fr.file.TableDataConfig;
 import com.fr.general.FArray;
 import com.fr.general.data.DataModel;
@@ -19,8 +12,7 @@ import com.fr.stable.ParameterProvider;
 import com.fr.stable.Primitive;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.xml.XMLableReader;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -38,31 +30,8 @@ import static org.junit.Assert.assertSame;
  */
 public class TableDataFormulaTest {
 
-    private EntityDao oldEntityDao;
-    private XmlEntityDao oldXmlEntityDao;
-    private ClassHelperDao oldClassHelperDao;
-
-    @Before
-    public void setUp() {
-        try {
-            oldEntityDao = DaoContext.getEntityDao();
-            oldXmlEntityDao = DaoContext.getXmlEntityDao();
-            oldClassHelperDao = DaoContext.getClassHelperDao();
-        } catch (IllegalArgumentException notStarted) {
-            // the configuration layer was not started
-        }
-        DaoContext.setEntityDao(new LocalEntityDao());
-        DaoContext.setXmlEntityDao(new LocalXmlEntityDao());
-        DaoContext.setClassHelperDao(new LocalClassHelperDao());
-    }
-
-    @After
-    public void tearDown() {
-        DaoContext.setEntityDao(oldEntityDao);
-        DaoContext.setXmlEntityDao(oldXmlEntityDao);
-        DaoContext.setClassHelperDao(oldClassHelperDao);
-        ConfigContext.destroyAllConfig();
-    }
+    @Rule
+    public final InMemoryConfig config = new InMemoryConfig();
 
     private static EmbeddedTableData embedded() {
         EmbeddedTableData data = new EmbeddedTableData();

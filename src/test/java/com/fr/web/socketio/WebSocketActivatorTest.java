@@ -1,10 +1,6 @@
 package com.fr.web.socketio;
 
-import com.fr.config.ConfigContext;
-import com.fr.config.dao.DaoContext;
-import com.fr.config.dao.impl.LocalClassHelperDao;
-import com.fr.config.dao.impl.LocalEntityDao;
-import com.fr.config.dao.impl.LocalXmlEntityDao;
+import com.fr.config.InMemoryConfig;
 import com.fr.module.Module;
 import com.fr.module.tool.ActivatorToolBox;
 import com.fr.network.NetworkUtils;
@@ -24,6 +20,7 @@ import io.socket.emitter.Emitter;
 import okhttp3.OkHttpClient;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import javax.net.ssl.SSLContext;
@@ -54,6 +51,9 @@ import static org.junit.Assert.fail;
  */
 public class WebSocketActivatorTest {
 
+    @Rule
+    public final InMemoryConfig config = new InMemoryConfig();
+
     private Module root;
     private Socket socket;
     private String hostName;
@@ -64,9 +64,6 @@ public class WebSocketActivatorTest {
 
     @Before
     public void setUp() {
-        DaoContext.setEntityDao(new LocalEntityDao());
-        DaoContext.setXmlEntityDao(new LocalXmlEntityDao());
-        DaoContext.setClassHelperDao(new LocalClassHelperDao());
         // the config object outlives the in-memory daos, so what the tests set is put back after
         WebSocketConfig config = WebSocketConfig.getInstance();
         hostName = config.getHostName();
@@ -98,10 +95,6 @@ public class WebSocketActivatorTest {
         assertEquals(hostName + keyStore + keyStorePassword + protocol + Arrays.toString(ports),
                 config.getHostName() + config.getKeyStore() + config.getKeyStorePassword() + config.getProtocol()
                         + Arrays.toString(config.getPort()));
-        DaoContext.setEntityDao(null);
-        DaoContext.setXmlEntityDao(null);
-        DaoContext.setClassHelperDao(null);
-        ConfigContext.destroyAllConfig();
     }
 
     private static int freePort() throws Exception {

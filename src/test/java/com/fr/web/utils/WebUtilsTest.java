@@ -3,7 +3,7 @@ package com.fr.web.utils;
 import com.fr.general.http.HttpToolbox;
 import com.fr.json.JSONObject;
 import com.fr.security.JwtUtils;
-import com.fr.web.InMemoryConfig;
+import com.fr.config.InMemoryConfig;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;

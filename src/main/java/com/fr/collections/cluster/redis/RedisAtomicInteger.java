@@ -2,27 +2,14 @@ package com.fr.collections.cluster.redis;
 
 import com.fr.collections.api.FineAtomicInteger;
 import com.fr.collections.cluster.client.StoreCollectionsClient;
-import com.fr.collections.cluster.params.SafeEncoder;
 import com.fr.store.impl.accessor.FineStorePool;
-
-import java.util.Arrays;
-import java.util.Collections;
 
 /**
  * 保存在 Redis 上的 int 原子计数
  * The value is kept as its decimal text under the collection's key, so INCRBY works on it; a
  * missing key reads as 0.
  */
-public class RedisAtomicInteger extends RedisObject implements FineAtomicInteger {
-
-    /**
-     * 值等于期望值（不存在视为0）时设置新值，成功返回1
-     */
-    private static final String COMPARE_AND_SET_SCRIPT =
-            "local current = redis.call('get', KEYS[1]); "
-                    + "if current == false then current = '0' end; "
-                    + "if current == ARGV[1] then redis.call('set', KEYS[1], ARGV[2]); return 1 end; "
-                    + "return 0";
+public class RedisAtomicInteger extends RedisAtomicNumber implements FineAtomicInteger {
 
     public RedisAtomicInteger(String name, StoreCollectionsClient collectionsClient, FineStorePool pool) {
         super(name, collectionsClient, pool);
@@ -30,12 +17,12 @@ public class RedisAtomicInteger extends RedisObject implements FineAtomicInteger
 
     @Override
     public int get() {
-        return toValue(get(nameBytes));
+        return (int) getValue();
     }
 
     @Override
     public void set(int value) {
-        set(nameBytes, toBytes(value));
+        setValue(value);
     }
 
     @Override
@@ -45,14 +32,12 @@ public class RedisAtomicInteger extends RedisObject implements FineAtomicInteger
 
     @Override
     public int getAndSet(int value) {
-        return toValue(getSet(nameBytes, toBytes(value)));
+        return (int) getAndSetValue(value);
     }
 
     @Override
     public boolean compareAndSet(int expectValue, int newValue) {
-        Object result = eval(SafeEncoder.encode(COMPARE_AND_SET_SCRIPT), Collections.singletonList(nameBytes),
-                Arrays.asList(toBytes(expectValue), toBytes(newValue)));
-        return BOOLEAN_CONVERTOR.convert(result);
+        return compareAndSetValue(expectValue, newValue);
     }
 
     @Override
@@ -87,43 +72,11 @@ public class RedisAtomicInteger extends RedisObject implements FineAtomicInteger
 
     @Override
     public int addAndGet(int delta) {
-        Long result = incrBy(nameBytes, delta);
-        return result == null ? 0 : (int) result.longValue();
+        return (int) addAndGetValue(delta);
     }
 
     @Override
-    public int intValue() {
-        return (int) get();
-    }
-
-    @Override
-    public long longValue() {
-        return get();
-    }
-
-    @Override
-    public float floatValue() {
-        return (float) get();
-    }
-
-    @Override
-    public double doubleValue() {
-        return (double) get();
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(get());
-    }
-
-    private static byte[] toBytes(int value) {
-        return SafeEncoder.encode(String.valueOf(value));
-    }
-
-    private static int toValue(byte[] bytes) {
-        if (bytes == null) {
-            return 0;
-        }
-        return Integer.parseInt(SafeEncoder.encode(bytes));
+    protected long parse(String text) {
+        return Integer.parseInt(text);
     }
 }

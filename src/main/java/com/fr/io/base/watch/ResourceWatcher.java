@@ -238,7 +238,7 @@ public class ResourceWatcher implements ModificationMonitorProvider {
         }
         // This branch is for siblings of the work root that are seen through the watched parent
         // directory.
-        if (pathString.length() < workRoot.length() && path.getParent().equals(Paths.get(workRoot).getParent())) {
+        if (path.getParent().equals(Paths.get(workRoot).getParent())) {
             return "../" + path.getFileName().toString();
         }
         return path.toString().substring(workRoot.length() + 1);

@@ -1,6 +1,5 @@
-package com.fr.web;
+package com.fr.config;
 
-import com.fr.config.ConfigContext;
 import com.fr.config.dao.ClassHelperDao;
 import com.fr.config.dao.DaoContext;
 import com.fr.config.dao.EntityDao;
@@ -25,8 +24,10 @@ public class InMemoryConfig extends ExternalResource {
     private ClassHelperDao oldClassDao;
     private ConfigurationHelper oldHelper;
 
-    @Override
-    protected void before() {
+    /**
+     * Puts the in-memory daos and helper in place, keeping the ones there were.
+     */
+    public void start() {
         try { oldEntityDao = DaoContext.getEntityDao(); } catch (IllegalArgumentException e) { oldEntityDao = null; }
         try { oldXmlDao = DaoContext.getXmlEntityDao(); } catch (IllegalArgumentException e) { oldXmlDao = null; }
         try { oldClassDao = DaoContext.getClassHelperDao(); } catch (IllegalArgumentException e) { oldClassDao = null; }
@@ -40,12 +41,24 @@ public class InMemoryConfig extends ExternalResource {
         ConfigContext.resetAllConfig();
     }
 
-    @Override
-    protected void after() {
+    /**
+     * Puts back the daos and helper there were, and drops the values configurations read meanwhile.
+     */
+    public void stop() {
         DaoContext.setEntityDao(oldEntityDao);
         DaoContext.setXmlEntityDao(oldXmlDao);
         DaoContext.setClassHelperDao(oldClassDao);
         Configurations.setHelper(oldHelper);
-        ConfigContext.resetAllConfig();
+        ConfigContext.destroyAllConfig();
+    }
+
+    @Override
+    protected void before() {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 }
