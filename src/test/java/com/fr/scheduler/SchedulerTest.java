@@ -120,7 +120,10 @@ public class SchedulerTest {
         start();
         assertNotNull("scheduler did not start", QuartzContext.getInstance().getScheduler());
         Trigger trigger = TriggerBuilder.newTrigger().withIdentity("t1", "g").startNow().build();
-        ScheduleJobManager.getInstance().addJob("job1", "g", "test job", CountingJob.class, trigger, Collections.<String, Object>emptyMap());
+        // job data of real size: more than the 255 bytes a column without a length would hold
+        char[] text = new char[1000];
+        java.util.Arrays.fill(text, 'x');
+        ScheduleJobManager.getInstance().addJob("job1", "g", "test job", CountingJob.class, trigger, Collections.<String, Object>singletonMap("text", new String(text)));
         assertTrue("job did not fire", fired.await(10, TimeUnit.SECONDS));
 
     }

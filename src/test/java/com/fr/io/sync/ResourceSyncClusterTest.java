@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -152,11 +153,13 @@ public class ResourceSyncClusterTest {
         Files.write(new File(config, "cluster.properties").toPath(), ("id=node-" + name + "\n").getBytes(StandardCharsets.UTF_8));
         List<String> cmd = new ArrayList<String>();
         cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-        cmd.addAll(Arrays.asList("--add-opens", "java.base/java.lang=ALL-UNNAMED", "--add-opens", "java.base/java.math=ALL-UNNAMED",
-                "--add-opens", "java.base/java.util=ALL-UNNAMED", "--add-opens", "java.base/java.util.concurrent=ALL-UNNAMED",
-                "--add-opens", "java.base/java.net=ALL-UNNAMED", "--add-opens", "java.base/java.text=ALL-UNNAMED",
-                "--add-exports", "java.base/sun.security.action=ALL-UNNAMED", "-Dcom.fr.third.net.bytebuddy.experimental=true",
-                "-Djava.net.preferIPv4Stack=true", "-Xmx512m",
+        // the flags the server needs, as this JVM was given them (the build's server.jvm.flags)
+        for (String arg : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
+            if (arg.startsWith("--add-") || arg.startsWith("-Dcom.fr.third.")) {
+                cmd.add(arg);
+            }
+        }
+        cmd.addAll(Arrays.asList("-Djava.net.preferIPv4Stack=true", "-Xmx512m",
                 "-Djgroups.bind_addr=127.0.0.1", "-Djgroups.tcpping.initial_hosts=" + hosts, "-Djgroups.join_timeout=1000",
                 "-Dsync.test.ports=" + ports,
                 "-cp", System.getProperty("java.class.path"), SyncNodeMain.class.getName(), dir.getAbsolutePath()));
