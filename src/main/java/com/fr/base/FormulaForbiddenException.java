@@ -18,13 +18,4 @@ public class FormulaForbiddenException extends RuntimeException {
         super(InterProviderFactory.getProvider().getLocText("Fine-Core_Formula_Function_Forbidden") + ":" + functionName);
         this.functionName = functionName;
     }
-
-    /**
-     * 被禁止的函数名
-     *
-     * @return 函数名
-     */
-    public String getFunctionName() {
-        return functionName;
-    }
 }

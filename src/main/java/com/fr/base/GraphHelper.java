@@ -37,7 +37,6 @@ public class GraphHelper {
     private static final int IMAGE_ADJUST = 4;
 
     private static final int LINE_NONE = 0;
-    private static final int LINE_THIN = 1;
     private static final int LINE_MEDIUM = 2;
     private static final int LINE_DASH = 3;
     private static final int LINE_HAIR = 4;

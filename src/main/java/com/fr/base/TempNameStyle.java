@@ -30,19 +30,8 @@ public class TempNameStyle {
         }
     }
 
-    public synchronized void removeStyle(String name) {
-        names.remove(name);
-    }
-
     public synchronized boolean isEmpty() {
         return names.isEmpty();
-    }
-
-    /**
-     * A copy of the recorded names.
-     */
-    public synchronized Set<String> getStyleNames() {
-        return Collections.unmodifiableSet(new LinkedHashSet<String>(names));
     }
 
     public synchronized void clear() {

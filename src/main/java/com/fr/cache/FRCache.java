@@ -32,10 +32,6 @@ public class FRCache {
         return configuration.getName();
     }
 
-    public CacheConfiguration getConfiguration() {
-        return configuration;
-    }
-
     public MemoryStoreEvictionPolicy getMemoryStoreEvictionPolicy() {
         return configuration.getMemoryStoreEvictionPolicy();
     }

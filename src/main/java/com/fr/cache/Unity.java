@@ -34,10 +34,6 @@ public class Unity implements Serializable {
         return value;
     }
 
-    public long getCreationTime() {
-        return creationTime;
-    }
-
     public long getLastAccessTime() {
         return lastAccessTime;
     }

@@ -32,10 +32,6 @@ public class DesUtils {
         return randomEnc;
     }
 
-    public static void setRandomEnc(boolean random) {
-        randomEnc = random;
-    }
-
     /**
      * 以默认密钥加密
      *

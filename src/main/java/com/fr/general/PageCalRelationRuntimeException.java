@@ -8,8 +8,4 @@ public class PageCalRelationRuntimeException extends RuntimeException {
     public PageCalRelationRuntimeException() {
         super();
     }
-
-    public PageCalRelationRuntimeException(String message) {
-        super(message);
-    }
 }

@@ -219,13 +219,6 @@ public class JSONObject implements JSONExpandable<Map.Entry<String, Object>>, Co
         return o == null || o == Primitive.NULL || NULL.equals(o);
     }
 
-    /**
-     * 值为null(或没有该键)
-     */
-    public boolean hasNull(String key) {
-        return isNull(key);
-    }
-
     public String getString(String key) {
         Object o = map.get(key);
         return o == null ? null : o.toString();
@@ -271,11 +264,6 @@ public class JSONObject implements JSONExpandable<Map.Entry<String, Object>>, Co
         return n == null ? 0D : n;
     }
 
-    public float getFloat(String key) throws JSONException {
-        Float n = getNumberOfFloat(key);
-        return n == null ? 0F : n;
-    }
-
     /**
      * 获取JSONObject值, Map会被包装成JSONObject
      */
@@ -302,16 +290,6 @@ public class JSONObject implements JSONExpandable<Map.Entry<String, Object>>, Co
             return new JSONArray((String) o);
         }
         return (JSONArray) o;
-    }
-
-    public byte[] getBinary(String key) {
-        String value = (String) map.get(key);
-        return value == null ? null : Base64.decodeBase64(value);
-    }
-
-    public Date getInstant(String key) {
-        String value = (String) map.get(key);
-        return value == null ? null : EmbedJsonUtils.to(value);
     }
 
     /**
@@ -350,11 +328,6 @@ public class JSONObject implements JSONExpandable<Map.Entry<String, Object>>, Co
 
     public double optDouble(String key, double defaultValue) {
         Double n = getNumberOfDouble(key);
-        return n == null ? defaultValue : n;
-    }
-
-    public float optFloat(String key, float defaultValue) {
-        Float n = getNumberOfFloat(key);
         return n == null ? defaultValue : n;
     }
 
@@ -440,25 +413,6 @@ public class JSONObject implements JSONExpandable<Map.Entry<String, Object>>, Co
     }
 
     /**
-     * 键和值都不为null时才放入
-     */
-    public JSONObject putOpt(String key, Object value) throws JSONException {
-        if (key != null && value != null) {
-            put(key, value);
-        }
-        return this;
-    }
-
-    /**
-     * 放入null值, 编码为null
-     */
-    public JSONObject putNull(String key) {
-        AssistUtils.requireNonNull(key);
-        map.put(key, null);
-        return this;
-    }
-
-    /**
      * 放入另一个对象的全部键值
      */
     public JSONObject putAll(JSONObject other) {
@@ -474,23 +428,6 @@ public class JSONObject implements JSONExpandable<Map.Entry<String, Object>>, Co
     public JSONObject putAll(Map<String, ?> other) {
         if (other != null) {
             map.putAll(other);
-        }
-        return this;
-    }
-
-    /**
-     * 追加值: 没有该键时直接放入, 已有数组时加入数组, 已有其他值时与之组成数组
-     */
-    public JSONObject accumulate(String key, Object value) throws JSONException {
-        EmbedJsonUtils.testValidity(value);
-        Object o = opt(key);
-        if (o == null) {
-            put(key, value instanceof JSONArray ? new JSONArray().put(value) : value);
-        } else if (o instanceof JSONArray) {
-            ((JSONArray) o).put(value);
-            map.put(key, o);
-        } else {
-            put(key, new JSONArray().put(o).put(value));
         }
         return this;
     }
@@ -583,13 +520,6 @@ public class JSONObject implements JSONExpandable<Map.Entry<String, Object>>, Co
                 it.remove();
             }
         };
-    }
-
-    /**
-     * 只读的映射
-     */
-    public Map<String, Object> toUnmodifiableMap() {
-        return Collections.unmodifiableMap(map);
     }
 
     /**

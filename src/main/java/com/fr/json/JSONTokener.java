@@ -166,23 +166,6 @@ public class JSONTokener {
     }
 
     /**
-     * 读取到分隔字符之一为止的文本
-     */
-    public String nextTo(String delimiters) {
-        StringBuilder sb = new StringBuilder();
-        for (; ; ) {
-            char c = next();
-            if (delimiters.indexOf(c) >= 0 || c == 0 || c == '\n' || c == '\r') {
-                if (c != 0) {
-                    back();
-                }
-                return sb.toString().trim();
-            }
-            sb.append(c);
-        }
-    }
-
-    /**
      * 读取下一个值: 对象、数组、字符串、数字、布尔或 {@link JSONObject#NULL}
      */
     public Object nextValue() throws JSONException {

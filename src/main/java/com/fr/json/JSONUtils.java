@@ -38,18 +38,4 @@ public class JSONUtils {
         Object value = tokener.nextValue();
         return JSONObject.NULL.equals(value) ? null : value;
     }
-
-    /**
-     * 值转成JSON文本, 数组提供者按元素顺序转成数组
-     *
-     * @param value 值
-     * @return JSON文本
-     * @throws JSONException 无法转换
-     */
-    public static String valueToString(Object value) throws JSONException {
-        if (value instanceof ArrayProvider) {
-            return ArrayProviderToStringHelper.INSTANCE.toString((ArrayProvider) value);
-        }
-        return JSONConf.getToStringConf().toString(value);
-    }
 }

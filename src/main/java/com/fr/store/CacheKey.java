@@ -33,12 +33,4 @@ public class CacheKey {
     public void update() {
         this.lastAccess = System.currentTimeMillis();
     }
-
-    public long getExpire() {
-        return expire;
-    }
-
-    public long getLastAccess() {
-        return lastAccess;
-    }
 }

@@ -20,11 +20,6 @@ public class DateHFElement extends TextHFElement {
         super();
     }
 
-    public DateHFElement(Format format, FRFont frFont) {
-        super("", frFont);
-        setFormat(format);
-    }
-
     public Format getFormat() {
         return format;
     }

@@ -16,11 +16,6 @@ public class ParameterHFElement extends TextHFElement {
         super();
     }
 
-    public ParameterHFElement(Parameter parameter) {
-        super();
-        this.parameter = parameter;
-    }
-
     public Parameter getParameter() {
         return parameter;
     }

@@ -36,8 +36,4 @@ public class LoginResult {
     public String getRefreshToken() {
         return refreshToken;
     }
-
-    public boolean isSuccess() {
-        return uid > 0;
-    }
 }

@@ -161,12 +161,6 @@ public class IntList implements Serializable, Cloneable {
         }
     }
 
-    public void trimToSize() {
-        if (size < data.length) {
-            data = Arrays.copyOf(data, size);
-        }
-    }
-
     @Override
     public Object clone() throws CloneNotSupportedException {
         IntList list = (IntList) super.clone();

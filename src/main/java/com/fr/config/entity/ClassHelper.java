@@ -43,8 +43,4 @@ public class ClassHelper implements Base {
     public String getClassName() {
         return className;
     }
-
-    public void setClassName(String className) {
-        this.className = className;
-    }
 }

@@ -38,10 +38,6 @@ public class XmlEntity implements Base {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public byte[] getValue() {
         return value;
     }

@@ -36,10 +36,6 @@ public class TableDataErrorMarker extends AbstractTableData {
         return (TableData) marker.holder.getTarget(marker);
     }
 
-    public ClassNotFoundHolder<AbstractTableData> getHolder() {
-        return this.holder;
-    }
-
     @Override
     public ParameterProvider[] getParameters(Calculator cal) {
         return new ParameterProvider[0];

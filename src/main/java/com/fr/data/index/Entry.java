@@ -17,10 +17,6 @@ public class Entry {
         return key;
     }
 
-    public int getRow() {
-        return row;
-    }
-
     @Override
     public String toString() {
         return key + "@" + row;

@@ -6,16 +6,4 @@ package com.fr.data.load;
 public class LazyExecutionException extends Exception {
 
     private static final long serialVersionUID = 1L;
-
-    public LazyExecutionException(String message) {
-        super(message);
-    }
-
-    public LazyExecutionException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
-    public LazyExecutionException(Throwable cause) {
-        super(cause);
-    }
 }

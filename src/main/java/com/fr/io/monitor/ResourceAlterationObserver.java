@@ -83,10 +83,6 @@ public class ResourceAlterationObserver implements Serializable {
         }
     }
 
-    public Iterable<ResourceAlterationListener> getListeners() {
-        return listeners;
-    }
-
     /**
      * reads the watched tree as it is now, as the state later scans compare with
      */

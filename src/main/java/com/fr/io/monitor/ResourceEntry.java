@@ -169,10 +169,6 @@ public class ResourceEntry implements Serializable {
         this.directory = directory;
     }
 
-    public long getLastModified() {
-        return lastModified;
-    }
-
     public void setLastModified(long lastModified) {
         this.lastModified = lastModified;
     }
@@ -190,10 +186,6 @@ public class ResourceEntry implements Serializable {
      */
     public String getDigest() {
         return digest;
-    }
-
-    public void setDigest(String digest) {
-        this.digest = digest == null ? "" : digest;
     }
 
     public boolean isStrict() {

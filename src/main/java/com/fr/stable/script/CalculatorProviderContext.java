@@ -24,15 +24,6 @@ public class CalculatorProviderContext {
     }
 
     /**
-     * 全局计算器
-     *
-     * @return 计算器, 未注册时为null
-     */
-    public static CalculatorProvider getCalculatorProvider() {
-        return calculatorProvider;
-    }
-
-    /**
      * 把计算结果转换成值的转换器
      *
      * @return 转换器

@@ -14,8 +14,4 @@ public abstract class XMLObject implements XMLReadable {
     public Object getObject() {
         return obj;
     }
-
-    public void setObject(Object obj) {
-        this.obj = obj;
-    }
 }

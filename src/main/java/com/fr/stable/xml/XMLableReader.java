@@ -593,10 +593,6 @@ public class XMLableReader {
         return xmlVersion;
     }
 
-    public void setXMLVersion(XMLVersion xmlVersion) {
-        this.xmlVersion = xmlVersion == null ? XMLVersion.getCurrentVersion() : xmlVersion;
-    }
-
     /**
      * 由文档中记录的版本字符串设置版本
      */

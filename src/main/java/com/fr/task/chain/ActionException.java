@@ -10,16 +10,4 @@ public class ActionException extends Exception {
     public ActionException() {
         super();
     }
-
-    public ActionException(String message) {
-        super(message);
-    }
-
-    public ActionException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
-    public ActionException(Throwable cause) {
-        super(cause);
-    }
 }

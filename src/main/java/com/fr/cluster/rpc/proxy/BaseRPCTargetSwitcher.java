@@ -32,14 +32,6 @@ public abstract class BaseRPCTargetSwitcher implements RPCInvokeStrategy {
         this.target = null;
     }
 
-    public String getTarget() {
-        return target;
-    }
-
-    public boolean isInvokeAll() {
-        return StringUtils.isEmpty(target);
-    }
-
     @Override
     public Object invoke(ClusterInvoker invoker, Object target, Invocation invocation, RemoteResultHandler handler) throws Throwable {
         String id = this.target;

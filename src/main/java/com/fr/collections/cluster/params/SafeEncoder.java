@@ -11,14 +11,6 @@ public class SafeEncoder {
 
     }
 
-    public static byte[][] encodeMany(final String... strs) {
-        byte[][] many = new byte[strs.length][];
-        for (int i = 0; i < strs.length; i++) {
-            many[i] = encode(strs[i]);
-        }
-        return many;
-    }
-
     public static byte[] encode(final String str) {
         if (str == null) {
             throw new IllegalArgumentException("value sent to redis cannot be null");

@@ -11,10 +11,6 @@ public abstract class SubscribeItem {
         this.channelName = channelName;
     }
 
-    public String getChannelName() {
-        return channelName;
-    }
-
     /**
      * 收到频道上的消息
      *

@@ -146,10 +146,6 @@ public class RedisCollectionConfig implements CollectionsConfig {
         return codec;
     }
 
-    public void setCodec(Codec codec) {
-        this.codec = codec;
-    }
-
     /**
      * @return 锁的默认租期，毫秒
      */
@@ -168,10 +164,6 @@ public class RedisCollectionConfig implements CollectionsConfig {
         return timeout;
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
-    }
-
     /**
      * @return 重试间隔，毫秒
      */
@@ -179,18 +171,10 @@ public class RedisCollectionConfig implements CollectionsConfig {
         return retryInterval;
     }
 
-    public void setRetryInterval(int retryInterval) {
-        this.retryInterval = retryInterval;
-    }
-
     /**
      * @return 专用的连接池，没有时用全局连接池
      */
     public FineStorePool getPool() {
         return pool;
-    }
-
-    public void setPool(FineStorePool pool) {
-        this.pool = pool;
     }
 }

@@ -25,14 +25,6 @@ public class ColumnInformation {
         return columnType;
     }
 
-    public String getColumnTypeName() {
-        return columnTypeName;
-    }
-
-    public int getColumnSize() {
-        return columnSize;
-    }
-
     @Override
     public String toString() {
         return columnName + "[" + columnTypeName + "(" + columnSize + ")]";

@@ -45,32 +45,16 @@ public class Column implements Serializable {
         this.name = name;
     }
 
-    public int getValueType() {
-        return valueType;
-    }
-
     public void setValueType(int valueType) {
         this.valueType = valueType;
-    }
-
-    public ColumnSize getColumnSize() {
-        return columnSize;
     }
 
     public void setColumnSize(ColumnSize columnSize) {
         this.columnSize = columnSize;
     }
 
-    public Object getDefaultValue() {
-        return defaultValue;
-    }
-
     public void setDefaultValue(Object defaultValue) {
         this.defaultValue = defaultValue;
-    }
-
-    public boolean isAllowNull() {
-        return allowNull;
     }
 
     public void setAllowNull(boolean allowNull) {

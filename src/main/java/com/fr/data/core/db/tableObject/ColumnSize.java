@@ -28,10 +28,6 @@ public class ColumnSize implements Serializable {
         return size;
     }
 
-    public int getScale() {
-        return scale;
-    }
-
     /**
      * @return 相同长度的新对象
      */

@@ -7,6 +7,7 @@ import com.fr.scheduler.QuartzContext;
 import com.fr.scheduler.ScheduleJobManager;
 import com.fr.scheduler.job.FineScheduleJob;
 import com.fr.third.v2.org.quartz.JobKey;
+import com.fr.third.v2.org.quartz.Scheduler;
 import com.fr.third.v2.org.quartz.SchedulerException;
 import com.fr.third.v2.org.quartz.SimpleScheduleBuilder;
 import com.fr.third.v2.org.quartz.Trigger;
@@ -69,11 +70,13 @@ public class ClusterScheduleJobExecutor {
 
     /**
      * Returns false when the existence check itself fails, so an unreachable scheduler means
-     * nothing gets added.
+     * nothing gets added. Before the scheduler module has started (the cluster modules start
+     * first) it returns true, and ScheduleJobManager queues the job until the scheduler runs.
      */
     private boolean shouldAdd(JobKey jobKey) {
         try {
-            return !QuartzContext.getInstance().getScheduler().checkExists(jobKey);
+            Scheduler scheduler = QuartzContext.getInstance().getScheduler();
+            return scheduler == null || !scheduler.checkExists(jobKey);
         } catch (SchedulerException e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }

@@ -51,10 +51,6 @@ public final class ClusterMessage implements Serializable {
         return data;
     }
 
-    public boolean isNodeNotReady() {
-        return notReady;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) {

@@ -34,10 +34,6 @@ public class AliveNode implements Serializable {
         return ip;
     }
 
-    public void setIp(String ip) {
-        this.ip = ip;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) {
