@@ -108,23 +108,36 @@ public class LocalRedisServer {
     }
 
     private static LocalRedisServer start(boolean cluster, String... extra) throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
+        // a free port can be taken by another process before redis binds it: try again on another
+        for (int attempt = 1; ; attempt++) {
+            LocalRedisServer server = tryStart(cluster, extra);
+            if (server != null) {
+                return server;
+            }
+            if (attempt == 3) {
+                throw new IllegalStateException("redis-server did not start");
+            }
         }
+    }
+
+    private static LocalRedisServer tryStart(boolean cluster, String... extra) throws Exception {
+        int port = freePort();
         File dir = Files.createTempDirectory("redis-" + port).toFile();
         List<String> command = new ArrayList<String>(Arrays.asList(binary(), "--port", String.valueOf(port), "--bind", "127.0.0.1",
                 "--save", "", "--appendonly", "no", "--dir", dir.getPath()));
         if (cluster) {
-            command.addAll(Arrays.asList("--cluster-enabled", "yes", "--cluster-config-file", new File(dir, "nodes.conf").getPath()));
+            // the bus port is given, not port + 10000, which may be taken or past 65535
+            command.addAll(Arrays.asList("--cluster-enabled", "yes", "--cluster-port", String.valueOf(freePort()),
+                    "--cluster-config-file", new File(dir, "nodes.conf").getPath()));
         }
         command.addAll(Arrays.asList(extra));
         ProcessBuilder builder = new ProcessBuilder(command);
         builder.redirectErrorStream(true);
-        builder.redirectOutput(ProcessBuilder.Redirect.to(new File(dir, "redis.log")));
+        File log = new File(dir, "redis.log");
+        builder.redirectOutput(ProcessBuilder.Redirect.to(log));
         Process process = builder.start();
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end && process.isAlive()) {
             try (Socket ignored = new Socket("127.0.0.1", port)) {
                 return new LocalRedisServer(process, port, dir);
             } catch (Exception e) {
@@ -132,8 +145,15 @@ public class LocalRedisServer {
             }
         }
         process.destroyForcibly();
+        System.err.println("redis-server did not start on port " + port + ":\n" + new String(Files.readAllBytes(log.toPath())));
         StableUtils.deleteFile(dir);
-        throw new IllegalStateException("redis-server did not start on port " + port);
+        return null;
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     public int getPort() {
