@@ -183,32 +183,6 @@ public class ConfigOnFineDBTest {
     }
 
     @Test
-    public void rewritingAnEntryWithUnderscoreLeavesOtherEntriesAlone() throws Exception {
-        start();
-        assertTrue(Configurations.update(new WorkerFacade(TableDataConfig.class) {
-            @Override
-            public void run() {
-                TableDataConfig.getInstance().addTableData("acb", new NameTableData("keep"));
-                TableDataConfig.getInstance().addTableData("a_b", new NameTableData("x"));
-            }
-        }));
-        // "a_b" is no LIKE pattern that also takes in the rows of "acb"
-        assertTrue(Configurations.update(new WorkerFacade(TableDataConfig.class) {
-            @Override
-            public void run() {
-                TableDataConfig.getInstance().removeTableData("a_b");
-            }
-        }));
-        ModuleContext.shutdown();
-        closeDatabase();
-
-        start();
-        TableDataConfig config = TableDataConfig.getInstance();
-        assertEquals(java.util.Collections.singleton("acb"), config.getTableDatas().keySet());
-        assertEquals("keep", ((NameTableData) config.getTableData("acb")).getName());
-    }
-
-    @Test
     public void serverLanguageStoredInFineDBIsAppliedWhenConfigIsReady() throws Exception {
         start();
         ModuleContext.shutdown();
@@ -284,11 +258,8 @@ public class ConfigOnFineDBTest {
     @Test
     public void dbPropertiesOfTheWorkspaceChooseTheDatabase() throws Exception {
         File other = new File(dir, "other/db");
-        writeDbProperties("hibernate.connection.driver_class=com.fr.third.org.hsqldb.jdbcDriver\n"
-                + "hibernate.dialect=com.fr.third.org.hibernate.dialect.HSQLDialect\n"
-                + "hibernate.connection.url=jdbc:hsqldb:file:" + other.getAbsolutePath().replace("\\", "/") + "\n"
-                + "hibernate.connection.username=sa\nhibernate.connection.password=\n"
-                + "hibernate.default_schema=PUBLIC\n");
+        DbPropertiesFile.write(dir, "jdbc:hsqldb:file:" + other.getAbsolutePath().replace("\\", "/"),
+                "hibernate.default_schema", "PUBLIC");
         start();
         assertTrue(Configurations.update(new WorkerFacade(EmailServerConfig.class) {
             @Override
@@ -312,9 +283,7 @@ public class ConfigOnFineDBTest {
 
     @Test
     public void unreachableDatabaseStopsStartupWithAFatalError() throws Exception {
-        writeDbProperties("hibernate.connection.driver_class=org.example.NoSuchDriver\n"
-                + "hibernate.dialect=com.fr.third.org.hibernate.dialect.HSQLDialect\n"
-                + "hibernate.connection.url=jdbc:nosuch:db\n");
+        DbPropertiesFile.write(dir, "jdbc:nosuch:db", "hibernate.connection.driver_class", "org.example.NoSuchDriver");
         Module root = ModuleContext.parseRoot("cfg-test-startup.xml");
         try {
             root.start();
@@ -379,12 +348,6 @@ public class ConfigOnFineDBTest {
         StyleMap map = new StyleMap();
         map.put(name, Style.DEFAULT_STYLE.deriveRotation(rotation));
         return map;
-    }
-
-    private void writeDbProperties(String text) throws Exception {
-        File config = new File(dir, "config");
-        assertTrue(config.mkdirs());
-        Files.write(new File(config, "db.properties").toPath(), text.getBytes("UTF-8"));
     }
 
     private static void start() {

@@ -2,6 +2,7 @@ package com.fr.scheduler;
 
 import com.fr.cluster.core.ClusterNode;
 import com.fr.config.BaseDBEnv;
+import com.fr.config.DbPropertiesFile;
 import com.fr.module.Module;
 import com.fr.module.engine.build.FineModuleParser;
 import com.fr.scheduler.job.FineScheduleJob;
@@ -20,15 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Collections;
-import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -72,22 +70,9 @@ public class SchedulerTest {
      * does, then the config, standalone cluster and scheduler modules.
      */
     private void start() throws Exception {
-        new File(dir, "config").mkdirs();
-        Properties db = new Properties();
-        db.setProperty("hibernate.connection.driver_class", "com.fr.third.org.hsqldb.jdbcDriver");
-        db.setProperty("hibernate.dialect", "com.fr.third.org.hibernate.dialect.HSQLDialect");
         url = "jdbc:hsqldb:mem:sched" + System.nanoTime();
-        db.setProperty("hibernate.connection.url", url);
-        db.setProperty("hibernate.connection.username", "sa");
-        db.setProperty("hibernate.connection.password", "");
-        db.setProperty("hibernate.validationQuery", "SELECT 1 FROM INFORMATION_SCHEMA.SYSTEM_USERS");
-        db.setProperty("hibernate.testOnBorrow", "true");
-        OutputStream out = new FileOutputStream(new File(dir, "config/db.properties"));
-        try {
-            db.store(out, null);
-        } finally {
-            out.close();
-        }
+        DbPropertiesFile.write(dir, url, "hibernate.validationQuery", "SELECT 1 FROM INFORMATION_SCHEMA.SYSTEM_USERS",
+                "hibernate.testOnBorrow", "true");
         startModules();
     }
 

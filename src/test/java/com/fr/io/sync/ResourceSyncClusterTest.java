@@ -1,5 +1,6 @@
 package com.fr.io.sync;
 
+import com.fr.config.DbPropertiesFile;
 import com.fr.third.org.hsqldb.server.Server;
 import org.junit.After;
 import org.junit.Before;
@@ -141,14 +142,8 @@ public class ResourceSyncClusterTest {
 
     private Node startNode(String name) throws Exception {
         File dir = new File(base, name);
+        DbPropertiesFile.write(dir, "jdbc:hsqldb:hsql://127.0.0.1:" + db.getPort() + "/finedb");
         File config = new File(dir, "config");
-        config.mkdirs();
-        String props = "hibernate.connection.driver_class=com.fr.third.org.hsqldb.jdbcDriver\n"
-                + "hibernate.dialect=com.fr.third.org.hibernate.dialect.HSQLDialect\n"
-                + "hibernate.connection.url=jdbc:hsqldb:hsql://127.0.0.1:" + db.getPort() + "/finedb\n"
-                + "hibernate.connection.username=sa\n"
-                + "hibernate.connection.password=\n";
-        Files.write(new File(config, "db.properties").toPath(), props.getBytes(StandardCharsets.UTF_8));
         // the node id, which would otherwise be the same for every node of this machine
         Files.write(new File(config, "cluster.properties").toPath(), ("id=node-" + name + "\n").getBytes(StandardCharsets.UTF_8));
         List<String> cmd = new ArrayList<String>();

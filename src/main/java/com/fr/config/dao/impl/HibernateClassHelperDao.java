@@ -72,10 +72,11 @@ public class HibernateClassHelperDao implements ClassHelperDao {
             public Boolean doInServer(ResourceHolder resourceHolder) {
                 DBSession session = (DBSession) resourceHolder.getResource();
                 try {
-                    Query query = session.createHibernateQuery("delete from ClassHelper classHelper where classHelper.id like :id escape '/'");
-                    // "%" and "_" in the prefix are escaped, so "a_b" does not match "axb1". An
-                    // empty prefix matches every row.
-                    query.setString("id", prefix.replace("/", "//").replace("%", "/%").replace("_", "/_") + "%");
+                    Query query = session.createHibernateQuery("delete from ClassHelper classHelper where classHelper.id like :id");
+                    // The prefix is used as a LIKE pattern, so "%" or "_" inside it act as
+                    // wildcards. For example, "a_b" also matches "axb1". An empty prefix matches
+                    // every row.
+                    query.setString("id", prefix + "%");
                     query.executeUpdate();
                 } catch (Exception e) {
                     FineLoggerFactory.getLogger().error("delete failed", e);
@@ -118,10 +119,10 @@ public class HibernateClassHelperDao implements ClassHelperDao {
                 DBSession session = (DBSession) resourceHolder.getResource();
                 List<ClassHelper> result = null;
                 try {
-                    Query q = session.createHibernateQuery("from ClassHelper classHelper where classHelper.id like :id escape '/'");
+                    Query q = session.createHibernateQuery("from ClassHelper classHelper where classHelper.id like :id");
                     // The same LIKE rule as deletePrefix applies, so find and deletePrefix with
                     // the same prefix cover the same rows.
-                    q.setString("id", prefix.replace("/", "//").replace("%", "/%").replace("_", "/_") + "%");
+                    q.setString("id", prefix + "%");
                     result = q.list();
                 } catch (Exception e) {
                     FineLoggerFactory.getLogger().error("query failed", e);

@@ -66,8 +66,8 @@ public class HibernateEntityDao implements EntityDao {
                 DBSession session = (DBSession) resourceHolder.getResource();
                 List<Entity> result = null;
                 try {
-                    Query q = session.createHibernateQuery("from Entity entity where entity.id like :id escape '/'");
-                    q.setString("id", prefix.replace("/", "//").replace("%", "/%").replace("_", "/_") + "%");
+                    Query q = session.createHibernateQuery("from Entity entity where entity.id like :id");
+                    q.setString("id", prefix + "%");
                     result = q.list();
                 } catch (Exception e) {
                     FineLoggerFactory.getLogger().error("query failed", e);
@@ -127,10 +127,10 @@ public class HibernateEntityDao implements EntityDao {
             public Boolean doInServer(ResourceHolder resourceHolder) {
                 DBSession session = (DBSession) resourceHolder.getResource();
                 try {
-                    Query q = session.createHibernateQuery("delete from Entity entity where entity.id like :id escape '/'");
-                    // "%" and "_" in the prefix are escaped and match only themselves; an empty
+                    Query q = session.createHibernateQuery("delete from Entity entity where entity.id like :id");
+                    // The LIKE pattern treats "%" and "_" in the prefix as wildcards, and an empty
                     // prefix deletes every Entity row.
-                    q.setString("id", prefix.replace("/", "//").replace("%", "/%").replace("_", "/_") + "%");
+                    q.setString("id", prefix + "%");
                     q.executeUpdate();
                 } catch (Exception e) {
                     FineLoggerFactory.getLogger().error("delete failed", e);

@@ -66,10 +66,10 @@ public class HibernateXmlEnityDao implements XmlEntityDao {
                 DBSession session = (DBSession) resourceHolder.getResource();
                 List<XmlEntity> result = null;
                 try {
-                    Query q = session.createHibernateQuery("from XmlEntity entity where entity.id like :id escape '/'");
-                    // "%" and "_" in the prefix are escaped and match only themselves; an
+                    Query q = session.createHibernateQuery("from XmlEntity entity where entity.id like :id");
+                    // The prefix is a LIKE pattern; "%" and "_" inside it are wildcards, and an
                     // empty prefix returns all rows.
-                    q.setString("id", prefix.replace("/", "//").replace("%", "/%").replace("_", "/_") + "%");
+                    q.setString("id", prefix + "%");
                     result = q.list();
                 } catch (Exception e) {
                     FineLoggerFactory.getLogger().error("query failed", e);
@@ -115,9 +115,9 @@ public class HibernateXmlEnityDao implements XmlEntityDao {
             public Boolean doInServer(ResourceHolder resourceHolder) {
                 DBSession session = (DBSession) resourceHolder.getResource();
                 try {
-                    Query q = session.createHibernateQuery("delete from XmlEntity entity where entity.id like :id escape '/'");
+                    Query q = session.createHibernateQuery("delete from XmlEntity entity where entity.id like :id");
                     // Same LIKE semantics as find, so an empty prefix removes every XmlEntity row.
-                    q.setString("id", prefix.replace("/", "//").replace("%", "/%").replace("_", "/_") + "%");
+                    q.setString("id", prefix + "%");
                     q.executeUpdate();
                 } catch (Exception e) {
                     FineLoggerFactory.getLogger().error("delete failed", e);

@@ -1,6 +1,7 @@
 package com.fr.cluster.engine.assist;
 
 import com.fr.cluster.engine.assist.monitor.schedule.ClusterJobConstants;
+import com.fr.config.DbPropertiesFile;
 import com.fr.module.Module;
 import com.fr.module.engine.build.FineModuleParser;
 import com.fr.scheduler.QuartzContext;
@@ -14,12 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.util.Properties;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -40,20 +38,8 @@ public class ClusterAssistScheduleTest {
         dir = Files.createTempDirectory("assist").toFile();
         oldWorkspace = (Workspace) field(WorkContext.class, "current").get(null);
         SimpleWork.checkIn(dir.getAbsolutePath());
-        new File(dir, "config").mkdirs();
-        Properties db = new Properties();
-        db.setProperty("hibernate.connection.driver_class", "com.fr.third.org.hsqldb.jdbcDriver");
-        db.setProperty("hibernate.dialect", "com.fr.third.org.hibernate.dialect.HSQLDialect");
         url = "jdbc:hsqldb:mem:assist" + System.nanoTime();
-        db.setProperty("hibernate.connection.url", url);
-        db.setProperty("hibernate.connection.username", "sa");
-        db.setProperty("hibernate.connection.password", "");
-        OutputStream out = new FileOutputStream(new File(dir, "config/db.properties"));
-        try {
-            db.store(out, null);
-        } finally {
-            out.close();
-        }
+        DbPropertiesFile.write(dir, url);
     }
 
     @After
