@@ -1,5 +1,7 @@
 package com.fr.stable.html;
 
+import com.fr.stable.StableUtils;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -71,40 +73,16 @@ public class Tag {
         StringBuilder sb = new StringBuilder();
         sb.append('<').append(name);
         for (Map.Entry<String, String> entry : attributes.entrySet()) {
-            sb.append(' ').append(entry.getKey()).append("=\"").append(escape(entry.getValue())).append('"');
+            sb.append(' ').append(entry.getKey()).append("=\"").append(StableUtils.replaceScript4Xss(entry.getValue())).append('"');
         }
         if (!styles.isEmpty()) {
             StringBuilder style = new StringBuilder();
             for (Map.Entry<String, String> entry : styles.entrySet()) {
                 style.append(entry.getKey()).append(':').append(entry.getValue()).append(';');
             }
-            sb.append(" style=\"").append(escape(style.toString())).append('"');
+            sb.append(" style=\"").append(StableUtils.replaceScript4Xss(style.toString())).append('"');
         }
         sb.append("></").append(name).append('>');
-        return sb.toString();
-    }
-
-    private static String escape(String value) {
-        StringBuilder sb = new StringBuilder(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-                case '"':
-                    sb.append("&quot;");
-                    break;
-                case '&':
-                    sb.append("&amp;");
-                    break;
-                case '<':
-                    sb.append("&lt;");
-                    break;
-                case '>':
-                    sb.append("&gt;");
-                    break;
-                default:
-                    sb.append(c);
-            }
-        }
         return sb.toString();
     }
 }

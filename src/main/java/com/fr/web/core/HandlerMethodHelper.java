@@ -3,6 +3,7 @@ package com.fr.web.core;
 import com.fr.json.JSONObject;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.FRException;
+import com.fr.stable.StableUtils;
 import com.fr.stable.StringUtils;
 import com.fr.stable.web.Weblet;
 import com.fr.web.utils.WebUtils;
@@ -60,7 +61,7 @@ public class HandlerMethodHelper {
             response.setContentType("text/html;charset=UTF-8");
             StringBuilder sb = new StringBuilder();
             sb.append("<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"><title>Error</title></head><body>");
-            sb.append("<div class=\"error-message\">").append(escapeHTML(messageOf(errorString, t))).append("</div>");
+            sb.append("<div class=\"error-message\">").append(StableUtils.replaceScript4Xss(messageOf(errorString, t))).append("</div>");
             sb.append("</body></html>");
             WebUtils.printAsString(response, sb.toString());
         } catch (Exception e) {
@@ -134,32 +135,5 @@ public class HandlerMethodHelper {
             return t.getMessage();
         }
         return t == null ? StringUtils.EMPTY : t.getClass().getName();
-    }
-
-    private static String escapeHTML(String text) {
-        StringBuilder sb = new StringBuilder(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            switch (c) {
-                case '<':
-                    sb.append("&lt;");
-                    break;
-                case '>':
-                    sb.append("&gt;");
-                    break;
-                case '&':
-                    sb.append("&amp;");
-                    break;
-                case '"':
-                    sb.append("&quot;");
-                    break;
-                case '\'':
-                    sb.append("&#39;");
-                    break;
-                default:
-                    sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 }
