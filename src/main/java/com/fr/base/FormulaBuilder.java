@@ -7,8 +7,6 @@ public class FormulaBuilder {
 
     private String content = "";
     private Object result;
-    private boolean reserveInResult = false;
-    private boolean reserveOnWriteOrAnaly = true;
 
     public FormulaBuilder() {
     }
@@ -30,22 +28,6 @@ public class FormulaBuilder {
     }
 
     /**
-     * 是否保留结果
-     */
-    public FormulaBuilder reserveInResult(boolean reserveInResult) {
-        this.reserveInResult = reserveInResult;
-        return this;
-    }
-
-    /**
-     * 纯网页查看模式下是否有用
-     */
-    public FormulaBuilder reserveOnWriteOrAnaly(boolean reserveOnWriteOrAnaly) {
-        this.reserveOnWriteOrAnaly = reserveOnWriteOrAnaly;
-        return this;
-    }
-
-    /**
      * 构造公式
      *
      * @return 公式
@@ -53,8 +35,6 @@ public class FormulaBuilder {
     public BaseFormula build() {
         Formula formula = new Formula(content);
         formula.setResult(result);
-        formula.setReserveInResult(reserveInResult);
-        formula.setReserveOnWriteOrAnaly(reserveOnWriteOrAnaly);
         return formula;
     }
 }

@@ -161,10 +161,6 @@ public class FRCache {
             return listeners.remove(listener);
         }
 
-        public Set<CacheEventListener> getCacheEventListeners() {
-            return listeners;
-        }
-
         public void notifyElementPut(Unity element) throws CacheException {
             for (CacheEventListener listener : listeners) {
                 listener.notifyElementPut(FRCache.this, element);

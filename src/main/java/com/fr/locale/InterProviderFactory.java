@@ -45,13 +45,6 @@ public class InterProviderFactory {
         clientProvider = provider;
     }
 
-    /**
-     * the provider of texts in the locale of the web request being served
-     */
-    public static FrontProvider getFrontProvider() {
-        return frontProvider;
-    }
-
     public static void registerFrontProvider(FrontProvider provider) {
         frontProvider = provider;
     }

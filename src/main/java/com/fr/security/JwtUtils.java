@@ -11,15 +11,13 @@ import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Map;
-import java.util.UUID;
 
 /**
- * JWT的签发与解析, 使用HS256签名
+ * JWT的解析, 使用HS256签名
  */
 public class JwtUtils {
 
     private static final String ALGORITHM = "HmacSHA256";
-    private static final String HEADER = "{\"alg\":\"HS256\",\"typ\":\"JWT\"}";
     private static final ObjectMapper MAPPER = new ObjectMapper();
     private static final int SECRET_LENGTH = 32;
 
@@ -35,33 +33,6 @@ public class JwtUtils {
         byte[] bytes = new byte[SECRET_LENGTH];
         new SecureRandom().nextBytes(bytes);
         return bytes;
-    }
-
-    /**
-     * 签发token
-     *
-     * @param subject     用户名
-     * @param description 描述(显示名)
-     * @param ttlMillis   有效期, 小于等于0时不过期
-     * @return token
-     */
-    public static String createJWT(String subject, String description, long ttlMillis) {
-        long now = System.currentTimeMillis();
-        Claims claims = new Claims();
-        claims.setId(UUID.randomUUID().toString());
-        claims.setSubject(subject);
-        claims.setDescription(description);
-        claims.setIssuedAt(new Date(now));
-        if (ttlMillis > 0) {
-            claims.setExpiration(new Date(now + ttlMillis));
-        }
-        try {
-            String content = encode(HEADER.getBytes(StandardCharsets.UTF_8)) + "."
-                    + encode(MAPPER.writeValueAsBytes(claims));
-            return content + "." + encode(sign(content));
-        } catch (Exception e) {
-            throw new RuntimeException(e.getMessage(), e);
-        }
     }
 
     /**
@@ -104,10 +75,6 @@ public class JwtUtils {
         Mac mac = Mac.getInstance(ALGORITHM);
         mac.init(new SecretKeySpec(SECRET, ALGORITHM));
         return mac.doFinal(content.getBytes(StandardCharsets.US_ASCII));
-    }
-
-    private static String encode(byte[] bytes) {
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
     }
 
     private static byte[] decode(String text) {

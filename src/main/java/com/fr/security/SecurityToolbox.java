@@ -51,13 +51,6 @@ public class SecurityToolbox {
         return encrypt(text, DEFAULT_KEY);
     }
 
-    /**
-     * 以默认密钥解密
-     */
-    public static String defaultDecrypt(String text) {
-        return decrypt(text, DEFAULT_KEY);
-    }
-
     private static String encrypt(String text, byte[] key) {
         if (StringUtils.isEmpty(text)) {
             return text;

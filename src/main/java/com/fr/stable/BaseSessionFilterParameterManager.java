@@ -14,22 +14,6 @@ public class BaseSessionFilterParameterManager {
     }
 
     /**
-     * 登记要过滤的参数名, 空名字忽略
-     *
-     * @param names 参数名
-     */
-    public static void addFilterParameters(String... names) {
-        if (names == null) {
-            return;
-        }
-        for (String name : names) {
-            if (StringUtils.isNotEmpty(name)) {
-                FILTER_PARAMETERS.add(name);
-            }
-        }
-    }
-
-    /**
      * 要过滤的参数名, 没有时为空数组
      *
      * @return 参数名

@@ -18,15 +18,6 @@ public class JavaCompileInfo implements Serializable {
     }
 
     /**
-     * 编译器的诊断信息, 每条一行; 编译成功时一般为空
-     *
-     * @return 诊断信息
-     */
-    public String getCompileInfo() {
-        return compileInfo;
-    }
-
-    /**
      * 类的全名, 如 "com.fr.test.Demo"
      *
      * @return 类名

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * JWT issue/parse round trips and rejections, and the config-password encryption as a config class
+ * JWT parsing and rejections, and the config-password encryption as a config class
  * of the program uses it.
  */
 public class SecurityToolsTest {
@@ -26,21 +26,19 @@ public class SecurityToolsTest {
     public final InMemoryConfig config = new InMemoryConfig();
 
     @Test
-    public void tokenRoundTripCarriesUserAndTimes() {
-        long before = System.currentTimeMillis() / 1000 * 1000;
-        Claims claims = JwtUtils.parseJWT(JwtUtils.createJWT("alice", "\u7528\u6237 A", 60000));
+    public void tokenCarriesUserAndExpiry() {
+        long before = System.currentTimeMillis();
+        Claims claims = JwtUtils.parseJWT(TestTokens.issue("alice", "\u7528\u6237 A", 60000));
         assertEquals("alice", claims.getSubject());
         assertEquals("\u7528\u6237 A", claims.getDescription());
-        assertTrue(claims.getIssuedAt().getTime() >= before);
-        long ttl = claims.getExpiration().getTime() - claims.getIssuedAt().getTime();
+        long ttl = claims.getExpiration().getTime() - before;
         assertTrue(String.valueOf(ttl), ttl >= 59000 && ttl <= 61000);
-        assertNotEquals(JwtUtils.parseJWT(JwtUtils.createJWT("alice", "", 0)).getId(), claims.getId());
-        assertNull(JwtUtils.parseJWT(JwtUtils.createJWT("alice", "", 0)).getExpiration());
+        assertNull(JwtUtils.parseJWT(TestTokens.issue("alice", "", 0)).getExpiration());
     }
 
     @Test
     public void alteredMalformedOrExpiredTokensAreRejected() throws Exception {
-        String token = JwtUtils.createJWT("alice", "Alice", 60000);
+        String token = TestTokens.issue("alice", "Alice", 60000);
         String[] parts = token.split("\\.");
         String payload = new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
         String altered = parts[0] + "." + Base64.getUrlEncoder().withoutPadding().encodeToString(
@@ -51,7 +49,7 @@ public class SecurityToolsTest {
         assertRejected("a.b!.c", IllegalArgumentException.class);
         assertRejected(null, IllegalArgumentException.class);
 
-        String expired = JwtUtils.createJWT("alice", "Alice", 1);
+        String expired = TestTokens.issue("alice", "Alice", 1);
         Thread.sleep(5);
         assertRejected(expired, IllegalStateException.class);
     }
@@ -66,7 +64,6 @@ public class SecurityToolsTest {
         assertNotEquals(first, second);
         assertFalse(first.contains("secret"));
         assertEquals("secret", SecurityToolbox.decrypt(second));
-        assertEquals("secret", SecurityToolbox.defaultDecrypt(SecurityToolbox.defaultEncrypt("secret")));
         // values saved before encryption was introduced read as they are
         assertEquals("oldPlainPassword", SecurityToolbox.decrypt("oldPlainPassword"));
         assertEquals("", SecurityToolbox.encrypt(""));

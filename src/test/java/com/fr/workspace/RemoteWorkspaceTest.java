@@ -17,7 +17,7 @@ import com.fr.rpc.Invocation;
 import com.fr.rpc.Result;
 import com.fr.rpc.serialization.InvocationSerializer;
 import com.fr.rpc.serialization.ResultSerializer;
-import com.fr.security.JwtUtils;
+import com.fr.security.TestTokens;
 import com.fr.serialization.GZipSerializerWrapper;
 import com.fr.serialization.SerializerHelper;
 import com.fr.stable.StableUtils;
@@ -105,7 +105,7 @@ public class RemoteWorkspaceTest {
                         reply = WorkContext.handleMessage(body);
                     } else if (path.endsWith("/token")) {
                         String user = formValue(new String(body, StandardCharsets.UTF_8), "username");
-                        reply = json(JwtUtils.createJWT(user, user, 60000));
+                        reply = json(TestTokens.issue(user, user, 60000));
                     } else if (path.endsWith("/version")) {
                         reply = json(WorkContext.getVersion());
                     } else {
@@ -211,7 +211,7 @@ public class RemoteWorkspaceTest {
                 "reportlets/kept.txt");
         invocation.addMetaData("username", "designer");
         invocation.addMetaData("id", "plug-connection");
-        invocation.addMetaData("token", JwtUtils.createJWT("someone-else", "someone-else", 60000));
+        invocation.addMetaData("token", TestTokens.issue("someone-else", "someone-else", 60000));
         byte[] request = SerializerHelper.serialize(invocation, GZipSerializerWrapper.wrap(InvocationSerializer.getDefault()));
 
         HttpURLConnection channel = (HttpURLConnection) new URL("http://127.0.0.1:" + http.getAddress().getPort()

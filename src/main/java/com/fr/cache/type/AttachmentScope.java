@@ -37,17 +37,4 @@ public enum AttachmentScope {
     public String getValue() {
         return value;
     }
-
-    /**
-     * @param value 范围名
-     * @return 对应的范围，不认识的名字为 DEFAULT
-     */
-    public static AttachmentScope parse(String value) {
-        for (AttachmentScope scope : values()) {
-            if (scope.value.equals(value)) {
-                return scope;
-            }
-        }
-        return DEFAULT;
-    }
 }

@@ -13,12 +13,7 @@ public class Claims extends LinkedHashMap<String, Object> {
 
     public static final String SUBJECT = "sub";
     public static final String EXPIRATION = "exp";
-    public static final String ISSUED_AT = "iat";
-    public static final String ID = "jti";
     public static final String DESCRIPTION = "description";
-
-    public Claims() {
-    }
 
     public Claims(Map<String, ?> map) {
         super(map);
@@ -28,24 +23,8 @@ public class Claims extends LinkedHashMap<String, Object> {
         return getString(SUBJECT);
     }
 
-    public Claims setSubject(String subject) {
-        return setValue(SUBJECT, subject);
-    }
-
     public String getDescription() {
         return getString(DESCRIPTION);
-    }
-
-    public Claims setDescription(String description) {
-        return setValue(DESCRIPTION, description);
-    }
-
-    public String getId() {
-        return getString(ID);
-    }
-
-    public Claims setId(String id) {
-        return setValue(ID, id);
     }
 
     /**
@@ -53,18 +32,6 @@ public class Claims extends LinkedHashMap<String, Object> {
      */
     public Date getExpiration() {
         return getDate(EXPIRATION);
-    }
-
-    public Claims setExpiration(Date date) {
-        return setValue(EXPIRATION, date == null ? null : date.getTime() / 1000L);
-    }
-
-    public Date getIssuedAt() {
-        return getDate(ISSUED_AT);
-    }
-
-    public Claims setIssuedAt(Date date) {
-        return setValue(ISSUED_AT, date == null ? null : date.getTime() / 1000L);
     }
 
     private String getString(String name) {
@@ -84,14 +51,5 @@ public class Claims extends LinkedHashMap<String, Object> {
             return new Date(Long.parseLong((String) value) * 1000L);
         }
         return null;
-    }
-
-    private Claims setValue(String name, Object value) {
-        if (value == null) {
-            remove(name);
-        } else {
-            put(name, value);
-        }
-        return this;
     }
 }

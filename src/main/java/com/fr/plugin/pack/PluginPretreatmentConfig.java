@@ -13,10 +13,6 @@ public class PluginPretreatmentConfig {
 
     private boolean encrypt = false;
 
-    public String getBaseDir() {
-        return baseDir;
-    }
-
     public void setBaseDir(String baseDir) {
         this.baseDir = baseDir;
     }

@@ -1,37 +1,27 @@
 package com.fr.web.core;
 
-import com.fr.concurrent.NamedThreadFactory;
 import com.fr.log.FineLoggerFactory;
-import com.fr.stable.StringUtils;
 import com.fr.stable.web.SessionProvider;
 import com.fr.store.StateHubManager;
 import com.fr.store.StateHubService;
 import com.fr.web.core.cluster.ClusterStatusHelper;
-import com.fr.web.session.TimeoutSessionRecorder;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 /**
- * 会话池: 以会话ID保存本节点的会话, 定时关闭超时的会话.
- * 集群环境下会话ID与所在节点的对应关系同步到状态服务中, 供转发使用.
+ * 会话池: 以会话ID保存本节点的会话.
+ * 集群环境下会话ID与所在节点的对应关系在状态服务中, 供转发使用.
  */
 public class SessionPoolManager {
 
     private static final String CLUSTER_SERVICE_NAME = "session-share";
 
-    private static final long CHECK_INTERVAL_SECONDS = 60L;
-
     private static final Map<String, SessionProvider> SESSIONS = new ConcurrentHashMap<String, SessionProvider>();
 
     private static volatile StateHubService clusterService;
-
-    private static volatile ScheduledExecutorService checker;
 
     private SessionPoolManager() {
     }
@@ -48,30 +38,6 @@ public class SessionPoolManager {
             }
         }
         return clusterService;
-    }
-
-    /**
-     * 加入会话, 没有会话ID时不加入
-     *
-     * @param session 会话
-     * @return 会话ID
-     */
-    public static String addSessionID(SessionProvider session) {
-        if (session == null || StringUtils.isEmpty(session.getSessionID())) {
-            return null;
-        }
-        String sessionID = session.getSessionID();
-        session.updateTime();
-        SESSIONS.put(sessionID, session);
-        if (ClusterStatusHelper.isClusterEnv()) {
-            try {
-                getClusterService().put(sessionID, new SessionShareInfo().sessionId(sessionID).clusterNodeId(ClusterStatusHelper.getCurrentNodeId()));
-            } catch (Exception e) {
-                FineLoggerFactory.getLogger().error("Failed to put session '" + sessionID + "' into state service hub", e);
-            }
-        }
-        startChecker();
-        return sessionID;
     }
 
     /**
@@ -139,42 +105,6 @@ public class SessionPoolManager {
             } catch (Throwable e) {
                 FineLoggerFactory.getLogger().error(e.getMessage(), e);
             }
-        }
-    }
-
-    /**
-     * 关闭超时的会话并记录
-     */
-    private static void checkTimeoutSession() {
-        for (Map.Entry<String, SessionProvider> entry : SESSIONS.entrySet()) {
-            SessionProvider session = entry.getValue();
-            if (session != null && session.isTimeout()) {
-                String sessionID = entry.getKey();
-                TimeoutSessionRecorder.addLifecycleEndSession(sessionID);
-                closeSession(sessionID);
-            }
-        }
-    }
-
-    private static void startChecker() {
-        if (checker != null) {
-            return;
-        }
-        synchronized (SessionPoolManager.class) {
-            if (checker != null) {
-                return;
-            }
-            checker = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory("SessionPoolChecker", true));
-            checker.scheduleWithFixedDelay(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        checkTimeoutSession();
-                    } catch (Throwable e) {
-                        FineLoggerFactory.getLogger().error(e.getMessage(), e);
-                    }
-                }
-            }, CHECK_INTERVAL_SECONDS, CHECK_INTERVAL_SECONDS, TimeUnit.SECONDS);
         }
     }
 }

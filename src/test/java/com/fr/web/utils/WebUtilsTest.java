@@ -2,7 +2,7 @@ package com.fr.web.utils;
 
 import com.fr.general.http.HttpToolbox;
 import com.fr.json.JSONObject;
-import com.fr.security.JwtUtils;
+import com.fr.security.TestTokens;
 import com.fr.config.InMemoryConfig;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -81,7 +81,7 @@ public class WebUtilsTest {
 
     @Test
     public void userComesFromTokenNotFromRequestParameters() throws Exception {
-        String token = JwtUtils.createJWT("alice", "Alice A", 60000);
+        String token = TestTokens.issue("alice", "Alice A", 60000);
         Map<String, String> params = new HashMap<String, String>();
         params.put("a", "1");
         params.put("fine_username", "mallory");
@@ -101,14 +101,14 @@ public class WebUtilsTest {
 
     @Test
     public void tokenInCookieIsReadWhenNoParameterOrHeader() throws Exception {
-        String token = JwtUtils.createJWT("bob", "Bob", 60000);
+        String token = TestTokens.issue("bob", "Bob", 60000);
         JSONObject jo = call(Collections.<String, String>emptyMap(), Collections.singletonMap("Cookie", "fine_auth_token=" + token));
         assertEquals("bob", jo.getString("fine_username"));
     }
 
     @Test
     public void forgedOrExpiredTokenGivesNoUser() throws Exception {
-        String token = JwtUtils.createJWT("alice", "Alice", 60000);
+        String token = TestTokens.issue("alice", "Alice", 60000);
         String[] parts = token.split("\\.");
         String forged = parts[0] + "." + java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(
                 "{\"sub\":\"root\"}".getBytes("UTF-8")) + "." + parts[2];
@@ -117,7 +117,7 @@ public class WebUtilsTest {
         JSONObject jo = call(params, Collections.singletonMap("Authorization", "Bearer " + forged));
         assertFalse(jo.toString(), jo.has("fine_username"));
 
-        String expired = JwtUtils.createJWT("alice", "Alice", 1);
+        String expired = TestTokens.issue("alice", "Alice", 1);
         Thread.sleep(5);
         jo = call(params, Collections.singletonMap("Authorization", "Bearer " + expired));
         assertFalse(jo.toString(), jo.has("fine_username"));

@@ -41,38 +41,6 @@ public class QuartzBlobTriggers implements Serializable {
     public QuartzBlobTriggers() {
     }
 
-    public String getScheduleName() {
-        return scheduleName;
-    }
-
-    public void setScheduleName(String scheduleName) {
-        this.scheduleName = scheduleName;
-    }
-
-    public String getTriggerName() {
-        return triggerName;
-    }
-
-    public void setTriggerName(String triggerName) {
-        this.triggerName = triggerName;
-    }
-
-    public String getTriggerGroup() {
-        return triggerGroup;
-    }
-
-    public void setTriggerGroup(String triggerGroup) {
-        this.triggerGroup = triggerGroup;
-    }
-
-    public byte[] getBlobData() {
-        return blobData;
-    }
-
-    public void setBlobData(byte[] blobData) {
-        this.blobData = blobData;
-    }
-
     /**
      * Rows are identified by their key columns only.
      */

@@ -37,30 +37,6 @@ public class QuartzCalendars implements Serializable {
     public QuartzCalendars() {
     }
 
-    public String getScheduleName() {
-        return scheduleName;
-    }
-
-    public void setScheduleName(String scheduleName) {
-        this.scheduleName = scheduleName;
-    }
-
-    public String getCalendarName() {
-        return calendarName;
-    }
-
-    public void setCalendarName(String calendarName) {
-        this.calendarName = calendarName;
-    }
-
-    public byte[] getCalendar() {
-        return calendar;
-    }
-
-    public void setCalendar(byte[] calendar) {
-        this.calendar = calendar;
-    }
-
     /**
      * Rows are identified by their key columns only.
      */

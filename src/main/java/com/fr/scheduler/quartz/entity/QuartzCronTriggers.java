@@ -42,46 +42,6 @@ public class QuartzCronTriggers implements Serializable {
     public QuartzCronTriggers() {
     }
 
-    public String getScheduleName() {
-        return scheduleName;
-    }
-
-    public void setScheduleName(String scheduleName) {
-        this.scheduleName = scheduleName;
-    }
-
-    public String getTriggerName() {
-        return triggerName;
-    }
-
-    public void setTriggerName(String triggerName) {
-        this.triggerName = triggerName;
-    }
-
-    public String getTriggerGroup() {
-        return triggerGroup;
-    }
-
-    public void setTriggerGroup(String triggerGroup) {
-        this.triggerGroup = triggerGroup;
-    }
-
-    public String getCronExpression() {
-        return cronExpression;
-    }
-
-    public void setCronExpression(String cronExpression) {
-        this.cronExpression = cronExpression;
-    }
-
-    public String getTimeZoneID() {
-        return timeZoneID;
-    }
-
-    public void setTimeZoneID(String timeZoneID) {
-        this.timeZoneID = timeZoneID;
-    }
-
     /**
      * Rows are identified by their key columns only.
      */

@@ -32,22 +32,6 @@ public class QuartzJobLocks implements Serializable {
     public QuartzJobLocks() {
     }
 
-    public String getScheduleName() {
-        return scheduleName;
-    }
-
-    public void setScheduleName(String scheduleName) {
-        this.scheduleName = scheduleName;
-    }
-
-    public String getLockName() {
-        return lockName;
-    }
-
-    public void setLockName(String lockName) {
-        this.lockName = lockName;
-    }
-
     /**
      * Rows are identified by their key columns only.
      */

@@ -32,22 +32,6 @@ public class QuartzPausedTriggersGRPS implements Serializable {
     public QuartzPausedTriggersGRPS() {
     }
 
-    public String getScheduleName() {
-        return scheduleName;
-    }
-
-    public void setScheduleName(String scheduleName) {
-        this.scheduleName = scheduleName;
-    }
-
-    public String getTriggerGroup() {
-        return triggerGroup;
-    }
-
-    public void setTriggerGroup(String triggerGroup) {
-        this.triggerGroup = triggerGroup;
-    }
-
     /**
      * Rows are identified by their key columns only.
      */

@@ -39,38 +39,6 @@ public class QuartzScheduleState implements Serializable {
     public QuartzScheduleState() {
     }
 
-    public String getScheduleName() {
-        return scheduleName;
-    }
-
-    public void setScheduleName(String scheduleName) {
-        this.scheduleName = scheduleName;
-    }
-
-    public String getInstanceName() {
-        return instanceName;
-    }
-
-    public void setInstanceName(String instanceName) {
-        this.instanceName = instanceName;
-    }
-
-    public BigInteger getLastCheckinTime() {
-        return lastCheckinTime;
-    }
-
-    public void setLastCheckinTime(BigInteger lastCheckinTime) {
-        this.lastCheckinTime = lastCheckinTime;
-    }
-
-    public BigInteger getCheckinInterval() {
-        return checkinInterval;
-    }
-
-    public void setCheckinInterval(BigInteger checkinInterval) {
-        this.checkinInterval = checkinInterval;
-    }
-
     /**
      * Rows are identified by their key columns only.
      */

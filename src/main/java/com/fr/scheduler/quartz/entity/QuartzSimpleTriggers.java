@@ -46,54 +46,6 @@ public class QuartzSimpleTriggers implements Serializable {
     public QuartzSimpleTriggers() {
     }
 
-    public String getScheduleName() {
-        return scheduleName;
-    }
-
-    public void setScheduleName(String scheduleName) {
-        this.scheduleName = scheduleName;
-    }
-
-    public String getTriggerName() {
-        return triggerName;
-    }
-
-    public void setTriggerName(String triggerName) {
-        this.triggerName = triggerName;
-    }
-
-    public String getTriggerGroup() {
-        return triggerGroup;
-    }
-
-    public void setTriggerGroup(String triggerGroup) {
-        this.triggerGroup = triggerGroup;
-    }
-
-    public BigInteger getRepeatCount() {
-        return repeatCount;
-    }
-
-    public void setRepeatCount(BigInteger repeatCount) {
-        this.repeatCount = repeatCount;
-    }
-
-    public BigInteger getRepeatInterval() {
-        return repeatInterval;
-    }
-
-    public void setRepeatInterval(BigInteger repeatInterval) {
-        this.repeatInterval = repeatInterval;
-    }
-
-    public BigInteger getRepeatTriggered() {
-        return repeatTriggered;
-    }
-
-    public void setRepeatTriggered(BigInteger repeatTriggered) {
-        this.repeatTriggered = repeatTriggered;
-    }
-
     /**
      * Rows are identified by their key columns only.
      */

@@ -13,32 +13,8 @@ public class ScriptPath extends Path {
      */
     public static final ScriptPath EMPTY = new ScriptPath();
 
-    public static ScriptPath build(String path) {
-        return new ScriptPath(path);
-    }
-
-    public static ScriptPath build(String path, FileType fileType) {
-        return new ScriptPath(path, fileType, ParserType.PLAIN);
-    }
-
-    public static ScriptPath build(String path, ParserType parserType) {
-        return new ScriptPath(path, FileType.PLAIN, parserType);
-    }
-
-    public static ScriptPath build(String path, FileType fileType, ParserType parserType) {
-        return new ScriptPath(path, fileType, parserType);
-    }
-
     private ScriptPath() {
         super();
-    }
-
-    private ScriptPath(String path) {
-        super(path);
-    }
-
-    private ScriptPath(String path, FileType fileType, ParserType parserType) {
-        super(path, fileType, parserType);
     }
 
     @Override
