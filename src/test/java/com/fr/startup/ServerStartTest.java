@@ -1,7 +1,14 @@
 package com.fr.startup;
 
+import com.fr.cache.DiskCacheMap;
+import com.fr.cache.list.FRCacheList;
+import com.fr.general.ManagerFactory;
 import com.fr.module.Module;
 import com.fr.module.ModuleContext;
+import com.fr.module.ModuleRole;
+import com.fr.stable.web.ServletContext;
+import com.fr.stable.web.ServletContextAdapter;
+import com.fr.startup.mvc.EchoController;
 import com.fr.third.apache.log4j.AppenderSkeleton;
 import com.fr.third.apache.log4j.Level;
 import com.fr.third.apache.log4j.Logger;
@@ -16,15 +23,18 @@ import org.w3c.dom.Node;
 import javax.xml.parsers.DocumentBuilderFactory;
 import java.io.File;
 import java.io.InputStream;
+import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,6 +89,14 @@ public class ServerStartTest {
             }
         });
 
+        // the servlet start listeners run after the module tree, before Spring scans what it gives
+        ServletContext.addServletContextListener(new ServletContextAdapter() {
+            @Override
+            public void onServletStart() {
+                ModuleRole.Root.addMutable(ServerStartupKey.SPRING_SCAN_PATH, EchoController.class.getPackage().getName());
+            }
+        });
+
         Server server = new Server();
         ServerConnector connector = new ServerConnector(server);
         connector.setHost("localhost");
@@ -109,6 +127,14 @@ public class ServerStartTest {
             assertEquals(404, connection.getResponseCode());
             connection.disconnect();
 
+            // Spring MVC through the DispatcherServlet named as ServerConfig's servlet
+            String servlet = "http://localhost:" + connector.getLocalPort() + CONTEXT + "/decision/echo/";
+            assertEquals("application/json;charset=utf-8 {\"name\":\"数据\"}", get(servlet + "json"));
+            assertEquals("text/plain;charset=utf-8 数据", get(servlet + "text"));
+            assertEquals("text/plain;charset=utf-8 cb({\"a\":1})", get(servlet + "jsonp?callback=cb"));
+
+            cachesOnDisk();
+
             context.stop();
             assertFalse(root.isRunning());
             for (Map.Entry<String, Module> entry : modules.entrySet()) {
@@ -119,6 +145,55 @@ public class ServerStartTest {
             assertEquals(null, ModuleContext.getRoot());
         } finally {
             server.stop();
+        }
+    }
+
+    /**
+     * The old-style server module gives the cache provider that DiskCacheMap and FRCacheList keep
+     * their files under.
+     */
+    private static void cachesOnDisk() {
+        File cache = ManagerFactory.getCacheProvider().getCacheDirectory();
+        List<File> folders = Arrays.asList(cache.listFiles());
+        DiskCacheMap map = new DiskCacheMap();
+        map.put("s", "数据");
+        map.put("l", new ArrayList<Serializable>(Arrays.asList(1, "b")));
+        assertEquals("数据", map.get("s"));
+        assertEquals(Arrays.asList(1, "b"), map.get("l"));
+        File folder = newFolder(cache, folders);
+        assertEquals(2, folder.list().length);
+        map.release();
+        assertFalse(folder.exists());
+
+        FRCacheList list = new FRCacheList(3, "start");
+        for (int i = 0; i < 7; i++) {
+            list.add("a" + i);
+        }
+        list.set(1, "b1");
+        list.remove(4);
+        list.add(4, "c");
+        assertEquals(Arrays.asList("a0", "b1", "a2", "a3", "c", "a5", "a6"), new ArrayList<Object>(list));
+        // two pools of 3 on disk, the seventh item in memory
+        assertEquals(2, newFolder(cache, folders).list().length);
+        list.clear();
+    }
+
+    private static File newFolder(File parent, List<File> old) {
+        List<File> folders = new ArrayList<File>(Arrays.asList(parent.listFiles()));
+        folders.removeAll(old);
+        assertEquals(folders.toString(), 1, folders.size());
+        return folders.get(0);
+    }
+
+    private static String get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestProperty("Accept", "*/*");
+        try {
+            assertEquals(url, 200, connection.getResponseCode());
+            Scanner body = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+            return connection.getContentType().replace(" ", "").toLowerCase() + " " + body.next();
+        } finally {
+            connection.disconnect();
         }
     }
 
