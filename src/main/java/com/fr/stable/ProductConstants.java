@@ -37,7 +37,7 @@ public class ProductConstants {
     public static final String REGISTER_URL = ProductConstantsBase.REGISTER_URL;
 
     // 记录用户所在环境中 , 当前使用的应用名称, 应用的Context ( ContextPath)
-    private static String WEB_APP_NAME = null;
+    public static String WEB_APP_NAME = null;
     private static String WEB_CONTEXT_NAME = null;
 
     public static final Branch BRANCH = ProductConstantsBase.BRANCH;

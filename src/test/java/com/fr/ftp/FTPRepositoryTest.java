@@ -2,7 +2,10 @@ package com.fr.ftp;
 
 import com.fr.ftp.config.FTPConfig;
 import com.fr.ftp.repository.FTPRepositoryFactory;
+import com.fr.io.base.exception.RepositoryException;
 import com.fr.io.base.provider.RepositoryFactoryProvider;
+import com.fr.io.context.ResourceModuleContext;
+import com.fr.io.context.info.ProfileFactory;
 import com.fr.io.repository.ResourceRepository;
 import com.fr.io.utils.ResourceIOUtils;
 import com.fr.module.Module;
@@ -43,7 +46,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * FTP and SFTP resource repositories as the resource module makes them for a profile of type
@@ -157,6 +162,21 @@ public class FTPRepositoryTest {
         assertFalse(factory.verifyConfig(config("FTP", startFtpServer(), "wrong")));
         assertFalse(factory.verifyConfig(config("SFTP", startSftpServer(), "wrong")));
         assertTrue(factory.verifyConfig(config("SFTP", sshServer.getPort(), PASSWORD)));
+    }
+
+    @Test
+    public void refusedSwitchLeavesStoredRepositoryAlone() throws Exception {
+        ResourceRepository before = ResourceModuleContext.getRealCurrentRepo();
+        String name = ResourceModuleContext.getConfig().getRepositoryName();
+        String workRoot = ResourceModuleContext.getConfig().getWorkRoot();
+        try {
+            ProfileFactory.create("FTP", REPO, "/work", config("FTP", startFtpServer(), "wrong")).install().apply();
+            fail("switched to a profile that cannot log in");
+        } catch (RepositoryException expected) {
+        }
+        assertSame(before, ResourceModuleContext.getRealCurrentRepo());
+        assertEquals(name, ResourceModuleContext.getConfig().getRepositoryName());
+        assertEquals(workRoot, ResourceModuleContext.getConfig().getWorkRoot());
     }
 
     /**

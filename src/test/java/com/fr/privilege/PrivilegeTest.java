@@ -7,6 +7,8 @@ import com.fr.privilege.providers.dao.DaoAuthenticationProvider;
 import com.fr.privilege.providers.dao.MessageDigestPasswordValidator;
 import com.fr.stable.CommonCodeUtils;
 import com.fr.config.InMemoryConfig;
+import com.fr.data.impl.ArrayTableData;
+import com.fr.file.TableDataConfig;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -70,20 +72,14 @@ public class PrivilegeTest {
 
     @Test
     public void userTableProviderChecksDigestAndGrantsRoles() throws Exception {
+        // the user and role tables as server data sets: alice's row holds the MD5 of her password
+        TableDataConfig tables = TableDataConfig.getInstance();
+        tables.addTableData("users", new ArrayTableData(new String[]{"name", "pwd"},
+                new Object[][]{{"alice", CommonCodeUtils.md5Encode("s3cret", "", "MD5").toLowerCase()}}));
+        tables.addTableData("roles", new ArrayTableData(new String[]{"name", "role"}, new Object[][]{{"alice", "manager"}}));
         DaoAuthenticationProvider provider = new DaoAuthenticationProvider();
-        provider.setUserConfig(new DaoAuthenticationProvider.UserConfig("users", "name", "pwd") {
-            @Override
-            public String getPasswordByUsername(String username) {
-                // the row the user table holds for alice: MD5 of her password
-                return "alice".equals(username) ? CommonCodeUtils.md5Encode("s3cret", "", "MD5").toLowerCase() : null;
-            }
-        });
-        provider.setRoleConfig(new DaoAuthenticationProvider.RoleConfig("roles", "name", "role") {
-            @Override
-            public Authority[] getAuthoritiesByUsername(String username) {
-                return new Authority[]{new Authority("manager")};
-            }
-        });
+        provider.setUserConfig(new DaoAuthenticationProvider.UserConfig("users", "name", "pwd"));
+        provider.setRoleConfig(new DaoAuthenticationProvider.RoleConfig("roles", "name", "role"));
         provider.setPasswordValidator(MessageDigestPasswordValidator.MD5_PASSWORD_VALIDATOR);
 
         Authentication good = new UsernamePasswordAuthentication("alice", "s3cret");
@@ -93,6 +89,8 @@ public class PrivilegeTest {
 
         assertRefused(provider, new UsernamePasswordAuthentication("alice", "wrong"));
         assertRefused(provider, new UsernamePasswordAuthentication("bob", "s3cret"));
+        tables.removeTableData("users");
+        tables.removeTableData("roles");
     }
 
     private static void assertRefused(DaoAuthenticationProvider provider, Authentication authentication) {

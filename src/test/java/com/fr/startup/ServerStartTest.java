@@ -2,6 +2,7 @@ package com.fr.startup;
 
 import com.fr.module.Module;
 import com.fr.module.ModuleContext;
+import com.fr.stable.ProductConstants;
 import com.fr.third.apache.log4j.AppenderSkeleton;
 import com.fr.third.apache.log4j.Level;
 import com.fr.third.apache.log4j.Logger;
@@ -94,6 +95,8 @@ public class ServerStartTest {
             assertNotNull(root);
             assertEquals("server-startup", root.getName());
             assertTrue(root.isRunning());
+            // the web app is named after its context, not after its folder
+            assertEquals(CONTEXT.substring(1), ProductConstants.getWebAppName());
 
             Map<String, Module> modules = new LinkedHashMap<String, Module>();
             collect(root, readTree(), modules);

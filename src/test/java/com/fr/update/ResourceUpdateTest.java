@@ -89,6 +89,23 @@ public class ResourceUpdateTest {
         assertTrue(new File(dir, "assist/update/task1/update.properties").isFile());
     }
 
+    @Test
+    public void taskWithoutUpdatePropertiesIsRefused() throws Exception {
+        new File(dir, "lib").mkdirs();
+        writeFile(new File(dir, "lib/fine-third-10.0.jar"), zip("update.zip", zip("task1/x.txt", "stray")));
+
+        root = FineModuleParser.parse("/com/fr/update/update-test-startup.xml");
+        root.start();
+
+        long end = System.currentTimeMillis() + 10000;
+        while (!"HAS_RUN".equals(launchState().get().toString()) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals("HAS_RUN", launchState().get().toString());
+        assertTrue(new File(dir, "assist/update/task1/x.txt").isFile());
+        assertFalse(new File(dir, "x.txt").exists());
+    }
+
     private static byte[] zip(Object... nameAndContent) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream out = new ZipOutputStream(bytes);

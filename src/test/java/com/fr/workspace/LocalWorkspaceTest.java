@@ -1,10 +1,12 @@
 package com.fr.workspace;
 
+import com.fr.base.io.FileAssistUtilsOperator;
 import com.fr.base.operator.common.CommonOperator;
 import com.fr.event.Event;
 import com.fr.event.EventDispatcher;
 import com.fr.event.Listener;
 import com.fr.file.filetree.FileNodes;
+import com.fr.io.BaseResourceActivator;
 import com.fr.module.Module;
 import com.fr.module.tool.ActivatorToolBox;
 import com.fr.stable.StableUtils;
@@ -13,6 +15,9 @@ import com.fr.startup.web.ServerWorkspaceProvider;
 import com.fr.workspace.empty.EmptyWorkResource;
 import com.fr.workspace.engine.WorkspaceActivator;
 import com.fr.workspace.resource.WorkResource;
+import com.fr.workspace.simple.SimpleWork;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,15 +25,19 @@ import org.junit.Test;
 import javax.servlet.ServletContext;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -85,6 +94,75 @@ public class LocalWorkspaceTest {
         root.setSingleton(ServletContext.class, context);
         root.start();
         return root;
+    }
+
+    @Test
+    public void fileIsMovedToTheTrashOfTheUserHome() throws Exception {
+        start(servletContext(webRoot.getAbsolutePath(), null));
+        File home = new File(webRoot, "home");
+        // the trash the library finds for a system that is neither Windows nor Mac
+        new File(home, ".Trash").mkdirs();
+        WorkContext.getWorkResource().write("reportlets/c.cpt", new byte[]{1});
+        String oldHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.getAbsolutePath());
+        try {
+            assertTrue(WorkContext.getCurrent().get(FileAssistUtilsOperator.class).moveToTrash("reportlets/c.cpt"));
+        } finally {
+            System.setProperty("user.home", oldHome);
+        }
+        assertFalse(new File(webRoot, "WEB-INF/reportlets/c.cpt").exists());
+        assertTrue(new File(home, ".Trash/c.cpt").isFile());
+    }
+
+    @Test
+    public void simpleWorkResolvesEveryPathOntoItsFolder() throws Exception {
+        SimpleWork.checkIn(webRoot.getAbsolutePath());
+        try {
+            WorkResource resource = WorkContext.getWorkResource();
+            resource.write("reportlets/sub/a.txt", new byte[]{1, 2});
+            File file = new File(webRoot, "reportlets/sub/a.txt");
+            assertEquals(Arrays.asList("sub"), Arrays.asList(resource.list("reportlets")));
+            assertTrue(resource.isDirectory("reportlets/sub"));
+            assertEquals(2, resource.length("reportlets/sub/a.txt"));
+            assertEquals(file.lastModified(), resource.lastModified("reportlets/sub/a.txt"));
+        } finally {
+            SimpleWork.checkOut();
+        }
+    }
+
+    @Test
+    public void unexplodedWarIsCopiedWithItsFoldersToTheLocalWorkFolder() throws Exception {
+        File war = new File(webRoot, "report.war");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(war));
+        // laid out as the jar tool writes a war: each folder has its own entry
+        for (String name : new String[]{"WEB-INF/", "WEB-INF/web.xml", "WEB-INF/reportlets/", "WEB-INF/reportlets/a.cpt",
+                "WEB-INF/reportlets/sub/", "WEB-INF/reportlets/sub/b.cpt", "WEB-INF/resources/", "WEB-INF/resources/r.xml"}) {
+            out.putNextEntry(new ZipEntry(name));
+            out.write(name.endsWith("/") ? new byte[0] : name.endsWith("web.xml") ? "<web-app/>".getBytes(StandardCharsets.UTF_8) : name.getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        out.close();
+        Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
+        WebAppContext context = new WebAppContext(war.getAbsolutePath(), "/report");
+        context.setExtractWAR(false);
+        server.setHandler(context);
+        server.start();
+        // a war deploy works under the env home of the user home
+        String oldHome = System.getProperty("user.home");
+        System.setProperty("user.home", webRoot.getAbsolutePath());
+        try {
+            root = ActivatorToolBox.simpleLink(new WorkspaceRegister(), new WorkspaceActivator(), new ServerWorkspaceProvider(), new BaseResourceActivator());
+            root.setSingleton(ServletContext.class, context.getServletContext());
+            root.start();
+            File local = new File(WorkContext.getCurrent().getPath());
+            assertTrue(WorkContext.getCurrent().isWarDeploy());
+            for (String name : new String[]{"web.xml", "reportlets/a.cpt", "reportlets/sub/b.cpt", "resources/r.xml"}) {
+                assertTrue(name, new File(local, name).isFile());
+            }
+        } finally {
+            System.setProperty("user.home", oldHome);
+            server.stop();
+        }
     }
 
     @Test

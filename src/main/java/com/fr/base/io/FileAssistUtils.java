@@ -5,6 +5,7 @@ import com.fr.stable.StableUtils;
 import com.fr.workspace.WorkContext;
 import com.sun.jna.platform.FileUtils;
 import com.sun.jna.platform.mac.MacFileUtils;
+import com.sun.jna.platform.win32.W32FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,7 +22,7 @@ public class FileAssistUtils implements FileAssistUtilsOperator {
         String completePath = StableUtils.pathJoin(WorkContext.getCurrent().getPath(), path);
         if (instance instanceof MacFileUtils) {
             completePath = completePath.replaceAll("\\\\", "/");
-        } else {
+        } else if (instance instanceof W32FileUtils) {
             completePath = completePath.replaceAll("/", "\\\\");
         }
 

@@ -86,6 +86,9 @@ public class ServiceRepositoryManager implements RepositoryManagerProvider {
         final String toName = installedComponent.getRepoName();
         final boolean shared = installedComponent.isShared();
         final String configWorkRoot = installedComponent.getWorkRoot();
+        // Connects before the stored config or the current repository is touched, so a refused
+        // switch leaves both as they were.
+        ResourceRepository repository = installedComponent.offer();
 
         // The stored config is only rewritten when the component names a work root; otherwise the
         // switch stays in memory only.
@@ -117,7 +120,6 @@ public class ServiceRepositoryManager implements RepositoryManagerProvider {
             }
         }
 
-        ResourceRepository repository = installedComponent.offer();
         // Replaces any earlier entry of the same name, so the map always holds the instance now in
         // service.
         alternateMap.put(componentName, repository);

@@ -39,7 +39,7 @@ public class PreLoadActivator extends Activator {
         ServletContext servletContext = findSingleton(ServletContext.class);
         // A web app name that is already set is kept. A root context ("") sets nothing, so the
         // name stays null.
-        if (servletContext != null && ProductConstants.getWebAppName() == null) {
+        if (servletContext != null && ProductConstants.WEB_APP_NAME == null) {
             String webContext = servletContext.getContextPath();
             if (StringUtils.isNotEmpty(webContext)) {
                 // A context path of "/report" becomes "report".

@@ -162,7 +162,7 @@ public class FineUpdateUnit implements UpdateUnit {
         for (String path : taskPaths) {
             String taskPath = StableUtils.pathJoin(UPDATE_PATH, path);
             String propPath = StableUtils.pathJoin(taskPath, UPDATE_PROPERTIES);
-            UpdateTaskAttr attr = UpdateTaskAttr.readProp(
+            UpdateTaskAttr attr = !ResourceIOUtils.exist(propPath) ? null : UpdateTaskAttr.readProp(
                     ResourceIOUtils.readBytes(propPath)
             );
             if (attr == null) {

@@ -18,8 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * readFully, openStream, createFile, write, delete, rename and exist join the path to baseDir.
- * list, isDirectory, lastModified and length use the path as given.
+ * Every method joins the path to baseDir.
  */
 class SimpleWorkResource implements WorkResource {
 
@@ -121,7 +120,7 @@ class SimpleWorkResource implements WorkResource {
       path = path.concat(File.separator);
     }
 
-    return dir.mkdirs() || (new File(path)).mkdirs();
+    return dir.mkdirs() || (new File(CommonUtils.pathJoin(baseDir, path))).mkdirs();
   }
 
   @Override
@@ -193,7 +192,7 @@ class SimpleWorkResource implements WorkResource {
   @Override
   public String[] list(String path, Filter<String> filter) {
     List<String> list = new ArrayList<String>();
-    File file = new File(path);
+    File file = new File(CommonUtils.pathJoin(baseDir, path));
 
     if (!isDirectory(path)) {
       return ArrayUtils.EMPTY_STRING_ARRAY;
@@ -230,19 +229,20 @@ class SimpleWorkResource implements WorkResource {
   @Override
   public boolean isDirectory(String path) {
 
-    return (new File(path)).exists() && (new File(path)).isDirectory();
+    File file = new File(CommonUtils.pathJoin(baseDir, path));
+    return file.exists() && file.isDirectory();
   }
 
   @Override
   public long lastModified(String path) {
 
     // File.lastModified and File.length return 0 for a path that does not exist.
-    return (new File(path)).lastModified();
+    return (new File(CommonUtils.pathJoin(baseDir, path))).lastModified();
   }
 
   @Override
   public long length(String path) {
 
-    return (new File(path)).length();
+    return (new File(CommonUtils.pathJoin(baseDir, path))).length();
   }
 }

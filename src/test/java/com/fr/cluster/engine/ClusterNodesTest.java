@@ -55,6 +55,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -360,6 +361,30 @@ public class ClusterNodesTest {
         assertEquals(Collections.singletonList("ann"), onA.calls);
         // the cast reaches B too, which drops its own message: the call ran on B once, locally
         assertEquals(Collections.singletonList("ann"), onB.calls);
+    }
+
+    @Test
+    public void exampleProxyRunsItsPackagePrivateTargetOnBothNodes() throws Exception {
+        final Object target = accessible(Class.forName("com.fr.cluster.engine.rpc.proxy.TargetImpl").getDeclaredMethod("getInstance")).invoke(null);
+        startTwoNodes(new Runnable() {
+            @Override
+            public void run() {
+                CastDiscardOwnInvokerHandler handlerA = new CastDiscardOwnInvokerHandler(target);
+                handlerA.setCurrentId(idA);
+                FineRPCProxyFactory.getInstance().newBuilder(target).setInvokerHandler(handlerA).build();
+            }
+        });
+        Method value = accessible(target.getClass().getDeclaredMethod("printAndGetVal"));
+        int before = (Integer) value.invoke(target);
+        accessible(Class.forName("com.fr.cluster.engine.rpc.proxy.Example").getDeclaredMethod("main", String[].class))
+                .invoke(null, (Object) new String[0]);
+        // increase(1, 2) ran on A and on B, both on the one instance of this JVM
+        assertEquals(before + 6, value.invoke(target));
+    }
+
+    private static Method accessible(Method method) {
+        method.setAccessible(true);
+        return method;
     }
 
     @Test

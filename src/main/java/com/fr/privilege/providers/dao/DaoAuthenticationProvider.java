@@ -13,6 +13,7 @@ import com.fr.privilege.Authority;
 import com.fr.privilege.providers.AbstractAuthenticationProvider;
 import com.fr.privilege.user.User;
 import com.fr.privilege.user.UserDetails;
+import com.fr.script.Calculator;
 import com.fr.stable.StringUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
@@ -219,7 +220,7 @@ public class DaoAuthenticationProvider extends AbstractAuthenticationProvider {
                 throw new Exception("The tabledata can not be null.");
             }
             String wtbc = tableDataName;
-            DataModel dm = new NameTableData(wtbc).createDataModel(null);
+            DataModel dm = new NameTableData(wtbc).createDataModel(Calculator.createCalculator());
             Object result = getContentFromDB(dm, username);
             try {
                 dm.release();

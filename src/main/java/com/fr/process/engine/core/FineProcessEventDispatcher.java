@@ -19,8 +19,8 @@ public class FineProcessEventDispatcher implements ProcessEventDispatcher {
 
     @Override
     public <T> void fire(Event<T> event) {
-        // A null event is ignored.
-        if (event == null) {
+        // A null event, and an event with no listener, is ignored.
+        if (event == null || !listenerMap.containsKey(event)) {
             return;
         }
         listenerMap.get(event).on(event, null);

@@ -44,6 +44,7 @@ class RPCProxyHandler implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         Invocation invocation = Invocation.create(method, args);
+        method.setAccessible(true);
         // A rejected invocation runs only locally and skips both the lock and the remote calls.
         if (Filters.accept(INVOKE_FILTER, invocation)) {
             LOCK.lock();

@@ -53,8 +53,9 @@ public class WarResourceRepository extends BaseResourceRepository {
         URL url = getResource(path);
         if (url != null) {
             FineFileEntry entry = new FineFileEntry(path);
-            // A trailing slash in the URL path is taken to mean a directory.
-            entry.setDirectory(url.getPath().endsWith("/"));
+            // A trailing slash in the URL path is taken to mean a directory; a container may leave
+            // it off, so a path that has a resource at path + "/" is a directory too.
+            entry.setDirectory(url.getPath().endsWith("/") || getResource(path + "/") != null);
             return entry;
         }
         // Null when the context has no resource at this path or the path is malformed.
