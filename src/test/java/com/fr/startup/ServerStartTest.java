@@ -9,6 +9,7 @@ import com.fr.module.ModuleRole;
 import com.fr.stable.web.ServletContext;
 import com.fr.stable.web.ServletContextAdapter;
 import com.fr.startup.mvc.EchoController;
+import com.fr.stable.ProductConstants;
 import com.fr.third.apache.log4j.AppenderSkeleton;
 import com.fr.third.apache.log4j.Level;
 import com.fr.third.apache.log4j.Logger;
@@ -112,6 +113,8 @@ public class ServerStartTest {
             assertNotNull(root);
             assertEquals("server-startup", root.getName());
             assertTrue(root.isRunning());
+            // the web app is named after its context, not after its folder
+            assertEquals(CONTEXT.substring(1), ProductConstants.getWebAppName());
 
             Map<String, Module> modules = new LinkedHashMap<String, Module>();
             collect(root, readTree(), modules);
