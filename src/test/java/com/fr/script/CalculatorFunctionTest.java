@@ -2,6 +2,8 @@ package com.fr.script;
 
 import com.fr.base.Formula;
 import com.fr.base.Parameter;
+import com.fr.base.ScriptFormula;
+import com.fr.base.j2v8.J2V8Utils;
 import com.fr.config.InMemoryConfig;
 import com.fr.file.FunctionConfig;
 import com.fr.stable.ParameterProvider;
@@ -19,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
@@ -113,6 +116,16 @@ public class CalculatorFunctionTest {
     public void relatedParametersListsEachNameOnce() throws Exception {
         assertArrayEquals(new String[]{"a", "b", "c"},
                 Calculator.relatedParameters("=$a + b + A1 + SUM($c, $a) + true + $$$"));
+    }
+
+    @Test
+    public void javaScriptRunsOnTheScriptEngineWithoutJ2V8() throws Exception {
+        // J2V8's native library does not load here, so both take the script engine's path
+        assertFalse(J2V8Utils.SUPPORT_J2V8);
+        Calculator c = Calculator.createCalculator();
+        c.set("json", "{\"a\":{\"b\":5}}");
+        assertEquals(5, ((Number) c.eval("QUERY($json, \"$.a.b\")")).intValue());
+        assertEquals(3, ((Number) new ScriptFormula("return 1+2").evalValue(c)).intValue());
     }
 
     public static class Twice extends AbstractFunction {
