@@ -1,12 +1,24 @@
 package com.fr.stable.xml;
 
+import com.fr.base.BaseXMLUtils;
+import com.fr.base.Style;
+import com.fr.base.background.ImageBackground;
+import com.fr.base.background.PatternBackground;
+import com.fr.base.background.TextureBackground;
+import com.fr.general.Background;
 import com.fr.general.xml.GeneralXMLTools;
 import org.junit.Test;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -87,5 +99,50 @@ public class XMLReadWriteTest {
         assertEquals(null, read.title);
         assertEquals(null, read.body);
         assertTrue(read.tags.isEmpty());
+    }
+
+    @Test
+    public void imageAndPatternBackgroundsReadBackAndPaint() throws Exception {
+        BufferedImage red = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = red.createGraphics();
+        g.setColor(Color.RED);
+        g.fillRect(0, 0, 2, 2);
+        g.dispose();
+        Style image = Style.getInstance().deriveBackground(new ImageBackground(red));
+        Style pattern = Style.getInstance().deriveBackground(new PatternBackground(2, Color.RED, Color.BLUE));
+
+        Style imageRead = readBack(image);
+        assertEquals(image, imageRead);
+        assertEquals(Color.RED.getRGB(), paint(imageRead.getBackground()).getRGB(5, 5));
+        Style patternRead = readBack(pattern);
+        assertEquals(pattern, patternRead);
+        BufferedImage painted = paint(patternRead.getBackground());
+        assertEquals(Color.RED.getRGB(), painted.getRGB(0, 0));
+        assertEquals(Color.BLUE.getRGB(), painted.getRGB(1, 0));
+    }
+
+    @Test
+    public void textureBackgroundReadsBackAndPaints() throws Exception {
+        Background read = readBack(Style.getInstance().deriveBackground(
+                new TextureBackground(TextureBackground.OAK_TEXTURE_PAINT))).getBackground();
+        assertTrue(String.valueOf(read), read instanceof TextureBackground);
+        assertNotNull(((TextureBackground) read).getImage());
+        assertEquals(Color.WHITE.getRGB(), paint(read).getRGB(5, 5));
+    }
+
+    private static Style readBack(Style style) throws Exception {
+        StringWriter out = new StringWriter();
+        XMLPrintWriter writer = XMLPrintWriter.create(out, false);
+        BaseXMLUtils.writeStyle(writer, style);
+        writer.flush();
+        return BaseXMLUtils.readFullStyle(XMLableReader.createXMLableReader(out.toString()));
+    }
+
+    private static BufferedImage paint(Background background) {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        background.paint(g, new Rectangle(0, 0, 16, 16));
+        g.dispose();
+        return image;
     }
 }
