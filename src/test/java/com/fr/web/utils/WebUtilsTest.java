@@ -2,8 +2,11 @@ package com.fr.web.utils;
 
 import com.fr.general.http.HttpToolbox;
 import com.fr.json.JSONObject;
+import com.fr.locale.InterProviderFactory;
 import com.fr.security.JwtUtils;
 import com.fr.config.InMemoryConfig;
+import com.fr.web.RestartReminder;
+import com.fr.web.core.cluster.ClusterRedirectExceptionHandler;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -22,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -52,6 +56,14 @@ public class WebUtilsTest {
                         JSONObject extra = new JSONObject();
                         extra.put("user", "bob");
                         WebUtils.flushFailureMessageAutoClose(req, resp, 21300, req.getParameter("failWith"), extra);
+                        return;
+                    }
+                    if (req.getParameter("restart") != null) {
+                        RestartReminder.getInstance().showRestartMessageOnBrowser(resp);
+                        return;
+                    }
+                    if (req.getParameter("redirectTimeout") != null) {
+                        new ClusterRedirectExceptionHandler().redirectTimeout("node-2", req, resp);
                         return;
                     }
                     if (req.getParameter("sessionRole") != null) {
@@ -167,6 +179,18 @@ public class WebUtilsTest {
         assertEquals(21300, jo.getInt("errorCode"));
         assertEquals("user not found", jo.getString("errorMsg"));
         assertEquals("bob", jo.getString("user"));
+    }
+
+    @Test
+    public void restartAndRedirectErrorPagesFillTheirTemplates() throws Exception {
+        RestartReminder.getInstance().setTitle("Restart needed");
+        RestartReminder.getInstance().setMessage("A plugin was installed");
+        String page = HttpToolbox.get(url, Collections.singletonMap("restart", "1"), "UTF-8", Collections.<String, String>emptyMap());
+        assertTrue(page, page.contains("<title>Restart needed</title>") && page.contains("A plugin was installed"));
+
+        page = HttpToolbox.get(url, Collections.singletonMap("redirectTimeout", "1"), "UTF-8", Collections.singletonMap("Accept-Language", "en-US"));
+        String result = InterProviderFactory.getProvider().getLocText("Fine-Core_Cluster_Redirect_Node_Timeout", Locale.US);
+        assertTrue(page, page.contains("<h1>" + result + "</h1>") && !page.contains("${"));
     }
 
     private JSONObject call(Map<String, String> params, Map<String, String> headers) throws Exception {
