@@ -1,11 +1,20 @@
 package com.fr.startup;
 
+import com.fr.dav.CompileHelper;
+import com.fr.intelli.record.MetricRegistry;
+import com.fr.intelli.record.scene.Metric;
+import com.fr.intelli.record.scene.impl.DefaultMetric;
 import com.fr.module.Module;
 import com.fr.module.ModuleContext;
+import com.fr.record.analyzer.EnableMetrics;
+import com.fr.record.analyzer.Metrics;
+import com.fr.record.analyzer.TimeInterceptor;
+import com.fr.record.analyzer.Track;
 import com.fr.third.apache.log4j.AppenderSkeleton;
 import com.fr.third.apache.log4j.Level;
 import com.fr.third.apache.log4j.Logger;
 import com.fr.third.apache.log4j.spi.LoggingEvent;
+import com.fr.workspace.WorkContext;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -29,6 +38,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -109,6 +119,30 @@ public class ServerStartTest {
             assertEquals(404, connection.getResponseCode());
             connection.disconnect();
 
+            // the analyzer attached its agent at the start: a class loaded since is instrumented
+            Metric metric = MetricRegistry.getMetric();
+            final List<Object> submitted = new ArrayList<Object>();
+            MetricRegistry.register(new DefaultMetric() {
+                @Override
+                public void submit(Object data) {
+                    submitted.add(data);
+                }
+            });
+            try {
+                Analyzed analyzed = new Analyzed();
+                assertTrue("the @Metrics method runs inside the time interceptor", analyzed.timed());
+                List<String> tracked = analyzed.tracked();
+                assertEquals(1, submitted.size());
+                assertSame(tracked, submitted.get(0));
+            } finally {
+                MetricRegistry.register(metric);
+            }
+            // custom Java code compiles into the workspace's classes folder
+            String workspace = WorkContext.getCurrent().getPath();
+            new File(workspace, "lib").mkdirs();
+            String info = CompileHelper.compile("package com.fr.compiled; public class Hello {}").getCompileInfo();
+            assertTrue(info, new File(workspace, "classes/com/fr/compiled/Hello.class").isFile());
+
             context.stop();
             assertFalse(root.isRunning());
             for (Map.Entry<String, Module> entry : modules.entrySet()) {
@@ -119,6 +153,24 @@ public class ServerStartTest {
             assertEquals(null, ModuleContext.getRoot());
         } finally {
             server.stop();
+        }
+    }
+
+    @EnableMetrics
+    public static class Analyzed {
+        @Metrics
+        public boolean timed() {
+            for (StackTraceElement element : new Throwable().getStackTrace()) {
+                if (element.getClassName().equals(TimeInterceptor.class.getName())) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Track
+        public List<String> tracked() {
+            return new ArrayList<String>();
         }
     }
 
