@@ -10,10 +10,19 @@ import com.fr.stable.web.ServletContext;
 import com.fr.stable.web.ServletContextAdapter;
 import com.fr.startup.mvc.EchoController;
 import com.fr.stable.ProductConstants;
+import com.fr.dav.CompileHelper;
+import com.fr.intelli.record.MetricRegistry;
+import com.fr.intelli.record.scene.Metric;
+import com.fr.intelli.record.scene.impl.DefaultMetric;
+import com.fr.record.analyzer.EnableMetrics;
+import com.fr.record.analyzer.Metrics;
+import com.fr.record.analyzer.TimeInterceptor;
+import com.fr.record.analyzer.Track;
 import com.fr.third.apache.log4j.AppenderSkeleton;
 import com.fr.third.apache.log4j.Level;
 import com.fr.third.apache.log4j.Logger;
 import com.fr.third.apache.log4j.spi.LoggingEvent;
+import com.fr.workspace.WorkContext;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -40,6 +49,7 @@ import java.util.Scanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -137,6 +147,29 @@ public class ServerStartTest {
             assertEquals("text/plain;charset=utf-8 cb({\"a\":1})", get(servlet + "jsonp?callback=cb"));
 
             cachesOnDisk();
+            // the analyzer attached its agent at the start: a class loaded since is instrumented
+            Metric metric = MetricRegistry.getMetric();
+            final List<Object> submitted = new ArrayList<Object>();
+            MetricRegistry.register(new DefaultMetric() {
+                @Override
+                public void submit(Object data) {
+                    submitted.add(data);
+                }
+            });
+            try {
+                Analyzed analyzed = new Analyzed();
+                assertTrue("the @Metrics method runs inside the time interceptor", analyzed.timed());
+                List<String> tracked = analyzed.tracked();
+                assertEquals(1, submitted.size());
+                assertSame(tracked, submitted.get(0));
+            } finally {
+                MetricRegistry.register(metric);
+            }
+            // custom Java code compiles into the workspace's classes folder
+            String workspace = WorkContext.getCurrent().getPath();
+            new File(workspace, "lib").mkdirs();
+            String info = CompileHelper.compile("package com.fr.compiled; public class Hello {}").getCompileInfo();
+            assertTrue(info, new File(workspace, "classes/com/fr/compiled/Hello.class").isFile());
 
             context.stop();
             assertFalse(root.isRunning());
@@ -197,6 +230,24 @@ public class ServerStartTest {
             return connection.getContentType().replace(" ", "").toLowerCase() + " " + body.next();
         } finally {
             connection.disconnect();
+        }
+    }
+
+    @EnableMetrics
+    public static class Analyzed {
+        @Metrics
+        public boolean timed() {
+            for (StackTraceElement element : new Throwable().getStackTrace()) {
+                if (element.getClassName().equals(TimeInterceptor.class.getName())) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Track
+        public List<String> tracked() {
+            return new ArrayList<String>();
         }
     }
 
