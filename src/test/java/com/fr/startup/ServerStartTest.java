@@ -168,8 +168,8 @@ public class ServerStartTest {
             // custom Java code compiles into the workspace's classes folder
             String workspace = WorkContext.getCurrent().getPath();
             new File(workspace, "lib").mkdirs();
-            String info = CompileHelper.compile("package com.fr.compiled; public class Hello {}").getCompileInfo();
-            assertTrue(info, new File(workspace, "classes/com/fr/compiled/Hello.class").isFile());
+            CompileHelper.compile("package com.fr.compiled; public class Hello {}");
+            assertTrue(new File(workspace, "classes/com/fr/compiled/Hello.class").isFile());
 
             context.stop();
             assertFalse(root.isRunning());
