@@ -3,10 +3,16 @@ package com.fr.privilege;
 import com.fr.privilege.authentication.UsernamePasswordAuthentication;
 import com.fr.privilege.base.PrivilegeVote;
 import com.fr.privilege.filter.AuthorityControlFilter;
+import com.fr.privilege.providers.AuthenticationProvider;
+import com.fr.privilege.providers.NoAuthenticationProvider;
 import com.fr.privilege.providers.dao.DaoAuthenticationProvider;
 import com.fr.privilege.providers.dao.MessageDigestPasswordValidator;
+import com.fr.privilege.providers.ldap.LDAPAuthenticationProvider;
 import com.fr.stable.CommonCodeUtils;
 import com.fr.config.InMemoryConfig;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -19,6 +25,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 
@@ -30,7 +37,8 @@ import static org.junit.Assert.fail;
 
 /**
  * Privilege decisions: the template filter's vote answered on a real servlet response, and the
- * user-table provider checking digested passwords and granting roles.
+ * user-table provider checking digested passwords and granting roles, and the LDAP provider kept in
+ * the privilege configuration.
  */
 public class PrivilegeTest {
 
@@ -93,6 +101,43 @@ public class PrivilegeTest {
 
         assertRefused(provider, new UsernamePasswordAuthentication("alice", "wrong"));
         assertRefused(provider, new UsernamePasswordAuthentication("bob", "s3cret"));
+    }
+
+    @Test
+    public void ldapProviderReadBackFromConfigLogsInWithGroupsAndSwitchesBack() throws Exception {
+        InMemoryDirectoryServerConfig dirConfig = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+        dirConfig.setSchema(null);
+        dirConfig.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
+        InMemoryDirectoryServer directory = new InMemoryDirectoryServer(dirConfig);
+        directory.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
+        directory.add("dn: uid=alice,dc=example,dc=com", "objectClass: user", "uid: alice", "userPassword: s3cret",
+                "userPrincipalName: uid=alice,dc=example,dc=com",
+                "memberOf: cn=sales,dc=example,dc=com", "memberOf: cn=west,dc=example,dc=com");
+        directory.startListening();
+        try {
+            LDAPAuthenticationProvider ldap = new LDAPAuthenticationProvider();
+            ldap.setUrl("ldap://127.0.0.1:" + directory.getListenPort());
+            ldap.setSearchBase("dc=example,dc=com");
+            ldap.setPrincipalSuffix(",dc=example,dc=com");
+            PrivilegeConfig.getInstance().setAuthenticationProvider(ldap);
+            AuthenticationProvider stored = PrivilegeConfig.getInstance().getAuthenticationProvider();
+
+            Authentication good = new UsernamePasswordAuthentication("uid=alice", "s3cret");
+            assertTrue(stored.authenticate(good));
+            assertArrayEquals(new Object[]{new Authority("sales"), new Authority("west")}, good.getAuthorities());
+            try {
+                stored.authenticate(new UsernamePasswordAuthentication("uid=alice", "wrong"));
+                fail("accepted a wrong password");
+            } catch (Exception expected) {
+                // refused
+            }
+
+            // the no-auth provider writes no element at all
+            PrivilegeConfig.getInstance().setAuthenticationProvider(new NoAuthenticationProvider());
+            assertTrue(PrivilegeConfig.getInstance().getAuthenticationProvider() instanceof NoAuthenticationProvider);
+        } finally {
+            directory.shutDown(true);
+        }
     }
 
     private static void assertRefused(DaoAuthenticationProvider provider, Authentication authentication) {

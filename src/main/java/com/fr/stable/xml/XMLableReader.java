@@ -39,6 +39,10 @@ public class XMLableReader {
      */
     private List<Element> stack = new ArrayList<Element>();
     private int state = STATE_NONE;
+    /**
+     * 根元素读过属性后再作为子元素回调一次, 见createStoredXMLableReader
+     */
+    private boolean rootAsChild;
     private String content;
     private XMLVersion xmlVersion = XMLVersion.getCurrentVersion();
 
@@ -78,7 +82,7 @@ public class XMLableReader {
         }
         XMLStreamReader streamReader;
         try {
-            // 配置层把XMLable单独存成一段xml, 其writeXML可能写出并列的多个元素(如参数的Attributes和O),
+            // XMLable单独写成的一段xml(如序列化时), 其writeXML可能写出并列的多个元素(如参数的Attributes和O),
             // 这样的片段按包在一个根元素里读, 各元素作为子元素回调
             String xml = readFully(in);
             streamReader = FACTORY.createXMLStreamReader(new StringReader(isFragment(xml) ? asDocument(xml) : xml));
@@ -86,6 +90,34 @@ public class XMLableReader {
             throw wrap(e);
         }
         XMLableReader xmlableReader = new XMLableReader(streamReader, in);
+        return xmlableReader.toRoot() ? xmlableReader : null;
+    }
+
+    /**
+     * 从配置层单独存放的一个XMLable的xml创建读取器: 其writeXML写出的元素, 一个、多个或没有, 都作为子元素回调。
+     * 只有一个元素时它也可能是XMLable自己写出的外层元素, 所以先以属性状态回调, 再作为子元素回调, 其中没有读掉的子元素随后依次回调
+     *
+     * @param in 字符流
+     * @return 读取器, 没有任何元素时返回null
+     * @throws XMLStreamException 解析错误
+     */
+    public static XMLableReader createStoredXMLableReader(Reader in) throws XMLStreamException {
+        if (in == null) {
+            return null;
+        }
+        String body = withoutDeclaration(readFully(in));
+        if (body.trim().length() == 0) {
+            return null;
+        }
+        boolean single = !isFragment(body);
+        XMLStreamReader streamReader;
+        try {
+            streamReader = FACTORY.createXMLStreamReader(new StringReader(single ? body : asDocument(body)));
+        } catch (javax.xml.stream.XMLStreamException e) {
+            throw wrap(e);
+        }
+        XMLableReader xmlableReader = new XMLableReader(streamReader, in);
+        xmlableReader.rootAsChild = single;
         return xmlableReader.toRoot() ? xmlableReader : null;
     }
 
@@ -152,11 +184,15 @@ public class XMLableReader {
     }
 
     private static String asDocument(String xml) {
+        return "<" + FRAGMENT_TAG + ">" + withoutDeclaration(xml) + "</" + FRAGMENT_TAG + ">";
+    }
+
+    private static String withoutDeclaration(String xml) {
         String body = xml.trim();
         if (body.startsWith("<?xml")) {
             body = body.substring(body.indexOf("?>") + 2);
         }
-        return "<" + FRAGMENT_TAG + ">" + body + "</" + FRAGMENT_TAG + ">";
+        return body;
     }
 
     private XMLableReader(XMLStreamReader reader, Reader source) {
@@ -218,6 +254,14 @@ public class XMLableReader {
         int depth = stack.size();
         state = STATE_ATTR;
         readable.readXML(this);
+        if (rootAsChild) {
+            rootAsChild = false;
+            if (!element.closed && !element.valueRead) {
+                state = STATE_CHILD;
+                content = null;
+                readable.readXML(this);
+            }
+        }
         try {
             while (!element.closed) {
                 if (stack.size() > depth) {

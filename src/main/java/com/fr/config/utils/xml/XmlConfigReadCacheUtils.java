@@ -70,7 +70,7 @@ public class XmlConfigReadCacheUtils {
         XMLableReader reader;
         try {
             // Stored bytes are decoded as UTF-8, matching the writer's byte output.
-            reader = XMLableReader.createXMLableReader(new InputStreamReader(new ByteArrayInputStream(xmlEntity), "UTF-8"));
+            reader = XMLableReader.createStoredXMLableReader(new InputStreamReader(new ByteArrayInputStream(xmlEntity), "UTF-8"));
         } catch (XMLStreamException e) {
             FineLoggerFactory.getLogger().error("Cannot open XmlReader Stream", e);
             return null;

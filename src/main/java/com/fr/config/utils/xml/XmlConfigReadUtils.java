@@ -99,7 +99,7 @@ public class XmlConfigReadUtils {
         }
         XMLableReader reader;
         try {
-            reader = XMLableReader.createXMLableReader(new InputStreamReader(new ByteArrayInputStream(xmlEntity.getValue()), "UTF-8"));
+            reader = XMLableReader.createStoredXMLableReader(new InputStreamReader(new ByteArrayInputStream(xmlEntity.getValue()), "UTF-8"));
         } catch (XMLStreamException e) {
             FineLoggerFactory.getLogger().error("Cannot open XmlReader Stream", e);
             return null;
