@@ -6,7 +6,6 @@ import com.fr.general.ComparatorUtils;
 import com.fr.general.DateUtils;
 import com.fr.general.FArray;
 import com.fr.stable.ColumnRow;
-import com.fr.stable.InterpreterError;
 import com.fr.stable.OperationUtils;
 import com.fr.stable.Primitive;
 import com.fr.stable.StableUtils;
@@ -515,7 +514,7 @@ public final class FormulaParser {
             Object value = p.resolveVariable(name);
             if (value == null && !name.startsWith("$")) {
                 // 名字空间都不认识的名字
-                throw new InterpreterError(name + " can not be resolved");
+                throw new UtilEvalError(name + " can not be resolved");
             }
             return value;
         }

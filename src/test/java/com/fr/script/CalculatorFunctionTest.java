@@ -54,8 +54,8 @@ public class CalculatorFunctionTest {
             try {
                 c.eval("noSuchVariableXyz + 1");
                 fail("an unknown name must not evaluate");
-            } catch (RuntimeException expected) {
-                // InterpreterError
+            } catch (UtilEvalError expected) {
+                // an unresolved name
             }
             try {
                 c.eval("SUM(1,");

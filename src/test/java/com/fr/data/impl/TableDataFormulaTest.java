@@ -77,6 +77,23 @@ public class TableDataFormulaTest {
     }
 
     @Test
+    public void mapLeavesADataSetParameterTheCallerDoesNotGiveAtItsDefault() throws Exception {
+        EmbeddedTableData sales = new EmbeddedTableData();
+        sales.addColumn("REGION", String.class);
+        sales.addColumn("AMOUNT", Integer.class);
+        sales.addRow(Arrays.asList("east", 7));
+        sales.addRow(Arrays.asList("west", 12));
+        sales.setParameters(new ParameterProvider[]{new Parameter("min", 10)});
+        TableDataConfig config = TableDataConfig.getInstance();
+        config.addTableData("sales", sales);
+        try {
+            assertEquals(12, Calculator.createCalculator().eval("MAP(\"west\",\"sales\",\"REGION\",\"AMOUNT\")"));
+        } finally {
+            config.removeTableData("sales");
+        }
+    }
+
+    @Test
     public void treeDataSetAddsOneColumnPerLevel() throws Exception {
         TableDataConfig config = TableDataConfig.getInstance();
         config.addTableData("dsTree", new ArrayTableData(new String[]{"id", "pid", "name"},
