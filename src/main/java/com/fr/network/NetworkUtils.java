@@ -42,13 +42,13 @@ public class NetworkUtils {
     }
 
     /**
-     * 本机所有地址上的端口是否可以绑定（没有被占用）
+     * 本机所有地址上的端口是否可以绑定（没有被占用）, 如服务器绑定时一样允许重用处于TIME_WAIT状态的地址
      *
      * @param port 端口
      * @return 可以绑定时返回true
      */
     public static boolean bindable(int port) {
-        return bind(new InetSocketAddress(port), false);
+        return bind(new InetSocketAddress(port), true);
     }
 
     /**

@@ -194,6 +194,23 @@ public class WebSocketActivatorTest {
     }
 
     @Test
+    public void restartKeepsItsPortWhileClosedConnectionsWait() throws Exception {
+        int port = freePort();
+        WebSocketConfig.getInstance().setPort(port, freePort());
+        root = ActivatorToolBox.simpleLink(new WebSocketActivator());
+        root.start();
+        // the stopping server closes this connection first: its end waits in TIME_WAIT on the port
+        java.net.Socket client = new java.net.Socket(InetAddress.getLoopbackAddress(), port);
+        root.stop();
+        assertEquals(-1, client.getInputStream().read());
+        client.close();
+
+        root = ActivatorToolBox.simpleLink(new WebSocketActivator());
+        root.start();
+        assertEquals(port, SocketIOServerFactory.getSocketIOServer().getConfiguration().getPort());
+    }
+
+    @Test
     public void noFreeConfiguredPortIsAFatalStartError() throws Exception {
         ServerSocket busy = new ServerSocket();
         busy.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
