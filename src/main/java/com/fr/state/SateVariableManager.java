@@ -1,16 +1,16 @@
 package com.fr.state;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import com.fr.base.ServerConfig;
+import com.fr.stable.ProductConstants;
+import com.fr.stable.StringUtils;
 
 /**
  * 服务器状态变量
- * Named values the server learns at run time (such as "fineContextPath" and "fineServletURL")
- * and templates read back by name. A name never set reads as null.
+ * Values the server works out at run time, read by name: "fineContextPath" (the web context, empty
+ * for a root deployment) and "fineServletURL" (the context path and the servlet name). Any other
+ * name reads as null.
  */
 public class SateVariableManager {
-
-    private static final Map<String, Object> VARIABLES = new ConcurrentHashMap<String, Object>();
 
     private SateVariableManager() {
 
@@ -21,30 +21,17 @@ public class SateVariableManager {
      * @return 变量值，没有时为 null
      */
     public static String get(String name) {
-        if (name == null) {
-            return null;
+        if ("fineContextPath".equals(name)) {
+            return contextPath();
         }
-        Object value = VARIABLES.get(name);
-        return value == null ? null : value.toString();
+        if ("fineServletURL".equals(name)) {
+            return contextPath() + "/" + ServerConfig.getInstance().getServletName();
+        }
+        return null;
     }
 
-    /**
-     * 设置变量，值为 null 时移除
-     */
-    public static void put(String name, Object value) {
-        if (name == null) {
-            return;
-        }
-        if (value == null) {
-            VARIABLES.remove(name);
-        } else {
-            VARIABLES.put(name, value);
-        }
-    }
-
-    public static void remove(String name) {
-        if (name != null) {
-            VARIABLES.remove(name);
-        }
+    private static String contextPath() {
+        String webContext = ProductConstants.getWebContextName();
+        return StringUtils.isEmpty(webContext) ? StringUtils.EMPTY : "/" + webContext;
     }
 }

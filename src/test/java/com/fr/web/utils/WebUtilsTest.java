@@ -1,9 +1,13 @@
 package com.fr.web.utils;
 
+import com.fr.base.TemplateUtils;
 import com.fr.general.http.HttpToolbox;
 import com.fr.json.JSONObject;
 import com.fr.security.JwtUtils;
 import com.fr.config.InMemoryConfig;
+import com.fr.script.Calculator;
+import com.fr.stable.ProductConstants;
+import com.fr.web.ImportJsCssProvider;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -167,6 +171,35 @@ public class WebUtilsTest {
         assertEquals(21300, jo.getInt("errorCode"));
         assertEquals("user not found", jo.getString("errorMsg"));
         assertEquals("bob", jo.getString("user"));
+    }
+
+    @Test
+    public void linksAndServletURLStartWithTheWebContext() throws Exception {
+        ImportJsCssProvider imports = new ImportJsCssProvider() {
+            public String[] getCSSImport() {
+                return new String[]{"css/a.css"};
+            }
+
+            public String[] getJSImport() {
+                return new String[]{"/js/b.js"};
+            }
+
+            public String getNameSpace() {
+                return "TestImports";
+            }
+        };
+        Calculator cal = Calculator.createCalculator();
+        // what the start reads from the servlet context
+        ProductConstants.setWebContextName("webroot");
+        try {
+            assertTrue(WebUtils.getCSSLinks(cal, imports).contains("href=\"/webroot/css/a.css\""));
+            assertTrue(WebUtils.getJSLinks(cal, imports, true).contains("src=\"/webroot/js/b.js\""));
+            assertEquals("/webroot /webroot/decision", TemplateUtils.render("${fineContextPath} ${fineServletURL}", cal));
+            ProductConstants.setWebContextName("");
+            assertEquals(" /decision", TemplateUtils.render("${fineContextPath} ${fineServletURL}", cal));
+        } finally {
+            ProductConstants.setWebContextName(null);
+        }
     }
 
     private JSONObject call(Map<String, String> params, Map<String, String> headers) throws Exception {
