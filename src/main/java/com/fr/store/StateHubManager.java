@@ -61,16 +61,9 @@ public class StateHubManager {
         StateHubManager.lock = lock;
     }
 
-    public static Store getStorage() {
-        return storage;
-    }
-
-    public static Lock getLock() {
-        return lock;
-    }
-
     /**
-     * 把当前的存储和锁设置到所有已申请的服务
+     * 把当前的存储和锁设置到所有已申请的服务, then refreshes the store: a Redis store builds its
+     * connection pool there.
      */
     public static void reset() {
         synchronized (SERVICES) {
@@ -81,6 +74,12 @@ public class StateHubManager {
                     FineLoggerFactory.getLogger().error(e.getMessage(), e);
                 }
             }
+        }
+        // after the loop: setting a service's store cleans its old one, which may be the pool the
+        // new store shares
+        Store currentStore = storage;
+        if (currentStore != null) {
+            currentStore.refresh();
         }
     }
 

@@ -1,15 +1,10 @@
 package com.fr.collections;
 
-import com.fr.collections.api.FineCollectionClient;
 import com.fr.collections.api.FineLock;
 import com.fr.collections.api.FineMap;
 import com.fr.collections.api.FineSemaphore;
 import com.fr.collections.cluster.client.StoreClusterCollectionsClient;
 import com.fr.collections.config.redis.RedisCollectionConfig;
-import com.fr.store.RedisStateServiceSwitch;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
@@ -24,25 +19,10 @@ import static org.junit.Assert.assertTrue;
  * Collections on a real three-node Redis cluster, as FineCollections hands them out once the state
  * service is switched to redis_cluster.
  */
-public class RedisClusterCollectionsTest {
+public class RedisClusterCollectionsTest extends CollectionsOnStateService {
 
-    @Rule
-    public final OtherThread other = new OtherThread();
-
-    private RedisStateServiceSwitch env;
-    private FineCollectionClient client;
-
-    @Before
-    public void setUp() throws Exception {
-        env = new RedisStateServiceSwitch();
-        env.toRedisCluster();
-        client = FineCollections.getInstance().getClient();
-        assertTrue(client instanceof StoreClusterCollectionsClient);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        env.close();
+    public RedisClusterCollectionsTest() {
+        super("redis_cluster", StoreClusterCollectionsClient.class);
     }
 
     @Test
@@ -89,5 +69,10 @@ public class RedisClusterCollectionsTest {
         lock.unlock();
         long took = waited.get(10, TimeUnit.SECONDS);
         assertTrue("waited " + took + " ms", took >= 0 && took < 2000);
+    }
+
+    @Test
+    public void recursiveWriteLockCoversDescendantsButNotSiblings() throws Exception {
+        RecursiveLockChecks.writeLockCoversDescendantsButNotSiblings(client, "cl-tree", other);
     }
 }

@@ -3,7 +3,6 @@ package com.fr.collections;
 import com.fr.collections.api.FineAtomicLong;
 import com.fr.collections.api.FineBoundedBlockingQueue;
 import com.fr.collections.api.FineCacheMap;
-import com.fr.collections.api.FineCollectionClient;
 import com.fr.collections.api.FineExpirableItem;
 import com.fr.collections.api.FineList;
 import com.fr.collections.api.FineLock;
@@ -18,12 +17,7 @@ import com.fr.collections.cluster.client.StoreCollectionsClient;
 import com.fr.collections.config.redis.RedisCollectionConfig;
 import com.fr.health.assist.MessageCallLimiterUtils;
 import com.fr.collections.standalone.client.StandaloneCollectionsClient;
-import com.fr.store.RedisStateServiceSwitch;
 import com.fr.store.StateHubManager;
-import com.fr.store.impl.MemoryStore;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -42,25 +36,10 @@ import static org.junit.Assert.assertTrue;
  * Redis collections as the program gets them: the state service is switched to a real
  * redis-server, and FineCollections hands out the Redis-backed client.
  */
-public class RedisCollectionsTest {
+public class RedisCollectionsTest extends CollectionsOnStateService {
 
-    @Rule
-    public final OtherThread other = new OtherThread();
-
-    private RedisStateServiceSwitch env;
-    private FineCollectionClient client;
-
-    @Before
-    public void setUp() throws Exception {
-        env = new RedisStateServiceSwitch();
-        env.toRedis();
-        client = FineCollections.getInstance().getClient();
-        assertTrue(client instanceof StoreCollectionsClient);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        env.close();
+    public RedisCollectionsTest() {
+        super("redis", StoreCollectionsClient.class);
     }
 
     @Test
@@ -116,7 +95,6 @@ public class RedisCollectionsTest {
         lock.unlock();
         env.switchTo("standalone");
         assertTrue(FineCollections.getInstance().getClient() instanceof StandaloneCollectionsClient);
-        assertTrue(StateHubManager.getStorage() instanceof MemoryStore);
         assertNull(StateHubManager.applyForService("col-switch-away").get("k"));
     }
 

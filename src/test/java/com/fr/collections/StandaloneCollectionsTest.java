@@ -2,19 +2,15 @@ package com.fr.collections;
 
 import com.fr.collections.api.FineAtomicLong;
 import com.fr.collections.api.FineCacheMap;
-import com.fr.collections.api.FineCollectionClient;
 import com.fr.collections.api.FineLock;
 import com.fr.collections.api.FineMap;
+import com.fr.collections.api.FinePermitExpirableSemaphore;
 import com.fr.collections.api.FineQueue;
 import com.fr.collections.api.FineReadWriteLock;
 import com.fr.collections.api.FineSemaphore;
 import com.fr.collections.api.FineSet;
 import com.fr.collections.standalone.client.StandaloneCollectionsClient;
 import com.fr.health.assist.MessageCallLimiterUtils;
-import com.fr.store.RedisStateServiceSwitch;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
@@ -23,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -31,25 +28,10 @@ import static org.junit.Assert.assertTrue;
  * Standalone (in-memory) collections and locks, as FineCollections hands them out when the state
  * service is standalone.
  */
-public class StandaloneCollectionsTest {
+public class StandaloneCollectionsTest extends CollectionsOnStateService {
 
-    @Rule
-    public final OtherThread other = new OtherThread();
-
-    private RedisStateServiceSwitch env;
-    private FineCollectionClient client;
-
-    @Before
-    public void setUp() {
-        env = new RedisStateServiceSwitch();
-        env.switchTo("standalone");
-        client = FineCollections.getInstance().getClient();
-        assertTrue(client instanceof StandaloneCollectionsClient);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        env.close();
+    public StandaloneCollectionsTest() {
+        super("standalone", StandaloneCollectionsClient.class);
     }
 
     @Test
@@ -134,6 +116,18 @@ public class StandaloneCollectionsTest {
         assertFalse(waiter.isDone());
         semaphore.release();
         assertTrue(waiter.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void permitExpirableSemaphoreAcquiresAndReleasesPermitsByName() throws Exception {
+        FinePermitExpirableSemaphore semaphore = client.getPermitExpirableSemaphore("sa-permit");
+        assertSame(semaphore, client.getPermitExpirableSemaphore("sa-permit"));
+        assertTrue(semaphore.trySetPermits(1));
+        String id = semaphore.tryAcquire();
+        assertNotNull(id);
+        assertNull(semaphore.tryAcquire());
+        assertTrue(semaphore.tryRelease(id));
+        assertEquals(1, semaphore.availablePermits());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fr.startup;
 
 import com.fr.module.Module;
 import com.fr.module.ModuleContext;
+import com.fr.store.StateHubManager;
 import com.fr.third.apache.log4j.AppenderSkeleton;
 import com.fr.third.apache.log4j.Level;
 import com.fr.third.apache.log4j.Logger;
@@ -102,6 +103,8 @@ public class ServerStartTest {
                 assertEquals("module " + entry.getKey(), !standaloneSkips, entry.getValue().isRunning());
             }
             assertEquals(new ArrayList<String>(), startErrors);
+            // the state service of the configured type, standalone here
+            assertTrue(StateHubManager.isReady());
             assertTrue(new File(webapp.toFile(), "WEB-INF/embed/finedb").isDirectory());
 
             URL jar = new URL("http://localhost:" + connector.getLocalPort() + CONTEXT + "/x.jar");

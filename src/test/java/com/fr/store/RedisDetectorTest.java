@@ -3,11 +3,7 @@ package com.fr.store;
 import com.fr.store.detector.Detector;
 import com.fr.store.detector.assist.DefaultDetectorParameterCollection;
 import com.fr.store.detector.assist.DetectorException;
-import com.fr.store.detector.impl.RedisClusterDetector;
-import com.fr.store.detector.impl.RedisDetector;
-import com.fr.store.detector.impl.StandaloneDetector;
 import com.fr.store.detector.utils.DetectorUtils;
-import com.fr.store.fun.StateServiceComponentService;
 import com.fr.store.impl.redis.RedisConfig;
 import org.junit.After;
 import org.junit.Assume;
@@ -38,14 +34,10 @@ public class RedisDetectorTest {
         Assume.assumeTrue("redis-server is not installed", LocalRedisServer.binary() != null);
         env = new RedisStateServiceSwitch();
         redis = LocalRedisServer.start();
-        StateServiceComponentService.getInstance().initComponent();
     }
 
     @After
     public void tearDown() throws Exception {
-        DetectorUtils.getInstance().unRegisterDetector(RedisDetector.getInstance());
-        DetectorUtils.getInstance().unRegisterDetector(RedisClusterDetector.getInstance());
-        DetectorUtils.getInstance().unRegisterDetector(StandaloneDetector.getInstance());
         if (redis != null) {
             redis.stop();
         }

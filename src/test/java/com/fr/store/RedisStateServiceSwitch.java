@@ -4,27 +4,29 @@ import com.fr.collections.FineCollections;
 import com.fr.collections.standalone.client.StandaloneCollectionsClient;
 import com.fr.collections.standalone.client.StandaloneCollectionsConfig;
 import com.fr.config.InMemoryConfig;
+import com.fr.module.Module;
+import com.fr.module.engine.build.FineModuleParser;
 import com.fr.store.assist.StateServiceHealthHelper;
+import com.fr.store.detector.assist.DefaultDetectorParameterCollection;
+import com.fr.store.detector.utils.DetectorUtils;
 import com.fr.store.fun.StateServiceComponentService;
-import com.fr.store.fun.impl.RedisStateServiceComponent;
-import com.fr.store.impl.redis.HostAndPort;
-import com.fr.store.impl.redis.RedisClusterConfig;
-import com.fr.store.impl.redis.RedisConfig;
 import com.fr.third.redis.clients.jedis.Jedis;
 import com.fr.third.socketio.store.StoreFactory;
-import com.fr.transaction.Configurations;
-import com.fr.transaction.WorkerFacade;
 import com.fr.web.socketio.StoreFactoryProvider;
 import org.junit.Assume;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Test fixture: the configuration layer in memory, and the state service switched the program's
- * way (StateServerConfig type, then the component service, then the store's pool refresh) onto a
- * real redis-server on loopback. {@link #close()} switches back and restores what was set.
+ * Test fixture: the state service as the server starts it (the health and state service modules
+ * of server-startup.xml, on the configuration layer in memory), switched the way an administrator
+ * switches it: the detector of the type pings the given server and saves it, then the component
+ * service switches to the saved type. {@link #close()} switches back and stops what was started.
  */
 public class RedisStateServiceSwitch {
 
@@ -34,20 +36,27 @@ public class RedisStateServiceSwitch {
 
     private final InMemoryConfig inMemoryConfig;
 
+    private Module root;
+
     /**
-     * Keeps the configuration layer in memory for the test.
+     * Keeps the configuration layer in memory for the test and starts the state service on it.
      */
     public RedisStateServiceSwitch() {
         this(true);
     }
 
     /**
-     * @param inMemoryConfig false when the test has started the configuration modules itself
+     * @param startModules false when the test's own module tree starts the configuration, health
+     *                     and state service modules
      */
-    public RedisStateServiceSwitch(boolean inMemoryConfig) {
-        this.inMemoryConfig = inMemoryConfig ? new InMemoryConfig() : null;
-        if (inMemoryConfig) {
+    public RedisStateServiceSwitch(boolean startModules) {
+        this.inMemoryConfig = startModules ? new InMemoryConfig() : null;
+        if (startModules) {
             this.inMemoryConfig.start();
+            this.root = FineModuleParser.parse("/com/fr/store/state-test-startup.xml");
+            this.root.start();
+        } else {
+            this.root = null;
         }
     }
 
@@ -61,21 +70,10 @@ public class RedisStateServiceSwitch {
     /**
      * @param password password the server asks for, empty for none
      */
-    public RedisStateServiceSwitch toRedis(final String password) throws Exception {
+    public RedisStateServiceSwitch toRedis(String password) throws Exception {
         Assume.assumeTrue("redis-server is not installed", LocalRedisServer.binary() != null);
         redis = password.isEmpty() ? LocalRedisServer.start() : LocalRedisServer.startWithPassword(password);
-        Configurations.update(new WorkerFacade(RedisConfig.class, StateServerConfig.class) {
-            @Override
-            public void run() {
-                RedisConfig.getInstance().setHost("127.0.0.1");
-                RedisConfig.getInstance().setPort(redis.getPort());
-                RedisConfig.getInstance().setPassword(password);
-                StateServerConfig.getInstance().setType(RedisStateServiceComponent.TYPE);
-                StateServerConfig.getInstance().setShareMode(true);
-            }
-        });
-        StateServiceComponentService.getInstance().switchTo(StateServerConfig.getInstance().getType());
-        StateHubManager.getStorage().refresh();
+        adminSwitch("redis", redisSettings(redis.getPort(), password));
         return this;
     }
 
@@ -86,34 +84,44 @@ public class RedisStateServiceSwitch {
     public RedisStateServiceSwitch toRedisCluster() throws Exception {
         Assume.assumeTrue("redis-server is not installed", LocalRedisServer.binary() != null);
         cluster = LocalRedisServer.startCluster();
-        final List<HostAndPort> nodes = new ArrayList<HostAndPort>();
+        List<String> hosts = new ArrayList<String>();
+        List<Object> ports = new ArrayList<Object>();
         for (LocalRedisServer node : cluster) {
-            HostAndPort address = new HostAndPort();
-            address.setHost("127.0.0.1");
-            address.setPort(node.getPort());
-            nodes.add(address);
+            hosts.add("127.0.0.1");
+            ports.add(String.valueOf(node.getPort()));
         }
-        Configurations.update(new WorkerFacade(RedisClusterConfig.class, StateServerConfig.class) {
-            @Override
-            public void run() {
-                RedisClusterConfig.getInstance().setNodes(nodes);
-                StateServerConfig.getInstance().setType("redis_cluster");
-                StateServerConfig.getInstance().setShareMode(true);
-            }
-        });
-        StateServiceComponentService.getInstance().switchTo(StateServerConfig.getInstance().getType());
-        StateHubManager.getStorage().refresh();
+        Map<String, Object> config = new HashMap<String, Object>();
+        config.put("hosts", hosts);
+        config.put("ports", ports);
+        config.put("password", "");
+        adminSwitch("redis_cluster", config);
         return this;
     }
 
-    public void switchTo(final String type) {
-        Configurations.update(new WorkerFacade(StateServerConfig.class) {
-            @Override
-            public void run() {
-                StateServerConfig.getInstance().setType(type);
-                StateServerConfig.getInstance().setShareMode(false);
-            }
-        });
+    public void switchTo(String type) throws Exception {
+        adminSwitch(type, new HashMap<String, Object>());
+    }
+
+    /**
+     * The settings of a single redis server as the state service settings send them.
+     */
+    public static Map<String, Object> redisSettings(int port, String password) {
+        Map<String, Object> config = new HashMap<String, Object>();
+        config.put("host", "127.0.0.1");
+        config.put("port", String.valueOf(port));
+        config.put("password", password);
+        return config;
+    }
+
+    /**
+     * What the state service settings do on save: the type's detector pings the server and saves
+     * the settings, then the service switches to the saved type.
+     */
+    public static void adminSwitch(String type, Map<String, Object> config) throws Exception {
+        DefaultDetectorParameterCollection params = new DefaultDetectorParameterCollection();
+        params.setOpen(true);
+        params.setConfig(config);
+        DetectorUtils.build(type).pingAndSet(params);
         StateServiceComponentService.getInstance().switchTo(StateServerConfig.getInstance().getType());
     }
 
@@ -127,7 +135,7 @@ public class RedisStateServiceSwitch {
             servers.add(redis);
         }
         if (cluster != null) {
-            servers.addAll(java.util.Arrays.asList(cluster));
+            servers.addAll(Arrays.asList(cluster));
         }
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
@@ -145,6 +153,16 @@ public class RedisStateServiceSwitch {
         }
     }
 
+    /**
+     * Stops the health and state service modules and starts them again, as a restart of the
+     * server does, on the configuration saved so far.
+     */
+    public void restart() {
+        root.stop();
+        root = FineModuleParser.parse("/com/fr/store/state-test-startup.xml");
+        root.start();
+    }
+
     public int getPort() {
         return redis.getPort();
     }
@@ -152,9 +170,12 @@ public class RedisStateServiceSwitch {
     public void close() throws Exception {
         try {
             switchTo("standalone");
-            StateServiceComponentService.getInstance().stopComponent();
+            if (root != null) {
+                root.stop();
+            }
             StateServiceHealthHelper.getInstance().setCrash(false);
             FineCollections.getInstance().setFineCollectionClient(new StandaloneCollectionsClient(), new StandaloneCollectionsConfig());
+            // the socket.io server, which would shut the factory down, is not started here
             Field field = StoreFactoryProvider.class.getDeclaredField("storeFactory");
             field.setAccessible(true);
             StoreFactory factory = (StoreFactory) field.get(StoreFactoryProvider.getInstance());
@@ -172,16 +193,6 @@ public class RedisStateServiceSwitch {
             if (inMemoryConfig != null) {
                 inMemoryConfig.stop();
             }
-        }
-    }
-
-
-    private static boolean classPresent(String name) {
-        try {
-            Class.forName(name, false, RedisStateServiceSwitch.class.getClassLoader());
-            return true;
-        } catch (Throwable e) {
-            return false;
         }
     }
 }

@@ -1,9 +1,11 @@
 package com.fr.store;
 
 import com.fr.collections.FineCollections;
+import com.fr.collections.cluster.client.StoreClusterCollectionsClient;
+import com.fr.collections.cluster.client.StoreCollectionsClient;
+import com.fr.collections.standalone.client.StandaloneCollectionsClient;
 import com.fr.store.assist.StateServiceHealthHelper;
 import com.fr.store.fun.StateServiceComponentService;
-import com.fr.store.impl.MemoryStore;
 import com.fr.store.impl.redis.RedisConfig;
 import com.fr.transaction.Configurations;
 import com.fr.transaction.WorkerFacade;
@@ -43,7 +45,7 @@ public class StateHubServiceTest {
     @Test
     public void redisStateServiceKeepsValuesAliasesExpiryAndLocks() throws Exception {
         env.toRedis();
-        assertTrue(StateHubManager.getStorage() instanceof StateStore);
+        assertTrue(FineCollections.getInstance().getClient() instanceof StoreCollectionsClient);
         exercise(StateHubManager.applyForService("store-test-redis"));
     }
 
@@ -59,21 +61,23 @@ public class StateHubServiceTest {
     @Test
     public void redisClusterStateServiceKeepsValuesAliasesExpiryAndLocks() throws Exception {
         env.toRedisCluster();
-        assertTrue(StateHubManager.getStorage() instanceof StateClusterStore);
+        assertTrue(FineCollections.getInstance().getClient() instanceof StoreClusterCollectionsClient);
         exercise(StateHubManager.applyForService("store-test-cluster"));
     }
 
     @Test
     public void standaloneStateServiceKeepsValuesAliasesExpiryAndLocks() throws Exception {
-        env.switchTo("standalone");
-        assertTrue(StateHubManager.getStorage() instanceof MemoryStore);
+        // as the server starts it: the configured type, standalone by default
+        assertTrue(StateHubManager.isReady());
+        assertTrue(FineCollections.getInstance().getClient() instanceof StandaloneCollectionsClient);
         exercise(StateHubManager.applyForService("store-test-standalone"));
     }
 
     @Test
     public void unknownTypeFallsBackToStandaloneAndMarksCrash() throws Exception {
+        env.toRedis();
         StateServiceComponentService.getInstance().switchTo("no-such-type");
-        assertTrue(StateHubManager.getStorage() instanceof MemoryStore);
+        assertTrue(FineCollections.getInstance().getClient() instanceof StandaloneCollectionsClient);
         assertTrue(StateServiceHealthHelper.getInstance().isCrash());
         StateHubService service = StateHubManager.applyForService("store-test-fallback");
         service.put("k", "v");
@@ -82,7 +86,6 @@ public class StateHubServiceTest {
 
     @Test
     public void switchingBackendReachesServicesHandedOutBefore() throws Exception {
-        env.switchTo("standalone");
         StateHubService service = StateHubManager.applyForService("store-test-switch");
         service.put("k", "memory");
         env.toRedis();
@@ -91,6 +94,15 @@ public class StateHubServiceTest {
         service.put("k", "redis");
         assertEquals("redis", service.get("k"));
         assertEquals(1L, service.getMonitor().getStateCount());
+    }
+
+    @Test
+    public void restartWithRedisSavedComesUpOnRedis() throws Exception {
+        env.toRedis();
+        StateHubManager.applyForService("store-test-restart").put("k", "kept");
+        env.restart();
+        assertTrue(FineCollections.getInstance().getClient() instanceof StoreCollectionsClient);
+        assertEquals("kept", StateHubManager.applyForService("store-test-restart").get("k"));
     }
 
     @Test

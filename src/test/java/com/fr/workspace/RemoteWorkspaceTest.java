@@ -5,9 +5,9 @@ import com.fr.event.Event;
 import com.fr.event.EventDispatcher;
 import com.fr.event.Listener;
 import com.fr.io.utils.ResourceIOUtils;
-import com.fr.store.StateHubManager;
-import com.fr.store.impl.MemoryLock;
-import com.fr.store.impl.MemoryStore;
+import com.fr.config.InMemoryConfig;
+import com.fr.health.activator.ModuleHealActivator;
+import com.fr.store.StateServiceActivator;
 import com.fr.workspace.connect.WorkspaceConnection;
 import com.fr.workspace.engine.exception.WorkspaceNotHitException;
 import com.fr.workspace.server.WorkspaceServerEvent;
@@ -73,7 +73,7 @@ public class RemoteWorkspaceTest {
     private Module root;
     private HttpServer http;
     private WorkspaceClient client;
-    private final MemoryStore store = new MemoryStore();
+    private final InMemoryConfig config = new InMemoryConfig();
 
     @Before
     public void setUp() throws Exception {
@@ -85,12 +85,12 @@ public class RemoteWorkspaceTest {
                         return "getRealPath".equals(method.getName()) ? realRoot : null;
                     }
                 });
-        // in the server the state-service module gives the state hub its standalone storage
-        StateHubManager.setStorage(store);
-        StateHubManager.setLock(new MemoryLock());
-        StateHubManager.reset();
+        // the state service, which the server's heartbeat service keeps its beats in, as
+        // server-startup.xml starts it: standalone, the configured type
+        config.start();
         root = ActivatorToolBox.simpleLink(new WorkspaceRegister(), new WorkspaceActivator(),
-                new ServerWorkspaceProvider(), new WorkspaceServerActivator());
+                new ServerWorkspaceProvider(), new ModuleHealActivator(), new StateServiceActivator(),
+                new WorkspaceServerActivator());
         root.setSingleton(ServletContext.class, context);
         root.start();
 
@@ -154,9 +154,7 @@ public class RemoteWorkspaceTest {
         if (root != null) {
             root.stop();
         }
-        store.clean();
-        StateHubManager.setStorage(null);
-        StateHubManager.setLock(null);
+        config.stop();
         Field current = WorkContext.class.getDeclaredField("current");
         current.setAccessible(true);
         current.set(null, null);

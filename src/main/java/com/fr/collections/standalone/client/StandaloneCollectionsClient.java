@@ -27,6 +27,7 @@ import com.fr.collections.standalone.StandaloneExpirableItem;
 import com.fr.collections.standalone.StandaloneList;
 import com.fr.collections.standalone.StandaloneMultiLock;
 import com.fr.collections.standalone.StandaloneObject;
+import com.fr.collections.standalone.StandalonePermitExpirebleSemaphore;
 import com.fr.collections.standalone.StandaloneQueue;
 import com.fr.collections.standalone.StandaloneRateLimiter;
 import com.fr.collections.standalone.StandaloneRecursiveReadWriteLock;
@@ -61,6 +62,7 @@ public class StandaloneCollectionsClient implements FineCollectionClient {
     private Map<String, FineQueue> queues = new ConcurrentHashMap<>();
     private Map<String, FineBoundedBlockingQueue> boundedBlockingQueues = new ConcurrentHashMap<>();
     private Map<String, FineSemaphore> semaphores = new ConcurrentHashMap<>();
+    private Map<String, FinePermitExpirableSemaphore> permitExpirableSemaphores = new ConcurrentHashMap<>();
     /**
      * The lock, read-write lock, multi-lock, recursive lock and expirable maps are not replaced by
      * init(), so their entries persist across envChange while all other kinds are rebuilt empty.
@@ -302,7 +304,15 @@ public class StandaloneCollectionsClient implements FineCollectionClient {
 
     @Override
     public FinePermitExpirableSemaphore getPermitExpirableSemaphore(String name) {
-        return null;
+        checkName(name);
+        if (!permitExpirableSemaphores.containsKey(name)) {
+            synchronized (this) {
+                if (!permitExpirableSemaphores.containsKey(name)) {
+                    permitExpirableSemaphores.put(name, new StandalonePermitExpirebleSemaphore(0));
+                }
+            }
+        }
+        return permitExpirableSemaphores.get(name);
     }
 
     @Override
@@ -343,6 +353,7 @@ public class StandaloneCollectionsClient implements FineCollectionClient {
         sets = new ConcurrentHashMap<>();
         queues = new ConcurrentHashMap<>();
         semaphores = new ConcurrentHashMap<>();
+        permitExpirableSemaphores = new ConcurrentHashMap<>();
     }
 
     @Override

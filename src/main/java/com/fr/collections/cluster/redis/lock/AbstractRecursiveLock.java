@@ -27,7 +27,7 @@ public class AbstractRecursiveLock extends RedisLock {
 
     @Override
     public String getSaveName() {
-        return prefixName(keyPrefix, prefixName("rcs_rw_lock", name));
+        return getParentSaveName(name);
     }
 
     /**
@@ -46,11 +46,15 @@ public class AbstractRecursiveLock extends RedisLock {
     }
 
     /**
-     * Builds the key for an ancestor path with the same prefixes as getSaveName, but from the
-     * given path rather than this lock's name.
+     * Builds the key of a path of this lock's tree, this lock's own or an ancestor's. The whole
+     * tree shares one hash tag, the path up to its first segment ("kp/tree/a" gives
+     * "{kp/tree}/a"), so that on a Redis cluster the script that touches the ancestors' keys finds
+     * them all in the slot of the lock's own key.
      */
     protected String getParentSaveName(String name) {
-        return prefixName(keyPrefix, prefixName("rcs_rw_lock", name));
+        int end = name.indexOf('/', keyPrefix.length() + 1);
+        String tagged = end < 0 ? "{" + name + "}" : "{" + name.substring(0, end) + "}" + name.substring(end);
+        return prefixName(keyPrefix, prefixName("rcs_rw_lock", tagged));
     }
 
     @Override

@@ -52,11 +52,6 @@ public class RedisRecursiveReadWriteLock extends AbstractRecursiveLock implement
     }
 
     @Override
-    public String getSaveName() {
-        return prefixName(keyPrefix, prefixName("rcs_rw_lock", name));
-    }
-
-    @Override
     public Lock promoteLock() {
         // Null means the promote script neither promoted nor found the write lock already held, so
         // this falls back to a blocking write lock.

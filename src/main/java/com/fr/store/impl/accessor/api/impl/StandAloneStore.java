@@ -7,28 +7,20 @@ import com.fr.collections.cluster.params.FineSetParams;
 import com.fr.collections.cluster.params.FineSortingParams;
 import com.fr.collections.cluster.params.FineTuple;
 import com.fr.collections.cluster.pubsub.FinePubSub;
-import com.fr.collections.cluster.redis.convertor.RedisCollectionParamsConverter;
-import com.fr.collections.cluster.redis.convertor.RedisScanParamsConverter;
-import com.fr.collections.cluster.redis.convertor.RedisSortingParamsConverter;
-import com.fr.collections.cluster.redis.convertor.RedisTupleConverter;
 import com.fr.store.impl.accessor.api.FineStoreTransaction;
 import com.fr.third.redis.clients.jedis.Jedis;
 import com.fr.third.redis.clients.jedis.ListPosition;
 import com.fr.third.redis.clients.jedis.ScanParams;
 import com.fr.third.redis.clients.jedis.ScanResult;
-import com.fr.third.redis.clients.jedis.SortingParams;
 import com.fr.third.redis.clients.jedis.Transaction;
 import com.fr.third.redis.clients.jedis.Tuple;
-import com.fr.third.redis.clients.jedis.params.SetParams;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 单机 Redis 上的命令
@@ -96,7 +88,7 @@ public class StandAloneStore extends FineStoreAdapter {
 
     @Override
     public String set(byte[] bytes1, byte[] bytes2, FineSetParams fineSetParams) {
-        return jedis.set(bytes1, bytes2, toSetParams(fineSetParams));
+        return jedis.set(bytes1, bytes2, JedisStoreHelper.toSetParams(fineSetParams));
     }
 
     @Override
@@ -431,12 +423,12 @@ public class StandAloneStore extends FineStoreAdapter {
 
     @Override
     public Set<FineTuple> zrangeWithScores(byte[] category_sorted_set, long l, long l1) {
-        return toFineTuples(jedis.zrangeWithScores(category_sorted_set, l, l1));
+        return JedisStoreHelper.toFineTuples(jedis.zrangeWithScores(category_sorted_set, l, l1));
     }
 
     @Override
     public Set<FineTuple> zrevrangeWithScores(byte[] category_sorted_set, long l, long l1) {
-        return toFineTuples(jedis.zrevrangeWithScores(category_sorted_set, l, l1));
+        return JedisStoreHelper.toFineTuples(jedis.zrevrangeWithScores(category_sorted_set, l, l1));
     }
 
     @Override
@@ -456,7 +448,7 @@ public class StandAloneStore extends FineStoreAdapter {
 
     @Override
     public List<byte[]> sort(byte[] category_set_hash, FineSortingParams age) {
-        return jedis.sort(category_set_hash, toSortingParams(age));
+        return jedis.sort(category_set_hash, JedisStoreHelper.toSortingParams(age));
     }
 
     @Override
@@ -506,17 +498,17 @@ public class StandAloneStore extends FineStoreAdapter {
 
     @Override
     public Set<FineTuple> zrangeByScoreWithScores(byte[] category_sorted_set, double min, double max) {
-        return toFineTuples(jedis.zrangeByScoreWithScores(category_sorted_set, min, max));
+        return JedisStoreHelper.toFineTuples(jedis.zrangeByScoreWithScores(category_sorted_set, min, max));
     }
 
     @Override
     public Set<FineTuple> zrevrangeByScoreWithScores(byte[] category_sorted_set, double max, double min) {
-        return toFineTuples(jedis.zrevrangeByScoreWithScores(category_sorted_set, max, min));
+        return JedisStoreHelper.toFineTuples(jedis.zrevrangeByScoreWithScores(category_sorted_set, max, min));
     }
 
     @Override
     public Set<FineTuple> zrangeByScoreWithScores(byte[] category_sorted_set, double min, double max, int offset, int count) {
-        return toFineTuples(jedis.zrangeByScoreWithScores(category_sorted_set, min, max, offset, count));
+        return JedisStoreHelper.toFineTuples(jedis.zrangeByScoreWithScores(category_sorted_set, min, max, offset, count));
     }
 
     @Override
@@ -526,27 +518,27 @@ public class StandAloneStore extends FineStoreAdapter {
 
     @Override
     public Set<FineTuple> zrangeByScoreWithScores(byte[] category_sorted_set, byte[] min, byte[] max) {
-        return toFineTuples(jedis.zrangeByScoreWithScores(category_sorted_set, min, max));
+        return JedisStoreHelper.toFineTuples(jedis.zrangeByScoreWithScores(category_sorted_set, min, max));
     }
 
     @Override
     public Set<FineTuple> zrevrangeByScoreWithScores(byte[] category_sorted_set, byte[] max, byte[] min) {
-        return toFineTuples(jedis.zrevrangeByScoreWithScores(category_sorted_set, max, min));
+        return JedisStoreHelper.toFineTuples(jedis.zrevrangeByScoreWithScores(category_sorted_set, max, min));
     }
 
     @Override
     public Set<FineTuple> zrangeByScoreWithScores(byte[] category_sorted_set, byte[] min, byte[] max, int offset, int count) {
-        return toFineTuples(jedis.zrangeByScoreWithScores(category_sorted_set, min, max, offset, count));
+        return JedisStoreHelper.toFineTuples(jedis.zrangeByScoreWithScores(category_sorted_set, min, max, offset, count));
     }
 
     @Override
     public Set<FineTuple> zrevrangeByScoreWithScores(byte[] category_sorted_set, double max, double min, int offset, int count) {
-        return toFineTuples(jedis.zrevrangeByScoreWithScores(category_sorted_set, max, min, offset, count));
+        return JedisStoreHelper.toFineTuples(jedis.zrevrangeByScoreWithScores(category_sorted_set, max, min, offset, count));
     }
 
     @Override
     public Set<FineTuple> zrevrangeByScoreWithScores(byte[] category_sorted_set, byte[] max, byte[] min, int offset, int count) {
-        return toFineTuples(jedis.zrevrangeByScoreWithScores(category_sorted_set, max, min, offset, count));
+        return JedisStoreHelper.toFineTuples(jedis.zrevrangeByScoreWithScores(category_sorted_set, max, min, offset, count));
     }
 
     @Override
@@ -606,7 +598,7 @@ public class StandAloneStore extends FineStoreAdapter {
 
     @Override
     public FineScanResult<String> scan(String cursor, FineScanParams params) {
-        ScanResult<String> result = jedis.scan(cursor, toScanParams(params));
+        ScanResult<String> result = jedis.scan(cursor, JedisStoreHelper.toScanParams(params));
         return new FineScanResult<String>(result.getCursor(), result.getResult());
     }
 
@@ -622,7 +614,7 @@ public class StandAloneStore extends FineStoreAdapter {
 
     @Override
     public FineScanResult<Map.Entry<byte[], byte[]>> hscan(byte[] key, byte[] cursor, FineScanParams params) {
-        ScanResult<Map.Entry<byte[], byte[]>> result = jedis.hscan(key, cursor, toScanParams(params));
+        ScanResult<Map.Entry<byte[], byte[]>> result = jedis.hscan(key, cursor, JedisStoreHelper.toScanParams(params));
         return new FineScanResult<Map.Entry<byte[], byte[]>>(result.getCursorAsBytes(), result.getResult());
     }
 
@@ -633,7 +625,7 @@ public class StandAloneStore extends FineStoreAdapter {
 
     @Override
     public FineScanResult<byte[]> sscan(byte[] key, byte[] cursor, FineScanParams params) {
-        ScanResult<byte[]> result = jedis.sscan(key, cursor, toScanParams(params));
+        ScanResult<byte[]> result = jedis.sscan(key, cursor, JedisStoreHelper.toScanParams(params));
         return new FineScanResult<byte[]>(result.getCursorAsBytes(), result.getResult());
     }
 
@@ -644,8 +636,8 @@ public class StandAloneStore extends FineStoreAdapter {
 
     @Override
     public <T> FineScanResult<T> zscan(byte[] key, byte[] cursor, FineScanParams params) {
-        ScanResult<Tuple> result = jedis.zscan(key, cursor, toScanParams(params));
-        List<FineTuple> tuples = new ArrayList<FineTuple>(toFineTuples(result.getResult()));
+        ScanResult<Tuple> result = jedis.zscan(key, cursor, JedisStoreHelper.toScanParams(params));
+        List<FineTuple> tuples = new ArrayList<FineTuple>(JedisStoreHelper.toFineTuples(result.getResult()));
         return new FineScanResult(result.getCursorAsBytes(), tuples);
     }
 
@@ -691,82 +683,19 @@ public class StandAloneStore extends FineStoreAdapter {
 
     @Override
     public void subscribe(FinePubSub sub, String... rooms) {
-        PubSubRegistry.register(sub, rooms);
+        JedisStoreHelper.PubSubRegistry.register(sub, rooms);
         try {
             jedis.subscribe(sub, rooms);
         } finally {
-            PubSubRegistry.unregister(sub);
+            JedisStoreHelper.PubSubRegistry.unregister(sub);
         }
     }
 
     @Override
     public void unsubscribe(String... rooms) {
-        PubSubRegistry.unsubscribe(rooms);
+        JedisStoreHelper.PubSubRegistry.unsubscribe(rooms);
     }
 
-
-    private static SetParams toSetParams(FineSetParams params) {
-        if (params == null) {
-            return new SetParams();
-        }
-        try {
-            return (SetParams) RedisCollectionParamsConverter.getInstance().converter(params);
-        } catch (Exception e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
-
-    private static SortingParams toSortingParams(FineSortingParams params) {
-        if (params == null) {
-            return new SortingParams();
-        }
-        try {
-            return RedisSortingParamsConverter.getInstance().converter(params);
-        } catch (Exception e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
-
-    private static ScanParams toScanParams(FineScanParams params) {
-        return params == null ? new ScanParams() : RedisScanParamsConverter.getInstance().converter(params);
-    }
-
-    private static Set<FineTuple> toFineTuples(Collection<Tuple> tuples) {
-        Set<FineTuple> result = new LinkedHashSet<FineTuple>();
-        if (tuples != null) {
-            for (Tuple tuple : tuples) {
-                result.add(RedisTupleConverter.getInstance().converter(tuple));
-            }
-        }
-        return result;
-    }
-
-    /**
-     * 订阅中的频道，用于在其他线程上退订
-     */
-    private static class PubSubRegistry {
-
-        private static final Map<String, FinePubSub> ROOMS = new ConcurrentHashMap<String, FinePubSub>();
-
-        static void register(FinePubSub sub, String... rooms) {
-            for (String room : rooms) {
-                ROOMS.put(room, sub);
-            }
-        }
-
-        static void unregister(FinePubSub sub) {
-            ROOMS.values().removeAll(Collections.singleton(sub));
-        }
-
-        static void unsubscribe(String... rooms) {
-            for (String room : rooms) {
-                FinePubSub sub = ROOMS.remove(room);
-                if (sub != null && sub.isSubscribed()) {
-                    sub.unsubscribe(room);
-                }
-            }
-        }
-    }
 
     /**
      * Redis 事务
