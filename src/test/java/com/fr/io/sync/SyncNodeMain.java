@@ -1,6 +1,8 @@
 package com.fr.io.sync;
 
 import com.fr.cluster.ClusterBridge;
+import com.fr.cluster.core.ClusterNode;
+import com.fr.cluster.extension.ClusterExtensionLoader;
 import com.fr.cluster.engine.base.FineClusterConfig;
 import com.fr.cluster.engine.core.jchannel.JChannelFactory;
 import com.fr.cluster.engine.core.jchannel.MachineMarker;
@@ -9,12 +11,21 @@ import com.fr.io.context.ResourceModuleContext;
 import com.fr.io.utils.ResourceIOUtils;
 import com.fr.module.Activator;
 import com.fr.module.Module;
+import com.fr.message.impl.BaseMessagePoolImpl;
 import com.fr.module.engine.build.FineModuleParser;
+import com.fr.stable.web.SessionProvider;
+import com.fr.store.StateServerConfig;
+import com.fr.store.impl.redis.RedisConfig;
+import com.fr.web.core.SessionPoolManager;
+import com.fr.web.core.cluster.SessionClusterForward;
 import com.fr.workspace.simple.SimpleWork;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -55,6 +66,29 @@ public class SyncNodeMain {
                                 + " member=" + JChannelFactory.getChannel(ProtocolStackType.MEMBER).getView()
                                 + " nodes=" + ClusterBridge.getView().listNodes();
                     }
+                } else if ("master".equals(cmd[0])) {
+                    ClusterNode master = ClusterExtensionLoader.getInstance().getMasterExtension().getMasterNode();
+                    answer = master == null ? "NONE" : master.getID();
+                } else if ("session".equals(cmd[0])) {
+                    // a session made on this node, as the report engine makes one
+                    final String id = cmd[1];
+                    SessionProvider session = (SessionProvider) Proxy.newProxyInstance(SyncNodeMain.class.getClassLoader(),
+                            new Class[]{SessionProvider.class}, new InvocationHandler() {
+                                @Override
+                                public Object invoke(Object proxy, Method method, Object[] args) {
+                                    return "getSessionID".equals(method.getName()) ? id : null;
+                                }
+                            });
+                    answer = SessionPoolManager.addSessionID(session);
+                } else if ("forward".equals(cmd[0])) {
+                    answer = String.valueOf(SessionClusterForward.getInstance().getTargetNodeID(cmd[1]));
+                } else if ("pool".equals(cmd[0])) {
+                    // the messages the node's monitors have put into its message pool
+                    StringBuilder messages = new StringBuilder();
+                    while (BaseMessagePoolImpl.getInstance().size() > 0) {
+                        messages.append(BaseMessagePoolImpl.getInstance().popMessage().getContent()).append(';');
+                    }
+                    answer = messages.toString();
                 } else {
                     answer = "UNKNOWN";
                 }
@@ -69,8 +103,9 @@ public class SyncNodeMain {
     }
 
     /**
-     * Sets cluster mode and the channel start ports (system property sync.test.ports,
-     * "name=port,...") in FineDB, as an administrator does before the cluster module starts.
+     * Sets cluster mode, the channel start ports (system property sync.test.ports,
+     * "name=port,...") and the state service in FineDB, as an administrator does before the state
+     * service and cluster modules start.
      */
     public static class ClusterSettingActivator extends Activator {
 
@@ -83,6 +118,14 @@ public class SyncNodeMain {
             }
             FineClusterConfig.getInstance().setStartPorts(ports);
             FineClusterConfig.getInstance().setCluster(true);
+            // with sync.test.redis (a port), the state service on that redis-server on loopback
+            String redis = System.getProperty("sync.test.redis");
+            if (redis != null) {
+                RedisConfig.getInstance().setHost("127.0.0.1");
+                RedisConfig.getInstance().setPort(Integer.parseInt(redis));
+                StateServerConfig.getInstance().setType("redis");
+                StateServerConfig.getInstance().setShareMode(true);
+            }
         }
 
         @Override
