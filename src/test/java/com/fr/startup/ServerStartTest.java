@@ -18,6 +18,7 @@ import com.fr.record.analyzer.EnableMetrics;
 import com.fr.record.analyzer.Metrics;
 import com.fr.record.analyzer.TimeInterceptor;
 import com.fr.record.analyzer.Track;
+import com.fr.store.StateHubManager;
 import com.fr.third.apache.log4j.AppenderSkeleton;
 import com.fr.third.apache.log4j.Level;
 import com.fr.third.apache.log4j.Logger;
@@ -133,6 +134,8 @@ public class ServerStartTest {
                 assertEquals("module " + entry.getKey(), !standaloneSkips, entry.getValue().isRunning());
             }
             assertEquals(new ArrayList<String>(), startErrors);
+            // the state service of the configured type, standalone here
+            assertTrue(StateHubManager.isReady());
             assertTrue(new File(webapp.toFile(), "WEB-INF/embed/finedb").isDirectory());
 
             URL jar = new URL("http://localhost:" + connector.getLocalPort() + CONTEXT + "/x.jar");
