@@ -170,9 +170,18 @@ public class WebSocketActivatorTest {
                 received.add(args.length > 0 ? args[0] : "");
             }
         });
+        // the client buffers events that arrive before it has seen its own connect, and hands
+        // them on with the event name as the first argument: send only once it is connected
+        final BlockingQueue<Object> clientConnected = new ArrayBlockingQueue<Object>(4);
+        socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
+            public void call(Object... args) {
+                clientConnected.add(Boolean.TRUE);
+            }
+        });
         socket.connect();
 
         String sessionId = connected.poll(10, TimeUnit.SECONDS);
+        assertNotNull("client saw no connect", clientConnected.poll(10, TimeUnit.SECONDS));
         assertNotNull("client did not connect", sessionId);
         assertTrue(WebSocketToolBox.getAllClientSessionID().contains(sessionId));
         WebSocketToolBox.sendEvent(sessionId, "plug-greet", new Object[]{"hello client"});
