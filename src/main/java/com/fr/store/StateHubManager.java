@@ -54,6 +54,10 @@ public class StateHubManager {
     }
 
     public static void setStorage(Store store) {
+        // 清理被替换的存储，防止垃圾线程的产生
+        if (storage instanceof CleanCapable) {
+            ((CleanCapable) storage).clean();
+        }
         StateHubManager.storage = store;
     }
 

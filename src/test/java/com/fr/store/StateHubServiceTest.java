@@ -1,11 +1,13 @@
 package com.fr.store;
 
 import com.fr.collections.FineCollections;
+import com.fr.collections.api.FineExpirableItem;
 import com.fr.collections.cluster.client.StoreClusterCollectionsClient;
 import com.fr.collections.cluster.client.StoreCollectionsClient;
 import com.fr.collections.standalone.client.StandaloneCollectionsClient;
 import com.fr.store.assist.StateServiceHealthHelper;
 import com.fr.store.fun.StateServiceComponentService;
+import com.fr.store.impl.MemoryStore;
 import com.fr.store.impl.redis.RedisConfig;
 import com.fr.transaction.Configurations;
 import com.fr.transaction.WorkerFacade;
@@ -39,7 +41,9 @@ public class StateHubServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        env.close();
+        if (env != null) {
+            env.close();
+        }
     }
 
     @Test
@@ -148,6 +152,35 @@ public class StateHubServiceTest {
                 }
             });
         }
+    }
+
+    @Test
+    public void redisAndRedisClusterListEveryItemOfACollection() throws Exception {
+        env.toRedis();
+        assertEquals(50, fiftyItems().getAllItemKeys().size());
+        env.toRedisCluster();
+        assertEquals(50, fiftyItems().getAllItemKeys().size());
+    }
+
+    @Test
+    public void stoppedStateServiceLeavesNoMemoryStoreCleanThread() throws Exception {
+        // close switches back to standalone, then stops the module tree
+        env.close();
+        env = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals(MemoryStore.class.getName() + " state clean Thread")) {
+                thread.join(5000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
+    }
+
+    private static FineExpirableItem<String> fiftyItems() {
+        FineExpirableItem<String> item = FineCollections.getInstance().getClient().getExpirableItem("store-test-items");
+        for (int i = 0; i < 50; i++) {
+            item.set("k" + i, "v");
+        }
+        return item;
     }
 
     private void exercise(StateHubService service) throws Exception {

@@ -2,6 +2,7 @@ package com.fr.store;
 
 import com.fr.cluster.engine.assist.monitor.message.template.ClusterMessageTemplate;
 import com.fr.io.sync.ClusterNodes;
+import com.fr.third.redis.clients.jedis.Jedis;
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
@@ -15,7 +16,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Two cluster nodes ({@link ClusterNodes}: JVMs of their own on one shared FineDB server) whose
  * state service is a redis-server on loopback, as saved in FineDB; no initial hosts are given to
- * their channels, which take them from the alive nodes the state service lists.
+ * their channels, which take them from the alive nodes the state service lists. The redis-server
+ * also holds a few hundred keys of another program.
  */
 public class StateServiceClusterTest {
 
@@ -28,6 +30,15 @@ public class StateServiceClusterTest {
     public void setUp() throws Exception {
         Assume.assumeTrue("redis-server is not installed", LocalRedisServer.binary() != null);
         redis = LocalRedisServer.start();
+        // keys of another program on the same redis-server, which a scan pages through
+        Jedis jedis = new Jedis("127.0.0.1", redis.getPort());
+        try {
+            for (int i = 0; i < 300; i++) {
+                jedis.set("other-program:" + i, "x");
+            }
+        } finally {
+            jedis.close();
+        }
     }
 
     @After

@@ -604,7 +604,15 @@ public class StandAloneStore extends FineStoreAdapter {
 
     @Override
     public FineScanResult<String> scan(FineScanParams params) {
-        return scan(ScanParams.SCAN_POINTER_START, params);
+        // every page, until the cursor comes back to the start
+        List<String> keys = new ArrayList<String>();
+        String cursor = ScanParams.SCAN_POINTER_START;
+        do {
+            FineScanResult<String> page = scan(cursor, params);
+            keys.addAll(page.getResult());
+            cursor = page.getCursor();
+        } while (!ScanParams.SCAN_POINTER_START.equals(cursor));
+        return new FineScanResult<String>(cursor, keys);
     }
 
     @Override
