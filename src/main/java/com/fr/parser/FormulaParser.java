@@ -511,12 +511,8 @@ public final class FormulaParser {
         }
 
         public Object eval(CalculatorProvider p) throws UtilEvalError {
-            Object value = p.resolveVariable(name);
-            if (value == null && !name.startsWith("$")) {
-                // 名字空间都不认识的名字
-                throw new UtilEvalError(name + " can not be resolved");
-            }
-            return value;
+            // 名字空间都不认识的名字为空, 同未设的$参数
+            return p.resolveVariable(name);
         }
 
         public String[] parserParameter() {

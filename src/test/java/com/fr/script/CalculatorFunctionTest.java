@@ -54,12 +54,7 @@ public class CalculatorFunctionTest {
             Calculator c = Calculator.createCalculator();
             assertEquals(14, ((Number) c.eval("DataTestTwice(3 + 4)")).intValue());
             assertSame(Primitive.ERROR_NAME, c.eval("NOSUCHFUNCTIONXYZ(1)"));
-            try {
-                c.eval("noSuchVariableXyz + 1");
-                fail("an unknown name must not evaluate");
-            } catch (UtilEvalError expected) {
-                // an unresolved name
-            }
+            assertNull("an unknown name is empty, as an unset $parameter", c.eval("noSuchVariableXyz"));
             try {
                 c.eval("SUM(1,");
                 fail("a broken formula must not evaluate");

@@ -112,6 +112,21 @@ public class DBTableDataTest {
     }
 
     @Test
+    public void mapRunsTheSqlWithAParameterDefaultGivenAsAFormula() throws Exception {
+        DBTableData data = new DBTableData(ConnectionFactory.createDatabase(DRIVER, url, "sa", ""),
+                "SELECT region, amount FROM SALES WHERE amount > ${lim} ORDER BY id");
+        data.setParameters(new ParameterProvider[]{new Parameter("lim", new Formula("=10+15"))});
+        TableDataConfig.getInstance().addTableData("salesF", data);
+        try {
+            Calculator calculator = Calculator.createCalculator();
+            assertEquals(2, calculator.eval("ROWCOUNT(\"salesF\")"));
+            assertEquals(30, calculator.eval("MAP(\"east\",\"salesF\",\"REGION\",\"AMOUNT\")"));
+        } finally {
+            TableDataConfig.getInstance().removeTableData("salesF");
+        }
+    }
+
+    @Test
     public void parametersComeBackFromTheConfigStore() throws Exception {
         DBTableData data = salesOf("west");
         data.setParameters(new ParameterProvider[]{new Parameter("region", "west"), new Parameter("f", new Formula("=1+2"))});

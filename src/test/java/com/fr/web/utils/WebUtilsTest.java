@@ -219,6 +219,7 @@ public class WebUtilsTest {
             assertTrue(WebUtils.getCSSLinks(cal, imports).contains("href=\"/webroot/css/a.css\""));
             assertTrue(WebUtils.getJSLinks(cal, imports, true).contains("src=\"/webroot/js/b.js\""));
             assertEquals("/webroot /webroot/decision", TemplateUtils.render("${fineContextPath} ${fineServletURL}", cal));
+            assertEquals("an unknown name renders empty", "/webroot|", TemplateUtils.render("${fineContextPath}|${noSuchName}", cal));
             ProductConstants.setWebContextName("");
             assertEquals(" /decision", TemplateUtils.render("${fineContextPath} ${fineServletURL}", cal));
         } finally {

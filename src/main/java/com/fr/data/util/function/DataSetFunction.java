@@ -188,7 +188,7 @@ public abstract class DataSetFunction {
 			//结果列形如(args[2]),("order")等，下面的代码将其计算，然后将结果值转换为字符串作为列名，若失败则跳过。
 			try{
                 Object returnObjectName = cal.evalValue(resultNode);
-                col = col_name_2_col_index(dm,  returnObjectName.toString());
+                col = col_name_2_col_index(dm,  String.valueOf(returnObjectName));
                 if(col >= -1){
                     for(int i = 0; i < validRow.length; i++){
                         fnResult[i] = DataCoreUtils.getTableDataValue(dm, validRow[i], col);
