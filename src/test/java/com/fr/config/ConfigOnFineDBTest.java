@@ -1,8 +1,12 @@
 package com.fr.config;
 
 import com.fr.base.ChartPreStyleServerManager;
+import com.fr.base.Formula;
+import com.fr.base.Parameter;
 import com.fr.base.Style;
 import com.fr.data.impl.ArrayTableData;
+import com.fr.data.impl.ConnectionFactory;
+import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.NameTableData;
 import com.fr.file.FunctionConfig;
 import com.fr.file.TableDataConfig;
@@ -13,6 +17,8 @@ import com.fr.general.GeneralContext;
 import com.fr.general.data.DataModel;
 import com.fr.module.Module;
 import com.fr.module.ModuleContext;
+import com.fr.script.Calculator;
+import com.fr.stable.ParameterProvider;
 import com.fr.stable.lifecycle.ErrorType;
 import com.fr.stable.lifecycle.FineLifecycleFatalError;
 import com.fr.transaction.Configurations;
@@ -180,6 +186,54 @@ public class ConfigOnFineDBTest {
         DataModel model = ((ArrayTableData) config.getTableData("t2")).createDataModel(null);
         assertEquals("col", model.getColumnName(0));
         assertEquals("v", model.getValueAt(0, 0));
+    }
+
+    @Test
+    public void renamedDBTableDataKeepsItsXmlValuesAtOnceAndAfterRestart() throws Exception {
+        final String driver = "com.fr.third.org.hsqldb.jdbcDriver";
+        final String url = "jdbc:hsqldb:mem:cfg_" + System.nanoTime();
+        Connection keepAlive = ConnectionFactory.createDatabase(driver, url, "sa", "").createConnection();
+        try {
+            keepAlive.createStatement().execute("CREATE TABLE BAR (id INT PRIMARY KEY, region VARCHAR(20))");
+            keepAlive.createStatement().execute("INSERT INTO BAR VALUES (1, 'east'), (2, 'west'), (3, 'east')");
+            start();
+            assertTrue(Configurations.update(new WorkerFacade(TableDataConfig.class) {
+                @Override
+                public void run() {
+                    DBTableData data = new DBTableData(ConnectionFactory.createDatabase(driver, url, "sa", ""),
+                            "SELECT id FROM BAR WHERE region = '${region}'");
+                    data.setParameters(new ParameterProvider[]{new Parameter("region", "east"), new Parameter("f", new Formula("=1+2"))});
+                    TableDataConfig.getInstance().addTableData("bar_old", data);
+                }
+            }));
+            assertTrue(Configurations.update(new WorkerFacade(TableDataConfig.class) {
+                @Override
+                public void run() {
+                    TableDataConfig.getInstance().renameTableData("bar_old", "bar_new");
+                }
+            }));
+            assertRenamedBarKeepsRowsAndFormula();
+            ModuleContext.shutdown();
+            closeDatabase();
+
+            start();
+            assertRenamedBarKeepsRowsAndFormula();
+        } finally {
+            keepAlive.createStatement().execute("SHUTDOWN");
+            keepAlive.close();
+        }
+    }
+
+    private static void assertRenamedBarKeepsRowsAndFormula() throws Exception {
+        DBTableData bar = (DBTableData) TableDataConfig.getInstance().getTableData("bar_new");
+        DataModel model = bar.createDataModel(Calculator.createCalculator());
+        assertEquals(2, model.getRowCount());
+        model.release();
+        java.util.Map<String, Object> values = new java.util.HashMap<String, Object>();
+        for (ParameterProvider parameter : bar.getParameters(null)) {
+            values.put(parameter.getName(), parameter.getValue());
+        }
+        assertEquals(new Formula("=1+2"), values.get("f"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.fr.config.utils;
 import com.fr.config.dao.DaoContext;
 import com.fr.config.entity.ClassHelper;
 import com.fr.config.entity.Entity;
+import com.fr.config.entity.XmlEntity;
 import com.fr.config.holder.Check;
 import com.fr.config.holder.CheckedKey;
 import com.fr.config.holder.Conf;
@@ -356,6 +357,10 @@ public class ConfigWriteUtils {
 		// Copies are written before the old prefix is deleted, so a failure midway leaves both
 		// copies rather than neither.
 		DaoContext.getEntityDao().deletePrefix(oldPrefix);
+		for (XmlEntity xmlEntity : DaoContext.getXmlEntityDao().find(oldPrefix)) {
+			DaoContext.getXmlEntityDao().saveOrUpdate(new XmlEntity(xmlEntity.getId().replace(oldPrefix, newPrefix), xmlEntity.getValue()));
+		}
+		DaoContext.getXmlEntityDao().deletePrefix(oldPrefix);
 
 		String oldClassKey = PrefixHandler.concatPrefix(nameSpace, oldKey);
 		String newClassKey = PrefixHandler.concatPrefix(nameSpace, newKey);
