@@ -153,10 +153,11 @@ public class CompileHelper {
         String path = WorkContext.getCurrent().getPath();
         String libPath = path + "/" + "lib" + "/";
         File file = new File(libPath);
-        // list is null if the lib directory does not exist, in which case the loops below throw a
-        // NullPointerException.
         String[] list = file.list();
         String classPath = ".";
+        if (list == null) {
+            return classPath;
+        }
         //获取系统类型
         String os = System.getProperty("os.name");
         // The separator follows the host OS: ";" on Windows, ":" elsewhere, e.g.

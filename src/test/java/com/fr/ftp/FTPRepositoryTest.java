@@ -2,7 +2,11 @@ package com.fr.ftp;
 
 import com.fr.ftp.config.FTPConfig;
 import com.fr.ftp.repository.FTPRepositoryFactory;
+import com.fr.io.SyncModuleContext;
 import com.fr.io.base.exception.RepositoryException;
+import com.fr.io.base.layer.Component;
+import com.fr.io.base.layer.ComponentsLauncher;
+import com.fr.io.cache.config.CacheMode;
 import com.fr.io.base.provider.RepositoryFactoryProvider;
 import com.fr.io.context.ResourceModuleContext;
 import com.fr.io.context.info.ProfileFactory;
@@ -41,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -177,6 +182,21 @@ public class FTPRepositoryTest {
         assertSame(before, ResourceModuleContext.getRealCurrentRepo());
         assertEquals(name, ResourceModuleContext.getConfig().getRepositoryName());
         assertEquals(workRoot, ResourceModuleContext.getConfig().getWorkRoot());
+    }
+
+    @Test
+    public void refusedSwitchKeepsCacheRunning() throws Exception {
+        SyncModuleContext.setCacheMode(CacheMode.ACTIVE);
+        ResourceRepository cached = ResourceModuleContext.getCurrentRepo();
+        assertEquals("ARCH_LOCAL_ENV_RTO", cached.getRepoName());
+        try {
+            ProfileFactory.create("FTP", REPO, "/work", config("FTP", freePort(), PASSWORD)).install().apply();
+            fail("switched to a profile where nothing listens");
+        } catch (RepositoryException expected) {
+        }
+        assertSame(cached, ResourceModuleContext.getCurrentRepo());
+        assertEquals(new HashSet<Component>(Arrays.asList(Component.ARCH, Component.CACHE)),
+                new HashSet<Component>(ComponentsLauncher.collectComponents()));
     }
 
     /**

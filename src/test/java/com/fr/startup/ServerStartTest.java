@@ -170,7 +170,6 @@ public class ServerStartTest {
             }
             // custom Java code compiles into the workspace's classes folder
             String workspace = WorkContext.getCurrent().getPath();
-            new File(workspace, "lib").mkdirs();
             CompileHelper.compile("package com.fr.compiled; public class Hello {}");
             assertTrue(new File(workspace, "classes/com/fr/compiled/Hello.class").isFile());
 

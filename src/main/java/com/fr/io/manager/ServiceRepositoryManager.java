@@ -74,9 +74,6 @@ public class ServiceRepositoryManager implements RepositoryManagerProvider {
 
     @Override
     public void switchTo(final String componentName) throws RepositoryException {
-        // Listeners are told before validation, so they see this even when the switch throws.
-        SUPPORT.fireBeforeSwitched();
-
         InstalledComponent installedComponent = ResourceModuleContext.getInstalledComponent(componentName);
         if (installedComponent == null) {
             throw new RepositoryException(
@@ -89,6 +86,9 @@ public class ServiceRepositoryManager implements RepositoryManagerProvider {
         // Connects before the stored config or the current repository is touched, so a refused
         // switch leaves both as they were.
         ResourceRepository repository = installedComponent.offer();
+        // Listeners are told only once the new repository is connected, and before the stored
+        // config changes, so a refused switch tells them nothing and they still read the old config.
+        SUPPORT.fireBeforeSwitched();
 
         // The stored config is only rewritten when the component names a work root; otherwise the
         // switch stays in memory only.
