@@ -77,11 +77,11 @@ public class ResourceUpdateTest {
         root = FineModuleParser.parse("/com/fr/update/update-test-startup.xml");
         root.start();
 
-        File installed = new File(dir, "assets/demo/sub.txt");
         long end = System.currentTimeMillis() + 10000;
-        while (!installed.isFile() && System.currentTimeMillis() < end) {
+        while (!"HAS_RUN".equals(launchState().get().toString()) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
+        File installed = new File(dir, "assets/demo/sub.txt");
         assertTrue("launch task did not install", installed.isFile());
         assertEquals("second", new String(Files.readAllBytes(installed.toPath()), StandardCharsets.UTF_8));
         assertEquals("new content", new String(Files.readAllBytes(new File(dir, "assets/demo/a.txt").toPath()), StandardCharsets.UTF_8));

@@ -613,16 +613,8 @@ public class ClusterStore extends FineStoreAdapter {
 
     @Override
     public FineScanResult<String> scan(FineScanParams params) {
-        // every page, until the cursor comes back to the start: all pages come from the node of
-        // the pattern's hash tag
-        List<String> keys = new ArrayList<String>();
-        String cursor = ScanParams.SCAN_POINTER_START;
-        do {
-            FineScanResult<String> page = scan(cursor, params);
-            keys.addAll(page.getResult());
-            cursor = page.getCursor();
-        } while (!ScanParams.SCAN_POINTER_START.equals(cursor));
-        return new FineScanResult<String>(cursor, keys);
+        // all pages come from the node of the pattern's hash tag
+        return JedisStoreHelper.scanAll(this, params);
     }
 
     @Override

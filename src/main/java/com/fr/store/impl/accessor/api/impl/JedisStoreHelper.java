@@ -1,6 +1,7 @@
 package com.fr.store.impl.accessor.api.impl;
 
 import com.fr.collections.cluster.params.FineScanParams;
+import com.fr.collections.cluster.params.FineScanResult;
 import com.fr.collections.cluster.params.FineSetParams;
 import com.fr.collections.cluster.params.FineSortingParams;
 import com.fr.collections.cluster.params.FineTuple;
@@ -9,25 +10,42 @@ import com.fr.collections.cluster.redis.convertor.RedisCollectionParamsConverter
 import com.fr.collections.cluster.redis.convertor.RedisScanParamsConverter;
 import com.fr.collections.cluster.redis.convertor.RedisSortingParamsConverter;
 import com.fr.collections.cluster.redis.convertor.RedisTupleConverter;
+import com.fr.store.impl.accessor.api.FineStore;
 import com.fr.third.redis.clients.jedis.ScanParams;
 import com.fr.third.redis.clients.jedis.SortingParams;
 import com.fr.third.redis.clients.jedis.Tuple;
 import com.fr.third.redis.clients.jedis.params.SetParams;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * What the single-server and the cluster store share: the conversion of the collections'
- * parameters and results to and from Jedis's, and the channels being subscribed.
+ * parameters and results to and from Jedis's, the channels being subscribed, and a scan of every page.
  */
 final class JedisStoreHelper {
 
     private JedisStoreHelper() {
+    }
+
+    /**
+     * Every page of a scan with no cursor given, until the cursor comes back to the start.
+     */
+    static FineScanResult<String> scanAll(FineStore store, FineScanParams params) {
+        List<String> keys = new ArrayList<String>();
+        String cursor = ScanParams.SCAN_POINTER_START;
+        do {
+            FineScanResult<String> page = store.scan(cursor, params);
+            keys.addAll(page.getResult());
+            cursor = page.getCursor();
+        } while (!ScanParams.SCAN_POINTER_START.equals(cursor));
+        return new FineScanResult<String>(cursor, keys);
     }
 
     static SetParams toSetParams(FineSetParams params) {

@@ -604,15 +604,7 @@ public class StandAloneStore extends FineStoreAdapter {
 
     @Override
     public FineScanResult<String> scan(FineScanParams params) {
-        // every page, until the cursor comes back to the start
-        List<String> keys = new ArrayList<String>();
-        String cursor = ScanParams.SCAN_POINTER_START;
-        do {
-            FineScanResult<String> page = scan(cursor, params);
-            keys.addAll(page.getResult());
-            cursor = page.getCursor();
-        } while (!ScanParams.SCAN_POINTER_START.equals(cursor));
-        return new FineScanResult<String>(cursor, keys);
+        return JedisStoreHelper.scanAll(this, params);
     }
 
     @Override
