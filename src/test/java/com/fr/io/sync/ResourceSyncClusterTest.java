@@ -47,6 +47,12 @@ public class ResourceSyncClusterTest {
         // A starts alone: it is the calibration node, and a write in a cluster of one is local
         ClusterNodes.Node a = cluster.startNode("a");
         assertEquals("OK", a.ask("write reportlets/early.cpt from-a"));
+        // A's watcher reports the new folder within its 3 s poll; were B there by then, that
+        // MKDIR would back up B's folder again, over the backup of B's own files
+        long end = System.currentTimeMillis() + 10000;
+        while (a.log.indexOf("Directory reportlets is created.") < 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+        }
         // B brings files of its own: a stale copy and one that A does not have
         File bDir = new File(cluster.getBase(), "b");
         writeFile(new File(bDir, "reportlets/early.cpt"), "stale");
