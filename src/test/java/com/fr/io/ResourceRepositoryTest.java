@@ -4,6 +4,7 @@ import com.fr.io.context.ResourceModuleContext;
 import com.fr.io.utils.ResourceIOUtils;
 import com.fr.module.Module;
 import com.fr.module.engine.build.FineModuleParser;
+import com.fr.stable.StableUtils;
 import com.fr.workspace.WorkContext;
 import com.fr.workspace.Workspace;
 import com.fr.workspace.simple.SimpleWork;
@@ -48,7 +49,7 @@ public class ResourceRepositoryTest {
         ResourceIOUtils.setIsolationMode(true);
         SimpleWork.checkOut();
         field(WorkContext.class, "current").set(null, oldWorkspace);
-        delete(dir);
+        StableUtils.deleteFile(dir);
     }
 
     @Test
@@ -88,15 +89,5 @@ public class ResourceRepositoryTest {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;
-    }
-
-    private static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                delete(c);
-            }
-        }
-        f.delete();
     }
 }

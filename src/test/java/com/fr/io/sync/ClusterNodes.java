@@ -1,6 +1,7 @@
 package com.fr.io.sync;
 
 import com.fr.config.DbPropertiesFile;
+import com.fr.stable.StableUtils;
 import com.fr.third.org.hsqldb.server.Server;
 import org.junit.rules.ExternalResource;
 
@@ -64,7 +65,7 @@ public class ClusterNodes extends ExternalResource {
             throw new IllegalStateException(e);
         } finally {
             db.shutdown();
-            delete(base);
+            StableUtils.deleteFile(base);
         }
     }
 
@@ -192,15 +193,5 @@ public class ClusterNodes extends ExternalResource {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }
-    }
-
-    private static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                delete(c);
-            }
-        }
-        f.delete();
     }
 }
