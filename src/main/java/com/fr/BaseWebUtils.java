@@ -46,9 +46,11 @@ public class BaseWebUtils {
         }
 
         if (resPath.indexOf("..") != -1) {
-            // 含有多段".."的路径视为非法
-            if (resPath.split("\\Q..\\E").length > 3) {
-                return true;
+            // 含有".."目录段的路径视为非法
+            for (String part : resPath.split("[/\\\\]")) {
+                if ("..".equals(part)) {
+                    return true;
+                }
             }
         }
 

@@ -227,6 +227,12 @@ public class WebUtilsTest {
         }
     }
 
+    @Test
+    public void resourcePathWithAParentSegmentIsInvalid() {
+        assertFalse(WebUtils.invalidResourcePath("/com/fr/web/a..b.js"));
+        assertTrue(WebUtils.invalidResourcePath("/com/fr/web/../a.js"));
+    }
+
     private JSONObject call(Map<String, String> params, Map<String, String> headers) throws Exception {
         return new JSONObject(HttpToolbox.get(url, params, "UTF-8", headers));
     }
