@@ -168,6 +168,8 @@ public class MetricLazyDataModel extends AbstractDataModel {
         }
         if (e.getCause() != null) {
             FineLoggerFactory.getLogger().error("Caused By:" + e.getCause().getMessage(), e.getCause());
+        } else {
+            FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }
 
     }
