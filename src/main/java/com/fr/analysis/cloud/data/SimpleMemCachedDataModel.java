@@ -54,13 +54,15 @@ public class SimpleMemCachedDataModel extends AbstractDataModel {
             }
             if (e.getCause() != null) {
                 FineLoggerFactory.getLogger().error(CAUSED_BY + e.getCause().getMessage(), e.getCause());
+            } else {
+                FineLoggerFactory.getLogger().error(e.getMessage(), e);
             }
 
         } finally {
             try {
                 resultSet.close();
             } catch (SQLException e) {
-                FineLoggerFactory.getLogger().error(CAUSED_BY + e.getCause().getMessage(), e.getCause());
+                FineLoggerFactory.getLogger().error(e.getMessage(), e);
             }
         }
     }
