@@ -52,7 +52,7 @@ public class Recorders {
         }
     }
 
-    private static Logger getLogger(String purposePath, String category) {
+    private static synchronized Logger getLogger(String purposePath, String category) {
         // 用途路径 + 分类
         String key = purposePath + "-" + category;
         Logger logger = loggerMap.get(key);
