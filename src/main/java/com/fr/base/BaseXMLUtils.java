@@ -767,7 +767,7 @@ public class BaseXMLUtils {
 		writer.attr("defaultValue", dnl.getDefaultValue());
 		StringBuffer sb = new StringBuffer();
 		int size = dnl.size();
-		for (int i = 0; i <= size; i++) {
+		for (int i = 0; i < size; i++) {
 			if (i != 0) {
 				sb.append((char) ',');
 			}

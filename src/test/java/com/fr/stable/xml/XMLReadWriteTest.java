@@ -1,6 +1,7 @@
 package com.fr.stable.xml;
 
 import com.fr.base.BaseXMLUtils;
+import com.fr.base.DynamicNumberList;
 import com.fr.base.Style;
 import com.fr.base.background.ImageBackground;
 import com.fr.base.background.PatternBackground;
@@ -128,6 +129,22 @@ public class XMLReadWriteTest {
         assertTrue(String.valueOf(read), read instanceof TextureBackground);
         assertNotNull(((TextureBackground) read).getImage());
         assertEquals(Color.WHITE.getRGB(), paint(read).getRGB(5, 5));
+    }
+
+    @Test
+    public void dynamicNumberListKeepsItsLength() throws Exception {
+        DynamicNumberList list = new DynamicNumberList(10);
+        list.set(0, 5);
+        list.set(1, 7);
+        StringWriter out = new StringWriter();
+        XMLPrintWriter writer = XMLPrintWriter.create(out, false);
+        writer.startTAG("List");
+        BaseXMLUtils.writeDynamicNumberList(writer, list);
+        writer.end();
+        writer.flush();
+        DynamicNumberList read = BaseXMLUtils.readDynamicNumberList(XMLableReader.createXMLableReader(out.toString()));
+        assertEquals(2, read.size());
+        assertEquals(7, read.get(1));
     }
 
     private static Style readBack(Style style) throws Exception {
