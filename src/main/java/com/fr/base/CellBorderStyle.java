@@ -4,6 +4,7 @@ import com.fr.general.ComparatorUtils;
 
 import java.awt.Color;
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * 单元格边框样式
@@ -222,6 +223,12 @@ public class CellBorderStyle implements Cloneable, Serializable {
         }
         return false;
 
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(topStyle, topColor, leftStyle, leftColor, bottomStyle, bottomColor,
+                rightStyle, rightColor, verticalStyle, verticalColor, horizontalStyle, horizontalColor);
     }
 
     /**
