@@ -333,10 +333,9 @@ public class ChartPreStyleServerManager extends Configuration implements XMLRead
 	 */
 	@Override
 	public void readFromInputStream(InputStream templateStream) throws Exception {
-		// Works on the static cached instance, not on this. That instance must already be loaded
-		// through getProviderInstance, or the call throws a NullPointerException.
-		styleManager.clearPreStyles();
-		XMLTools.readInputStreamXML(styleManager, templateStream);
+		// Works on this instance.
+		this.clearPreStyles();
+		XMLTools.readInputStreamXML(this, templateStream);
 	}
 
 
