@@ -68,9 +68,9 @@ public class ClassUtils {
                     scanFiles(result, recursive, packageName, url);
 
                 } else if ("jar".equals(protocol)) {
-                    // The returned value replaces packageName, so later jar resources start from
-                    // the last package found here.
-                    packageName = scanJars(result, recursive, packageName, packageDirName, url);
+                    // The returned value is not kept, so every resource starts from the requested
+                    // package.
+                    scanJars(result, recursive, packageName, packageDirName, url);
                 }
             }
         } catch (IOException e) {
