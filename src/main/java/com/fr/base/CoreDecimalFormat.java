@@ -39,9 +39,9 @@ public class CoreDecimalFormat extends DecimalFormat {
 
     private void initFormatArr() {
         if (!StringUtils.isEmpty(pattern)) {
-            // Patterns with percent, exponent or currency signs skip the BigDecimal path and go
+            // Patterns with percent, per-mille, exponent or currency signs skip the BigDecimal path and go
             // straight to DecimalFormat.
-            useSelfFormat = !pattern.contains("%") && !pattern.contains("E") && !pattern.contains("¤");
+            useSelfFormat = !pattern.contains("%") && !pattern.contains("\u2030") && !pattern.contains("E") && !pattern.contains("¤");
             if (useSelfFormat) {
                 // For "#,##0.00" this gives ["#,##0", "00"]; a pattern without a dot gives a
                 // single element.
