@@ -387,10 +387,12 @@ public class EmailManager extends UniqueKey implements EmailManagerProvider, Ema
                 }
             }
 
-            // When no provider accepts, the failure is only logged and nothing is thrown, so
-            // sendWithRecord records it as a success.
+            // When no provider accepts, the failure is logged and thrown, so sendWithRecord
+            // records it as a failure.
             if (!emailAccepted) {
                 FineLoggerFactory.getLogger().error("No email services accept this email: " +
+                        subject + " to " + recipientText + ".");
+                throw new MessagingException("No email services accept this email: " +
                         subject + " to " + recipientText + ".");
             }
         }
@@ -469,9 +471,12 @@ public class EmailManager extends UniqueKey implements EmailManagerProvider, Ema
         System.arraycopy(carbonCopyAddresses, 0, allRecipientAddresses, recipients.length, carbonCopyAddresses.length);
         System.arraycopy(blindCopyAddresses, 0, allRecipientAddresses, recipients.length + carbonCopyAddresses.length, blindCopyAddresses.length);
 
-        transport.sendMessage(msg, allRecipientAddresses);
-        // close is skipped when sendMessage throws, because there is no finally block.
-        transport.close();
+        try {
+            transport.sendMessage(msg, allRecipientAddresses);
+        } finally {
+            // close runs in a finally block, so it also runs when sendMessage throws.
+            transport.close();
+        }
     }
 
     private void checkValidate(Message msg,
@@ -601,9 +606,9 @@ public class EmailManager extends UniqueKey implements EmailManagerProvider, Ema
             throws MessagingException {
         // 设置邮件正文
         String content = mailBody == null ? "" : mailBody.replaceAll("\\n", "<br>");
-        // Only null counts as "no images" here. An empty image array goes to
-        // dealWithMailContentAttach, which adds no body part at all, so the body text is dropped.
-        if (htmlBodyCIDAttachments == null) {
+        // Null and an empty image array both count as "no images" here, so the body text is
+        // always added.
+        if (htmlBodyCIDAttachments == null || htmlBodyCIDAttachments.length == 0) {
             // 无图片时正文部分为HTML
             BodyPart html = new MimeBodyPart();
             html.setContent(content, StringUtils.isEmpty(mailBodyCharset) ? "text/html;charset=utf-8" : "text/html;" + mailBodyCharset);

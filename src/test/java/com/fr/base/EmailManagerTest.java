@@ -21,6 +21,7 @@ import javax.mail.Address;
 import javax.mail.AuthenticationFailedException;
 import javax.mail.BodyPart;
 import javax.mail.Message;
+import javax.mail.MessagingException;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeUtility;
@@ -123,6 +124,14 @@ public class EmailManagerTest {
     }
 
     @Test
+    public void emptyImageArrayKeepsBodyText() throws Exception {
+        EmailManager.getInstance().send("a@test.local", null, null, null, "Hello", "body text",
+                (EmailAttachment[]) null, null, new EmailAttachment[0], "rec");
+        MimeMultipart mp = (MimeMultipart) greenMail.getReceivedMessages()[0].getContent();
+        assertTrue(String.valueOf(mp.getBodyPart(0).getContent()).contains("body text"));
+    }
+
+    @Test
     public void pluginProviderTakesOverForRecipientsItAccepts() throws Exception {
         final List<String> sent = new ArrayList<String>();
         final AbstractEmailServiceProvider provider = new AbstractEmailServiceProvider() {
@@ -156,7 +165,11 @@ public class EmailManagerTest {
             EmailServerConfig.getInstance().setMailHost("");
             assertTrue(EmailManager.getInstance().isEmailConfigValid());
             EmailManager.getInstance().send("x@corp.local", "Hi", "b");
-            EmailManager.getInstance().send("y@other.local", "Hi", "b");
+            try {
+                EmailManager.getInstance().send("y@other.local", "Hi", "b");
+                fail("a mail no provider accepts was taken as sent");
+            } catch (MessagingException expected) {
+            }
             assertEquals(Collections.singletonList("x@corp.local|Hi|b"), sent);
             assertEquals(0, greenMail.getReceivedMessages().length);
         } finally {
