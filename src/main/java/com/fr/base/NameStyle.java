@@ -370,10 +370,11 @@ public class NameStyle extends Style {
         if (! (s instanceof NameStyle)) {//避免死循环
             _style = s;
             ServerPreferenceConfig.getInstance().putStyle(_name, this);
+            s = this;
         }
 
-        // Returns the registered style, not this object, so deserialized references point to the
-        // shared instance; it can be null if the name is unknown.
+        // Returns the NameStyle registered under the name, or else this object, so deserialized
+        // references always get a NameStyle.
         return s;
     }
 
