@@ -28,20 +28,21 @@ public final class SimpleDateFormatThreadSafe extends SimpleDateFormat implement
 	private static final long serialVersionUID = 5448371898056188202L;
 
 	/**
-	 * Static and shared by every instance, so all instances on one thread get the same
-	 * SimpleDateFormat; only the pattern is kept per instance and re-applied on each access.
+	 * Held per instance, so each instance gets its own SimpleDateFormat on each thread; the
+	 * pattern and time zone are kept per instance and re-applied on each access.
 	 */
-	private static transient ThreadLocal<SimpleDateFormat> localSimpleDateFormat;
+	private transient ThreadLocal<SimpleDateFormat> localSimpleDateFormat;
 
 	private String pattern;
+
+	private transient TimeZone timeZone;
 	
 	public SimpleDateFormatThreadSafe(){
 		initFormat();
 	}
 	
 	/**
-	 * Synchronized on the instance, not the class, so two instances built at once on different
-	 * threads can each see null and each assign a new ThreadLocal.
+	 * Synchronized on the instance, which owns the ThreadLocal it assigns.
 	 */
 	private synchronized void initFormat(){
 		if(localSimpleDateFormat == null){
@@ -66,12 +67,14 @@ public final class SimpleDateFormatThreadSafe extends SimpleDateFormat implement
 			initFormat();
 		}
 		SimpleDateFormat format = localSimpleDateFormat.get();
-		// Re-applied on every call because another instance on this thread may have left a
-		// different pattern on the shared format. Setters such as setTimeZone or setLenient are
-		// not re-applied, so they stay on the thread's format and carry over to other instances on
-		// that thread.
+		// Re-applied on every call so that a pattern or time zone set on another thread is used
+		// here too. Setters such as setLenient are not re-applied, so they stay on the thread's
+		// format of this instance.
 		if(pattern != null){
 			format.applyPattern(pattern);
+		}
+		if(timeZone != null){
+			format.setTimeZone(timeZone);
 		}
 		return format;
 	}
@@ -156,6 +159,7 @@ public final class SimpleDateFormatThreadSafe extends SimpleDateFormat implement
 	 * @param zone - 新时区使用时间格式
 	 */
 	public void setTimeZone(TimeZone zone){
+		this.timeZone = zone;
 		getFormat().setTimeZone(zone);
 	}
 	
@@ -267,8 +271,10 @@ public final class SimpleDateFormatThreadSafe extends SimpleDateFormat implement
 	
 	
 	public Object clone(){
-		// The clone shares the static ThreadLocal; only the pattern is re-applied.
+		// The clone gets its own ThreadLocal; only the pattern and time zone are carried over.
 		SimpleDateFormatThreadSafe obj = (SimpleDateFormatThreadSafe)super.clone();
+		obj.localSimpleDateFormat = null;
+		obj.initFormat();
 		if(pattern != null){
 			obj.applyPattern(pattern);
 		}
@@ -307,7 +313,7 @@ public final class SimpleDateFormatThreadSafe extends SimpleDateFormat implement
 	private void readObject(ObjectInputStream in) throws ClassNotFoundException, IOException{
 		in.defaultReadObject();
 		pattern = (String)in.readObject();
-		// The static ThreadLocal is transient and is not restored by deserialization, so it is
+		// The ThreadLocal is transient and is not restored by deserialization, so it is
 		// rebuilt here if absent.
 		initFormat();
 	}
