@@ -42,7 +42,7 @@ public class StoreProcedureParameter extends Parameter {
 
 	//从数据库中根据获得的type转化字符串类型
 	private Object sqlType(String s){
-    	switch(getType()){
+    	switch(type){
 		    case 4:            
 		        return  StringUtils.isEmpty(s)?new Integer(1):new Integer(Integer.parseInt(s)) ;
 
