@@ -2007,10 +2007,10 @@ public class Style implements Serializable, Cloneable{
 	private static ContentLineGroup mulitiLineAdjustFont(Style style, List textList, int w, int h,
 			Graphics2D g2d, int ppi, boolean isResolution) {
 		FRFont frFont =(FRFont) style.getFRFont().applyResolutionNP(ppi);
-		// The line breaks are computed with the default style in wrap mode. The returned style is
-		// therefore built on DEFAULT_STYLE, and the caller's borders, background and alignment are
-		// not carried over.
-		Style newStyle = DEFAULT_STYLE.deriveTextStyle(TEXTSTYLE_WRAPTEXT);
+		// The line breaks are computed with the caller's style in wrap mode. The returned style is
+		// therefore built on the caller's style, and its borders, background and alignment are
+		// carried over.
+		Style newStyle = style.deriveTextStyle(TEXTSTYLE_WRAPTEXT);
 		int lineHeight = GraphHelper.getFontMetrics(frFont, g2d).getHeight();
 		List newLineTextList = resovleLineTextListByStyle(frFont, textList, newStyle,w, ppi);
 		// When the lines are too tall, the font shrinks to size 1 at the least. When they are
