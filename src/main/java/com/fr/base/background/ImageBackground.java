@@ -51,7 +51,7 @@ public class ImageBackground extends AbstractBackground {
      * 缺省构造函数
      */
     public ImageBackground() {
-        this(null);
+        this((ImageWithSuffix) null);
     }
 
     /**
