@@ -65,7 +65,7 @@ public class IgnoreBytesInputStream extends FilterInputStream {
         // Buffered look-ahead bytes are replayed before anything new is read from the stream.
         if (this.current <= index) {
             int temp = store[this.current++];
-            if (temp != ignore[0]) {
+            if (temp != (ignore[0] & 0xFF)) {
                 return temp;
             }
 
@@ -74,7 +74,7 @@ public class IgnoreBytesInputStream extends FilterInputStream {
             // Checks whether the rest of the buffer continues the sequence from this byte. On the
             // first mismatch, the byte is returned as ordinary data.
             while (k <= index) {
-                if (store[k++] != ignore[k - this.current]) {
+                if (store[k++] != (ignore[k - this.current] & 0xFF)) {
                     return temp;
                 }
             }
@@ -92,7 +92,7 @@ public class IgnoreBytesInputStream extends FilterInputStream {
             int off = index - this.current + 1;
             for (int i = off; i < ignore.length; i++) {
                 int value = in.read();
-                if (value != ignore[i]) {
+                if (value != (ignore[i] & 0xFF)) {
                     store[i] = value;
                     index = i;
                     return store[this.current++];
@@ -119,14 +119,19 @@ public class IgnoreBytesInputStream extends FilterInputStream {
 
             int temp = in.read();
             int i = 0;
-            if (temp != ignore[i]) {
+            if (temp != (ignore[i] & 0xFF)) {
                 return temp;
             }
 
             store[i++] = temp;
+            if (i == ignore.length) {
+                end = true;
+                checkEnd();
+                return -1;
+            }
 
             // Keeps reading while bytes match the sequence; a full match ends the stream.
-            for (; (temp = in.read()) == ignore[i]; i++) {
+            for (; (temp = in.read()) == (ignore[i] & 0xFF); i++) {
                 //下标从零开始
                 if (i == ignore.length - 1) {
                     //到尾部
@@ -139,14 +144,15 @@ public class IgnoreBytesInputStream extends FilterInputStream {
             }
 
             // After a partial match, the mismatching byte is buffered with the matched prefix so
-            // all of them are replayed. End of stream inside a partial match throws
-            // RuntimeException.
+            // all of them are replayed. End of stream inside a partial match is buffered the same
+            // way, so the prefix is returned as ordinary data.
             if (temp != -1) {
                 store[i] = temp;
                 index = i;
             } else {
                 //忽略序列未读完流就结束了
-                throw new RuntimeException("post truncate exception");
+                store[i] = temp;
+                index = i;
             }
 
             return store[this.current++];
@@ -244,6 +250,6 @@ public class IgnoreBytesInputStream extends FilterInputStream {
     public int available() throws IOException {
         // Subtracts the sequence length because those bytes are never returned: 10 available with
         // a 4-byte sequence reports 6.
-        return in.available() - ignore.length;
+        return Math.max(0, in.available() - ignore.length);
     }
 }
