@@ -123,7 +123,7 @@ public class XMLEncryptUtils {
                 WorkContext.getWorkResource().write(StableUtils.pathJoin("resources", KEY_NAME), baos.toByteArray());
             }
         } catch (Exception e){
-
+            FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }
 
     }
