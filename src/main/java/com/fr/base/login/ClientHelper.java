@@ -43,7 +43,7 @@ public class ClientHelper {
         String result = "";
 
         try {
-            result = new String(Base64.decode(text));
+            result = new String(Base64.decode(text), "iso-8859-1");
         } catch (Exception e) {
             FineLoggerFactory.getLogger().info(e.getMessage());
             result = "";
