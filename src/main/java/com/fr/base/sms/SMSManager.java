@@ -569,7 +569,7 @@ public class SMSManager {
 
         // Records are written only when every number has a user name; a length mismatch returns
         // false without records, after listeners have already fired.
-        if (rsp != null && recNum.size() == userName.size()) {
+        if (rsp != null && userName != null && recNum.size() == userName.size()) {
             for (int i = 0; i < recNum.size(); i++) {
                 String status = rsp.getStatus();
                 String msg = rsp.getMsg();
