@@ -213,6 +213,11 @@ public class ServerStartTest {
         assertEquals(Arrays.asList("a0", "b1", "a2", "a3", "c", "a5", "a6"), new ArrayList<Object>(list));
         // two pools of 3 on disk, the seventh item in memory
         assertEquals(2, newFolder(cache, folders).list().length);
+        // inserts into the first pool move the later pools' offsets past index / 3
+        for (int i = 0; i < 6; i++) {
+            list.add(0, "d" + i);
+        }
+        assertEquals("a5", list.get(11));
         list.clear();
     }
 

@@ -115,13 +115,13 @@ public class FRCacheList extends AbstractList implements Serializable {
     public synchronized boolean add(Object e) {
         if (lastCachePool.size() >= initCount) {
             try {
-                // Record where the new tail starts before the full pool is moved out; size() is
-                // still correct here.
-                cacheIndexList.add(size());
+                // Take where the new tail starts before the full pool is moved out; size() is
+                // still correct here. It is recorded only once the pool has been stored.
+                int newOffset = size();
                 // With cacheFirst, the first full pool stays in memory as firstCacheInfo instead
                 // of going to disk; a placeholder keeps cacheFileList positions aligned with
                 // offsets.
-                if ((cacheIndexList.size() == 2) && cacheFirst) {
+                if ((cacheIndexList.size() == 1) && cacheFirst) {
                     firstCacheInfo = new ActiveFileInfo(0, lastCachePool);
                     lastCachePool = new ArrayList();
                     cacheFileList.add(new Object());
@@ -141,6 +141,7 @@ public class FRCacheList extends AbstractList implements Serializable {
                     tempFile.deleteOnExit();
                     cacheFileList.add(tempFile);
                 }
+                cacheIndexList.add(newOffset);
 
             } catch (Exception ex) {
                 FineLoggerFactory.getLogger().error(ex.getMessage(), ex);
@@ -313,7 +314,7 @@ public class FRCacheList extends AbstractList implements Serializable {
         }
         // Guess the pool as index / initCount, for example 1700 / 800 = 2; inserts and removes
         // shift pools, so it searches up or down from that guess.
-        int indexTemp = index / initCount;
+        int indexTemp = Math.min(index / initCount, cacheIndexList.size() - 1);
         if (cacheIndexList.get(indexTemp) <= index) {
             for (int i = indexTemp; i < cacheIndexList.size() - 1; i++) {
                 if (index >= cacheIndexList.get(i)) {
