@@ -48,11 +48,13 @@ public class ReadOnlyCacheList extends AbstractList {
      */
     @Override
     public boolean add(Object o) {
+        boolean added = false;
         // Once the pool fills, it is written out and lastSize is reset in the same call, so this
         // check only fails if serialization failed on an earlier call.
         if (lastSize < pool_size) {
             lastPool[lastSize++] = o;
             total_size++;
+            added = true;
         }
         // The pool is flushed as soon as it is full, not on the next add. If serialization fails,
         // the error is only logged and the pool stays full.
@@ -76,7 +78,12 @@ public class ReadOnlyCacheList extends AbstractList {
                 FineLoggerFactory.getLogger().error(e.getMessage(), e);
             }
         }
-        return true;
+        if (!added && lastSize < pool_size) {
+            lastPool[lastSize++] = o;
+            total_size++;
+            added = true;
+        }
+        return added;
     }
 
     /* (non-Javadoc)
@@ -101,14 +108,15 @@ public class ReadOnlyCacheList extends AbstractList {
     private void flush_cached_pool(int index) {
         // Integer division picks the pool. For example, index 1650 with pool_size 800 selects pool
         // file 2.
-        cachedPoolIndex = index / pool_size;
+        int poolIndex = index / pool_size;
         ObjectInputStream ois = null;
         try {
-            File file = (File) diskFileList.get(cachedPoolIndex);
+            File file = (File) diskFileList.get(poolIndex);
             ois = new ObjectInputStream(new FileInputStream(file));
-            // If reading fails, the error is only logged. cachedPoolIndex is already updated, but
-            // cachedPool still holds the previous pool.
+            // If reading fails, the error is only logged. cachedPoolIndex and cachedPool both
+            // still describe the previous pool.
             cachedPool = (Object[]) (Object[]) ois.readObject();
+            cachedPoolIndex = poolIndex;
             ois.close();
         } catch (IOException e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
@@ -146,10 +154,11 @@ public class ReadOnlyCacheList extends AbstractList {
         total_size = 0;
         lastSize = 0;
         // The pool files are deleted together with the directory. A later flush creates a new
-        // directory, because diskDirectory is kept.
+        // directory, because diskDirectory is reset.
         diskFileList.clear();
         if (null != diskDirectory) {
             StableUtils.deleteFile(diskDirectory);
+            diskDirectory = null;
         }
     }
 
