@@ -95,9 +95,13 @@ public class CleanerManager extends CleanerAdapter {
     private void cleanByMatchKey(String matchKey) {
         FineLoggerFactory.getLogger().debug("Clean date from State Service: {}", matchKey);
         FineStore resource = FineStorePool.getInstance().getResource();
-        // Each key returned by the scan is deleted with its own del call.
-        for (String key : resource.scan(new FineScanParams(matchKey)).getResult()) {
-            resource.del(key);
+        try {
+            // Each key returned by the scan is deleted with its own del call.
+            for (String key : resource.scan(new FineScanParams(matchKey)).getResult()) {
+                resource.del(key);
+            }
+        } finally {
+            resource.close();
         }
     }
 }
