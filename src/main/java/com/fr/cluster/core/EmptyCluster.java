@@ -304,14 +304,13 @@ public class EmptyCluster implements Cluster {
 
         @Override
         public boolean tryLock() {
-            // tryLock always reports failure even though lock() returns at once, so code guarded
-            // by tryLock never runs its locked branch.
-            return false;
+            // tryLock always reports success, just as lock() returns at once.
+            return true;
         }
 
         @Override
         public boolean tryLock(long time, TimeUnit timeUnit) throws InterruptedException {
-            return false;
+            return true;
         }
 
         @Override
