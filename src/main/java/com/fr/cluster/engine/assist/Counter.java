@@ -41,6 +41,7 @@ public class Counter {
     }
 
     public void count() {
+        boolean firedHere = false;
         READ.lock();
         try {
             // The read lock lets many threads count at once while keeping reset() out; the count
@@ -51,6 +52,7 @@ public class Counter {
                     // Checked again under the monitor so that only one thread runs the listener
                     // when several cross the threshold together.
                     if (!fired) {
+                        firedHere = true;
                         try {
                             // A listener failure is logged and swallowed, and fired is still set,
                             // so the counter resets either way.
@@ -68,7 +70,7 @@ public class Counter {
 
         // Reset runs outside the read lock, because taking the write lock while holding the read
         // lock would block forever.
-        if (fired) {
+        if (firedHere) {
             reset();
         }
     }
