@@ -320,9 +320,9 @@ public abstract class JChannelFactory {
     public static void waitUntilAllChannelsHaveSameView(long timeout, long interval) throws TimeoutException {
 
         // The CORE channel goes in slot 0 and serves as the reference view. Other channels fill
-        // from index 1, so with no CORE channel the last slot stays null and slot 0 stays empty.
+        // from index 1, or from index 0 when there is no CORE channel.
         JChannel[] channels = new JChannel[CHANNEL_MAP.size()];
-        int idx = 1;
+        int idx = CHANNEL_MAP.containsKey(ProtocolStackType.CORE.getName()) ? 1 : 0;
         for (Map.Entry<String, JChannel> entry : CHANNEL_MAP.entrySet()) {
             if (entry.getKey().equals(ProtocolStackType.CORE.getName())) {
                 channels[0] = entry.getValue();
