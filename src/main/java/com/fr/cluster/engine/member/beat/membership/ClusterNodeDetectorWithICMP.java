@@ -71,7 +71,11 @@ public class ClusterNodeDetectorWithICMP extends AbstractClusterNodeReachableDet
     @Override
     protected void multiBeat() {
         for (String mbr : members) {
-            verifyWithICMP(mbr);
+            try {
+                verifyWithICMP(mbr);
+            } catch (Exception e) {
+                FineLoggerFactory.getLogger().error(e.getMessage(), e);
+            }
         }
     }
 
@@ -88,8 +92,8 @@ public class ClusterNodeDetectorWithICMP extends AbstractClusterNodeReachableDet
 
     // 错误检测实现
     public void verifyWithICMP(String mbr) {
-        // Throws IllegalArgumentException when the address is empty or unresolvable, so the
-        // caller's loop stops at that member.
+        // Throws IllegalArgumentException when the address is empty or unresolvable; the
+        // caller's loop logs it and goes on with the next member.
         String ip = ClusterBridge.getView().getNodeById(mbr).getIP();
         // 获取ip
         InetAddress inet = null;
