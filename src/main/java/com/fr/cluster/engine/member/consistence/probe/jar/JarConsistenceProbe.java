@@ -71,6 +71,12 @@ public class JarConsistenceProbe implements TraitConsistenceProbe {
             JarDiffInfo.getInstance().setMatterNode(compareNode.getName());
             return new ConsistentMessage(refNode, compareNode, false, buildMessage(refNode, compareNode, jarExceptionTypeMessage));
         }
+        // The repeating notice is about the latest mismatching node only, so it stops once that
+        // node is found consistent.
+        if (scheduler != null && compareNode.getName().equals(JarDiffInfo.getInstance().getMatterNode())) {
+            scheduler.shutdown();
+            scheduler = null;
+        }
         return new ConsistentMessage(refNode, compareNode, true, OK);
     }
 
