@@ -9,6 +9,7 @@ import com.fr.stable.Filter;
 import com.fr.stable.Filters;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -57,8 +58,12 @@ class RPCProxyHandler implements InvocationHandler {
             }
         } else {
             // Reflection wraps exceptions thrown by the target in InvocationTargetException, and
-            // they leave the proxy in that wrapped form.
-            return method.invoke(TARGET, args);
+            // they leave the proxy unwrapped.
+            try {
+                return method.invoke(TARGET, args);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
         }
     }
 }
