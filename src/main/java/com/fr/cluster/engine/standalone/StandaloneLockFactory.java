@@ -4,7 +4,7 @@ import com.fr.cluster.engine.core.lock.AbstractLockFactory;
 import com.fr.cluster.lock.ClusterLock;
 
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
@@ -18,10 +18,10 @@ import org.jetbrains.annotations.NotNull;
 public class StandaloneLockFactory extends AbstractLockFactory {
 
     /**
-     * Weak keys let an entry vanish once no caller still holds its id string, after which a later
-     * get builds a fresh lock.
+     * Entries are kept for the life of the factory, so an id keeps its lock even after callers
+     * drop their id string.
      */
-    private final Map<String, ClusterLock> lockMap = new WeakHashMap<String, ClusterLock>();
+    private final Map<String, ClusterLock> lockMap = new HashMap<String, ClusterLock>();
 
     @Override
     public synchronized ClusterLock get(String id) {
