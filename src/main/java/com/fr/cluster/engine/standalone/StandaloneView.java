@@ -23,7 +23,7 @@ import java.util.function.Consumer;
 class StandaloneView implements ClusterView {
 
     /**
-     * The node is created once, so its random id stays the same for the life of this view.
+     * The node is created once, so its id stays the same for the life of this view.
      */
     private final SingleNode NODE = new SingleNode();
 
@@ -107,9 +107,9 @@ class StandaloneView implements ClusterView {
     private static class SingleNode implements ClusterNode {
 
         /**
-         * A new random UUID per node instance, not the machine marker id.
+         * The machine marker id of the local machine.
          */
-        private final String ID = GeneralUtils.getUUID();
+        private final String ID = MachineMarker.currentID();
 
         @Override
         public String getID() {
