@@ -81,6 +81,7 @@ public class StoreCollectionsClient implements FineCollectionClient {
     private RedisScriptBeanReader redisScriptBeanReader;
     private HashedWheelTimer timer;
     private HierarchicalChannel lockChannel;
+    private HierarchicalPubSub lockPubSub;
     private ScheduledExecutorService executorService;
 
     /**
@@ -343,8 +344,9 @@ public class StoreCollectionsClient implements FineCollectionClient {
     }
 
     /**
-     * Re-running init replaces every cache map, so objects handed out before stay alive but are no
-     * longer tracked or destroyed here.
+     * Re-running init destroys the current locks, timer, executor and lock channel subscription and
+     * replaces every cache map; other objects handed out before stay alive but are no longer
+     * tracked or destroyed here.
      */
     @Override
     public void envChange(CollectionsConfig config) {
@@ -389,14 +391,15 @@ public class StoreCollectionsClient implements FineCollectionClient {
     }
 
     /**
-     * Locks are force-released first, then the timer is stopped, then the executor, so lock
-     * cleanup can still run before scheduling stops.
+     * Locks are force-released first, then the timer is stopped, then the executor and the lock
+     * channel subscription, so lock cleanup can still run before scheduling stops.
      */
     @Override
     public void destroy() {
         destroyLock();
         destroyTimer();
         destroyExecutorService();
+        destroyLockPubSub();
     }
 
     @Override
@@ -409,6 +412,16 @@ public class StoreCollectionsClient implements FineCollectionClient {
     private void destroyExecutorService() {
         if (executorService != null && !executorService.isShutdown()) {
             executorService.shutdown();
+        }
+    }
+
+    private void destroyLockPubSub() {
+        try {
+            if (lockPubSub != null && lockPubSub.isSubscribed()) {
+                lockPubSub.unsubscribe();
+            }
+        } catch (Exception e) {
+            FineLoggerFactory.getLogger().error(e, e.getMessage());
         }
     }
 
@@ -454,6 +467,9 @@ public class StoreCollectionsClient implements FineCollectionClient {
      * after the executor, which initLockPubSub uses.
      */
     private void init(RedisCollectionConfig config) {
+        if (executorService != null) {
+            destroy();
+        }
         this.config = config;
         this.pool = this.config.getPool();
         if (pool == null) {
@@ -495,6 +511,7 @@ public class StoreCollectionsClient implements FineCollectionClient {
         final String channelName = config.getKeyPrefix() + "_redis_lock_channel";
         lockChannel = new HierarchicalChannel(channelName);
         HierarchicalPubSub sub = new HierarchicalPubSub(channelName, lockChannel);
+        lockPubSub = sub;
         // Subscribing blocks the calling thread, so it runs on the executor instead of inside
         // init.
         final ScheduledExecutorService executor = executorService;
