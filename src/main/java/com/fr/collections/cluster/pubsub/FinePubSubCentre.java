@@ -106,6 +106,14 @@ public class FinePubSubCentre {
 
         private final CountDownLatch subscribed = new CountDownLatch(1);
 
+        private volatile boolean closed;
+
+        /**
+         * Set when the server confirms the subscription; read and written with closed under the
+         * pubSub monitor, so exactly one of onSubscribe and close sends the unsubscribe.
+         */
+        private boolean confirmed;
+
         private final FinePubSub pubSub = new FinePubSub() {
             @Override
             public void onMessage(String channel, String message) {
@@ -121,6 +129,12 @@ public class FinePubSubCentre {
             @Override
             public void onSubscribe(String channel, int subscribedChannels) {
                 subscribed.countDown();
+                synchronized (this) {
+                    confirmed = true;
+                    if (closed) {
+                        unsubscribe();
+                    }
+                }
             }
         };
 
@@ -138,8 +152,11 @@ public class FinePubSubCentre {
 
         void close() {
             try {
-                if (pubSub.isSubscribed()) {
-                    pubSub.unsubscribe();
+                synchronized (pubSub) {
+                    closed = true;
+                    if (confirmed && pubSub.isSubscribed()) {
+                        pubSub.unsubscribe();
+                    }
                 }
             } catch (Exception e) {
                 FineLoggerFactory.getLogger().error(e.getMessage(), e);
