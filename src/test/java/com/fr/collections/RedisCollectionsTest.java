@@ -419,4 +419,12 @@ public class RedisCollectionsTest extends CollectionsOnStateService {
         item.del("n3");
         assertFalse(item.contain("n3"));
     }
+
+    @Test
+    public void expirableItemProlongedByThirtyDaysStays() throws Exception {
+        FineExpirableItem<String> item = client.getExpirableItem("rule-prolong");
+        item.set("n1", "node1", 1, TimeUnit.MINUTES);
+        item.prolong("n1", 30, TimeUnit.DAYS);
+        assertTrue(item.contain("n1"));
+    }
 }

@@ -38,9 +38,8 @@ public class RedisExpirableItem<V> extends RedisObject implements FineExpirableI
      */
     @Override
     public void prolong(String key, long timeout, TimeUnit timeUnit) {
-        // The timeout is converted to milliseconds and then narrowed to int, so a timeout above
-        // Integer.MAX_VALUE ms (about 24.8 days) wraps around.
-        pexpire(encodeString(getKeyName(key)), (int) timeUnit.toMillis(timeout));
+        // The timeout is converted to milliseconds and passed on as a long.
+        pexpire(encodeString(getKeyName(key)), timeUnit.toMillis(timeout));
     }
 
 

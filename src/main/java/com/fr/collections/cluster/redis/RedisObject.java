@@ -1247,7 +1247,7 @@ public class RedisObject implements RedisCommandsResultCovert, FineRedisObject, 
         });
     }
 
-    public Long pexpire(final byte[] key, final int milliseconds) {
+    public Long pexpire(final byte[] key, final long milliseconds) {
         return execute(new AccessActionCallback<Long>() {
             @Override
             public Long doInServer(ResourceHolder resourceHolder) {

@@ -396,8 +396,7 @@ public class RedisLock extends RedisObject implements FineLock {
     }
 
     public void expire(long time, TimeUnit unit) {
-        int ttl = (int) unit.toMillis(time);
-        pexpire(encodeString(getSaveName()), ttl);
+        pexpire(encodeString(getSaveName()), unit.toMillis(time));
         //分布式锁目前只设置key的ttl
     }
 
