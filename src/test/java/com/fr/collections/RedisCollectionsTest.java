@@ -88,6 +88,18 @@ public class RedisCollectionsTest extends CollectionsOnStateService {
     }
 
     @Test
+    public void listIteratorRemovesTheElementPreviousReturned() throws Exception {
+        FineList<String> list = client.getList("col-list-prev");
+        list.addAll(Arrays.asList("a", "b", "c"));
+        java.util.ListIterator<String> iterator = list.listIterator();
+        iterator.next();
+        iterator.next();
+        assertEquals("b", iterator.previous());
+        iterator.remove();
+        assertEquals(Arrays.asList("a", "c"), new java.util.ArrayList<String>(list));
+    }
+
+    @Test
     public void switchingAwayFromRedisAfterLocksWereUsedLeavesStandaloneInPlace() throws Exception {
         StateHubManager.applyForService("col-switch-away").put("k", "v");
         FineLock lock = client.getLock("col-switch-lock");

@@ -216,6 +216,7 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
             private int currentIndex = index - 1;
             // true after add() or remove(), or before the first next()/previous(); set() and remove() are refused then
             private boolean hasBeenModified = true;
+            private int lastIndex = -1;
 
             @Override
             public boolean hasNext() {
@@ -237,6 +238,7 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                     throw new NoSuchElementException("No such element at index " + currentIndex);
                 }
                 currentIndex++;
+                lastIndex = currentIndex;
                 currentValueHasRead = nextCurrentValue;
                 nextCurrentValue = null;
                 hasBeenModified = false;
@@ -251,10 +253,12 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                 if (hasBeenModified) {
                     throw new IllegalStateException("Element been already deleted");
                 }
-                // After a remove, the cursor moves back one, so the next call to next() returns
-                // the element that shifted into the removed slot.
-                RedisList.this.remove(currentIndex);
-                currentIndex--;
+                // After a remove following next(), the cursor moves back one, so the next call to
+                // next() returns the element that shifted into the removed slot.
+                RedisList.this.remove(lastIndex);
+                if (lastIndex <= currentIndex) {
+                    currentIndex--;
+                }
                 hasBeenModified = true;
                 currentValueHasRead = null;
             }
@@ -280,9 +284,11 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                     throw new NoSuchElementException("No such element at index " + currentIndex);
                 }
                 currentIndex--;
+                lastIndex = currentIndex + 1;
                 hasBeenModified = false;
                 currentValueHasRead = prevCurrentValue;
                 prevCurrentValue = null;
+                nextCurrentValue = null;
                 return currentValueHasRead;
             }
 
@@ -301,7 +307,7 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                 if (hasBeenModified) {
                     throw new IllegalStateException();
                 }
-                RedisList.this.set(currentIndex, v);
+                RedisList.this.set(lastIndex, v);
             }
 
             @Override
@@ -384,6 +390,45 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
         }
 
         @Override
+        public boolean add(V v) {
+            add(size.get(), v);
+            return true;
+        }
+
+        @Override
+        public Object[] toArray() {
+            return getRange().toArray();
+        }
+
+        @Override
+        public <T> T[] toArray(T[] vs) {
+            return getRange().toArray(vs);
+        }
+
+        @Override
+        public int indexOf(Object o) {
+            return getRange().indexOf(o);
+        }
+
+        @Override
+        public boolean remove(Object o) {
+            int index = indexOf(o);
+            if (index < 0) {
+                return false;
+            }
+            remove(index);
+            return true;
+        }
+
+        private List<V> getRange() {
+            List<V> values = new ArrayList<V>();
+            for (int i = 0; i < size.get(); i++) {
+                values.add(get(i));
+            }
+            return values;
+        }
+
+        @Override
         public void add(int index, V v) {
             rangeCheckForAdd(index);
             parent.add(getParentRealIndex(index), v);
@@ -400,9 +445,9 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
 
         @Override
         public boolean addAll(Collection<? extends V> c) {
-            // Elements are inserted at the start of this view's range, so they come before its
+            // Elements are inserted at the end of this view's range, so they come after its
             // existing elements.
-            boolean changed = parent.addAll(getParentRealIndex(0), c);
+            boolean changed = parent.addAll(getParentRealIndex(size.get()), c);
             if (changed) {
                 size.addAndGet(c.size());
             }
@@ -421,9 +466,9 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                 throw new IllegalArgumentException("fromIndex(" + fromIndex + ") > toIndex(" + toIndex + ")");
             }
 
-            // The nested sub list gets this view as its parent and this view's absolute offset, so
+            // The nested sub list gets this view's parent and this view's absolute offset, so
             // its indexes resolve straight to the Redis list.
-            return new RedisSubList(this, offset, fromIndex, toIndex);
+            return new RedisSubList(parent, offset, fromIndex, toIndex);
         }
 
         @Override
@@ -488,6 +533,7 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                 private int currentIndex = i1 - 1;
                 // true after add() or remove(), or before the first next()/previous(); set() and remove() are refused then
                 private boolean hasBeenModified = true;
+                private int lastIndex = -1;
 
                 @Override
                 public boolean hasNext() {
@@ -509,6 +555,7 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                         throw new NoSuchElementException("No such element at index " + currentIndex);
                     }
                     currentIndex++;
+                    lastIndex = currentIndex;
                     currentValueHasRead = nextCurrentValue;
                     nextCurrentValue = null;
                     hasBeenModified = false;
@@ -523,8 +570,10 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                     if (hasBeenModified) {
                         throw new IllegalStateException("Element been already deleted");
                     }
-                    RedisSubList.this.remove(currentIndex);
-                    currentIndex--;
+                    RedisSubList.this.remove(lastIndex);
+                    if (lastIndex <= currentIndex) {
+                        currentIndex--;
+                    }
                     // toIndex is lowered to track the shrinking view, though it appears only in
                     // checkIndex's message.
                     toIndex.decrementAndGet();
@@ -551,9 +600,11 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                         throw new NoSuchElementException("No such element at index " + currentIndex);
                     }
                     currentIndex--;
+                    lastIndex = currentIndex + 1;
                     hasBeenModified = false;
                     currentValueHasRead = prevCurrentValue;
                     prevCurrentValue = null;
+                    nextCurrentValue = null;
                     return currentValueHasRead;
                 }
 
@@ -572,7 +623,7 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                     if (hasBeenModified) {
                         throw new IllegalStateException();
                     }
-                    RedisSubList.this.set(currentIndex, v);
+                    RedisSubList.this.set(lastIndex, v);
                 }
 
                 @Override
