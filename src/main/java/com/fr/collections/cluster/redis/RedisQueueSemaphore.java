@@ -137,7 +137,7 @@ public class RedisQueueSemaphore extends RedisSemaphore {
                 currentTime = System.currentTimeMillis();
 
                 // waiting for message
-                subscribeItem.getLatch().tryAcquire(1, time, unit);
+                subscribeItem.getLatch().tryAcquire(1, time, TimeUnit.MILLISECONDS);
                 time -= (System.currentTimeMillis() - currentTime);
                 if (time < 0) {
                     return null;
