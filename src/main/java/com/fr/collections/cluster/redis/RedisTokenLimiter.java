@@ -87,8 +87,13 @@ public class RedisTokenLimiter extends RedisObject implements FineTokenLimiter {
     @Override
     public double acquire() {
         checkInit();
-        long microsToWait = reserve();
-        stopwatch.sleepMicrosUninterruptibly(microsToWait);
+        long microsToWait = 0;
+        long wait;
+        // Waits again whenever other callers took the refilled tokens first.
+        while ((wait = reserve()) > 0) {
+            stopwatch.sleepMicrosUninterruptibly(wait);
+            microsToWait += wait;
+        }
         // Converts microseconds to seconds, for example 1500000 microseconds gives 1.5.
         return 1.0 * microsToWait / TimeUnit.SECONDS.toMicros(1L);
     }
@@ -227,10 +232,10 @@ public class RedisTokenLimiter extends RedisObject implements FineTokenLimiter {
         if(tryAcquire()){
             return 0;
         }
-        // If no token is free, this returns the time until the next one; the value is negative
-        // when that time has already passed.
+        // If no token is free, this returns the time until the next one; the value is at least 1
+        // even when that time has already passed.
         long nextFreeTicketMicros = getNextFreeTicketMicros();
-        return nextFreeTicketMicros - stopwatch.readMicros();
+        return Math.max(nextFreeTicketMicros - stopwatch.readMicros(), 1L);
     }
 
     public long getNextFreeTicketMicros(){
