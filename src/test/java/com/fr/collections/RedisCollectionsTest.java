@@ -224,6 +224,14 @@ public class RedisCollectionsTest extends CollectionsOnStateService {
     }
 
     @Test
+    public void recursiveWriteLockWithLeaseExpiresForOthers() throws Exception {
+        FineLock write = (FineLock) client.getRecursiveReadWriteLock("rule-tree-lease", "a").writeLock();
+        assertTrue(write.tryLock(0, 3000, TimeUnit.MILLISECONDS));
+        Thread.sleep(3600);
+        assertTrue(other.tryLock(client.getRecursiveReadWriteLock("rule-tree-lease", "a").writeLock()));
+    }
+
+    @Test
     public void semaphoreCountsPermitsAcrossThreads() throws Exception {
         final FineSemaphore semaphore = client.getSemaphore("rule-semaphore");
         assertTrue(semaphore.trySetPermits(2));

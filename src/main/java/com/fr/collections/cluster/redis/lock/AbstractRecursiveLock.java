@@ -66,7 +66,9 @@ public class AbstractRecursiveLock extends RedisLock {
             ttl = doTryAcquire(getConfig().getLockWatchdogTimeout(), TimeUnit.MILLISECONDS, threadId);
         }
         if (ttl == null) {
-            scheduleExpirationRenewal(threadId);
+            if (leaseTime == -1) {
+                scheduleExpirationRenewal(threadId);
+            }
             FineLoggerFactory.getLogger().debug("try lock success name {}, node {} , thread id {}", getName(), nodeId, threadId);
         }
         return ttl == null;

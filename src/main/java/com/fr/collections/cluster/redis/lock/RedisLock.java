@@ -186,7 +186,7 @@ public class RedisLock extends RedisObject implements FineLock {
 
     /**
      * A lease of -1 is replaced by the watchdog timeout in milliseconds. Renewal is scheduled only
-     * on success.
+     * on success, and only when no lease was given.
      */
     private Long tryAcquire(long leaseTime, TimeUnit unit, long threadId) {
         // 1.返回null，获取成功 2.返回ttl, 获取失败，需要订阅解锁消息后阻塞等待
@@ -198,7 +198,9 @@ public class RedisLock extends RedisObject implements FineLock {
         }
         if (ttl == null) {
             FineLoggerFactory.getLogger().debug("try acquire success name {}, node {}, thread id {}", getName(), nodeId, threadId);
-            scheduleExpirationRenewal(threadId);
+            if (leaseTime == -1) {
+                scheduleExpirationRenewal(threadId);
+            }
         }
         return ttl;
     }
