@@ -22,9 +22,13 @@ public class RedisClusterLock extends RedisLock {
     @Override
     public Boolean doUnlock(long threadId){
         String scriptById = getScriptById("redisClusterLockDoUnlock");
-        Boolean result = BOOLEAN_CONVERTOR.convert(eval(encodeString(scriptById),
+        Object released = eval(encodeString(scriptById),
                 Arrays.asList(encodeString(getSaveName())),
-                Arrays.asList(encodeString(getUnLockMessage(LockPubSub.unlockMessage)), encodeLongParameter(internalLockLeaseTime), encodeString(getLockName(threadId)))), true);
+                Arrays.asList(encodeString(getUnLockMessage(LockPubSub.unlockMessage)), encodeLongParameter(internalLockLeaseTime), encodeString(getLockName(threadId))));
+        if (released == null) {
+            return null;
+        }
+        Boolean result = BOOLEAN_CONVERTOR.convert(released, true);
         if (result) {
             //释放成功后单独发布解锁消息
             String doUnlockPublish = getScriptById("redisClusterLockDoUnlockPublish");
