@@ -270,7 +270,7 @@ public class RedisLock extends RedisObject implements FineLock {
                                     encodeString(getLockName(threadId)),
                                     encodeString(getLockChannelName())
                             )
-                    ), true);
+                    ), null);
         } catch (Throwable throwable) {
             FineLoggerFactory.getLogger().error(throwable.getMessage(), throwable);
         }
