@@ -57,7 +57,7 @@ public class RedisLockCondition extends RedisObject implements Condition {
 
     @Override
     public boolean await(long time, @NotNull TimeUnit unit) throws InterruptedException {
-        return awaitNanos(unit.toNanos(time)) > 0;
+        return awaitNanos(Math.max(unit.toNanos(time), 0L)) > 0;
     }
 
     @Override
