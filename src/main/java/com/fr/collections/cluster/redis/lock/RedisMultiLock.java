@@ -82,7 +82,7 @@ public class RedisMultiLock implements FineMultiLock {
             waitTime = leaseMillis <= 2000 ? 2000 : Math.min(baseWaitTime, leaseMillis);
         }
         while (true) {
-            if (tryLock(waitTime, leaseTime, leaseTime == -1 ? TimeUnit.MILLISECONDS : unit)) {
+            if (tryLock(waitTime, leaseTime == -1 ? -1 : unit.toMillis(leaseTime), TimeUnit.MILLISECONDS)) {
                 return;
             }
             if (Thread.currentThread().isInterrupted()) {
@@ -123,7 +123,7 @@ public class RedisMultiLock implements FineMultiLock {
                     lockAcquired = lock.tryLock();
                 } else {
                     long awaitTime = remainTime == -1 ? lockWaitTime : Math.min(lockWaitTime, remainTime);
-                    lockAcquired = lock.tryLock(awaitTime, leaseTime, leaseTime == -1 ? TimeUnit.MILLISECONDS : unit);
+                    lockAcquired = lock.tryLock(awaitTime, leaseTime == -1 ? -1 : unit.toMillis(leaseTime), TimeUnit.MILLISECONDS);
                 }
             } catch (InterruptedException e) {
                 unlockInner(acquiredLocks);
