@@ -42,7 +42,7 @@ public class RecursiveReentrantLock implements Lock {
     }
 
     @Override
-    public synchronized void lock() {
+    public void lock() {
         try {
             lockInterruptibly();
         } catch (InterruptedException e) {
@@ -178,6 +178,7 @@ public class RecursiveReentrantLock implements Lock {
                     for (Lock acquired : acquiredList) {
                         acquired.unlock();
                     }
+                    acquiredList.clear();
                     throw e;
                 }
             }
