@@ -28,10 +28,18 @@ public class ReentrantLock implements Lock {
 
     @Override
     public void lock() {
-        try {
-            lockInterruptibly();
-        } catch (InterruptedException e) {
-            FineLoggerFactory.getLogger().warn("lock failed, threadId: " + Thread.currentThread().getId());
+        boolean interrupted = false;
+        while (true) {
+            try {
+                lockInterruptibly();
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+                FineLoggerFactory.getLogger().warn("lock failed, threadId: " + Thread.currentThread().getId());
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
