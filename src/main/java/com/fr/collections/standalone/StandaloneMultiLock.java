@@ -71,8 +71,12 @@ public class StandaloneMultiLock extends RedisMultiLock {
                 }
             } catch (Exception e) {
                 // A lock whose try threw is unlocked in case it was partly taken, then counted as
-                // failed.
+                // failed, unless the thread was interrupted.
                 unlockInner(Arrays.asList(lock));
+                if (e instanceof InterruptedException) {
+                    unlockInner(acquiredLocks);
+                    throw (InterruptedException) e;
+                }
                 lockAcquired = false;
             }
 
