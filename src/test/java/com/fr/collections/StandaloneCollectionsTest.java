@@ -9,6 +9,7 @@ import com.fr.collections.api.FineQueue;
 import com.fr.collections.api.FineReadWriteLock;
 import com.fr.collections.api.FineSemaphore;
 import com.fr.collections.api.FineSet;
+import com.fr.collections.api.FineTokenLimiter;
 import com.fr.collections.standalone.client.StandaloneCollectionsClient;
 import com.fr.health.assist.MessageCallLimiterUtils;
 import org.junit.Test;
@@ -141,6 +142,15 @@ public class StandaloneCollectionsTest extends CollectionsOnStateService {
         assertNull(cache.get("short"));
         assertFalse(cache.containsKey("short"));
         assertEquals("w", cache.get("long"));
+    }
+
+    @Test
+    public void tokenLimiterAcquireTakesTheRefilledTokenItWaitedFor() throws Exception {
+        FineTokenLimiter limiter = client.getTokenLimiter("sa-limiter");
+        limiter.setLimiter(1, 300, TimeUnit.MILLISECONDS);
+        assertEquals(0.0, limiter.acquire(), 0.0);
+        assertTrue(limiter.acquire() > 0);
+        assertFalse(limiter.tryAcquire());
     }
 
     @Test

@@ -50,12 +50,20 @@ public class StandaloneTokenLimiter implements FineTokenLimiter, StandaloneObjec
 
     @Override
     public double acquire() {
-        long microsToWait;
-        synchronized (this) {
-            checkInit();
-            microsToWait = reserve();
+        long microsToWait = 0;
+        long wait;
+        // Waits again whenever other callers took the refilled tokens first.
+        while (true) {
+            synchronized (this) {
+                checkInit();
+                wait = reserve();
+            }
+            if (wait <= 0) {
+                break;
+            }
+            stopwatch.sleepMicrosUninterruptibly(wait);
+            microsToWait += wait;
         }
-        stopwatch.sleepMicrosUninterruptibly(microsToWait);
         return 1.0 * microsToWait / TimeUnit.SECONDS.toMicros(1L);
     }
 
@@ -119,7 +127,8 @@ public class StandaloneTokenLimiter implements FineTokenLimiter, StandaloneObjec
         if (tryAcquire()) {
             return 0;
         }
-        return Math.max(nextFreeTicketMicros - stopwatch.readMicros(), 0);
+        // at least 1 even when the refill time is reached, so the caller sleeps and tries again
+        return Math.max(nextFreeTicketMicros - stopwatch.readMicros(), 1);
     }
 
     private void checkInit() {
