@@ -145,6 +145,15 @@ public class StandaloneCollectionsTest extends CollectionsOnStateService {
     }
 
     @Test
+    public void cacheMapKeySetCanBeWalkedTwice() throws Exception {
+        FineCacheMap<String, String> cache = client.getCacheMap("sa-cache-views");
+        cache.put("k", "v");
+        java.util.Set<String> keys = cache.keySet();
+        assertEquals(java.util.Collections.singleton("k"), new java.util.HashSet<String>(keys));
+        assertEquals(java.util.Collections.singleton("k"), new java.util.HashSet<String>(keys));
+    }
+
+    @Test
     public void tokenLimiterAcquireTakesTheRefilledTokenItWaitedFor() throws Exception {
         FineTokenLimiter limiter = client.getTokenLimiter("sa-limiter");
         limiter.setLimiter(1, 300, TimeUnit.MILLISECONDS);

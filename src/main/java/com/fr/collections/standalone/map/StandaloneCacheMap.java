@@ -400,7 +400,8 @@ public class StandaloneCacheMap<K, V> implements FineCacheMap<K, V>, StandaloneO
                 this.KEY_EXPIRE.put(key, _expireAt);
                 this.KEY_EXPIRE_IDLE.put(key, _expireAtIdle);
                 this.MAX_IDL_TIME.put(key, _maxIdl);
-                return this.container.put(key, value);
+                this.container.put(key, value);
+                return null;
             }
             updateKeyExpireIdleTime(key);
             return v;
@@ -513,19 +514,19 @@ public class StandaloneCacheMap<K, V> implements FineCacheMap<K, V>, StandaloneO
     }
 
     /**
-     * The underlying key iterator is created once in the constructor and shared by every
-     * iterator() call, so a view can be walked only once.
+     * Each iterator() call walks a fresh iterator over the underlying key set.
      */
     final class KeySet extends AbstractSet<K> {
 
-        Iterator<K> ksiter;
+        Set<K> keys;
 
         public KeySet(Set<K> k) {
-            this.ksiter = k.iterator();
+            this.keys = k;
         }
 
         @Override
         public Iterator<K> iterator() {
+            final Iterator<K> ksiter = keys.iterator();
             return new Iterator<K>() {
 
                 private K current;
@@ -599,16 +600,17 @@ public class StandaloneCacheMap<K, V> implements FineCacheMap<K, V>, StandaloneO
     final class Values extends AbstractCollection<V> {
 
         /**
-         * Like KeySet, this single iterator is shared by all iterator() calls on the view.
+         * Like KeySet, each iterator() call on the view walks a fresh iterator over the entries.
          */
-        Iterator<java.util.Map.Entry<K, V>> iterator;
+        Set<java.util.Map.Entry<K, V>> entries;
 
         public Values(Set<java.util.Map.Entry<K, V>> set) {
-            this.iterator = set.iterator();
+            this.entries = set;
         }
 
         @Override
         public Iterator<V> iterator() {
+            final Iterator<java.util.Map.Entry<K, V>> iterator = entries.iterator();
             return new Iterator<V>() {
 
                 private Map.Entry<K, V> current;
@@ -671,17 +673,18 @@ public class StandaloneCacheMap<K, V> implements FineCacheMap<K, V>, StandaloneO
     final class EntrySet extends AbstractSet<java.util.Map.Entry<K, V>> {
 
         /**
-         * Created once, so the entry view can be traversed only once.
+         * Each iterator() call walks a fresh iterator over the entries.
          */
-        private Iterator<java.util.Map.Entry<K, V>> iterator;
+        private Set<java.util.Map.Entry<K, V>> entries;
 
         public EntrySet(Set<java.util.Map.Entry<K, V>> set) {
-            this.iterator = set.iterator();
+            this.entries = set;
         }
 
 
         @Override
         public final Iterator<Map.Entry<K, V>> iterator() {
+            final Iterator<java.util.Map.Entry<K, V>> iterator = entries.iterator();
             return new Iterator<Map.Entry<K,V>>() {
                 private Map.Entry<K, V> current;
                 private Map.Entry<K, V> next;
