@@ -13,6 +13,7 @@ import com.fr.stable.StringUtils;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,14 +47,15 @@ public class CompatibleHandler implements InvocationHandler {
         }
         // The map is a plain HashMap with no locking; concurrent first calls may each resolve and
         // store the same entry.
-        MethodMetaData metaData = methodMap.get(methodName);
+        String cacheKey = methodName + Arrays.toString(target.getParameterTypes());
+        MethodMetaData metaData = methodMap.get(cacheKey);
         if (metaData == null) {
             NamePair namePair = group.match(methodName);
             // The target method is looked up against the runtime arguments of this first call,
             // then made accessible so non-public members can be invoked.
             final Method method = Reflect.accessible(Reflect.on(innerObject).exactMethod(namePair.getMatchedName(), args));
             metaData = new MethodMetaData(method, target.getAnnotation(ReturnType.class));
-            methodMap.put(methodName, metaData);
+            methodMap.put(cacheKey, metaData);
         }
         return metaData;
     }
