@@ -30,8 +30,12 @@ public abstract class CompatibleProxyUtil {
     if (superclass != null) {
       findAllInterfaces(list, superclass);
     }
-    // Superclass interfaces come first; an interface declared at two levels appears twice, which
-    // newProxyInstance rejects.
-    list.addAll(Arrays.asList(c.getInterfaces()));
+    // Superclass interfaces come first; an interface declared at two levels is added only once,
+    // since newProxyInstance rejects duplicates.
+    for (Class<?> i : Arrays.asList(c.getInterfaces())) {
+      if (!list.contains(i)) {
+        list.add(i);
+      }
+    }
   }
 }
