@@ -222,6 +222,9 @@ public class FineExecutors {
   }
 
   public synchronized static void shutdown(String group) {
+    if (StringUtils.isBlank(group)) {
+      group = OTHER_GROUP;
+    }
     // An unknown group gives an empty collection, so the call does nothing.
     for (ExecutorService executorService : (Collection<ExecutorService>) EXECUTORS.get(group)) {
       try {
@@ -271,6 +274,9 @@ public class FineExecutors {
   }
 
   public synchronized static void shutdownNow(String group) {
+    if (StringUtils.isBlank(group)) {
+      group = OTHER_GROUP;
+    }
     // Group form of shutdownAllNow; an unknown group does nothing.
     for (ExecutorService executorService : (Collection<ExecutorService>) EXECUTORS.get(group)) {
       try {
