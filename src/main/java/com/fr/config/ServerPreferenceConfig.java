@@ -413,7 +413,7 @@ public class ServerPreferenceConfig extends DefaultConfiguration implements FClo
         Iterator iterator = getStyleNameIterator();
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
-            if (key != null) {
+            if (key != null && key.replace("..", ".").equals(name.replace("..", "."))) {
                 return getStyle(key);
             }
         }
