@@ -58,7 +58,9 @@ public class StyleMap implements XMLable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        StyleMap cloned = (StyleMap) super.clone();
+        cloned.styleMap = new LinkedHashMap<String, Style>(styleMap);
+        return cloned;
     }
 
     public void put(String styleName, Style style) {
