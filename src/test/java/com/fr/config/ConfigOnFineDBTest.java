@@ -189,6 +189,23 @@ public class ConfigOnFineDBTest {
     }
 
     @Test
+    public void tableDataAddedAndRemovedInOneTransactionIsNotStored() throws Exception {
+        start();
+        assertTrue(Configurations.update(new WorkerFacade(TableDataConfig.class) {
+            @Override
+            public void run() {
+                TableDataConfig.getInstance().addTableData("t1", new NameTableData("first"));
+                TableDataConfig.getInstance().removeTableData("t1");
+            }
+        }));
+        ModuleContext.shutdown();
+        closeDatabase();
+
+        start();
+        assertNull(TableDataConfig.getInstance().getTableData("t1"));
+    }
+
+    @Test
     public void renamedDBTableDataKeepsItsXmlValuesAtOnceAndAfterRestart() throws Exception {
         final String driver = "com.fr.third.org.hsqldb.jdbcDriver";
         final String url = "jdbc:hsqldb:mem:cfg_" + System.nanoTime();

@@ -17,9 +17,11 @@ import com.fr.transaction.TransactorFactory;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Wraps a ClassHelperDao. While a sync is active, saves go to the per-sync map under BATCH_KEY and
@@ -64,17 +66,28 @@ public class BatchSubmitClassHelperDao implements ClassHelperDao, BatchSubmitLis
 
     @Override
     public boolean deletePrefix(String prefix) {
+        if (SyncUtils.getStatus()) {
+            Map<String, ClassHelper> map = (Map<String, ClassHelper>) SyncManager.getResource(BATCH_KEY);
+            assert map != null;
+            map.keySet().removeIf(id -> id.startsWith(prefix));
+        }
         return classHelperDao.deletePrefix(prefix);
     }
 
     @Override
     public boolean delete(String key) {
+        if (SyncUtils.getStatus()) {
+            Map<String, ClassHelper> map = (Map<String, ClassHelper>) SyncManager.getResource(BATCH_KEY);
+            assert map != null;
+            map.remove(key);
+        }
         return classHelperDao.delete(key);
     }
 
     @Override
     public List<ClassHelper> find(String prefix) {
         List<ClassHelper> list = new LinkedList<ClassHelper>();
+        Set<String> pendingIds = new HashSet<String>();
         // Pending entries are listed before stored ones.
         if (SyncUtils.getStatus()) {
             Map<String, ClassHelper> map = (Map<String, ClassHelper>) SyncManager.getResource(BATCH_KEY);
@@ -82,10 +95,15 @@ public class BatchSubmitClassHelperDao implements ClassHelperDao, BatchSubmitLis
             for (Map.Entry<String, ClassHelper> entry : map.entrySet()) {
                 if (entry.getKey().startsWith(prefix)) {
                     list.add(entry.getValue());
+                    pendingIds.add(entry.getKey());
                 }
             }
         }
-        list.addAll(classHelperDao.find(prefix));
+        for (ClassHelper stored : classHelperDao.find(prefix)) {
+            if (!pendingIds.contains(stored.getId())) {
+                list.add(stored);
+            }
+        }
         return list;
     }
 

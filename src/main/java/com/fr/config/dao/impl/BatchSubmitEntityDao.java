@@ -93,12 +93,22 @@ public class BatchSubmitEntityDao implements EntityDao, BatchSubmitListener, Cle
 
     @Override
     public boolean delete(String key) {
+        if (SyncUtils.getStatus()) {
+            Map<String, Entity> map = (Map<String, Entity>) SyncManager.getResource(BATCH_KEY);
+            assert map != null;
+            map.remove(key);
+        }
         return entityDao.delete(key);
     }
 
 
     @Override
     public boolean deletePrefix(String prefix) {
+        if (SyncUtils.getStatus()) {
+            Map<String, Entity> map = (Map<String, Entity>) SyncManager.getResource(BATCH_KEY);
+            assert map != null;
+            map.keySet().removeIf(id -> id.startsWith(prefix));
+        }
         return entityDao.deletePrefix(prefix);
     }
 

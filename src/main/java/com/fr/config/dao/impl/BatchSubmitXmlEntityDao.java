@@ -71,12 +71,22 @@ public class BatchSubmitXmlEntityDao implements XmlEntityDao, BatchSubmitListene
 
     @Override
     public boolean delete(String key) {
+        if (SyncUtils.getStatus()) {
+            Map<String, XmlEntity> map = (Map<String, XmlEntity>) SyncManager.getResource(BATCH_KEY);
+            assert map != null;
+            map.remove(key);
+        }
         return xmlEntityDao.delete(key);
     }
 
 
     @Override
     public boolean deletePrefix(String prefix) {
+        if (SyncUtils.getStatus()) {
+            Map<String, XmlEntity> map = (Map<String, XmlEntity>) SyncManager.getResource(BATCH_KEY);
+            assert map != null;
+            map.keySet().removeIf(id -> id.startsWith(prefix));
+        }
         return xmlEntityDao.deletePrefix(prefix);
     }
 
