@@ -87,7 +87,12 @@ public class BatchSubmitEntityDao implements EntityDao, BatchSubmitListener, Cle
                 }
             }
         }
-        list.addAll(entityDao.find(prefix));
+        Map<String, Entity> pending = SyncUtils.getStatus() ? (Map<String, Entity>) SyncManager.getResource(BATCH_KEY) : null;
+        for (Entity stored : entityDao.find(prefix)) {
+            if (pending == null || !pending.containsKey(stored.getId())) {
+                list.add(stored);
+            }
+        }
         return list;
     }
 
