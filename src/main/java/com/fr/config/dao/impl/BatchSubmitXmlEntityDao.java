@@ -55,9 +55,10 @@ public class BatchSubmitXmlEntityDao implements XmlEntityDao, BatchSubmitListene
     @Override
     public List<XmlEntity> find(String prefix) {
         List<XmlEntity> list = new LinkedList<XmlEntity>();
+        Map<String, XmlEntity> map = null;
         // Pending entries are listed before stored ones.
         if (SyncUtils.getStatus()) {
-            Map<String, XmlEntity> map = (Map<String, XmlEntity>) SyncManager.getResource(BATCH_KEY);
+            map = (Map<String, XmlEntity>) SyncManager.getResource(BATCH_KEY);
             assert map != null;
             for (Map.Entry<String, XmlEntity> entry : map.entrySet()) {
                 if (entry.getKey().startsWith(prefix)) {
@@ -65,7 +66,11 @@ public class BatchSubmitXmlEntityDao implements XmlEntityDao, BatchSubmitListene
                 }
             }
         }
-        list.addAll(xmlEntityDao.find(prefix));
+        for (XmlEntity stored : xmlEntityDao.find(prefix)) {
+            if (map == null || !map.containsKey(stored.getId())) {
+                list.add(stored);
+            }
+        }
         return list;
     }
 
