@@ -13,8 +13,8 @@ import com.fr.third.org.hibernate.Query;
 import java.util.List;
 
 /**
- * Hibernate-backed store for XmlEntity rows. Unlike the other Hibernate DAOs, save and select
- * swallow errors instead of rethrowing them.
+ * Hibernate-backed store for XmlEntity rows. Unlike the other Hibernate DAOs, save
+ * swallows errors instead of rethrowing them.
  */
 public class HibernateXmlEnityDao implements XmlEntityDao {
 
@@ -48,8 +48,8 @@ public class HibernateXmlEnityDao implements XmlEntityDao {
                     result = session.findOneById(XmlEntity.class, uniqueKey);
                 } catch (Exception e) {
                     FineLoggerFactory.getLogger().error("cannot execute query", e);
-                    // A failed lookup returns null, which cannot be told apart from a missing id.
-                    return null;
+                    // A failed lookup is rethrown so it cannot be taken for a missing id.
+                    throw new RuntimeException(e);
                 }
                 // Reached only on success; the session is cleared so the result is detached.
                 session.clear();
