@@ -20,8 +20,8 @@ public class LocalEntityDao implements EntityDao {
     public boolean saveOrUpdate(Entity object) {
         data.put(object.getId(), object);
         ConfigContext.resetAllConfig();
-        // This returns false even though the put succeeded.
-        return false;
+        // This returns true because the put succeeded.
+        return true;
     }
 
     @Override
