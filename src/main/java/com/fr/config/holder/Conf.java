@@ -274,7 +274,7 @@ public abstract class Conf<T> extends CacheData implements Cloneable, Serializab
 
                         processor.buildOldConf();
                         Conf old = processor.getOldConf();
-                        if (old != null && old.getNameSpace() != null) {
+                        if (old != null && old.getNameSpace() == null) {
                             old.setNameSpace(nameSpace);
                         }
                         doUpgrade(newVersion, processor);
@@ -292,9 +292,12 @@ public abstract class Conf<T> extends CacheData implements Cloneable, Serializab
                 // The upgrading flag is set only while doUpgrade runs, so setUpFlags can detect
                 // re-entry into get().
                 upgrading = true;
-                processor.doUpgrade();
-                upgradation.set(newVersion);
-                upgrading = false;
+                try {
+                    processor.doUpgrade();
+                    upgradation.set(newVersion);
+                } finally {
+                    upgrading = false;
+                }
             }
 
             @Override
@@ -393,10 +396,9 @@ public abstract class Conf<T> extends CacheData implements Cloneable, Serializab
         if (property == null) {
             throw new IllegalArgumentException("property cannot be null");
         }
-        // Rebinds the upgrade counter to the key under nameSpace plus the current property, which
-        // is read before the new property is assigned.
+        // Rebinds the upgrade counter to the key under nameSpace plus the new property.
         if ((upgradation != null) && (nameSpace != null)) {
-            upgradation.setNameSpace(PrefixHandler.concatPrefix(nameSpace, this.property));
+            upgradation.setNameSpace(PrefixHandler.concatPrefix(nameSpace, property));
             upgradation.setProperty(UPGRADE_KEY);
         }
         this.property = property;
