@@ -221,9 +221,9 @@ public class ConfigWriteUtils {
 	}
 
 	public static void writePrimitiveMap(String nameSpace, String key, Map map, Class keyClass, Class valueClass) {
-		// Unlike the object maps, the prefix here has no trailing dot, so keys that merely start
-		// with "nameSpace.key" (such as "nameSpace.keyX") are deleted too.
-		DaoContext.getEntityDao().deletePrefix(PrefixHandler.concatPrefix(nameSpace, key));
+		// As with the object maps, the prefix here has a trailing dot, so keys that merely start
+		// with "nameSpace.key" (such as "nameSpace.keyX") are kept.
+		DaoContext.getEntityDao().deletePrefix(PrefixHandler.concatPrefixWithDotEnd(nameSpace, key));
 		if (map == null || map.size() == 0) {
 			return;
 		}
