@@ -133,6 +133,28 @@ public class ConfigOnFineDBTest {
     }
 
     @Test
+    public void styleMapSetToNullIsGoneAfterRestart() throws Exception {
+        start();
+        assertTrue(Configurations.update(new WorkerFacade(ServerPreferenceConfig.class) {
+            @Override
+            public void run() {
+                ServerPreferenceConfig.getInstance().putStyle("cfg-red-top", Style.DEFAULT_STYLE.deriveRotation(45));
+            }
+        }));
+        assertTrue(Configurations.update(new WorkerFacade(ServerPreferenceConfig.class) {
+            @Override
+            public void run() {
+                ServerPreferenceConfig.getInstance().setStyleMap(null);
+            }
+        }));
+        ModuleContext.shutdown();
+        closeDatabase();
+
+        start();
+        assertNull(ServerPreferenceConfig.getInstance().getStyle("cfg-red-top"));
+    }
+
+    @Test
     public void listsMapsAndObjectsOfServerPreferenceSurviveRestart() throws Exception {
         start();
         assertTrue(Configurations.update(new WorkerFacade(ServerPreferenceConfig.class) {

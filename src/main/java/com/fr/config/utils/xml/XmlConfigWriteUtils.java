@@ -30,7 +30,7 @@ public class XmlConfigWriteUtils {
     private static void writeAmbiguousXmlObject(String prefix, String key, XMLable xmlable, XmlAction xmlAction, String... warpTags) {
         String realKey = PrefixHandler.concatPrefix(prefix, key);
         // Old rows are removed first, so passing null deletes the value instead of storing it.
-        DaoContext.getEntityDao().delete(realKey);
+        DaoContext.getXmlEntityDao().delete(realKey);
         DaoContext.getClassHelperDao().delete(realKey);
         if (xmlable == null) {
             return;
@@ -60,7 +60,7 @@ public class XmlConfigWriteUtils {
                                                XmlAction xmlAction, String... warpTags) {
         String realKey = PrefixHandler.concatPrefix(prefix, key);
         // Only the entity row is cleared; no ClassHelper row is written or removed here.
-        DaoContext.getEntityDao().delete(realKey);
+        DaoContext.getXmlEntityDao().delete(realKey);
         if (xmlable == null) {
             return;
         }
