@@ -95,10 +95,13 @@ public abstract class AbstractTableDataSource implements TableDataSource {
      * @param newName 新名字
      */
     public boolean renameTableData(String oldName, String newName) {
-        // Fails when either name is null, the names are equal, or oldName is absent. The data and
-        // its position are kept.
+        // Fails when either name is null, the names are equal, newName is already used, or oldName
+        // is absent. The data and its position are kept.
         if (newName == null || oldName == null) return false;
         if (AssistUtils.equals(oldName, newName)) {
+            return false;
+        }
+        if (this.tableDataNameList.contains(newName)) {
             return false;
         }
         int idx = this.tableDataNameList.indexOf(oldName);
