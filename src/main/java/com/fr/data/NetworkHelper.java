@@ -335,7 +335,7 @@ public class NetworkHelper {
 
 	public static String getTokenFromHeader(HttpServletRequest req) {
 		String authorizationInfo = req.getHeader("Authorization");
-		return StringUtils.isNotEmpty(authorizationInfo)? authorizationInfo.substring("Bearer ".length()): "";
+		return StringUtils.isNotEmpty(authorizationInfo) && authorizationInfo.regionMatches(true, 0, "Bearer ", 0, "Bearer ".length())? authorizationInfo.substring("Bearer ".length()): "";
 	}
 
 	public static String getTokenFromParameter(HttpServletRequest req) {

@@ -123,6 +123,16 @@ public class WebUtilsTest {
     }
 
     @Test
+    public void tokenInCookieIsReadWhenTheAuthorizationHeaderIsNotABearerToken() throws Exception {
+        String token = TestTokens.issue("bob", "Bob", 60000);
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("Authorization", "Basic Ym9iOnNlY3JldA==");
+        headers.put("Cookie", "fine_auth_token=" + token);
+        JSONObject jo = call(Collections.<String, String>emptyMap(), headers);
+        assertEquals("bob", jo.getString("fine_username"));
+    }
+
+    @Test
     public void forgedOrExpiredTokenGivesNoUser() throws Exception {
         String token = TestTokens.issue("alice", "Alice", 60000);
         String[] parts = token.split("\\.");
