@@ -43,7 +43,7 @@ public class SingleRowNameSpace extends AbstractNameSpace {
 			}
 		}
 
-        if(name instanceof String && resultSet != null && rowIndex >= 0) {
+        if((name instanceof String || name instanceof AtomColumnIndex) && resultSet != null && rowIndex >= 0) {
 			int columnIndex = getColumnIndex(name);
 			return DataCoreUtils.getTableDataValue(resultSet, rowIndex, columnIndex);
 		}

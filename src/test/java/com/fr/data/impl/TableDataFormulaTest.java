@@ -77,6 +77,19 @@ public class TableDataFormulaTest {
     }
 
     @Test
+    public void selectFiltersOnAColumnGivenByNumber() throws Exception {
+        TableDataConfig config = TableDataConfig.getInstance();
+        config.addTableData("dsArr", new ArrayTableData(new String[]{"id", "name", "amount"},
+                new Object[][]{{1, "a", 10}, {2, "b", 20}, {3, "a", 30}}));
+        try {
+            assertEquals(new FArray<Object>(new Object[]{10, 30}),
+                    Calculator.createCalculator().eval("dsArr.select(amount, #2 = \"a\")"));
+        } finally {
+            config.removeTableData("dsArr");
+        }
+    }
+
+    @Test
     public void mapLeavesADataSetParameterTheCallerDoesNotGiveAtItsDefault() throws Exception {
         EmbeddedTableData sales = new EmbeddedTableData();
         sales.addColumn("REGION", String.class);
