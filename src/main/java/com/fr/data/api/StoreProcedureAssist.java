@@ -71,7 +71,7 @@ public class StoreProcedureAssist {
                 Map<String, com.fr.general.data.DataModel> map = new HashMap<String, com.fr.general.data.DataModel>();
                 // base is the text before the matched name, minus the separator. For "p_rs" with
                 // name "rs", base is "p".
-                String base = tableName.substring(0, tableName.indexOf(procedureDataModel.getName()) - 1);
+                String base = tableName.substring(0, tableName.lastIndexOf(procedureDataModel.getName()) - 1);
                 String tarProcedureName = base + GROUP_MARKER + procedureDataModel.getName();
                 // Keys every other result set as base + "_" + name, so that the matched model can
                 // reach its siblings by full name. The matched one is left out.
