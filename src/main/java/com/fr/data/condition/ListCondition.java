@@ -310,15 +310,14 @@ public class ListCondition extends AbstractCondition {
 			Condition co = jc.getCondition();
 
 			if (i == 0) {
-				// Only the first condition receives the given action. Later ones use the
-				// two-argument eval.
+				// Every condition, the first and the later ones, receives the given action.
 				result = co.eval(obj, provider, action);
 			} else if (join == 0) {
 				// Short-circuits: once the result is false, "and" conditions are not evaluated.
 				// Once it is true, "or" conditions are not evaluated.
-				result = result && co.eval(obj, provider);
+				result = result && co.eval(obj, provider, action);
 			} else {
-				result = result || co.eval(obj, provider);
+				result = result || co.eval(obj, provider, action);
 			}
 		}
 
