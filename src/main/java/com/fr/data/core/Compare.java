@@ -315,6 +315,9 @@ public class Compare implements XMLable, Serializable, Cloneable, JSONTransform,
 
     private boolean valueNE(Object ov, Object cv) {
         if (cv instanceof FArray) {
+            if (((FArray) cv).length() > 0 && ((FArray) cv).toSet().contains(ov)) {
+                return false;
+            }
             cv = (((FArray) cv).length() > 0) ? ((FArray) cv).elementAt(0) : null;
         }
         return ComparatorUtils.equals(ov, cv) == false;
