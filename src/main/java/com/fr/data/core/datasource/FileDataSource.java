@@ -35,8 +35,8 @@ public class FileDataSource extends UniqueKey implements DataSource {
 	}
 
 	public InputStream getSourceStream(ParameterProvider[] parameters) throws Exception {
-		filePath.set(ParameterHelper.analyze4Templatee(filePath.get(), parameters == null ? params : parameters));
-		return WorkContext.getWorkResource().openStream(filePath.get());
+		String path = ParameterHelper.analyze4Templatee(filePath.get(), parameters == null ? params : parameters);
+		return WorkContext.getWorkResource().openStream(path);
 	}
 
 	public void readXML(XMLableReader reader) {
