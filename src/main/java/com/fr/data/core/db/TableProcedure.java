@@ -10,6 +10,7 @@ import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 @Compatible(type = CompatibleType.SERIALIZED)
 public class TableProcedure implements XMLReadable, Serializable, Cloneable {
@@ -97,6 +98,10 @@ public class TableProcedure implements XMLReadable, Serializable, Cloneable {
             return false;
         TableProcedure tp = (TableProcedure) obj;
         return ComparatorUtils.equals(tp.getName(), getName()) && ComparatorUtils.equals(tp.getSchema(), getSchema()) && ComparatorUtils.equals(tp.getType(), getType());
+    }
+
+    public int hashCode() {
+        return Objects.hash(getName(), getSchema(), getType());
     }
 
     public String toString() {
