@@ -21,6 +21,8 @@ public class SQLServerDialect extends DefaultDialect {
 
     private static final Pattern SELECT_HEAD = Pattern.compile("(?i)^\\s*select(\\s+distinct)?\\s");
 
+    private static final Pattern ORDER_BY = Pattern.compile("(?i)\\border\\s+by\\b");
+
     public SQLServerDialect() {
     }
 
@@ -95,7 +97,7 @@ public class SQLServerDialect extends DefaultDialect {
             return s;
         }
         StringBuilder sb = new StringBuilder(s);
-        if (!s.toLowerCase(Locale.ENGLISH).contains("order by")) {
+        if (!hasTopLevelOrderBy(s)) {
             sb.append(" ORDER BY (SELECT NULL)");
         }
         sb.append(" OFFSET ").append(Math.max(offset, 0)).append(" ROWS");
@@ -103,6 +105,25 @@ public class SQLServerDialect extends DefaultDialect {
             sb.append(" FETCH NEXT ").append(limit).append(" ROWS ONLY");
         }
         return sb.toString();
+    }
+
+    private static boolean hasTopLevelOrderBy(String s) {
+        Matcher m = ORDER_BY.matcher(s);
+        while (m.find()) {
+            int depth = 0;
+            for (int i = 0; i < m.start(); i++) {
+                char c = s.charAt(i);
+                if (c == '(') {
+                    depth++;
+                } else if (c == ')') {
+                    depth--;
+                }
+            }
+            if (depth == 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
