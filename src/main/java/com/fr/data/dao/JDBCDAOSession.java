@@ -192,9 +192,9 @@ public class JDBCDAOSession implements DataAccessObjectSession {
         } catch (SQLException e) {
             // A unique-constraint violation is swallowed here, so a duplicate insert returns
             // normally. When the dialect cannot classify violations at all, every SQLException is
-            // swallowed too, because neither branch throws.
+            // thrown.
             final Dialect dialect = this.getDialect();
-            if (dialect.supportsUniqueViolationExceptionCheck() &&
+            if (!dialect.supportsUniqueViolationExceptionCheck() ||
                     !dialect.isUniqueViolationException(e)) {
                 throw new DAOException(e);
             }
