@@ -393,7 +393,7 @@ public class JDBCDataAccessObjectOperator implements DataAccessObjectOperator {
         		}
         		
         	} catch(Exception e) {
-        		this.isOracleState ++;
+        		FineLoggerFactory.getLogger().error(e.getMessage(), e);
         		
         	} finally {
             	DBUtils.closeConnection(conn);
