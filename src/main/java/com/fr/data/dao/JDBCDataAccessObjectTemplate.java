@@ -182,11 +182,13 @@ public class JDBCDataAccessObjectTemplate implements Serializable {
 			this.dialect.notifyTriggerChange(conn, insert.getTable(),
 					TriggerAction.DISABLE);
 
-			s = JdbcOperator.execute(conn, this.dialect, insert, fetchIdentity,
-					true);
-
-			this.dialect.notifyTriggerChange(conn, insert.getTable(),
-					TriggerAction.ENABLE);
+			try {
+				s = JdbcOperator.execute(conn, this.dialect, insert, fetchIdentity,
+						true);
+			} finally {
+				this.dialect.notifyTriggerChange(conn, insert.getTable(),
+						TriggerAction.ENABLE);
+			}
 
 		} else {
 			s = JdbcOperator.execute(conn, this.dialect, insert, fetchIdentity,
