@@ -10,8 +10,10 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Table object built from one ObjectTableMapper: its columns come from the field mappers, and its
@@ -54,6 +56,7 @@ public class ObjectMappingTable extends AbstractTableObject {
 
         FieldColumnMapper[] fcmappers = mapper.getFieldColumnMappers();
         if (fcmappers != null) {
+            Set<String> usedForeignKeyNames = new HashSet<String>();
             for (FieldColumnMapper fcmapper : fcmappers) {
                 if (fcmapper.isForeignKey()) {
                     ForeignKeyInfo foreignKeyInfo = fcmapper.getForeignKeyInfo();
@@ -78,10 +81,14 @@ public class ObjectMappingTable extends AbstractTableObject {
                             if (foreignKeyName == null) {
                                 // The default name takes only the first character of the source
                                 // column: table FR_T_USER with column roleId gives FK_FR_T_USER_r.
-                                // Columns sharing a first letter therefore get the same name
-                                // unless a name is given.
+                                // A later column sharing that first letter gets the whole
+                                // column name instead.
                                 foreignKeyName = "FK_" + mapper.getTable().getName() + "_" + srcColumn.substring(0, 1);
+                                if (usedForeignKeyNames.contains(foreignKeyName)) {
+                                    foreignKeyName = "FK_" + mapper.getTable().getName() + "_" + srcColumn;
+                                }
                             }
+                            usedForeignKeyNames.add(foreignKeyName);
                             ForeignKey fk = new ForeignKey(foreignKeyName, new String[]{srcColumn}, relatedWithMapper.getTable().getName(), new String[]{relatedColumn}, foreignKeyInfo.isReferencesPrimaryKey(), foreignKeyInfo.isDelCascade());
                             objectMappingTable.addForeignKey(fk);
                         }
