@@ -91,7 +91,7 @@ public abstract class AbstractDBDataModel extends AbstractDataModel {
 
 	protected AbstractDBDataModel() {
 
-		this(null, null);
+		super();
 	}
 
 	/**
