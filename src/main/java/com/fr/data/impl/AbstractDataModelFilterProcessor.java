@@ -89,6 +89,8 @@ public abstract class AbstractDataModelFilterProcessor extends AbstractProvider 
                         return null;
                     }
                 } catch (Exception e) {
+                    FineLoggerFactory.getLogger().error(e.getMessage(), e);
+                    return null;
                 }
             }
         }
