@@ -412,14 +412,14 @@ public class DBTableData extends AbstractParameterTableData implements XMLable, 
 
     @Override
     protected Parameter[] processParameters(Calculator calculator) {
-        // When no parameters are stored yet, they are parsed from the query and stored, and this
-        // call returns none; later calls evaluate the stored ones. A query without parameters
+        // When no parameters are stored yet, they are parsed from the query and stored, and the
+        // stored ones are then evaluated. A query without parameters
         // leaves the list empty, so parsing repeats on each call.
         Collection anes = parameters.get();
         if (anes.size() == 0) {
             Parameter[] params = ParameterHelper.analyze4Parameters(getQuery(), false);
             parameters.set(ArrayUtils.toList(params));
-            return new Parameter[0];
+            anes = parameters.get();
         }
         return Parameter.providers2Parameter(Calculator.processParameters(calculator, (ParameterProvider[]) anes.toArray(new Parameter[anes.size()])));
     }
@@ -543,10 +543,8 @@ public class DBTableData extends AbstractParameterTableData implements XMLable, 
         result.share = (Conf<Boolean>) this.share.clone();
         result.maxMemRowCount = (Conf<Integer>) this.maxMemRowCount.clone();
         result.pageQuerySql = (Conf<String>) this.pageQuerySql.clone();
-        // The processor holder is cloned only when a processor is set.
-        if (dataQueryProcessor.get() != null) {
-            result.dataQueryProcessor = (Conf<DataQueryProcessor>) this.dataQueryProcessor.clone();
-        }
+        // The processor holder is cloned as well, even when no processor is set.
+        result.dataQueryProcessor = (Conf<DataQueryProcessor>) this.dataQueryProcessor.clone();
         return result;
     }
 

@@ -127,6 +127,17 @@ public class DBTableDataTest {
     }
 
     @Test
+    public void firstQueryOfADataSetWithoutStoredParametersTakesTheCalculatorsValues() throws Exception {
+        DBTableData data = new DBTableData(ConnectionFactory.createDatabase(DRIVER, url, "sa", ""),
+                "SELECT id FROM SALES WHERE amount >= ${min} ORDER BY id");
+        Calculator calculator = Calculator.createCalculator();
+        calculator.set("min", 25);
+        DataModel model = data.createDataModel(calculator);
+        assertEquals(2, model.getRowCount());
+        model.release();
+    }
+
+    @Test
     public void parametersComeBackFromTheConfigStore() throws Exception {
         DBTableData data = salesOf("west");
         data.setParameters(new ParameterProvider[]{new Parameter("region", "west"), new Parameter("f", new Formula("=1+2"))});
