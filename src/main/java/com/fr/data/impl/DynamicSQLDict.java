@@ -89,7 +89,8 @@ public class DynamicSQLDict extends FormulaDisplayDictionary {
     public boolean equals(Object obj) {
         return !(obj instanceof DynamicSQLDict) ?
                 false :
-                super.equals(obj) && ComparatorUtils.equals(((DynamicSQLDict) obj).databaseConnection, this.databaseConnection);
+                super.equals(obj) && ComparatorUtils.equals(((DynamicSQLDict) obj).databaseConnection, this.databaseConnection)
+                        && ComparatorUtils.equals(((DynamicSQLDict) obj).sqlFormula, this.sqlFormula);
     }
 
     /**
