@@ -437,7 +437,7 @@ public class EmbeddedTableData extends AbstractParameterTableData implements XML
         if (rowRecord == null) {
             rowRecord = new ArrayList();
         }
-        if (rowRecord.size() <= columnIndex || rowRecord.get(columnIndex) == null) {
+        if (rowRecord.size() <= columnIndex) {
             for (int i = rowRecord.size(); i < columnIndex; i++) {
                 rowRecord.add(i, "");
             }
@@ -472,6 +472,7 @@ public class EmbeddedTableData extends AbstractParameterTableData implements XML
         etd.columnNameList = (ColConf) this.columnNameList.clone();
         etd.dsName = (Conf) this.dsName.clone();
         etd.rowData = (Conf) this.rowData.clone();
+        etd.dataModel = null;
         return etd;
     }
 

@@ -15,6 +15,9 @@ import com.fr.stable.xml.XMLableReader;
 import org.junit.Rule;
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -126,6 +129,18 @@ public class TableDataFormulaTest {
         } finally {
             config.removeTableData("dsTree");
         }
+    }
+
+    @Test
+    public void settingAnEmptyEmbeddedCellKeepsTheRestOfTheRowInPlace() {
+        EmbeddedTableData data = new EmbeddedTableData();
+        data.addColumn("a", String.class);
+        data.addColumn("b", String.class);
+        data.addColumn("c", String.class);
+        data.addRow(new ArrayList<Object>(Arrays.asList("x", null, "z")));
+        data.setValueAt("y", 0, 1);
+        assertEquals(Arrays.asList("x", "y", "z"),
+                Arrays.asList(data.getValueAt(0, 0), data.getValueAt(0, 1), data.getValueAt(0, 2)));
     }
 
     @Test
