@@ -121,7 +121,11 @@ public class ExcelDataModel extends AbstractDataModel {
 
     private void initExcel3Data(){
         try{
-            POIFSFileSystem fs = new POIFSFileSystem(getfileInputStream());
+            InputStream in = getfileInputStream();
+            if (in == null) {
+                return;
+            }
+            POIFSFileSystem fs = new POIFSFileSystem(in);
             HSSFWorkbook wb = new HSSFWorkbook(fs);
             int sheetCount = wb.getNumberOfSheets();
             for(int sheetIndex = 0; sheetIndex < sheetCount; sheetIndex++) {
