@@ -373,9 +373,9 @@ public abstract class FormulaDisplayDictionary implements Dictionary {
     private DataModel createDynamicModel(Calculator calc, TableData td) {
         DataModel dm = null;
         if (calc == null) {
-            // This path needs a calculator to push the parameter namespace, so a null one fails
-            // here.
-            throw new NullPointerException();
+            // This path needs a calculator to push the parameter namespace, so without one no
+            // shared model is returned and the caller builds a data model instead.
+            return null;
         }
         Map parameterMap = getParameterMap4Preview(calc, td);
         ParameterMapNameSpace newNS = ParameterMapNameSpace.create(parameterMap);
@@ -410,19 +410,16 @@ public abstract class FormulaDisplayDictionary implements Dictionary {
     }
 
     private List createKVS(Calculator calc, int startRow, int endRow) {
-        // This shares the cache key with the unbounded createKVS, so whichever of the two runs
-        // first decides the cached rows for both.
-        DataCacheKey key = createCacheKey(calc);
-        List dkvs = getCacheMap().get(key);
+        // The ranged rows are read on each call and are not stored in the shared cache, so they
+        // never stand in for a full lookup or another range.
+        List dkvs = null;
         if (dkvs == null) {
             synchronized (getCacheMap()) {
-                dkvs = getCacheMap().get(key);
                 if (dkvs == null) {
                     DataModel dm;
                     TableData tableData = asTableData(calc);
                     if (tableData == null) {
                         dkvs = Collections.EMPTY_LIST;
-                        getCacheMap().put(key, dkvs);
                         return dkvs;
                     }
                     dkvs = new ArrayList();
@@ -457,7 +454,6 @@ public abstract class FormulaDisplayDictionary implements Dictionary {
                     } catch (Exception exp) {
                         FineLoggerFactory.getLogger().error(exp.getMessage(), exp);
                     }
-                    getCacheMap().put(key, dkvs);
                 }
                 return dkvs;
             }
@@ -643,8 +639,7 @@ public abstract class FormulaDisplayDictionary implements Dictionary {
         int vci = this.getValueColumnIndex();
         String vciName = this.getValueColumnName();
         // Only one form of each column is written: the name if it is set, otherwise the index.
-        // When a formula is present, no value column is written at all, and it reads back as -1
-        // with an empty name.
+        // When a formula is present, it is written alongside the value column.
         if (StringUtils.isNotEmpty(kciName)) {
             writer.startTAG("FormulaDictAttr").attr("kiName", kciName);
         } else {
@@ -652,7 +647,8 @@ public abstract class FormulaDisplayDictionary implements Dictionary {
         }
         if (formula != null) {
             writer.attr("formula", this.getFormula().getContent());
-        } else if (StringUtils.isNotEmpty(vciName)) {
+        }
+        if (StringUtils.isNotEmpty(vciName)) {
             writer.attr("viName", vciName);
         } else {
             writer.attr("vi", vci);
@@ -696,9 +692,10 @@ public abstract class FormulaDisplayDictionary implements Dictionary {
     public Object clone() throws CloneNotSupportedException {
         FormulaDisplayDictionary oddi = (FormulaDisplayDictionary) super.clone();
 
-        // The condition is cloned deeply, while the formula and the cache map stay shared with the
-        // original.
+        // The condition is cloned deeply, the formula stays shared with the original, and the
+        // clone starts with its own empty cache.
         oddi.condition = this.condition == null ? null : (Condition) this.condition.clone();
+        oddi.cacheMap = null;
         return oddi;
     }
 

@@ -110,6 +110,15 @@ public class TableDataFormulaTest {
     }
 
     @Test
+    public void dictionaryFindsEveryRowAfterARangeWasRead() throws Exception {
+        TableDataDictionary dict = new TableDataDictionary(new ArrayTableData(new String[]{"k", "v"},
+                new Object[][]{{"a", 1}, {"b", 2}, {"c", 3}}), 0, 1);
+        Calculator c = Calculator.createCalculator();
+        dict.entrys(c, 1, 1);
+        assertEquals(3, dict.get("c", c));
+    }
+
+    @Test
     public void treeDataSetAddsOneColumnPerLevel() throws Exception {
         TableDataConfig config = TableDataConfig.getInstance();
         config.addTableData("dsTree", new ArrayTableData(new String[]{"id", "pid", "name"},
