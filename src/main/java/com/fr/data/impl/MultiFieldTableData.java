@@ -128,6 +128,8 @@ public class MultiFieldTableData extends AbstractTableData {
 
 					value = value.replaceAll("\n", "<br/>");
 					ja = JSONFactory.createJSON(JSON.ARRAY, value);
+				} else {
+					ja = JSONFactory.createJSON(JSON.ARRAY);
 				}
 
 			} catch (Exception e) {
