@@ -126,7 +126,7 @@ public class NameDatabaseConnection extends UniqueKey implements NameReference, 
      */
 	public void addConnection(List<String> sqlDrivers,
                               String choseDriver, Class<? extends Connection>[] databases)  {
-        _database.addConnection(sqlDrivers,choseDriver,databases);
+        createDatabase().addConnection(sqlDrivers,choseDriver,databases);
     }
 
 
@@ -166,7 +166,7 @@ public class NameDatabaseConnection extends UniqueKey implements NameReference, 
      * @return JSON
      */
     public JSONObject toJSONObject() throws JSONException {
-        return _database.toJSONObject();
+        return createDatabase().toJSONObject();
     }
 
     /**
@@ -174,7 +174,7 @@ public class NameDatabaseConnection extends UniqueKey implements NameReference, 
      * @return 如果有模式返回true,否则返回false
      */
     public boolean hasSchema() {
-       return _database.hasSchema();
+       return createDatabase().hasSchema();
     }
 
     /**
@@ -202,14 +202,14 @@ public class NameDatabaseConnection extends UniqueKey implements NameReference, 
      * 设置创建者
      */
     public void setCreator(String s){
-    	_database.setCreator(s);
+    	createDatabase().setCreator(s);
     }
     
     /**
      * 返回创建者
      */
     public String getCreator(){
-    	return _database.getCreator();
+    	return createDatabase().getCreator();
     }
 
     /**
