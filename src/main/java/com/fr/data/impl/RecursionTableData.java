@@ -320,8 +320,8 @@ public class RecursionTableData extends AbstractTableDataSourceDependent {
      * @throws CloneNotSupportedException 不支持组件抛出的该异常
      */
     public Object clone() throws CloneNotSupportedException {
-        // Each Conf holder is cloned so that the copy's setters do not change this instance's
-        // values.
+        // The mark field, separator, generation limit, connection and query holders are cloned so
+        // that the copy's setters for them do not change this instance's values.
         RecursionTableData columnRow = (RecursionTableData)super.clone();
 
         columnRow.markField = (Conf<String>)this.markField.clone();
@@ -404,10 +404,11 @@ public class RecursionTableData extends AbstractTableDataSourceDependent {
      */
     @Override
     public DataCacheKey getDataCacheKey(Calculator calculator) {
-        // The key uses the same fields as equals. Data models built from different connections or
-        // queries can therefore share a cache entry when these fields match.
+        // The key uses the fields compared by equals plus the mark field names, connection and
+        // query, so data models built from different sources do not share a cache entry.
         return new RecursionTableDataKey(originalTableDataName.get(), markField.get(),
-                parentmarkField.get(), separator.get(), limitGeneration.get());
+                parentmarkField.get(), separator.get(), limitGeneration.get(),
+                markFieldName.get(), parentmarkFieldName.get(), con.get(), query.get());
     }
 
     private static class RecursionTableDataKey implements DataCacheKey {
@@ -416,14 +417,23 @@ public class RecursionTableData extends AbstractTableDataSourceDependent {
         private String parentmarkField = "";
         private String separator = ",";
         private int limitGeneration = -1;
+        private String markFieldName;
+        private String parentmarkFieldName;
+        private Connection con;
+        private String query;
 
         private RecursionTableDataKey(String originalTableDataName, String markField, String parentmarkField,
-                                      String separator, int limitGeneration) {
+                                      String separator, int limitGeneration, String markFieldName,
+                                      String parentmarkFieldName, Connection con, String query) {
             this.originalTableDataName = originalTableDataName;
             this.markField = markField;
             this.parentmarkField = parentmarkField;
             this.separator = separator;
             this.limitGeneration = limitGeneration;
+            this.markFieldName = markFieldName;
+            this.parentmarkFieldName = parentmarkFieldName;
+            this.con = con;
+            this.query = query;
         }
 
         @Override
@@ -433,18 +443,25 @@ public class RecursionTableData extends AbstractTableDataSourceDependent {
                     && ComparatorUtils.equals(((RecursionTableDataKey)object).parentmarkField, this.parentmarkField)
                     && ComparatorUtils.equals(((RecursionTableDataKey)object).separator, this.separator)
                     && ComparatorUtils.equals(((RecursionTableDataKey)object).originalTableDataName, this.originalTableDataName)
-                    && ((RecursionTableDataKey)object).limitGeneration == this.limitGeneration);
+                    && ((RecursionTableDataKey)object).limitGeneration == this.limitGeneration
+                    && ComparatorUtils.equals(((RecursionTableDataKey)object).markFieldName, this.markFieldName)
+                    && ComparatorUtils.equals(((RecursionTableDataKey)object).parentmarkFieldName, this.parentmarkFieldName)
+                    && ComparatorUtils.equals(((RecursionTableDataKey)object).con, this.con)
+                    && ComparatorUtils.equals(((RecursionTableDataKey)object).query, this.query));
         }
 
         @Override
         public int hashCode() {
-            // Standard 31-multiplier hash over the fields that equals compares, with nulls counted
-            // as 0.
+            // Standard 31-multiplier hash over the fields that equals compares except the
+            // connection, with nulls counted as 0.
             int result = originalTableDataName != null ? originalTableDataName.hashCode() : 0;
             result = 31 * result + (markField != null ? markField.hashCode() : 0);
             result = 31 * result + (parentmarkField != null ? parentmarkField.hashCode() : 0);
             result = 31 * result + (separator != null ? separator.hashCode() : 0);
             result = 31 * result + limitGeneration;
+            result = 31 * result + (markFieldName != null ? markFieldName.hashCode() : 0);
+            result = 31 * result + (parentmarkFieldName != null ? parentmarkFieldName.hashCode() : 0);
+            result = 31 * result + (query != null ? query.hashCode() : 0);
             return result;
         }
     }
