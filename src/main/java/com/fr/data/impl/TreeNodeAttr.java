@@ -77,8 +77,8 @@ public class TreeNodeAttr implements XMLable, Serializable{
     public Object clone() throws CloneNotSupportedException{
         TreeNodeAttr tna = (TreeNodeAttr) super.clone();
         if(dict != null){
-        	// The clone shares the same Dictionary instance as the original rather than a copy.
-        	tna.dict = dict;
+        	// The clone gets its own copy of the Dictionary.
+        	tna.dict = (Dictionary) dict.clone();
         }
         return tna;    	
     }
