@@ -129,6 +129,8 @@ public class UnionDataModel extends AbstractDataModel {
 			return Primitive.NULL;
 		}
 
+		initRowCount();
+		initColumn();
 		synchronized(rowLock) {
 			Object value;
 			// The highest i with rowCountInfo[i] <= row picks the model; the last entry only
