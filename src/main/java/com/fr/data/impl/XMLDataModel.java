@@ -167,9 +167,9 @@ public class XMLDataModel extends AbstractDataModel {
     // 在xml最外层加一个根节点
     private String addTag(String str) {
         int indexOfStart = 0;
-        // Treats everything up to the first '>' as the declaration line and inserts the root right
-        // after it; input without '>' gets the root placed at the very start.
-        int indexOfEnd = str.indexOf(">");
+        // Treats a leading "<?...?>" as the declaration line and inserts the root right after it;
+        // input without a declaration gets the root placed at the very start.
+        int indexOfEnd = str.startsWith("<?", str.indexOf("<")) ? str.indexOf("?>") + 1 : -1;
         int totalLen = str.length();
         String firstLine = str.substring(indexOfStart, indexOfEnd + 1);
         String tag = XMLDataModel.STARTTAG;

@@ -3,6 +3,8 @@ package com.fr.data.impl;
 import com.fr.base.Formula;
 import com.fr.base.Parameter;
 import com.fr.config.InMemoryConfig;
+import com.fr.data.core.datasource.URLDataSource;
+import com.fr.data.core.define.XMLColumnNameType;
 import com.fr.file.TableDataConfig;
 import com.fr.general.FArray;
 import com.fr.general.data.DataModel;
@@ -116,6 +118,20 @@ public class TableDataFormulaTest {
         Calculator c = Calculator.createCalculator();
         dict.entrys(c, 1, 1);
         assertEquals(3, dict.get("c", c));
+    }
+
+    @Test
+    public void xmlDataSetReadsAFileWithoutADeclaration() throws Exception {
+        File file = File.createTempFile("rows", ".xml");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "<rows><row><a>1</a></row><row><a>2</a></row></rows>".getBytes("UTF-8"));
+        XMLTableData data = new XMLTableData();
+        data.setDataSource(new URLDataSource(file.toURI().toString(), null));
+        data.setXPath(new String[]{"XML", "rows", "row"});
+        data.setColumns(new XMLColumnNameType[]{new XMLColumnNameType("a", 0)});
+        DataModel model = data.createDataModel(Calculator.createCalculator());
+        assertEquals(2, model.getRowCount());
+        assertEquals("2", model.getValueAt(1, 0));
     }
 
     @Test
