@@ -377,10 +377,12 @@ public class XMLTableData extends FileTableData implements XMLable, DirectoryCon
      */
     public Object clone() throws CloneNotSupportedException {
         XMLTableData table = (XMLTableData) super.clone();
-        // The data source holder is copied only when it holds a value; otherwise the copy keeps
-        // the reference it got from super.clone.
+        // The data source holder is copied when it holds a value; otherwise the copy gets a new
+        // empty holder of its own.
         if (this.dataSource.get() != null) {
             table.dataSource = (Conf<DataSource>) this.dataSource.clone();
+        } else {
+            table.dataSource = Holders.obj(null, DataSource.class);
         }
         table.filePath = (Conf<String>) this.filePath.clone();
         table.xmlKeyPoint = (Conf<String>) this.xmlKeyPoint.clone();
