@@ -214,7 +214,7 @@ public class Excel2003Util extends ExcelUtil implements HSSFListener {
         initValue();
         // Each record starts from a clean row, column and value. This way doOtherThing appends a
         // value only when this record produced one, and records that carry no cell add nothing.
-        boolean limitReached = preview && this.nextRow > 50;
+        boolean limitReached = preview && this.lastRowNumber > 50;
         if (isContinueToRead(limitReached)) {
             return;
         }
@@ -328,7 +328,7 @@ public class Excel2003Util extends ExcelUtil implements HSSFListener {
         RowRecord rr = (RowRecord) record;
         // This is the column count declared for the row. Cells read later in addOneRow can only
         // raise it.
-        columnCount = rr.getLastCol();
+        columnCount = Math.max(columnCount, rr.getLastCol());
     }
 
     public void processBlankRecord(Record record) {
