@@ -70,7 +70,7 @@ public class ExcelUtil {
 
             //合并行
             if (w > 0) {
-                for (int j = 0; j < h + 1; j++) {
+                for (int j = 0; j < h + 1 && beginPoint.getRow() + j < list.size(); j++) {
                     Object[] os = list.get(beginPoint.getRow() + j);
                     if (os.length < endPoint.getColumn() + 1) {
                         Object[] no = new Object[endPoint.getColumn() + 1];
