@@ -106,22 +106,21 @@ public final class MemCachedProcedureDataModel extends ProcedureDataModel {
     @Override
     public void trans2Self(EmbeddedTableData tableData) {
         super.trans2Self(tableData);
-        // Rebuilds the rows as Lists copied from the table data, so rows here are Lists while the
-        // constructors store Object[]. getValueAt then returns null for these rows because its
-        // cast fails.
+        // Rebuilds the rows as Object[] copied from the table data, matching the rows the
+        // constructors store, so getValueAt can read them.
         List newRowList = new ArrayList();
         List oldRowList = tableData.getRowData();
         this.rowList = newRowList;
         for (int row = 0; row < oldRowList.size(); row++) {
             List newCols = new ArrayList();
-            newRowList.add(newCols);
             List cols = (List) oldRowList.get(row);
-            // A null row becomes an empty list, so the row count is preserved.
+            // A null row becomes an empty array, so the row count is preserved.
             if (cols != null) {
                 for (int col = 0; col < cols.size(); col++) {
                     newCols.add(cols.get(col));
                 }
             }
+            newRowList.add(newCols.toArray());
         }
     }
     
