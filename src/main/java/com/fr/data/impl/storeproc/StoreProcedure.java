@@ -908,6 +908,7 @@ public final class StoreProcedure extends AbstractParameterTableData
 			sp.procedureParameters = (XmlColConf<Collection<StoreProcedureParameter>>) this.procedureParameters.clone();
 			sp.query = (Conf<String>) this.query.clone();
 			sp.maxMemRowCount = (Conf<Integer>) this.maxMemRowCount.clone();
+			sp.share = (Conf<Boolean>) this.share.clone();
 			// The copy gets its own list, but it holds the same model objects as this one.
 			sp.dataModelList = new ArrayList();
 			for (int i=0; i<this.dataModelList.size(); i++){
@@ -919,9 +920,9 @@ public final class StoreProcedure extends AbstractParameterTableData
 		
 		public boolean equals(Object obj){
 			return (obj instanceof StoreProcedure)
-			&& ComparatorUtils.equals(database, ((StoreProcedure) obj).getDatabaseConnection())
-			&& ComparatorUtils.equals(query, ((StoreProcedure) obj).getQuery())
-			&& ComparatorUtils.equals(procedureParameters, ((StoreProcedure) obj).getParameters());
+			&& ComparatorUtils.equals(database.get(), ((StoreProcedure) obj).getDatabaseConnection())
+			&& ComparatorUtils.equals(query.get(), ((StoreProcedure) obj).getQuery())
+			&& Arrays.equals(getParameters(), ((StoreProcedure) obj).getParameters());
 		}
 
 		private static final long serialVersionUID = 1L;
