@@ -120,10 +120,10 @@ public class DataOperator implements DataOperatorProvider{
                     // The rewrite works on the clone, so the caller's data set keeps its query.
                     dbTableData.setQuery(DialectFactory.generateDialect(conn).getRowRangeSql(dbTableData.getQuery(), from, to, names));
                     // The query already limits the rows, so no extra line cap is applied. If the
-                    // rewrite fails, the exception is dropped and from stays the line count on the
-                    // unchanged query.
+                    // rewrite fails, the exception is rethrown as a TableDataException.
                     previewLine = -1;
                 } catch (Exception e) {
+                    throw new TableDataException(e.getMessage(), e);
                 }finally {
                     DBUtils.closeConnection(conn);
                 }
