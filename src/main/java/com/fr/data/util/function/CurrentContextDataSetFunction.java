@@ -91,10 +91,14 @@ public class CurrentContextDataSetFunction extends DataSetFunction {
             }
 
             SingleRowNameSpace currentRNS = new SingleRowNameSpace(dataModel, -1, null);
-            // Unlike the other filter overload, this name space is not removed after use.
+            // This name space is removed once the result has been computed.
             calculator.pushNameSpace(currentRNS);
-            Object[] result = fn_cc_ex_result(parameterNodes[0], allrArray, dataModel, currentRNS, calculator);
-            return distinct(parameterNodes, calculator, result);
+            try {
+                Object[] result = fn_cc_ex_result(parameterNodes[0], allrArray, dataModel, currentRNS, calculator);
+                return distinct(parameterNodes, calculator, result);
+            } finally {
+                calculator.removeNameSpace(currentRNS);
+            }
         }
 
         return null;
@@ -172,6 +176,7 @@ public class CurrentContextDataSetFunction extends DataSetFunction {
             // The filter condition is evaluated per row against the name space pushed just above.
             allrArray = fn_source_filter(parameterNodes[1], allrArray, currentRNS, calculator);
             if (allrArray.length == 0) {
+                calculator.removeNameSpace(currentRNS);
                 return null;
             }
         }
