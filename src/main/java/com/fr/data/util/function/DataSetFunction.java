@@ -50,7 +50,7 @@ public abstract class DataSetFunction {
 		} else if ("xselect".equals(name)) {
 			result = resolveXFunction(fncall.getSourceName(), fncall.getArguments(), 'S');
 		} else if ("xselectfirst".equals(name)) {
-			result = resolveFunction(fncall.getSourceName(), fncall.getArguments(), 'S');
+			result = resolveXFunction(fncall.getSourceName(), fncall.getArguments(), 'S');
 		} else if ("xgroup".equals(name)) {
 			result = resolveXFunction(fncall.getSourceName(), fncall.getArguments(), 'G');
 		} else if ("colcount".equals(name)) {
