@@ -150,12 +150,13 @@ public class CacheManager extends XMLFileManager implements CacheProvider, Cache
             final com.fr.data.impl.AbstractDBDataModel dataModel3 = (com.fr.data.impl.DBTableData.createCacheableDBResultSet(database, query, fetchSize));
             try {
                 // Reading the row and column counts forces the result to load now, while the write
-                // lock is held. A failure is only logged, and the model is still cached.
+                // lock is held. A failure is logged, and the model is returned without being cached.
                 dataModel3.getRowCount();
                 dataModel3.getColumnCount();
                 FineLoggerFactory.getLogger().info("SQL: {}", query);
             } catch (TableDataException e) {
                 FineLoggerFactory.getLogger().error(e.getMessage(), e);
+                return dataModel3;
             }
             this.db_cache.put(globleKey, dataModel3);
             return dataModel3;
