@@ -23,7 +23,7 @@ public class FunctionInfo extends UniqueKey implements FCloneable {
     }
 
     public FunctionInfo(String name, String description){
-        this(name, "", description);
+        this(name, description, "");
     }
 
     public FunctionInfo(String name, String description, String className) {
