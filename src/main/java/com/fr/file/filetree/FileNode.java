@@ -142,6 +142,14 @@ public class FileNode implements XMLReadable, Serializable, Cloneable {
                 && ComparatorUtils.equals(((FileNode) obj).lock, this.lock);
     }
 
+    @Override
+    public int hashCode() {
+        int result = isDirectory ? 1 : 0;
+        result = 31 * result + (envPath != null ? envPath.hashCode() : 0);
+        result = 31 * result + (lock != null ? lock.hashCode() : 0);
+        return result;
+    }
+
     /**
      * 从xml中读取
      */
