@@ -200,6 +200,14 @@ public class LocalWorkspaceTest {
     }
 
     @Test
+    public void contentSearchWithCapitalsFindsTheFile() throws Exception {
+        start(servletContext(webRoot.getAbsolutePath(), null));
+        WorkContext.getWorkResource().write("reportlets/a.txt", "hello workspace".getBytes(StandardCharsets.UTF_8));
+        FileNodes nodes = WorkContext.getCurrent().get(FileNodes.class);
+        assertEquals(1, nodes.filterFiles("Hello", "reportlets", null, true).length);
+    }
+
+    @Test
     public void serverWithoutAFolderCountsAsWarDeployedUnderWebroot() {
         start(servletContext(null, null));
         Workspace workspace = WorkContext.getCurrent();

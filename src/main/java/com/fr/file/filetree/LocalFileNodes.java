@@ -153,9 +153,9 @@ public class LocalFileNodes implements FileNodes {
 
                     String contentLine;
                     while ((contentLine = br.readLine()) != null) {
-                        // Only the line is lowercased, so a key containing capitals never matches.
+                        // Both the line and the key are lowercased, so the match ignores case.
                         // Each file is added at most once, at its first matching line.
-                        if (contentLine.toLowerCase().indexOf(key) != -1) {
+                        if (contentLine.toLowerCase().indexOf(key.toLowerCase()) != -1) {
 
                             result.add(node);
 
