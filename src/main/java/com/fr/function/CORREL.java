@@ -55,13 +55,14 @@ public class CORREL extends AbstractFunction {
 
     // removes elements that cannot be parsed as numbers
     private void dealWithNumber(FArray X) {
-        // Removing shifts later elements down while i still advances, so the element right after a
-        // removed one is not checked here.
+        // Removing shifts later elements down, so i steps back to check the element that moved
+        // into the removed one's place.
         for (int i = 0; i < X.length(); ++i) {
             try {
                 Double.parseDouble(X.elementAt(i).toString());
             } catch (Exception e) {
                 X.removeElement(i);
+                --i;
             }
         }
 
