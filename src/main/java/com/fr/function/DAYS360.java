@@ -86,7 +86,7 @@ public class DAYS360 extends AbstractFunction {
                 gc2.setTime(realDate2);
             }
 
-            if (fd == 30) {
+            if (fd >= 30) {
                 realDate2.setTime(realDate2.getTime() - 86400000L);
                 gc2.setTime(realDate2);
             }

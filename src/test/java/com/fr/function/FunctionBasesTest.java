@@ -91,6 +91,11 @@ public class FunctionBasesTest {
     }
 
     @Test
+    public void days360MovesAnEndOnThe31stToThe30thAfterAStartOnThe31st() throws Exception {
+        assertEquals(60, eval("DAYS360(DATE(2020, 1, 31), DATE(2020, 3, 31))"));
+    }
+
+    @Test
     public void dateFindersCountFromEitherEndOfThePeriod() throws Exception {
         assertEquals(day(2020, 2, 29), eval("DATEINMONTH(DATE(2020, 2, 1), -1)"));
         assertEquals(day(2020, 2, 3), eval("DATEINMONTH(\"2020-02-10\", 3)"));
