@@ -29,11 +29,11 @@ public class MOD extends MathFunction {
             return OperationUtils.POSITIVE_INFINITY;
         }
         int residue = dividend % devisor;
-        // 余数取绝对值，符号与除数一致
-        if (devisor > 0) {
-            return new Integer(Math.abs(residue));
+        // 余数符号与除数一致
+        if (residue != 0 && (residue > 0) != (devisor > 0)) {
+            residue += devisor;
         }
-        return new Integer(-Math.abs(residue));
+        return new Integer(residue);
     }
 
 }

@@ -54,6 +54,12 @@ public class FunctionBasesTest {
     }
 
     @Test
+    public void modTakesTheSignOfTheDivisor() throws Exception {
+        assertEquals(1, eval("MOD(-5, 3)"));
+        assertEquals(-1, eval("MOD(5, -3)"));
+    }
+
+    @Test
     public void roundingRules() throws Exception {
         assertEquals("decimal, not binary, half", 2.35, eval("ROUND(2.345, 2)"));
         assertEquals(1.01, eval("ROUND(1.005, 2)"));
