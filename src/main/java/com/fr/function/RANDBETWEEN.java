@@ -35,9 +35,6 @@ public class RANDBETWEEN extends AbstractFunction {
 			 * the randomDataGenerator not good fit for the sample distribution 。
 			 */
 			long randomLong = GENERATOR.nextLong(0, range);
-			if (randomLong == 0) {
-				randomLong = range;
-			}
 			String numStr = String.valueOf(randomLong + Math.min(max, min));
 			return new BigInteger(numStr);
 		}
