@@ -77,6 +77,7 @@ public class RECORDS extends AbstractFunction {
     	java.sql.Connection sqlConn = this.getConnection(connection);
     	if (!DBUtils.isExsitedTable(connection, tableName)) {
     		
+    		DBUtils.closeConnection(sqlConn);
     		return Primitive.NULL;
     	}
     	
@@ -90,6 +91,10 @@ public class RECORDS extends AbstractFunction {
             columnIndex = Integer.parseInt(column.toString());
             // Column numbers are 1-based against the column names the table reports.
             columnNames = DBUtils.checkInColumnNames(sqlConn, DialectFactory.generateDialect(sqlConn), sql);
+            if (columnIndex < 1 || columnIndex > columnNames.length) {
+            	DBUtils.closeConnection(sqlConn);
+            	return Primitive.NULL;
+            }
             // The table and column names are joined into the SQL text as they are.
             sql = "select " + columnNames[columnIndex - 1] + " from " + tableName;
     	} else {
