@@ -41,7 +41,7 @@ public class REMOVEARRAY extends AbstractCellFunction{
 		
 		// Elements before the index are copied, then everything from index+count on; removing 2
 		// from index 2 of [a,b,c,d] leaves [a,d].
-		for(int i=0; i<index-1; i++){
+		for(int i=0; i<index-1 && i<arr.length(); i++){
 			remain.add(arr.elementAt(i));
 		}
 		for(int i=index+count-1; i<arr.length(); i++){
