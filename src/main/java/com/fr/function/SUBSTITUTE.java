@@ -45,6 +45,9 @@ public class SUBSTITUTE extends AbstractFunction {
             // "aaa", "aa" with count 2, pos is 1.
             for (int c = 0; c < count; c++) {
                 pos = tmp.indexOf(oldText.toString(), pos + 1);
+                if (pos < 0) {
+                    break;
+                }
             }
 
             // If there are fewer occurrences than count, pos ends at -1 and the text is returned

@@ -114,6 +114,11 @@ public class CalculatorFunctionTest {
     }
 
     @Test
+    public void substituteLeavesTheTextWhenTheOccurrenceIsMissing() throws Exception {
+        assertEquals("abc", Calculator.createCalculator().eval("SUBSTITUTE(\"abc\", \"b\", \"x\", 3)"));
+    }
+
+    @Test
     public void javaScriptRunsOnTheScriptEngineWithoutJ2V8() throws Exception {
         // J2V8's native library does not load here, so both take the script engine's path
         assertFalse(J2V8Utils.SUPPORT_J2V8);
