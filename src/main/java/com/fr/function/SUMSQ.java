@@ -35,13 +35,15 @@ public class SUMSQ extends AbstractFunction
             return ((Boolean)value)?1:0;
         }
 
-        // Array elements are squared recursively. A null element would throw on toString.
+        // Array elements are squared recursively. Null elements are skipped.
         if (value instanceof FArray) {
             FArray array = (FArray) value;
             double result = 0;
             int len = array.length();
             for (int i = 0; i < len; i++) {
-                result += parseSQObject(array.elementAt(i));
+                if (array.elementAt(i) != null) {
+                    result += parseSQObject(array.elementAt(i));
+                }
             }
             return result;
         }
