@@ -50,10 +50,10 @@ public class QUERYForJ2V8 {
             object.release();
         } else if (type == V8Value.V8_ARRAY) {
             V8Array array = v8Object.getArray("key");
-            int arrayType = array.getType();
             FArray tempArray = new FArray();
             int arrayLength = array.length();
             for (int i = 0; i < arrayLength; i++) {
+                int arrayType = array.getType(i);
                 if (arrayType == V8Value.INTEGER) {
                     tempArray.add(array.getInteger(i));
                 } else if (arrayType == V8Value.DOUBLE) {
