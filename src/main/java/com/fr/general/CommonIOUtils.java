@@ -241,9 +241,8 @@ public class CommonIOUtils {
      */
     public static void copy(File file, File destDir) throws IOException {
         if (file.isFile()) {
-            if (!StringUtils.equals(file.getParent(), destDir.getAbsolutePath())) {
-                // The skip compares the parent path with the absolute destination path, so it only
-                // triggers when both are spelled the same way.
+            if (!StringUtils.equals(file.getAbsoluteFile().getParentFile().getCanonicalPath(), destDir.getCanonicalPath())) {
+                // The skip compares the canonical parent path with the canonical destination path.
                 copy(new FileInputStream(file), file.getName(), destDir);
             } else {
                 FineLoggerFactory.getLogger().error("The src file path: {} is same with the dest file path: {}!", file.getAbsolutePath(), new File(destDir, file.getName()).getAbsolutePath());
@@ -284,9 +283,11 @@ public class CommonIOUtils {
         if (sourceFile != null && sourceFile.exists() && newFile != null) {
             // Opening the output stream creates or truncates newFile before anything is read from
             // the source.
-            try (FileOutputStream out = new FileOutputStream(newFile); FileInputStream input = new FileInputStream(sourceFile)) {
+            try {
                 CommonUtils.makeSureFileExist(newFile);
-                copyBinaryTo(input, out);
+                try (FileOutputStream out = new FileOutputStream(newFile); FileInputStream input = new FileInputStream(sourceFile)) {
+                    copyBinaryTo(input, out);
+                }
             } catch (IOException e) {
                 FineLoggerFactory.getLogger().error(e.getMessage(), e);
             }
@@ -301,8 +302,7 @@ public class CommonIOUtils {
      * @throws IOException IOException
      */
     public static void copyBinaryTo(InputStream in, OutputStream out) throws IOException {
-        // Read and write failures end the copy here without reaching the caller, so a partial copy
-        // looks the same as a full one.
+        // Read and write failures end the copy here and are passed on to the caller.
         try {
             byte[] buffer = new byte[TEN_MB];
             int len;
@@ -310,8 +310,8 @@ public class CommonIOUtils {
                 out.write(buffer, 0, len);
             }
             out.flush();
-        } catch (IOException ignore) {
-            // do nothing
+        } catch (IOException e) {
+            throw e;
         }
     }
 
@@ -323,7 +323,7 @@ public class CommonIOUtils {
      * @throws Exception Exception
      */
     public static void zip(ZipOutputStream out, File target) throws Exception {
-        zip(out, target, null);
+        zip(out, target, target.isDirectory() ? null : target.getName());
     }
 
     /**
