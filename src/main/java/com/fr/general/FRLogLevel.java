@@ -57,7 +57,7 @@ public class FRLogLevel {
             case com.fr.third.apache.log4j.Level.ERROR_INT:
                 return Level.SEVERE;
             case com.fr.third.apache.log4j.Level.FATAL_INT:
-                return Level.CONFIG;
+                return Level.SEVERE;
             case com.fr.third.apache.log4j.Level.OFF_INT:
                 return Level.OFF;
             default:
