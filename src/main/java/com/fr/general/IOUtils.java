@@ -271,7 +271,7 @@ public class IOUtils {
             FineLoggerFactory.getLogger().info("compress files" + extraName);
             FileInputStream is = null;
             try {
-                zip.putNextEntry(extraName);
+                zip.putNextEntry(extraName == null ? srcFile.getName() : extraName);
                 is = new FileInputStream(srcFile);
                 while ((count = is.read(data)) > 0) {
                     zip.write(data, 0, count);
@@ -820,11 +820,12 @@ public class IOUtils {
      */
     public static boolean unZipFilesGBK(String zipName, String path) throws Exception {
         System.setProperty("sun.zip.encoding", System.getProperty("sun.jnu.encoding"));
+        org.apache.tools.zip.ZipFile zipFile = null;
         try {
             StableUtils.deleteFile(new File(path));
             new File(path).mkdirs();
             File testZipFile = new File(zipName);
-            org.apache.tools.zip.ZipFile zipFile = new org.apache.tools.zip.ZipFile(zipName, "GBK");
+            zipFile = new org.apache.tools.zip.ZipFile(zipName, "GBK");
             if (testZipFile.exists() || testZipFile.length() > 0) {
                 // 开始解压
                 org.apache.tools.zip.ZipEntry zipEntry = null;
@@ -857,7 +858,8 @@ public class IOUtils {
                                 }
                             }
                         }
-                        try (FileOutputStream out = new FileOutputStream(fPath);
+                        try (InputStream entryIn = bufIn;
+                             FileOutputStream out = new FileOutputStream(fPath);
                              BufferedOutputStream bufOut = new BufferedOutputStream(
                                      out)) {
                             int c;
@@ -872,6 +874,14 @@ public class IOUtils {
             }
         } catch (Exception e) {
             return false;
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                    // nothing
+                }
+            }
         }
         return true;
     }
