@@ -117,9 +117,12 @@ public class PageCalObj implements XMLable {
     }
     
 	public boolean equals(Object obj) {
-        return super.equals(obj) 
-               && (obj instanceof PageCalObj) 
+        return (obj instanceof PageCalObj) 
                && ComparatorUtils.equals(this.content, ((PageCalObj)obj).content);
+    }
+
+    public int hashCode() {
+        return this.content == null ? 0 : this.content.hashCode();
     }
 
     public Object clone() throws CloneNotSupportedException {
