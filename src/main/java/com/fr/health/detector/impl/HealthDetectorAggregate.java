@@ -32,8 +32,8 @@ public class HealthDetectorAggregate {
             return;
         }
 
-        // Stored before the blacklist check, so blacklisted detectors are still kept and start
-        // with startAllDetector.
+        // Stored before the blacklist check, so blacklisted detectors are still kept, but
+        // startAllDetector does not start them.
         detectors.put(detectorClient.key(), detectorClient);
 
         // The blacklist is re-read on every registration and matched against the type's enum name.
@@ -65,8 +65,12 @@ public class HealthDetectorAggregate {
     }
 
     public void startAllDetector() {
-        // Starts every registered detector, ignoring the blacklist.
+        // Starts every registered detector whose type is not on the blacklist.
+        List<?> blacklist = newList(ModuleHealthDetectorConfig.getInstance().getBlacklist());
         for (FineHealthDetails.Type detectorKey : detectors.keySet()) {
+            if (blacklist.contains(detectorKey.name())) {
+                continue;
+            }
             detectors.get(detectorKey).loopHealthDetect();
         }
     }
