@@ -26,6 +26,12 @@ public class JsonListFormatter {
             return insertJsonList(source, target);
         } else if(source.endsWith("]") && target.endsWith("]")) {
             //here is also the [{}] unique status
+            if (isEmptyList(target)) {
+                return source;
+            }
+            if (isEmptyList(source)) {
+                return target;
+            }
             target = target.replaceFirst("\\[", "");
             // Drops source's closing bracket and target's opening one: "[a]" and "[b]" give
             // "[a,b]".
@@ -61,9 +67,16 @@ public class JsonListFormatter {
 
     private static String insertJsonList(String jsonElement, String jsonList) {
         if (jsonList.endsWith("]")) {
+            if (isEmptyList(jsonList)) {
+                return "[" + jsonElement + "]";
+            }
             return jsonList.substring(0,jsonList.length() - 1) + "," + jsonElement + "]";
         }
         return StringUtils.EMPTY;
+    }
+
+    private static boolean isEmptyList(String jsonList) {
+        return jsonList.length() >= 2 && jsonList.substring(1, jsonList.length() - 1).trim().isEmpty();
     }
 
     private static String concatByComma(String source, String target) {
