@@ -146,7 +146,7 @@ public class Reflect {
             accessible(method);
             if (method.getReturnType() == void.class) {
                 method.invoke(object, args);
-                return on(object);
+                return this;
             }
             return on(method.invoke(object, args));
         } catch (InvocationTargetException e) {
