@@ -134,6 +134,8 @@ public class ResourceSyncActivator extends Activator implements Prepare {
                     // sit in finally, so the waiter is released even if the build throws.
                     lock.lock();
                     SyncModuleContext.build();
+                } catch (Throwable e) {
+                    FineLoggerFactory.getLogger().error(e.getMessage(), e);
                 } finally {
                     lock.unlock();
                     completion.countDown();
