@@ -1,5 +1,6 @@
 package com.fr.io;
 
+import com.fr.io.base.ResourcePaths;
 import com.fr.io.context.ResourceModuleContext;
 import com.fr.io.utils.ResourceIOUtils;
 import com.fr.module.Module;
@@ -83,6 +84,12 @@ public class ResourceRepositoryTest {
         // one level up is allowed by the path rule; two are not
         assertFalse(ResourceIOUtils.tryWrite("reportlets/../../../outside.txt", "x"));
         assertFalse(new File(dir.getParentFile().getParentFile(), "outside.txt").exists());
+    }
+
+    @Test
+    public void fileInsideCacheableFolderNeedsCache() {
+        // the activator registers "reportlets" as cacheable
+        assertTrue(ResourcePaths.needCache("reportlets/demo/a.cpt"));
     }
 
     private static Field field(Class<?> c, String name) throws Exception {

@@ -23,10 +23,11 @@ public final class ResourcePaths {
             @Override
             public void run() {
                 if (valid(registerPath)) {
+                    String path = normalize(registerPath);
                     // The event fires only on first registration; registering again keeps the
                     // original cacheable flag.
-                    if (ResourcePathConfig.getInstance().putIfAbsent(registerPath, cacheable)) {
-                        EventDispatcher.fire(PathEvents.PATH_REGISTERED, registerPath);
+                    if (ResourcePathConfig.getInstance().putIfAbsent(path, cacheable)) {
+                        EventDispatcher.fire(PathEvents.PATH_REGISTERED, path);
                     } else {
                         FineLoggerFactory.getLogger().debug("{} is already registered, please unregistered first.", registerPath);
                     }
@@ -55,8 +56,9 @@ public final class ResourcePaths {
         Configurations.update(new WorkerAdaptor(ResourcePathConfig.class) {
             @Override
             public void run() {
-                if (ResourcePathConfig.getInstance().removeIfExists(unregisteredPath)) {
-                    EventDispatcher.fire(PathEvents.PATH_UNREGISTERED, unregisteredPath);
+                String path = normalize(unregisteredPath);
+                if (ResourcePathConfig.getInstance().removeIfExists(path)) {
+                    EventDispatcher.fire(PathEvents.PATH_UNREGISTERED, path);
                 } else {
                     FineLoggerFactory.getLogger().debug("{} is not registered, no need to unregistered it.", unregisteredPath);
                 }
@@ -69,6 +71,10 @@ public final class ResourcePaths {
      * registered "a" or "a/b".
      */
     public static boolean isResource(String accessPath) {
+        return getRegisteredPath(accessPath) != null;
+    }
+
+    private static String getRegisteredPath(String accessPath) {
         try {
             // 处理../
             Path path = java.nio.file.Paths.get(accessPath);
@@ -81,12 +87,12 @@ public final class ResourcePaths {
         } catch (Exception e) {
             // Paths that cannot be parsed count as not being a resource.
             FineLoggerFactory.getLogger().error("{} is a different type path.", accessPath);
-            return false;
+            return null;
         }
         if (StringUtils.isNotEmpty(accessPath)) {
             // Absolute paths are never resources, since registered paths are all relative.
             if (accessPath.startsWith("/")) {
-                return false;
+                return null;
             }
             //../开头的路径计算有特殊之处，单独处理
             String[] nodes = accessPath.startsWith("..") ? accessPath.substring(2).split("/") : accessPath.split("/");
@@ -99,15 +105,15 @@ public final class ResourcePaths {
             for (String node : nodes) {
                 currentAccessPath = StringUtils.isEmpty(currentAccessPath) ? node : StableUtils.pathJoin(currentAccessPath, node);
                 if (ResourcePathConfig.getInstance().getPaths().containsKey(currentAccessPath)) {
-                    return true;
+                    return currentAccessPath;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     /**
-     * The path is only normalized here for checking; the caller stores the path exactly as given.
+     * The path is only normalized here for checking; the caller stores the normalized form.
      */
     private static boolean valid(String registerPath) {
         // windows以及带空格的路径都认为合法
@@ -142,10 +148,19 @@ public final class ResourcePaths {
         return true;
     }
 
+    private static String normalize(String path) {
+        String replaced = path.replaceAll("\\\\", "/").trim();
+        try {
+            return Paths.get(replaced).normalize().toString().replaceAll("\\\\", "/");
+        } catch (Exception e) {
+            return replaced;
+        }
+    }
+
     public static boolean needCache(String accessPath) {
-        // The flag is looked up by the full path, not by the prefix that matched; a match through
-        // a parent folder throws in getValue.
-        return isResource(accessPath) && ResourcePathConfig.getInstance().getValue(accessPath);
+        // The flag is looked up by the registered prefix that matched the path.
+        String registeredPath = getRegisteredPath(accessPath);
+        return registeredPath != null && ResourcePathConfig.getInstance().getValue(registeredPath);
     }
 
     /**
