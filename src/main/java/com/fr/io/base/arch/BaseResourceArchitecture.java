@@ -255,7 +255,7 @@ public abstract class BaseResourceArchitecture implements ResourceArchitecturePr
         ResourceEntry target = getEntry(path);
 
         if (target != null) {
-            Lock lock = getLock(path, Mod.MOD_ARCH);
+            Lock lock = getLock(path.replaceAll("\\\\", "/"), Mod.MOD_ARCH);
             try {
                 lock.lock();
                 FineLoggerFactory.getLogger().debug("Resource architecture refresh {}.", path);
@@ -290,7 +290,7 @@ public abstract class BaseResourceArchitecture implements ResourceArchitecturePr
             }
 
             if (parent != null) {
-                Lock lock = getLock(path, Mod.MOD_ARCH);
+                Lock lock = getLock(path.replaceAll("\\\\", "/"), Mod.MOD_ARCH);
                 try {
                     lock.lock();
                     addChild(parent, path);
@@ -309,10 +309,10 @@ public abstract class BaseResourceArchitecture implements ResourceArchitecturePr
         }
 
         // A single segment path gets ROOT_PATH as parent, which resolves to the root; the entry is
-        // dropped from the root's children but stays in childEntryMap.
+        // dropped from the root's children and from childEntryMap.
         ResourceEntry parent = getEntry(getParent(path));
         if (parent != null) {
-            Lock lock = getLock(path, Mod.MOD_ARCH);
+            Lock lock = getLock(path.replaceAll("\\\\", "/"), Mod.MOD_ARCH);
             try {
                 lock.lock();
                 FineLoggerFactory.getLogger().debug("Resource architecture remove {}.", path);
@@ -584,6 +584,9 @@ public abstract class BaseResourceArchitecture implements ResourceArchitecturePr
             }
             // 剩下的换回去
             parent.setChildren(remaining.toArray(ResourceEntry.EMPTY_ENTRIES));
+            if (parent == this.root) {
+                this.childEntryMap.remove(path);
+            }
         }
     }
 
@@ -598,10 +601,9 @@ public abstract class BaseResourceArchitecture implements ResourceArchitecturePr
             // 已有同路径子节点时先刷新它
             for (ResourceEntry child : parent.getChildren()) {
                 if (child.getPath().equals(path)) {
-                    // An existing same path child is refreshed, yet a new node is still appended
-                    // below, so that path then appears twice among the children.
+                    // An existing same path child is refreshed and no new node is appended.
                     child.refresh(path);
-                    break;
+                    return;
                 }
             }
             ResourceEntry node = new ResourceEntry(this.dependency, parent, path);
@@ -672,13 +674,8 @@ public abstract class BaseResourceArchitecture implements ResourceArchitecturePr
         List<Lock> locks = new ArrayList<>();
         for (int i = 0; i < paths.length; i++) {
             String lockKey = pathJoin(ArrayUtils.subarray(paths, 0, i + 1));
-            ReadWriteLock lock = lockMap.get(lockKey);
-            // The get-then-put is not atomic, so two threads can each create a lock for one key
-            // and then hold different locks.
-            if (lock == null) {
-                lock = new ReentrantReadWriteLock();
-                lockMap.put(lockKey, lock);
-            }
+            // computeIfAbsent is atomic, so all threads share one lock per key.
+            ReadWriteLock lock = lockMap.computeIfAbsent(lockKey, key -> new ReentrantReadWriteLock());
             // 每一级都拿读锁
             locks.add(lock.readLock());
         }
@@ -695,11 +692,7 @@ public abstract class BaseResourceArchitecture implements ResourceArchitecturePr
         List<Lock> locks = new ArrayList<>();
         for (int i = 0; i < paths.length; i++) {
             String lockKey = pathJoin(ArrayUtils.subarray(paths, 0, i + 1));
-            ReadWriteLock lock = lockMap.get(lockKey);
-            if (lock == null) {
-                lock = new ReentrantReadWriteLock();
-                lockMap.put(lockKey, lock);
-            }
+            ReadWriteLock lock = lockMap.computeIfAbsent(lockKey, key -> new ReentrantReadWriteLock());
             // 如果不是最后一个，拿读锁
             if (lockKey.length() < pathJoin(paths).length()) {
                 locks.add(lock.readLock());
@@ -722,11 +715,7 @@ public abstract class BaseResourceArchitecture implements ResourceArchitecturePr
         List<Lock> locks = new ArrayList<>();
         for (int i = 0; i < paths.length; i++) {
             String lockKey = pathJoin(ArrayUtils.subarray(paths, 0, i + 1));
-            ReadWriteLock lock = lockMap.get(lockKey);
-            if (lock == null) {
-                lock = new ReentrantReadWriteLock();
-                lockMap.put(lockKey, lock);
-            }
+            ReadWriteLock lock = lockMap.computeIfAbsent(lockKey, key -> new ReentrantReadWriteLock());
             // 都是写路径，都要拿
             locks.add(lock.writeLock());
         }
