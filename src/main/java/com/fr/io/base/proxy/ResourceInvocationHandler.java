@@ -8,6 +8,7 @@ import com.fr.stable.Filter;
 
 import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
@@ -61,7 +62,7 @@ public class ResourceInvocationHandler implements InvocationHandler {
 
     /**
      * The lock is released in finally, so it is freed even when the delegate throws. That
-     * exception reaches the caller wrapped in InvocationTargetException.
+     * exception reaches the caller unwrapped, as the delegate threw it.
      */
     private Object invokeWithLock(Object proxy, Method method, Object[] args) throws Throwable {
         ClusterFileLock lock = getLock(method, args);
@@ -69,12 +70,12 @@ public class ResourceInvocationHandler implements InvocationHandler {
             try {
                 // lock() is inside the try, so release() still runs if lock() itself throws.
                 lock.lock();
-                return method.invoke(delegate, args);
+                return invokeDelegate(method, args);
             } finally {
                 lock.release();
             }
         } else {
-            return method.invoke(delegate, args);
+            return invokeDelegate(method, args);
         }
     }
 
@@ -98,6 +99,14 @@ public class ResourceInvocationHandler implements InvocationHandler {
 
     private ClusterFileLock getReadLock(String path) {
         return lockFactory.newReadLock(path);
+    }
+
+    private Object invokeDelegate(Method method, Object[] args) throws Throwable {
+        try {
+            return method.invoke(delegate, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 
     /**
