@@ -101,6 +101,10 @@ public class ResourceWatcher implements ModificationMonitorProvider {
             // then returns.
             while ((key = watchService.poll()) != null) {
                 for (WatchEvent<?> event : key.pollEvents()) { //可能多个目录多个文件被变更
+                    if (event.kind() == StandardWatchEventKinds.OVERFLOW) {
+                        FineLoggerFactory.getLogger().error("WatchEvent is {}, ignored.", event);
+                        continue;
+                    }
                     Path eventPath = getEventPath(key, event);
                     FineLoggerFactory.getLogger().debug("WatchEvent:{} of {} is watched.", event.kind(), eventPath);
                     process(key, event, eventPath);
@@ -187,7 +191,7 @@ public class ResourceWatcher implements ModificationMonitorProvider {
                 // false and the key is not removed here.
                 if (Files.isDirectory(path)) {
                     //目录被删除，需要移除监听的key
-                    watchKeyMap.remove(key);
+                    watchKeyMap.values().remove(path);
                 }
                 // A delete is fired for every deleted path, whether it was a file or a directory.
                 fire(ModificationEvent.DELETED, new DiffElement(1, getResourcePath(path)));
