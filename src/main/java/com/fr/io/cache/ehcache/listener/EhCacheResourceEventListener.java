@@ -30,7 +30,7 @@ class EhCacheResourceEventListener extends CacheEventListenerAdapter {
             // logged so the delete still happens.
             invalidate(key);
             sub().delete(key.getSubPath());
-        } catch (Exception e) {
+        } catch (ClassCastException e) {
             FineLoggerFactory.getLogger().warn("[Resource] {} is removed, but it's not a resource, ignore it.", element.getObjectKey());
         }
     }
