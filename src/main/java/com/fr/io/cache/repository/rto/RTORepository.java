@@ -362,10 +362,13 @@ public class RTORepository extends BaseResourceRepository {
 
     /**
      * records is a plain LinkedHashMap written by caller threads and iterated by the check thread,
-     * with no lock around either.
+     * both while holding its monitor.
      */
     private void record(String relPath, Record record) {
-        records.put(relPath, record);
+        synchronized (records) {
+            records.remove(relPath);
+            records.put(relPath, record);
+        }
     }
 
     private boolean isHealthy() {
@@ -484,6 +487,9 @@ public class RTORepository extends BaseResourceRepository {
                 }
             } catch (ConnectionException e) {
                 setHealthy(false);
+            } catch (Exception e) {
+                FineLoggerFactory.getLogger().error(e.getMessage(), e);
+                return;
             }
 
             // Replay happens only on a check that finds the sub repository healthy, and runs on
@@ -492,22 +498,27 @@ public class RTORepository extends BaseResourceRepository {
                 if (FineLoggerFactory.getLogger().isDebugEnabled()) {
                     FineLoggerFactory.getLogger().debug("[Resource] Recovery recorded operations now...");
                 }
-                Iterator<Record> iterator = records.values().iterator();
-                while (iterator.hasNext()) {
-                    try {
-                        // A record is removed only after it replays without error; on a
-                        // ConnectionException the loop stops and it and later records stay for the
-                        // next check, in insertion order.
-                        iterator.next().recovery();
-                    } catch (ConnectionException e) {
-                        // Other runtime exceptions from recovery escape run, which stops every
-                        // later scheduled check.
-                        setHealthy(false);
-                        FineLoggerFactory.getLogger().error("[Resource] Recovery failed!" +
-                                " the REST recorded operations would be recovered next time.");
-                        break;
+                synchronized (records) {
+                    Iterator<Record> iterator = records.values().iterator();
+                    while (iterator.hasNext()) {
+                        try {
+                            // A record is removed only after it replays without error; on a
+                            // ConnectionException the loop stops and it and later records stay for the
+                            // next check, in insertion order.
+                            iterator.next().recovery();
+                        } catch (ConnectionException e) {
+                            // Other exceptions from recovery are logged below and likewise leave
+                            // the rest for the next check.
+                            setHealthy(false);
+                            FineLoggerFactory.getLogger().error("[Resource] Recovery failed!" +
+                                    " the REST recorded operations would be recovered next time.");
+                            break;
+                        } catch (Exception e) {
+                            FineLoggerFactory.getLogger().error(e.getMessage(), e);
+                            break;
+                        }
+                        iterator.remove();
                     }
-                    iterator.remove();
                 }
                 if (FineLoggerFactory.getLogger().isDebugEnabled()) {
                     FineLoggerFactory.getLogger().debug("[Resource] Recovery recorded operations completed!");
