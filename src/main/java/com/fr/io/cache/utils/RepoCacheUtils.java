@@ -34,8 +34,9 @@ public class RepoCacheUtils {
         }
 
         int index = path.indexOf(workRoot);
-        if (index != -1) {
-            res = path.substring(index + workRoot.length() + moveStep);
+        int end = index + workRoot.length();
+        if (index != -1 && (moveStep == 0 || end == path.length() || path.startsWith(SEPARATOR, end))) {
+            res = path.substring(Math.min(end + moveStep, path.length()));
         }
 
         return res;
