@@ -1,7 +1,10 @@
 package com.fr.io;
 
 import com.fr.io.base.ResourcePaths;
+import com.fr.io.config.CommonRepoConfig;
 import com.fr.io.context.ResourceModuleContext;
+import com.fr.io.context.info.ProfileFactory;
+import com.fr.io.context.info.RepositoryProfile;
 import com.fr.io.utils.ResourceIOUtils;
 import com.fr.module.Module;
 import com.fr.module.engine.build.FineModuleParser;
@@ -90,6 +93,30 @@ public class ResourceRepositoryTest {
     public void fileInsideCacheableFolderNeedsCache() {
         // the activator registers "reportlets" as cacheable
         assertTrue(ResourcePaths.needCache("reportlets/demo/a.cpt"));
+    }
+
+    @Test
+    public void profileClassThatCannotBeMadeGivesSimpleProfile() {
+        ProfileFactory.register("NO_DEFAULT", NoDefaultProfile.class, CommonRepoConfig.class);
+        try {
+            assertEquals("R", ProfileFactory.create("NO_DEFAULT", "R", dir.getAbsolutePath()).getRepoName());
+        } finally {
+            ProfileFactory.unregister("NO_DEFAULT");
+        }
+    }
+
+    public static class NoDefaultProfile extends RepositoryProfile<CommonRepoConfig> {
+        public NoDefaultProfile(String repoName) {
+        }
+
+        @Override
+        public CommonRepoConfig getConfig() {
+            return null;
+        }
+
+        @Override
+        public void setConfig(CommonRepoConfig config) {
+        }
     }
 
     private static Field field(Class<?> c, String name) throws Exception {

@@ -96,7 +96,12 @@ public class ProfileFactory {
                 FineLoggerFactory.getLogger().error(e.getMessage());
             }
         }
-        return create(identity, repoName, workRoot, shared);
+        RepositoryProfile repositoryProfile = new SimpleRepositoryProfile();
+        repositoryProfile.setIdentity(identity);
+        repositoryProfile.setRepoName(repoName);
+        repositoryProfile.setShared(shared);
+        repositoryProfile.setWorkRoot(workRoot);
+        return repositoryProfile;
     }
 
     /**
