@@ -222,8 +222,8 @@ public class ServiceRepositoryManager implements RepositoryManagerProvider {
 
     @Override
     public void discard(final String repoName) throws RepositoryException {
-        // Throws NullPointerException when no repository is current.
-        if (repoName.equals(current.getRepoName())) {
+        // Only a current repository of this name needs a replacement.
+        if (current != null && repoName.equals(current.getRepoName())) {
             String repositoryName = ResourceModuleContext.getConfig().getRepositoryName();
             if (StringUtils.isNotEmpty(repositoryName)) {
                 // The repository named in the stored config cannot be discarded while it is
@@ -235,6 +235,8 @@ public class ServiceRepositoryManager implements RepositoryManagerProvider {
                 // Falls back to the configured repository; current becomes null if that name is
                 // not in the map.
                 current = alternateMap.get(repositoryName);
+            } else {
+                current = null;
             }
         }
         final ResourceRepository discard = alternateMap.remove(repoName);
