@@ -89,8 +89,8 @@ public class ResourceAlterationMonitor implements Runnable {
 
     public synchronized void stop() throws Exception {
 
-        // Only works while a scan is in progress; between scheduled scans it throws.
-        if (!this.running) {
+        // Works while a scan is in progress or a fixed-rate schedule exists; otherwise it throws.
+        if (!this.running && !this.scheduledRunning) {
             throw new IllegalStateException("Monitor is not running");
         }
 
