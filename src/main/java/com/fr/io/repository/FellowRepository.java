@@ -143,27 +143,26 @@ public class FellowRepository implements SlaveRepository {
     }
 
     /**
-     * Unlike the file operations above, these four pass the path through unchanged, without the
-     * work-root prefix.
+     * Like the file operations above, these four resolve the path under the work root.
      */
     @Override
     public boolean createDirectory(String dirPath) {
-        return REPOSITORY.createDirectory(dirPath);
+        return REPOSITORY.createDirectory(getTargetPath(dirPath));
     }
 
     @Override
     public boolean isDirectory(String dirPath) {
-        return REPOSITORY.isDirectory(dirPath);
+        return REPOSITORY.isDirectory(getTargetPath(dirPath));
     }
 
     @Override
     public long lastModified(String resPath) {
-        return REPOSITORY.lastModified(resPath);
+        return REPOSITORY.lastModified(getTargetPath(resPath));
     }
 
     @Override
     public long length(String resPath) {
-        return REPOSITORY.length(resPath);
+        return REPOSITORY.length(getTargetPath(resPath));
     }
 
     @Override
