@@ -5,6 +5,8 @@ import com.fr.io.config.CommonRepoConfig;
 import com.fr.io.context.ResourceModuleContext;
 import com.fr.io.context.info.ProfileFactory;
 import com.fr.io.context.info.RepositoryProfile;
+import com.fr.io.repository.HybridResourceRepository;
+import com.fr.io.repository.base.fs.FileSystemRepository;
 import com.fr.io.utils.ResourceIOUtils;
 import com.fr.module.Module;
 import com.fr.module.engine.build.FineModuleParser;
@@ -103,6 +105,23 @@ public class ResourceRepositoryTest {
         } finally {
             ProfileFactory.unregister("NO_DEFAULT");
         }
+    }
+
+    @Test
+    public void fileInEitherOfTwoFellowsIsFound() throws Exception {
+        File main = new File(dir, "main");
+        File one = new File(dir, "one/reportlets/a.cpt");
+        File two = new File(dir, "two/reportlets/b.cpt");
+        assertTrue(main.mkdirs() && one.getParentFile().mkdirs() && two.getParentFile().mkdirs());
+        Files.write(one.toPath(), "a".getBytes(StandardCharsets.UTF_8));
+        Files.write(two.toPath(), "b".getBytes(StandardCharsets.UTF_8));
+        HybridResourceRepository hybrid = new HybridResourceRepository(
+                new FileSystemRepository("MAIN", main.getAbsolutePath()),
+                new FileSystemRepository("ONE", new File(dir, "one").getAbsolutePath()),
+                new FileSystemRepository("TWO", new File(dir, "two").getAbsolutePath()));
+        // whichever fellow is asked second gets the caller's path too
+        assertTrue(hybrid.exist(StableUtils.pathJoin(main.getAbsolutePath(), "reportlets/a.cpt")));
+        assertTrue(hybrid.exist(StableUtils.pathJoin(main.getAbsolutePath(), "reportlets/b.cpt")));
     }
 
     public static class NoDefaultProfile extends RepositoryProfile<CommonRepoConfig> {

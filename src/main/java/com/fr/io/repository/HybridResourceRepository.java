@@ -64,14 +64,13 @@ public class HybridResourceRepository extends BaseResourceRepository implements 
         if (existOnlyInMain(path)) {
             return MAIN_REPOSITORY.getEntry(path);
         }
-        // The path is reassigned on each pass, so every later fellow gets a path derived from the
-        // previous fellow's result rather than from the caller's path.
+        // Every fellow gets a path derived from the caller's path.
         for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
             ResourceRepository fellow = fellowEntry.getValue();
-            path = getCorrespondPath(fellow, path);
+            String fellowPath = getCorrespondPath(fellow, path);
             // get entry
-            if (fellow.exist(path)) {
-                return fellow.getEntry(path);
+            if (fellow.exist(fellowPath)) {
+                return fellow.getEntry(fellowPath);
             }
         }
         return null;
@@ -87,8 +86,8 @@ public class HybridResourceRepository extends BaseResourceRepository implements 
         List<FineFileEntry> list = new ArrayList<FineFileEntry>(Arrays.asList(MAIN_REPOSITORY.listEntry(path)));
         for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
             ResourceRepository fellow = fellowEntry.getValue();
-            path = this.getCorrespondPath(fellow, path);
-            list.addAll(Arrays.asList(fellow.listEntry(path)));
+            String fellowPath = this.getCorrespondPath(fellow, path);
+            list.addAll(Arrays.asList(fellow.listEntry(fellowPath)));
         }
         return list.toArray(new FineFileEntry[0]);
     }
@@ -106,10 +105,10 @@ public class HybridResourceRepository extends BaseResourceRepository implements 
         // returned. Streams opened from earlier matching fellows are dropped without being closed.
         for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
             ResourceRepository fellow = fellowEntry.getValue();
-            path = getCorrespondPath(fellow, path);
+            String fellowPath = getCorrespondPath(fellow, path);
             // read file
-            if (fellow.exist(path)) {
-                in = fellow.read(path);
+            if (fellow.exist(fellowPath)) {
+                in = fellow.read(fellowPath);
             }
         }
         return in;
@@ -126,8 +125,8 @@ public class HybridResourceRepository extends BaseResourceRepository implements 
         java.util.Collections.addAll(sets, MAIN_REPOSITORY.list(path, filter));
         for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
             ResourceRepository fellow = fellowEntry.getValue();
-            path = getCorrespondPath(fellow, path);
-            java.util.Collections.addAll(sets, fellow.list(path, filter));
+            String fellowPath = getCorrespondPath(fellow, path);
+            java.util.Collections.addAll(sets, fellow.list(fellowPath, filter));
         }
         // 转换为string，去重
         return sets.toArray(new String[0]);
@@ -143,10 +142,10 @@ public class HybridResourceRepository extends BaseResourceRepository implements 
         }
         for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
             ResourceRepository fellow = fellowEntry.getValue();
-            path = getCorrespondPath(fellow, path);
+            String fellowPath = getCorrespondPath(fellow, path);
             // Deletes from the first fellow that reports success and stops there, leaving any
             // copies in other fellows.
-            if (fellow.delete(path)) {
+            if (fellow.delete(fellowPath)) {
                 return true;
             }
         }
@@ -179,9 +178,9 @@ public class HybridResourceRepository extends BaseResourceRepository implements 
         if (!existOnlyInMain(path)) {
             for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
                 ResourceRepository fellow = fellowEntry.getValue();
-                path = getCorrespondPath(fellow, path);
-                if (fellow.exist(path)) {
-                    return fellow.getResource(path);
+                String fellowPath = getCorrespondPath(fellow, path);
+                if (fellow.exist(fellowPath)) {
+                    return fellow.getResource(fellowPath);
                 }
             }
 
@@ -218,8 +217,8 @@ public class HybridResourceRepository extends BaseResourceRepository implements 
         }
         for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
             ResourceRepository fellow = fellowEntry.getValue();
-            path = getCorrespondPath(fellow, path);
-            if (fellow.exist(path)) {
+            String fellowPath = getCorrespondPath(fellow, path);
+            if (fellow.exist(fellowPath)) {
                 return true;
             }
         }
@@ -244,9 +243,9 @@ public class HybridResourceRepository extends BaseResourceRepository implements 
         }
         for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
             ResourceRepository fellow = fellowEntry.getValue();
-            path = getCorrespondPath(fellow, path);
-            if (fellow.exist(path)) {
-                return fellow.isDirectory(path);
+            String fellowPath = getCorrespondPath(fellow, path);
+            if (fellow.exist(fellowPath)) {
+                return fellow.isDirectory(fellowPath);
             }
         }
         return false;
@@ -277,12 +276,13 @@ public class HybridResourceRepository extends BaseResourceRepository implements 
             return MAIN_REPOSITORY.copy(path, dstPath);
         }
         // A fellow file is copied into the main repository at dstPath. This branch returns false
-        // even when a write took place.
+        // when no fellow holds the file.
         for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
             ResourceRepository fellow = fellowEntry.getValue();
-            path = getCorrespondPath(fellow, path);
-            if (fellow.exist(path)) {
-                MAIN_REPOSITORY.write(dstPath, fellow.read(path));
+            String fellowPath = getCorrespondPath(fellow, path);
+            if (fellow.exist(fellowPath)) {
+                MAIN_REPOSITORY.write(dstPath, fellow.read(fellowPath));
+                return true;
             }
         }
         return false;
@@ -299,11 +299,11 @@ public class HybridResourceRepository extends BaseResourceRepository implements 
         }
         for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
             ResourceRepository fellow = fellowEntry.getValue();
-            oldPath = getCorrespondPath(fellow, oldPath);
-            if (fellow.exist(oldPath)) {
+            String fellowOldPath = getCorrespondPath(fellow, oldPath);
+            if (fellow.exist(fellowOldPath)) {
                 // The new path is mapped into the same fellow, so a rename never moves a file
                 // between repositories.
-                return fellow.rename(oldPath, getCorrespondPath(fellow, newPath));
+                return fellow.rename(fellowOldPath, getCorrespondPath(fellow, newPath));
             }
         }
         return false;
@@ -327,9 +327,10 @@ public class HybridResourceRepository extends BaseResourceRepository implements 
             // If the path exists nowhere, nothing is written.
             for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
                 ResourceRepository fellow = fellowEntry.getValue();
-                path = getCorrespondPath(fellow, path);
-                if (fellow.exist(path)) {
-                    fellow.appendWrite(path, src);
+                String fellowPath = getCorrespondPath(fellow, path);
+                if (fellow.exist(fellowPath)) {
+                    fellow.appendWrite(fellowPath, src);
+                    break;
                 }
             }
         }
@@ -377,7 +378,7 @@ public class HybridResourceRepository extends BaseResourceRepository implements 
         // unchanged and an error is logged.
         int index = path.indexOf(MAIN_REPOSITORY.getWorkRoot());
         if (index > -1) {
-            return path.substring(index + MAIN_REPOSITORY.getWorkRoot().length() + 1);
+            return path.substring(Math.min(index + MAIN_REPOSITORY.getWorkRoot().length() + 1, path.length()));
         }
         FineLoggerFactory.getLogger().error("[Resource] Can not recognize path: {}.", path);
         return path;
