@@ -211,14 +211,11 @@ public class NewFileSystemRepository extends BaseResourceRepository {
     @Override
     public boolean rename(String source, String target) throws ResourceIOException {
         try {
-            // Copy then delete rather than a move. Because the target is replaced, a name
-            // differing only by case may end up replacing the file itself on a case-insensitive
-            // file system.
-            Files.copy(Paths.get(source), Paths.get(target), StandardCopyOption.REPLACE_EXISTING);
-            // For an identical path, the copy onto itself is harmless and the source must not be
-            // deleted.
+            // A move rather than copy then delete, so a name differing only by case keeps the
+            // file and a non-empty directory is moved with its contents.
+            // For an identical path nothing is done.
             if (!source.equals(target)) {
-                Files.delete(Paths.get(source));
+                Files.move(Paths.get(source), Paths.get(target), StandardCopyOption.REPLACE_EXISTING);
             }
             return true;
         } catch (FileAlreadyExistsException | NoSuchFileException e) {
