@@ -116,6 +116,8 @@ public class SyncLayer extends RelyComponentLayer<ArchLayer, SyncContext> {
             jChannel.connect(ProtocolStackType.FILE_SYNC.getName());
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
+            jChannel.close();
+            throw new IllegalStateException(e.getMessage(), e);
         }
         return jChannel;
     }
