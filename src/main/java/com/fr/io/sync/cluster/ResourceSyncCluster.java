@@ -438,8 +438,8 @@ public class ResourceSyncCluster {
             long timeoutMs = unit.toMillis(timeout);
             while (true) {
                 synchronized (syncEntity) {
-                    // The caller's limit is checked only when a wait ends; wait() has no timeout
-                    // and relies on notifyAll from confirm or the checker.
+                    // The caller's limit is checked only when a wait ends; each wait lasts at most
+                    // the time left in that limit, or ends sooner on notifyAll from confirm or the checker.
                     if (System.currentTimeMillis() - start > timeoutMs) {
                         FineLoggerFactory.getLogger().error("[Resource] Timeout to retrieve sync result of {}.", syncEntity.getMessage());
                         return false;
@@ -452,7 +452,7 @@ public class ResourceSyncCluster {
                         return false;
                     }
                     if (!syncEntity.done()) {
-                        syncEntity.wait();
+                        syncEntity.wait(Math.max(1L, timeoutMs - (System.currentTimeMillis() - start)));
                     } else {
                         if (syncEntity.getMessage().getEvent() == 20) {
                             FineLoggerFactory.getLogger().info("[Resource] Support request {} success.", syncEntity.getMessage());
