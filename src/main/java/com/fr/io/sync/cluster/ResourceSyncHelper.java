@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -110,6 +111,10 @@ public class ResourceSyncHelper {
         String calibrationNode = ResourceSyncConfig.getInstance().getCalibrationNode();
         if (!calibrationNode.equals(MachineMarker.currentID())) {
             Address calibrationAddress = ClusterEngineUtils.transformAddress(calibrationNode, getSyncManager().getChannel().getView().getMembers());
+            if (calibrationAddress == null) {
+                FineLoggerFactory.getLogger().error("[Resource] Calibration node is not start yet. Support sync request cannot be send to {}.", calibrationNode);
+                return CompletableFuture.completedFuture(Boolean.FALSE);
+            }
 
             FineLoggerFactory.getLogger().info("[Resource] {}'s support Sync request send to {}", MachineMarker.currentID(), calibrationNode);
             return getSyncManager().getCluster().sendWithFuture(
@@ -127,7 +132,7 @@ public class ResourceSyncHelper {
             try {
                 Address calibrationAddress = ClusterEngineUtils.transformAddress(calibrationNode, getSyncManager().getChannel().getView().getMembers());
                 SyncMessage syncMessage = new SyncMessage(20, "ConsistenceCheck_" + entry.getPath(), entry);
-                Future<Boolean> sendResult = getSyncManager().getCluster().sendWithFuture(
+                Future<Boolean> sendResult = calibrationAddress == null ? CompletableFuture.completedFuture(Boolean.FALSE) : getSyncManager().getCluster().sendWithFuture(
                         new Address[]{calibrationAddress},
                         syncMessage);
                 FineLoggerFactory.getLogger().info("[Resource] Consistence check request message of {} is send to {}", entry.getPath(), calibrationNode);
