@@ -39,6 +39,11 @@ public class JSONParsePrintTest {
     }
 
     @Test
+    public void sqlDateIsPrintedAsInstant() {
+        assertEquals("{\"d\":\"1970-01-01T00:00:00Z\"}", new JSONObject().put("d", new java.sql.Date(0L)).toString());
+    }
+
+    @Test
     public void lenientTextIsAccepted() {
         JSONObject o = new JSONObject("{a: 1; b = 'x y', c => true, /* note */ d: null, e: [1, 2,],}");
         assertEquals(1, o.getInt("a"));

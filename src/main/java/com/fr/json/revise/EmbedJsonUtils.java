@@ -26,7 +26,8 @@ public class EmbedJsonUtils {
      * @return 文本
      */
     public static String from(Date date) {
-        return DateTimeFormatter.ISO_INSTANT.format(date.toInstant());
+        return DateTimeFormatter.ISO_INSTANT.format(date instanceof java.sql.Date || date instanceof java.sql.Time
+                ? Instant.ofEpochMilli(date.getTime()) : date.toInstant());
     }
 
     /**
