@@ -34,13 +34,16 @@ public class ConfEntityMessage extends AbstractMessage {
     @Column(name = COLUMN_VALUE, precision = 10 * 1024)
     private String value;
 
+    protected ConfEntityMessage() {
+    }
+
     private ConfEntityMessage(String id, String value) {
         this.id = id;
         this.value = value;
     }
 
     /**
-     * Factory for new records, since the constructor is private. Arguments are stored as given,
+     * Factory for new records, since the constructors are not public. Arguments are stored as given,
      * with no null or empty checks.
      */
     public static ConfEntityMessage build(String id, String value) {
