@@ -357,7 +357,7 @@ public class FineModule extends Module {
     @Override
     public int hashCode() {
 
-        return Objects.hash(name, parent, left, right, attributes, invokeSubStrategy);
+        return Objects.hash(name, parent, attributes, invokeSubStrategy);
     }
 
     @Override
