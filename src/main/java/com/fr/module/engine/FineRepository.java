@@ -69,13 +69,8 @@ public class FineRepository implements ModuleStableRepository {
         if (k == null || mutable == null) {
             return;
         }
-        // The get-then-put is not atomic; two concurrent first adds for the same key can each
-        // create a list, and one list's items are lost. The LinkedList itself is not synchronized.
-        List l = mutableMap.get(k);
-        if (l == null) {
-            l = new LinkedList();
-            mutableMap.put(k, l);
-        }
+        // The list is created atomically per key and is synchronized for concurrent adds and reads.
+        List l = mutableMap.computeIfAbsent(k, key -> Collections.synchronizedList(new LinkedList<>()));
         // Values accumulate across calls in insertion order, and duplicates are kept.
         l.addAll(Arrays.asList(mutable));
     }
