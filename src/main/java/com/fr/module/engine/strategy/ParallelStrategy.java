@@ -117,7 +117,7 @@ class ParallelStrategy extends AbstractInvokeSubStrategy {
             @Override
             public void run() {
                 try {
-                    stopSelf(self, callback);
+                    ParallelStrategy.super.stopSelf(self, callback);
                 } finally {
                     countDownLatch.countDown();
                 }
@@ -129,9 +129,10 @@ class ParallelStrategy extends AbstractInvokeSubStrategy {
         } catch (InterruptedException e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }
-        // Called after the parallel stopSelf task has also run, so self.stop and the callback each
-        // run twice.
-        stopSelf(self, callback);
+        // Called after the parallel stop of self has also run, so the pool is released only once
+        // all tasks are done.
+        pool.getValue().shutdown();
+        pool.drop();
     }
 
 
