@@ -98,7 +98,7 @@ public class PluginStableKeyRegistry implements StableKeyRegistry {
     @SuppressWarnings("unchecked")
     @Override
     public <T> void unJoinArgs(StableKey<T> key, List<T> args) {
-        // With no executor registered, queued args are left untouched.
+        // With no executor registered, the args are only removed from the queue.
         StableKeyExecutor<T> executor = (StableKeyExecutor<T>) listenerMap.get(key);
         if (executor != null) {
             List<T> needUnJoin = (List<T>) argsMap.get(key);
@@ -108,6 +108,11 @@ public class PluginStableKeyRegistry implements StableKeyRegistry {
                 ExecutorUtil.safeEnd(executor, args);
             }
 
+        } else {
+            List<T> queued = (List<T>) argsMap.get(key);
+            if (queued != null) {
+                queued.removeAll(args);
+            }
         }
     }
 
