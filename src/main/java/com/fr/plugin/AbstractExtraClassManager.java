@@ -183,12 +183,12 @@ public abstract class AbstractExtraClassManager implements PluginModuleAgent {
 
     /**
      * When nothing is registered the default is added to a new set that is not stored, so it is
-     * never kept. If a stored set is present but empty, the default is put into that stored set
-     * and stays there.
+     * never kept. The same holds when a stored set is present but empty; that set is left as it
+     * is.
      */
     public <T extends Mutable> Set<T> getArray(String name, Mutable defaultObject) {
         Set<Mutable> mutables = mutableMap.get(name);
-        if (mutables == null) {
+        if (mutables == null || mutables.size() == 0) {
             mutables = new CloseableContainedSet<Mutable, HashSet>(HashSet.class);
         }
 
@@ -293,8 +293,9 @@ public abstract class AbstractExtraClassManager implements PluginModuleAgent {
             return defaultValue;
         } else {
             if (StringUtils.isNotEmpty(pluginID)) {
-                // As in the other overloads, an unknown plugin ID returns null, not defaultValue.
-                return (T) immutables.get(pluginID);
+                // Unlike the other overloads, an unknown plugin ID returns defaultValue, not null.
+                Immutable value = immutables.get(pluginID);
+                return value == null ? defaultValue : (T) value;
             } else {
                 return (T) findMaxLayerIndex(immutables);
             }

@@ -240,6 +240,24 @@ public class PluginLayerTest {
     }
 
     @Test
+    public void defaultOfAnEmptiedNameIsNotKept() {
+        TestMutable demounted = new TestMutable();
+        TestMutable fallback = new TestMutable();
+        TestMutable later = new TestMutable();
+        PluginSingleInjection first = injection("PluginLayerTestDefault", demounted, "p1");
+        PluginSingleInjection second = injection("PluginLayerTestDefault", later, "p2");
+        agent().mount(first);
+        agent().demount(first);
+        try {
+            assertEquals(Collections.singleton(fallback), ExtraClassManager.getInstance().getArray("PluginLayerTestDefault", fallback));
+            agent().mount(second);
+            assertEquals(Collections.singleton(later), ExtraClassManager.getInstance().getArray("PluginLayerTestDefault"));
+        } finally {
+            agent().demount(second);
+        }
+    }
+
+    @Test
     public void injectionsAboveTheirApiLevelOrWithoutApiAreRefused() {
         PluginSingleInjection newer = injection("PluginLayerTestRefused", new NewerMutable(), "p1");
         PluginSingleInjection interceptorUnderStandardName = injection("PluginLayerTestRefused", new Interceptor(1), "p1");
@@ -274,6 +292,19 @@ public class PluginLayerTest {
         }
         TestImmutable fallback = manager.getSingle("PluginLayerTestImmutable", TestImmutable.class);
         assertEquals(0, fallback.layerIndex());
+    }
+
+    @Test
+    public void unknownPluginIdGivesTheDefaultImmutable() {
+        TestImmutable registered = new TestImmutable(1);
+        TestImmutable fallback = new TestImmutable(2);
+        PluginSingleInjection injection = injection("PluginLayerTestImmutableDefault", registered, "p1");
+        agent().mount(injection);
+        try {
+            assertSame(fallback, ExtraClassManager.getInstance().getSingle("PluginLayerTestImmutableDefault", "p3", fallback));
+        } finally {
+            agent().demount(injection);
+        }
     }
 
     @Test
