@@ -18,7 +18,7 @@ public class PluginCollector implements PluginErrorCollectorProvider {
 
     private Set<String> errors = new HashSet<String>();
 
-    private void collect(String id) {
+    public void collect(String id) {
         errors.add(id);
     }
 
