@@ -73,7 +73,9 @@ public abstract class PluginBaseUtils {
             transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 
             // Overwrites the file it just parsed, as UTF-8 with indentation.
-            transformer.transform(source, new StreamResult(new FileOutputStream(activeFile)));
+            try (FileOutputStream out = new FileOutputStream(activeFile)) {
+                transformer.transform(source, new StreamResult(out));
+            }
         } catch (Exception ignore) {
             // 写入失败时忽略
         }
