@@ -47,7 +47,21 @@ public abstract class PluginContexts {
      * </p>
      */
     public static void execute(RecoverableInnerTask task) {
-        currentContext().executeRecoverable(task);
+        // Index 0 is the anonymous class, 1 is PluginContexts, and 2 is the caller.
+        final Class[] caller = {null};
+        new SecurityManager() {
+            {
+                Class[] classes = getClassContext();
+                if (classes.length >= 3) {
+                    caller[0] = classes[2];
+                }
+            }
+        };
+        PluginContext context = null;
+        if (null != caller[0]) {
+            context = PluginManager.getContext(caller[0].getClassLoader());
+        }
+        context.executeRecoverable(task);
     }
 
 }
