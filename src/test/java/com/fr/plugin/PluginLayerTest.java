@@ -14,6 +14,7 @@ import com.fr.plugin.injectable.PluginSingleInjection;
 import com.fr.plugin.listener.PluginInjectionFilterRegister;
 import com.fr.plugin.manage.PluginEngineNotFoundException;
 import com.fr.plugin.manage.PluginManager;
+import com.fr.plugin.solution.sandbox.collection.PluginSandboxCollections;
 import com.fr.record.analyzer.configuration.AnalyzerAssemblyFactory;
 import com.fr.record.analyzer.configuration.FineAnalyzerAssemblyFactory;
 import com.fr.stable.fun.FunctionDefineProvider;
@@ -27,8 +28,10 @@ import org.junit.Test;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -255,6 +258,13 @@ public class PluginLayerTest {
         } finally {
             agent().demount(second);
         }
+    }
+
+    @Test
+    public void sandboxListInsertsAtAnIndexOutsidePlugins() {
+        List<String> list = PluginSandboxCollections.newSandboxList("a", "c");
+        list.add(1, "b");
+        assertEquals(Arrays.asList("a", "b", "c"), list);
     }
 
     @Test

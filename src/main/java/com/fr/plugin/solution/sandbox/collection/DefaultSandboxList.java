@@ -62,18 +62,17 @@ class DefaultSandboxList<E> extends AbstractSandboxCollection<E> implements List
     }
 
     /**
-     * Backs both set and add at an index.
+     * Backs add at an index, and set when called from a plugin.
      */
     private E add(final int index, final E element, final PluginInfluenceDetector detector) {
-        if (!detector.hasPluginInfluence()) {
-            // Without plugin influence this replaces the element at index and skips the lock; with
-            // influence it inserts at index instead, so set and add behave differently depending
-            // on the caller.
-            return innerList.set(index, element);
-        }
         safeLock(writeLock, new AbstractSandboxLockExecutor<Void>() {
             @Override
             public Void execute() {
+                if (!detector.hasPluginInfluence()) {
+                    // 无插件来源 直接插入
+                    addToInner(index, element);
+                    return null;
+                }
                 PluginContext context = detector.getDirectContext();
                 if (context != null) {
                     // 添加
@@ -280,8 +279,16 @@ class DefaultSandboxList<E> extends AbstractSandboxCollection<E> implements List
     }
 
     @Override
-    public E set(int index, E element) {
+    public E set(final int index, final E element) {
         PluginInfluenceDetector detector = PluginCallDetector.create();
+        if (!detector.hasPluginInfluence()) {
+            return safeLock(writeLock, new AbstractSandboxLockExecutor<E>() {
+                @Override
+                public E execute() {
+                    return innerList.set(index, element);
+                }
+            });
+        }
         return add(index, element, detector);
     }
 
