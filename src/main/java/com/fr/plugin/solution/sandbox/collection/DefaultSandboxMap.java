@@ -90,11 +90,11 @@ class DefaultSandboxMap<K, V> extends AbstractSandboxCollection<K> implements Ma
         safeLock(writeLock, new AbstractSandboxLockExecutor<Void>() {
             @Override
             public Void execute() {
-                // The detector is built once with a null key, so a subclass that decides by key
-                // cannot attribute each entry separately here.
-                PluginInfluenceDetector detector = createDetector(null);
+                // The detector is built per entry with its key, so a subclass that decides by key
+                // can attribute each entry separately here.
                 Set<? extends Entry<? extends K, ? extends V>> entries = m.entrySet();
                 for (Entry<? extends K, ? extends V> entry : entries) {
+                    PluginInfluenceDetector detector = createDetector(entry.getKey());
                     put(entry.getKey(), entry.getValue(), detector);
                 }
                 return null;
