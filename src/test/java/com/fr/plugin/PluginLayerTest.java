@@ -2,9 +2,11 @@ package com.fr.plugin;
 
 import com.fr.module.Activator;
 import com.fr.plugin.basic.Closeable;
+import com.fr.plugin.context.PluginContext;
 import com.fr.plugin.context.PluginContexts;
 import com.fr.plugin.db.PluginDBActivator;
 import com.fr.plugin.db.PluginDBManager;
+import com.fr.plugin.error.PluginErrorCode;
 import com.fr.module.Module;
 import com.fr.module.extension.Prepare;
 import com.fr.module.tool.ActivatorToolBox;
@@ -15,6 +17,9 @@ import com.fr.plugin.listener.PluginInjectionFilterRegister;
 import com.fr.plugin.manage.PluginEngineNotFoundException;
 import com.fr.plugin.manage.PluginManager;
 import com.fr.plugin.solution.sandbox.collection.PluginSandboxCollections;
+import com.fr.plugin.validate.PluginValidateResult;
+import com.fr.plugin.validate.PluginValidator;
+import com.fr.plugin.validate.PluginValidatorSummary;
 import com.fr.record.analyzer.configuration.AnalyzerAssemblyFactory;
 import com.fr.record.analyzer.configuration.FineAnalyzerAssemblyFactory;
 import com.fr.stable.fun.FunctionDefineProvider;
@@ -265,6 +270,36 @@ public class PluginLayerTest {
         List<String> list = PluginSandboxCollections.newSandboxList("a", "c");
         list.add(1, "b");
         assertEquals(Arrays.asList("a", "b", "c"), list);
+    }
+
+    private static PluginValidator validator(final int priority, final PluginErrorCode code) {
+        return new PluginValidator() {
+            public int getPriority() {
+                return priority;
+            }
+
+            public PluginValidateResult validate(PluginContext pluginContext) {
+                return new PluginValidateResult(code == null, code);
+            }
+
+            public boolean accept(PluginContext pluginContext) {
+                return true;
+            }
+        };
+    }
+
+    @Test
+    public void validatorOfLowestPriorityValueAnswersFirst() {
+        PluginValidator[] validators = {validator(1, null), validator(3, PluginErrorCode.BeyondSystem),
+                validator(2, PluginErrorCode.BelowSystem)};
+        PluginValidatorSummary.wrap(validators);
+        try {
+            assertEquals(PluginErrorCode.BelowSystem, PluginValidatorSummary.validate(null).getErrorCode());
+        } finally {
+            for (PluginValidator validator : validators) {
+                PluginValidatorSummary.remove(validator);
+            }
+        }
     }
 
     @Test

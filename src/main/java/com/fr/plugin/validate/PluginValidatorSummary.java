@@ -76,7 +76,9 @@ public abstract class PluginValidatorSummary {
      * context.
      */
     public static PluginValidateResult validate(PluginContext pluginContext) {
-        for (PluginValidator validator : validatorQueue) {
+        PriorityQueue<PluginValidator> ordered = new PriorityQueue<>(validatorQueue);
+        PluginValidator validator;
+        while ((validator = ordered.poll()) != null) {
             PluginValidateResult result = validator.validate(pluginContext);
             if (!result.isSuccess()) {
                 return result;
