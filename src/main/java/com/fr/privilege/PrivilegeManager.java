@@ -250,7 +250,7 @@ public class PrivilegeManager implements Serializable, FCloneable, PrivilegeMana
 		PrivilegeManagerProvider provider = PrivilegeManager.getProviderInstance();
 		String username = NetworkHelper.getHTTPRequestParameter(req, "fine_username");
 		if(StringUtils.isEmpty(username))
-			return true;
+			return false;
 		return ComparatorUtils.equals(username, provider.getRootManagerName());
     }
 	

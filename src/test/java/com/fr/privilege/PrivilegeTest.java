@@ -79,6 +79,28 @@ public class PrivilegeTest {
     }
 
     @Test
+    public void requestWithoutUserNameIsNotRoot() throws Exception {
+        Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
+        ServletContextHandler context = new ServletContextHandler();
+        context.addServlet(new ServletHolder(new HttpServlet() {
+            @Override
+            protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+                resp.getWriter().print(PrivilegeManager.checkIsRoot(req, resp));
+            }
+        }), "/*");
+        server.setHandler(context);
+        server.start();
+        try {
+            int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+            HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/view").openConnection();
+            assertEquals("false", new java.util.Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+            conn.disconnect();
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void userTableProviderChecksDigestAndGrantsRoles() throws Exception {
         // the user and role tables as server data sets: alice's row holds the MD5 of her password
         TableDataConfig tables = TableDataConfig.getInstance();
