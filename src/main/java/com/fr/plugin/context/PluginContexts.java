@@ -20,12 +20,15 @@ public abstract class PluginContexts {
         // 借助SecurityManager的调用栈获取调用者类
         final Class[] currentCaller = {null};
         // Never installed; subclassed only to reach the protected getClassContext. Index 0 is this
-        // anonymous class, 1 is PluginContexts, and 2 is the caller.
+        // anonymous class, then come the frames of PluginContexts (one more when called through
+        // execute), then the caller.
         new SecurityManager() {
             {
                 Class[] classes = getClassContext();
-                if (classes.length >= 3) {
-                    currentCaller[0] = classes[2];
+                for (int i = 2; i < classes.length && currentCaller[0] == null; i++) {
+                    if (classes[i] != PluginContexts.class) {
+                        currentCaller[0] = classes[i];
+                    }
                 }
             }
         };
@@ -47,21 +50,7 @@ public abstract class PluginContexts {
      * </p>
      */
     public static void execute(RecoverableInnerTask task) {
-        // Index 0 is the anonymous class, 1 is PluginContexts, and 2 is the caller.
-        final Class[] caller = {null};
-        new SecurityManager() {
-            {
-                Class[] classes = getClassContext();
-                if (classes.length >= 3) {
-                    caller[0] = classes[2];
-                }
-            }
-        };
-        PluginContext context = null;
-        if (null != caller[0]) {
-            context = PluginManager.getContext(caller[0].getClassLoader());
-        }
-        context.executeRecoverable(task);
+        currentContext().executeRecoverable(task);
     }
 
 }
