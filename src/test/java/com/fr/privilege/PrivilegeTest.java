@@ -1,5 +1,7 @@
 package com.fr.privilege;
 
+import com.fr.privilege.allocation.Allocation;
+import com.fr.privilege.allocation.AuthorityAllocation;
 import com.fr.privilege.authentication.UsernamePasswordAuthentication;
 import com.fr.privilege.base.PrivilegeVote;
 import com.fr.privilege.filter.AuthorityControlFilter;
@@ -30,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -121,6 +124,17 @@ public class PrivilegeTest {
         assertRefused(provider, new UsernamePasswordAuthentication("bob", "s3cret"));
         tables.removeTableData("users");
         tables.removeTableData("roles");
+    }
+
+    @Test
+    public void clonedAllocationKeepsItsOwnDataSourcePrivileges() throws Exception {
+        AuthorityAllocation original = new AuthorityAllocation(new Authority("sales"), new Allocation());
+        original.getAllocation().addDSPrivilege("FRDemo");
+        AuthorityAllocation copy = (AuthorityAllocation) original.clone();
+        copy.getAllocation().addDSPrivilege("HR");
+        copy.getAllocation().removeDSPrivilege("FRDemo");
+        assertEquals(Collections.singleton("FRDemo"), original.getAllocation().getDSPrivilege());
+        assertEquals(Collections.singleton("HR"), copy.getAllocation().getDSPrivilege());
     }
 
     @Test

@@ -565,6 +565,7 @@ public class Allocation implements XMLable{
 			el.addFileFrag((FileFrag) this.excelSubmitList.getFileFrag(i).clone());
 		}
 		allo.excelSubmitList = el;
+		allo.dsPrivilegeSet = new HashSet<String>(this.dsPrivilegeSet);
 		return allo;
 	}
 	
