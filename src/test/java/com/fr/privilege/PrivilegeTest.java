@@ -138,6 +138,22 @@ public class PrivilegeTest {
     }
 
     @Test
+    public void userTableProviderSkipsEmptyCells() throws Exception {
+        TableDataConfig tables = TableDataConfig.getInstance();
+        tables.addTableData("users", new ArrayTableData(new String[]{"name", "pwd"}, new Object[][]{{null, "x"}, {"alice", "s3cret"}}));
+        tables.addTableData("roles", new ArrayTableData(new String[]{"name", "role"}, new Object[][]{{"alice", null}, {"alice", "manager"}}));
+        DaoAuthenticationProvider provider = new DaoAuthenticationProvider();
+        provider.setUserConfig(new DaoAuthenticationProvider.UserConfig("users", "name", "pwd"));
+        provider.setRoleConfig(new DaoAuthenticationProvider.RoleConfig("roles", "name", "role"));
+
+        Authentication good = new UsernamePasswordAuthentication("alice", "s3cret");
+        assertTrue(provider.authenticate(good));
+        assertArrayEquals(new Object[]{new Authority("manager")}, good.getAuthorities());
+        tables.removeTableData("users");
+        tables.removeTableData("roles");
+    }
+
+    @Test
     public void ldapProviderReadBackFromConfigLogsInWithGroupsAndSwitchesBack() throws Exception {
         InMemoryDirectoryServerConfig dirConfig = new InMemoryDirectoryServerConfig("dc=example,dc=com");
         dirConfig.setSchema(null);

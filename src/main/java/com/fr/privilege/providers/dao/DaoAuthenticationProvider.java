@@ -294,7 +294,7 @@ public class DaoAuthenticationProvider extends AbstractAuthenticationProvider {
             Object result = null;
             int rc = model.getRowCount();
             for (int i = 0; i < rc; i++) {
-                String usernameI = model.getValueAt(i, indics[0]).toString();
+                String usernameI = (model.getValueAt(i, indics[0]) == null) ? null : model.getValueAt(i, indics[0]).toString();
                 if (ComparatorUtils.equals(usernameI, username)) {
                     // 密码为空时返回空串
                     result = (model.getValueAt(i, indics[1]) == null) ? "" : (model.getValueAt(i, indics[1]).toString());
@@ -357,9 +357,11 @@ public class DaoAuthenticationProvider extends AbstractAuthenticationProvider {
                     if (usernameObj != null) {
                         String usernameI = usernameObj.toString();
                         if (ComparatorUtils.equals(usernameI, username)) {
-                            String authority = model.getValueAt(i, indics[1]).toString();
-                            Authority roleI = new Authority(authority);
-                            result.add(roleI);
+                            Object authorityObj = model.getValueAt(i, indics[1]);
+                            if (authorityObj != null) {
+                                Authority roleI = new Authority(authorityObj.toString());
+                                result.add(roleI);
+                            }
                         }
                     }
                 }
@@ -369,7 +371,7 @@ public class DaoAuthenticationProvider extends AbstractAuthenticationProvider {
         }
 
         @SuppressWarnings("unchecked")
-        public Authority[] getAuthoritiesByUsername(String username) throws Exception {
+        public synchronized Authority[] getAuthoritiesByUsername(String username) throws Exception {
             this.listall = false;
             List authorities4Username = (List) getContentByUsername(username);
             int size = authorities4Username.size();
@@ -377,7 +379,7 @@ public class DaoAuthenticationProvider extends AbstractAuthenticationProvider {
         }
 
         @SuppressWarnings("unchecked")
-        public Authority[] listAuthorities() throws Exception {
+        public synchronized Authority[] listAuthorities() throws Exception {
             this.listall = true;
             List authorities = (List) getContentByUsername(null);
             int size = authorities.size();
