@@ -127,6 +127,12 @@ public class PrivilegeTest {
     }
 
     @Test
+    public void digestValidatorHashesWithAGivenSalt() {
+        assertEquals(CommonCodeUtils.md5Encode("s3cret", "alice", "MD5"),
+                MessageDigestPasswordValidator.MD5_PASSWORD_VALIDATOR.encodePassword("s3cret", "alice"));
+    }
+
+    @Test
     public void clonedAllocationKeepsItsOwnDataSourcePrivileges() throws Exception {
         AuthorityAllocation original = new AuthorityAllocation(new Authority("sales"), new Allocation());
         original.getAllocation().addDSPrivilege("FRDemo");

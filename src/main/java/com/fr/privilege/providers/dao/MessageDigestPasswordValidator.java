@@ -89,7 +89,7 @@ public class MessageDigestPasswordValidator extends AbstractPasswordValidator {
         if (StringUtils.isEmpty(salt)) {
             return encodePassword(rawPassword);
         }
-        return rawPassword;
+        return CommonCodeUtils.md5Encode(rawPassword, salt, algorithm);
     }
 
     @Override
