@@ -1,5 +1,6 @@
 package com.fr.privilege;
 
+import com.fr.general.FArray;
 import com.fr.privilege.allocation.Allocation;
 import com.fr.privilege.allocation.AuthorityAllocation;
 import com.fr.privilege.authentication.UsernamePasswordAuthentication;
@@ -10,6 +11,9 @@ import com.fr.privilege.providers.NoAuthenticationProvider;
 import com.fr.privilege.providers.dao.DaoAuthenticationProvider;
 import com.fr.privilege.providers.dao.MessageDigestPasswordValidator;
 import com.fr.privilege.providers.ldap.LDAPAuthenticationProvider;
+import com.fr.privilege.session.BasePrivilegeLoader;
+import com.fr.privilege.session.PrivilegeInfoSessionMananger;
+import com.fr.privilege.session.PrivilegeLoader;
 import com.fr.stable.CommonCodeUtils;
 import com.fr.config.InMemoryConfig;
 import com.fr.data.impl.ArrayTableData;
@@ -141,6 +145,49 @@ public class PrivilegeTest {
         copy.getAllocation().removeDSPrivilege("FRDemo");
         assertEquals(Collections.singleton("FRDemo"), original.getAllocation().getDSPrivilege());
         assertEquals(Collections.singleton("HR"), copy.getAllocation().getDSPrivilege());
+    }
+
+    @Test
+    public void loggedInSessionCarriesItsLoaderUntilLogout() throws Exception {
+        Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
+        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+        context.addServlet(new ServletHolder(new HttpServlet() {
+            @Override
+            protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+                if (req.getPathInfo().equals("/login")) {
+                    PrivilegeInfoSessionMananger.login(new BasePrivilegeLoader("alice", new FArray()), req.getSession(), resp);
+                    return;
+                }
+                PrivilegeLoader loader = (PrivilegeLoader) req.getSession().getAttribute(PrivilegeInfoSessionMananger.FR_CURRENT_PRIVILEGE_LOADER);
+                if (req.getPathInfo().equals("/logout") && loader != null) {
+                    loader.logout(req.getSession(), resp);
+                    return;
+                }
+                resp.getWriter().print(loader == null ? "nobody" : loader.getUserName());
+            }
+        }), "/*");
+        server.setHandler(context);
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+            HttpURLConnection login = (HttpURLConnection) new URL(base + "/login").openConnection();
+            assertEquals(200, login.getResponseCode());
+            String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
+            assertEquals("alice", get(base + "/who", cookie));
+            get(base + "/logout", cookie);
+            assertEquals("nobody", get(base + "/who", cookie));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static String get(String url, String cookie) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setRequestProperty("Cookie", cookie);
+        java.util.Scanner body = new java.util.Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+        String text = body.hasNext() ? body.next() : "";
+        conn.disconnect();
+        return text;
     }
 
     @Test

@@ -46,6 +46,7 @@ public class PrivilegeInfoSessionMananger {
         if (privilegeLoader == null || session == null) {
             return;
         }
+        session.setAttribute(FR_CURRENT_PRIVILEGE_LOADER, privilegeLoader);
         sessionMap.put(session.getId(), session);
     }
 
@@ -77,6 +78,7 @@ public class PrivilegeInfoSessionMananger {
         if (session == null) {
             return;
         }
+        session.removeAttribute(FR_CURRENT_PRIVILEGE_LOADER);
         sessionMap.remove(session.getId());
     }
 
