@@ -9,8 +9,10 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 /**
  * A child JVM started by the program's process factory, which runs it through its own launcher
@@ -54,5 +56,40 @@ public class FineProcessTest {
             FineProcessContext.unregister(TYPE);
             StableUtils.deleteFile(dir);
         }
+    }
+
+    @Test
+    public void pipeReaderEndsWhenChildExits() throws Exception {
+        File dir = Files.createTempDirectory("process").toFile();
+        FineProcess process = FineJavaProcessFactory.create()
+                .javaRuntime(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java")
+                .classPath(System.getProperty("java.class.path"))
+                .directory(dir.getAbsolutePath())
+                .entry(FineProcessTest.class)
+                .startProcess(TYPE);
+        try {
+            process.getPipe().fire(FineProcessEngineEvent.DESTROY);
+            long end = System.currentTimeMillis() + 20000;
+            while ((process.isAlive() || pipeReaderRuns()) && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+            if (pipeReaderRuns()) {
+                fail("the pipe reader still runs after the child's output ended");
+            }
+        } finally {
+            FineProcessContext.unregister(TYPE);
+            StableUtils.deleteFile(dir);
+        }
+    }
+
+    private static boolean pipeReaderRuns() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().endsWith("FineProcessPipeMonitor$Producer")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

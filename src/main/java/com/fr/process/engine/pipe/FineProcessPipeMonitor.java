@@ -78,6 +78,7 @@ public class FineProcessPipeMonitor implements PipeMonitor {
                 } catch (IOException e) {
                     FineLoggerFactory.getLogger().error(e.getMessage(), e);
                 }
+                break;
             }
         }
 
