@@ -65,7 +65,7 @@ public class ScheduleJobManager {
      * Listener registration errors are only logged, and the queues are drained anyway. Removes run
      * before adds, so a queued remove never deletes a job that is queued for adding.
      */
-    public void init(Scheduler sched) {
+    public synchronized void init(Scheduler sched) {
         try {
             this.scheduler = sched;
             sched.getListenerManager().addSchedulerListener(new FineSchedulerListener());
@@ -96,7 +96,7 @@ public class ScheduleJobManager {
         }
     }
 
-    private boolean waitForRemoveExecute(FineScheduleJobShell removeJobShell) {
+    private synchronized boolean waitForRemoveExecute(FineScheduleJobShell removeJobShell) {
         if (this.scheduler == null) {
             this.blockingRemoveQueue.add(removeJobShell);
             return true;
@@ -104,7 +104,7 @@ public class ScheduleJobManager {
         return false;
     }
 
-    private boolean waitForAddExecute(FineScheduleJobShell addJobShell) {
+    private synchronized boolean waitForAddExecute(FineScheduleJobShell addJobShell) {
         if (this.scheduler == null) {
             this.blockingAddQueue.add(addJobShell);
             return true;
