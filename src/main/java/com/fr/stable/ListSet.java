@@ -119,10 +119,13 @@ public class ListSet<T> implements Set<T>, Cloneable, Serializable {
     }
 
     /**
-     * Delegates to List.equals, so this is true only for a List with the same elements in the same
-     * order, not for a Set with the same members.
+     * Delegates to List.equals, so this is true only for a List or ListSet with the same elements in
+     * the same order, not for a Set with the same members.
      */
     public boolean equals(Object obj) {
+        if (obj instanceof ListSet) {
+            return m_set.equals(((ListSet<?>) obj).m_set);
+        }
         return m_set.equals(obj);
     }
 
