@@ -117,7 +117,11 @@ public class DefaultResourceContainer implements ResourceContainer {
         clear();
 
         for (ResourceRegister resourceRegister : registers) {
-            register(resourceRegister.category(), resourceRegister.filePaths());
+            String[] filenames = resourceRegister.filePaths();
+            if (filenames == null) {
+                continue;
+            }
+            register(resourceRegister.category(), filenames);
         }
         StableCustomerRegister.getInstance().informResourceUpdated(resourceType);
     }
