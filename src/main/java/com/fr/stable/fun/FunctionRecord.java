@@ -73,4 +73,9 @@ public class FunctionRecord {
 		// Description and localeKey are ignored, so records are equal whenever their IDs match.
 		return other instanceof FunctionRecord && ((FunctionRecord) other).id == this.id;
 	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
 }
