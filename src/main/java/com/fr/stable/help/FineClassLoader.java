@@ -22,10 +22,11 @@ public class FineClassLoader extends ClassLoader {
 	 * 从本类所在的classpath读取字节码并定义类
 	 */
 	@Override
-	public Class<?> findClass(String paramString) {
-		// If the class file is missing, loadClassData returns an empty array and defineClass
-		// throws ClassFormatError.
+	public Class<?> findClass(String paramString) throws ClassNotFoundException {
 		byte[] arrayOfByte = loadClassData(paramString);
+		if (arrayOfByte.length == 0) {
+			throw new ClassNotFoundException(paramString);
+		}
 		return  defineClass(paramString, arrayOfByte, 0, arrayOfByte.length);
 	}
 
@@ -75,9 +76,12 @@ public class FineClassLoader extends ClassLoader {
 		Class clazz = null;
 		try {
 			byte[] arrayOfByte = loadClassData(className);
+			if (arrayOfByte.length == 0) {
+				return null;
+			}
 			clazz = defineClass(className, arrayOfByte, 0, arrayOfByte.length);
 		} catch (Exception e) {
-			// Any failure in reading or defining, including an empty array, yields null here.
+			// Any failure in reading or defining yields null here.
 			clazz = null;
 		}
 		return clazz;
