@@ -58,9 +58,9 @@ public abstract class CollectionRestriction extends BaseRestriction {
 
 	public boolean equals(Object object) {
 
-		// Does not call the base equals, so two restrictions with equal sets on different columns
-		// compare equal.
-		return object instanceof CollectionRestriction && AssistUtils.equals(((CollectionRestriction) object).values, values);
+		// The base equals compares the column; the value set is compared here.
+		return object instanceof CollectionRestriction && super.equals(object)
+				&& AssistUtils.equals(((CollectionRestriction) object).values, values);
 	}
 
 	public CollectionRestriction clone() throws CloneNotSupportedException {

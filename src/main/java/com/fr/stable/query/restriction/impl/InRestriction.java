@@ -34,7 +34,7 @@ public class InRestriction extends CollectionRestriction {
 
 	public boolean equals(Object object) {
 
-		// Equal sets are enough; the column names are not compared.
+		// Compares the column and the value set.
 		return object instanceof InRestriction && super.equals(object);
 	}
 

@@ -33,7 +33,7 @@ public class NotInRestriction extends CollectionRestriction {
 
 	public boolean equals(Object object) {
 
-		// Only the class and the value set are compared; the column is not.
+		// The class, the column and the value set are compared.
 		return object instanceof NotInRestriction && super.equals(object);
 	}
 

@@ -1,0 +1,32 @@
+package com.fr.stable.query.restriction;
+
+import com.fr.stable.query.data.column.Column;
+import com.fr.stable.query.data.column.ColumnOperator;
+import com.fr.stable.query.data.column.CombinedColumn;
+import com.fr.stable.query.data.column.PlainColumn;
+import org.junit.Test;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertNotEquals;
+
+/**
+ * Restrictions built through RestrictionFactory, as the DAO layer builds them.
+ */
+public class RestrictionTest {
+
+    @Test
+    public void restrictionsOnDifferentColumnsAreNotEqual() {
+        assertNotEquals(RestrictionFactory.in("a", Collections.singleton(1)),
+                RestrictionFactory.in("b", Collections.singleton(1)));
+        // columns that are not plain names: a + b and a - b
+        assertNotEquals(RestrictionFactory.in(combined("a", ColumnOperator.ADD, "b"), Collections.singleton(1)),
+                RestrictionFactory.in(combined("a", ColumnOperator.SUBTRACT, "b"), Collections.singleton(1)));
+    }
+
+    private static Column combined(String left, ColumnOperator operator, String right) {
+        CombinedColumn column = new CombinedColumn(Column.newColumn(PlainColumn.KEY, new PlainColumn(left)));
+        column.addColumn(Column.newColumn(PlainColumn.KEY, new PlainColumn(right)), operator);
+        return Column.newColumn(CombinedColumn.KEY, column);
+    }
+}
