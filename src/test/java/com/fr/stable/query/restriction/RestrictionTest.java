@@ -8,6 +8,7 @@ import org.junit.Test;
 
 import java.util.Collections;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 /**
@@ -17,9 +18,13 @@ public class RestrictionTest {
 
     @Test
     public void restrictionsOnDifferentColumnsAreNotEqual() {
+        assertEquals(RestrictionFactory.eq("a", 1), RestrictionFactory.eq("a", 1));
+        assertNotEquals(RestrictionFactory.eq("a", 1), RestrictionFactory.eq("b", 1));
         assertNotEquals(RestrictionFactory.in("a", Collections.singleton(1)),
                 RestrictionFactory.in("b", Collections.singleton(1)));
         // columns that are not plain names: a + b and a - b
+        assertNotEquals(RestrictionFactory.eq(combined("a", ColumnOperator.ADD, "b"), 1),
+                RestrictionFactory.eq(combined("a", ColumnOperator.SUBTRACT, "b"), 1));
         assertNotEquals(RestrictionFactory.in(combined("a", ColumnOperator.ADD, "b"), Collections.singleton(1)),
                 RestrictionFactory.in(combined("a", ColumnOperator.SUBTRACT, "b"), Collections.singleton(1)));
     }

@@ -56,8 +56,9 @@ public abstract class CommonRestriction extends BaseRestriction {
 
 	public boolean equals(Object object) {
 
-		// Does not call the base equals, so the column name is not compared, only the value.
-		return object instanceof CommonRestriction && AssistUtils.equals(((CommonRestriction) object).columnValue, columnValue);
+		// The base equals compares the column; the value is compared here.
+		return object instanceof CommonRestriction && super.equals(object)
+				&& AssistUtils.equals(((CommonRestriction) object).columnValue, columnValue);
 	}
 
 	public CommonRestriction clone() throws CloneNotSupportedException {

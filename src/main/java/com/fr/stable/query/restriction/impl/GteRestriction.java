@@ -32,7 +32,7 @@ public class GteRestriction extends CommonRestriction {
 	}
 
 	public boolean equals(Object object) {
-		// Matches only GteRestriction instances with an equal value; the column is not compared.
+		// Matches only GteRestriction instances with an equal column and value.
 		return object instanceof GteRestriction && super.equals(object);
 	}
 

@@ -36,7 +36,7 @@ public class InSubQueryRestriction extends CommonRestriction {
 
 	public boolean equals(Object object) {
 
-		// Equality depends on the SubQuery value and the class, not on the column.
+		// Equality depends on the column, the SubQuery value and the class.
 		return object instanceof InSubQueryRestriction && super.equals(object);
 	}
 

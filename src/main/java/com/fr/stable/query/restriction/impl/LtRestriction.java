@@ -33,7 +33,7 @@ public class LtRestriction extends CommonRestriction {
 
 	public boolean equals(Object object) {
 
-		// Only the class and the value are compared; the column is not.
+		// The class, the column and the value are compared.
 		return object instanceof LtRestriction && super.equals(object);
 	}
 

@@ -34,7 +34,7 @@ public class LteRestriction extends CommonRestriction {
 
 	public boolean equals(Object object) {
 
-		// Only the class and the value are compared, not the column.
+		// The class, the column and the value are compared.
 		return object instanceof LteRestriction && super.equals(object);
 	}
 

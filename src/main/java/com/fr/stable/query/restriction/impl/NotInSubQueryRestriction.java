@@ -35,7 +35,7 @@ public class NotInSubQueryRestriction extends CommonRestriction {
 
 	public boolean equals(Object object) {
 
-		// The column is not compared, only the class and the SubQuery.
+		// The class, the column and the SubQuery are compared.
 		return object instanceof NotInSubQueryRestriction && super.equals(object);
 	}
 
