@@ -1,5 +1,7 @@
 package com.fr.stable.query.restriction;
 
+import com.fr.stable.query.QueryFactory;
+import com.fr.stable.query.condition.QueryCondition;
 import com.fr.stable.query.data.column.Column;
 import com.fr.stable.query.data.column.ColumnOperator;
 import com.fr.stable.query.data.column.CombinedColumn;
@@ -27,6 +29,16 @@ public class RestrictionTest {
                 RestrictionFactory.eq(combined("a", ColumnOperator.SUBTRACT, "b"), 1));
         assertNotEquals(RestrictionFactory.in(combined("a", ColumnOperator.ADD, "b"), Collections.singleton(1)),
                 RestrictionFactory.in(combined("a", ColumnOperator.SUBTRACT, "b"), Collections.singleton(1)));
+    }
+
+    @Test
+    public void renamingColumnsReachesInsideNot() {
+        QueryCondition condition = QueryFactory.create()
+                .addRestriction(RestrictionFactory.not(RestrictionFactory.eq("a", 1)));
+        QueryCondition renamed = condition.convertRestrictionColumnNames(Collections.singletonMap("a", "b"));
+        Restriction not = renamed.getRestriction().getChildRestrictions().get(0);
+        assertEquals(RestrictionType.NOT, not.getType());
+        assertEquals("b", ((Restriction) not.getColumnValue()).getColumnName());
     }
 
     private static Column combined(String left, ColumnOperator operator, String right) {

@@ -55,8 +55,8 @@ public class NotRestriction implements Restriction {
 	}
 
 	public Restriction convertColumnNames(Map<String, String> columnMap) {
-		// The wrapped restriction is reused as is, so column names inside it are never converted.
-		return new NotRestriction((Restriction) getColumnValue());
+		// Column names inside the wrapped restriction are converted as well.
+		return new NotRestriction(this.restriction == null ? null : this.restriction.convertColumnNames(columnMap));
 	}
 
 	public int hashCode() {
