@@ -20,7 +20,7 @@ public class ProductVersion extends UniqueKey {
     public static final String VERSION_SPLIT_SIGN = "\\.";
     public static final String VERSION_JOINT_SIGN = ".";
     /**
-     * Used as the name when create is called without one.
+     * Placeholder name; the create overloads without a name use nameLocaleKey instead.
      */
     private static final Conf<String> DEFAULT_NAME = Holders.simple("unnamed");
     private Conf<String> nameLocaleKey = Holders.simple("");
@@ -55,7 +55,7 @@ public class ProductVersion extends UniqueKey {
      * @param jarTimePath   存储jarTime文件的路径
      */
     public static ProductVersion create(String nameLocaleKey, String version, String level, String jarTimePath) {
-        return create(nameLocaleKey, DEFAULT_NAME.get(), version, level, jarTimePath);
+        return create(nameLocaleKey, nameLocaleKey, version, level, jarTimePath);
     }
 
     /**
