@@ -81,7 +81,7 @@ public class LocalWorkspaceTest {
                             return realRoot;
                         }
                         if ("getResourceAsStream".equals(method.getName()) && warPath != null
-                                && String.valueOf(args[0]).endsWith("warpath.xml")) {
+                                && String.valueOf(args[0]).endsWith("/WEB-INF/resources/warpath.xml")) {
                             return new ByteArrayInputStream(warPath.getBytes(StandardCharsets.UTF_8));
                         }
                         return null;
@@ -214,6 +214,18 @@ public class LocalWorkspaceTest {
         assertTrue(workspace.isWarDeploy());
         assertTrue(workspace.isLocal());
         assertEquals("webroot", new File(workspace.getPath()).getName());
+    }
+
+    @Test
+    public void warDeployTakesItsRootFolderNameFromWarpathUnderResources() {
+        String oldHome = System.getProperty("user.home");
+        System.setProperty("user.home", webRoot.getAbsolutePath());
+        try {
+            start(servletContext(null, "myroot"));
+            assertEquals("myroot", new File(WorkContext.getCurrent().getPath()).getName());
+        } finally {
+            System.setProperty("user.home", oldHome);
+        }
     }
 
     @Test

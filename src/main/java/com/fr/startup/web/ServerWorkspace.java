@@ -46,7 +46,7 @@ public class ServerWorkspace implements Workspace {
             try{
                 // If this resource exists, its first line replaces "webroot" as the root directory
                 // name.
-                InputStream is = servletContext.getResourceAsStream(StableUtils.pathJoin("/", "WEB-INF", WAR_PATH_XML,"resources"));
+                InputStream is = servletContext.getResourceAsStream(StableUtils.pathJoin("/", "WEB-INF", "resources", WAR_PATH_XML));
                 if(is != null) {
                     InputStreamReader isr = new InputStreamReader(is);
                     br = new BufferedReader(isr);
