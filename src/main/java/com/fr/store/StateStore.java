@@ -20,6 +20,7 @@ import com.fr.store.impl.accessor.api.FineStoreTransaction;
 import com.fr.store.impl.accessor.api.FineStoreWrapper;
 import com.fr.store.impl.accessor.api.impl.FineJedisStandalonePool;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
@@ -298,6 +299,10 @@ public class StateStore extends AbstractStore implements CleanCapable, StorageSt
 
     @Override
     public Object get(final String tableName, final String key) throws Exception {
+        return doGet(tableName, key, null);
+    }
+
+    private Object doGet(final String tableName, final String key, final Serializer serializer) throws Exception {
         final String expireKey = concat(decorationTableName(tableName), TABLE_KEY_SEPARATOR, key);
 
         return StoreTemplate.getInstance().executeFindWhenTransaction(new AccessActionCallback<Object>() {
@@ -314,7 +319,7 @@ public class StateStore extends AbstractStore implements CleanCapable, StorageSt
                     byte[] content = finestore.hget(getUnicode(StateStore.this.decorationTableName(tableName)), getUnicode(key));
                     if (content != null) {
                         try {
-                            return readObject(content);
+                            return readObject(content, serializer);
                         } catch (Exception e) {
                             FineLoggerFactory.getLogger().error(e, "[StateService] StateStore get {} from {} failed!", key, tableName);
                         }
@@ -344,7 +349,7 @@ public class StateStore extends AbstractStore implements CleanCapable, StorageSt
                 byte[] content = finestore.hget(getUnicode(StateStore.this.decorationTableName(tableName)), getUnicode(key));
                 if (content != null) {
                     try {
-                        return readObject(content);
+                        return readObject(content, serializer);
                     } catch (Exception e) {
                         FineLoggerFactory.getLogger().error(e, "[StateService] StateStore get {} from {} failed!", key, tableName);
                     }
@@ -360,9 +365,9 @@ public class StateStore extends AbstractStore implements CleanCapable, StorageSt
     public Object get(String tableName, String key, Serializer serializer)
             throws Exception {
 
-        // The serializer is ignored; readObject always uses SerializationUtils, so a value written
-        // with a custom serializer must also be readable by it.
-        return get(tableName, key);
+        // The given serializer is tried first; default deserialization is used when it fails,
+        // matching the fallback used when writing.
+        return doGet(tableName, key, serializer);
     }
 
     private byte[] writeObject(Object obj) {
@@ -654,6 +659,17 @@ public class StateStore extends AbstractStore implements CleanCapable, StorageSt
 
     private Object readObject(byte[] content) throws Exception {
         return SerializationUtils.deserialize(content);
+    }
+
+    private Object readObject(byte[] content, Serializer serializer) throws Exception {
+        if (serializer != null) {
+            try {
+                return serializer.deserialize(new ByteArrayInputStream(content));
+            } catch (Exception ex) {
+                //降级为默认反序列化
+            }
+        }
+        return readObject(content);
     }
 
     private String decorationTableName(String tableName) {

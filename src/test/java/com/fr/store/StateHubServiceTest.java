@@ -5,6 +5,8 @@ import com.fr.collections.api.FineExpirableItem;
 import com.fr.collections.cluster.client.StoreClusterCollectionsClient;
 import com.fr.collections.cluster.client.StoreCollectionsClient;
 import com.fr.collections.standalone.client.StandaloneCollectionsClient;
+import com.fr.general.IOUtils;
+import com.fr.serialization.Serializer;
 import com.fr.store.assist.StateServiceHealthHelper;
 import com.fr.store.fun.StateServiceComponentService;
 import com.fr.store.impl.MemoryStore;
@@ -15,6 +17,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -107,6 +112,25 @@ public class StateHubServiceTest {
         env.restart();
         assertTrue(FineCollections.getInstance().getClient() instanceof StoreCollectionsClient);
         assertEquals("kept", StateHubManager.applyForService("store-test-restart").get("k"));
+    }
+
+    @Test
+    public void redisReadsAValueWithTheSerializerItWasSavedWith() throws Exception {
+        env.toRedis();
+        StateHubService service = StateHubManager.applyForService("store-test-serializer");
+        Serializer<String> utf8 = new Serializer<String>() {
+            @Override
+            public void serialize(String obj, OutputStream outputStream) throws Exception {
+                outputStream.write(obj.getBytes(StandardCharsets.UTF_8));
+            }
+
+            @Override
+            public String deserialize(InputStream inputStream) throws Exception {
+                return IOUtils.inputStream2String(inputStream, "UTF-8");
+            }
+        };
+        service.put("k", "custom", utf8);
+        assertEquals("custom", service.get("k", utf8));
     }
 
     @Test
