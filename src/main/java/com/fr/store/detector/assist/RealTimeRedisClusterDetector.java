@@ -113,9 +113,12 @@ public class RealTimeRedisClusterDetector {
             // Any slot's connection works, because the cluster-nodes reply describes the whole
             // cluster. Slot 1 is just a fixed choice.
             Jedis jedis = jedisCluster.getConnectionFromSlot(1);
-            String clusterNodes = jedis.clusterNodes();
-            clusterNodesAll = parseLocalNodes(clusterNodes, "");
-            jedis.close();
+            try {
+                String clusterNodes = jedis.clusterNodes();
+                clusterNodesAll = parseLocalNodes(clusterNodes, "");
+            } finally {
+                jedis.close();
+            }
         }
         return clusterNodesAll;
     }
@@ -128,10 +131,12 @@ public class RealTimeRedisClusterDetector {
      */
     public Set<com.fr.third.redis.clients.jedis.HostAndPort> getJedisClusterNodesAll(Jedis jedis) {
         // Closes the given connection, so callers must not use it afterwards.
-        String clusterNodes = jedis.clusterNodes();
-        Set<com.fr.third.redis.clients.jedis.HostAndPort> clusterNodesAll = parseLocalNodes(clusterNodes, "");
-        jedis.close();
-        return clusterNodesAll;
+        try {
+            String clusterNodes = jedis.clusterNodes();
+            return parseLocalNodes(clusterNodes, "");
+        } finally {
+            jedis.close();
+        }
     }
 
     /**
@@ -146,9 +151,12 @@ public class RealTimeRedisClusterDetector {
             // A second cluster-nodes call on a new connection. Its output can differ from the one
             // used to list all nodes.
             Jedis jedis = jedisCluster.getConnectionFromSlot(1);
-            String clusterNodes = jedis.clusterNodes();
-            clusterNodesFailed = parseLocalNodes(clusterNodes, FAIL_MARK);
-            jedis.close();
+            try {
+                String clusterNodes = jedis.clusterNodes();
+                clusterNodesFailed = parseLocalNodes(clusterNodes, FAIL_MARK);
+            } finally {
+                jedis.close();
+            }
             for (com.fr.third.redis.clients.jedis.HostAndPort node : clusterNodesFailed) {
                 FineLoggerFactory.getLogger().error("Attention:redis cluster node " + node.toString() + " were left. ");
             }
