@@ -257,14 +257,16 @@ public class StateStore extends AbstractStore implements CleanCapable, StorageSt
                     }
                 }
                 // Example: activeTime 60000 saved at 1000 stores "1000#60000"; get treats it as
-                // live until now exceeds 61000. A save without expiry leaves any earlier expiry
-                // field in place.
+                // live until now exceeds 61000. A save without expiry removes any earlier expiry
+                // field.
                 if (activeTime > 0) {
                     FineLoggerFactory.getLogger().debug("table {},key {},value {}",
                             getExpireKeyTableName(), concat(StateStore.this.decorationTableName(tableName), TABLE_KEY_SEPARATOR, key),
                             concat(String.valueOf(System.currentTimeMillis()), TIME_SEPARATOR, String.valueOf(activeTime)));
                     finestoreTransaction.hset(getExpireKeyTableName(), concat(StateStore.this.decorationTableName(tableName), TABLE_KEY_SEPARATOR, key),
                             concat(String.valueOf(System.currentTimeMillis()), TIME_SEPARATOR, String.valueOf(activeTime)));
+                } else {
+                    finestoreTransaction.hdel(getExpireKeyTableName(), reverseKey);
                 }
                 return null;
             }

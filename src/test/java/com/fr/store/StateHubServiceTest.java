@@ -230,9 +230,13 @@ public class StateHubServiceTest {
         assertEquals(Collections.<String, Object>singletonMap("plain", "value"), service.getAllEntries());
 
         service.put("short", "lived", 300);
+        // saved again without an expiry, the key no longer expires
+        service.put("renewed", "first", 300);
+        service.put("renewed", "second");
         assertEquals("lived", service.get("short"));
         Thread.sleep(450);
         assertNull(service.get("short"));
+        assertEquals("second", service.get("renewed"));
 
         assertTrue(service.setIfNotExist("lock-key", "owner"));
         assertFalse(service.setIfNotExist("lock-key", "other"));

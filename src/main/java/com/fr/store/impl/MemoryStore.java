@@ -92,6 +92,11 @@ public class MemoryStore extends AbstractStore implements CleanCapable, StorageS
         }
 
         table.put(key, value);
+
+        Map expireKeyTable = expireKeyManager.get(tableName);
+        if (expireKeyTable != null) {
+            expireKeyTable.remove(key);
+        }
     }
 
     /**
