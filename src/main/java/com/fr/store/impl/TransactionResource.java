@@ -50,10 +50,11 @@ public class TransactionResource {
     }
 
     /**
-     * Each step swallows its own failure so later resources are still released. Exec runs before
-     * its connection is closed.
+     * Each step catches its own failure so later resources are still released; a failed exec is
+     * rethrown once everything is released. Exec runs before its connection is closed.
      */
     public void close() {
+        RuntimeException execFailure = null;
         if (client != null) {
             try {
                 client.close();
@@ -65,7 +66,8 @@ public class TransactionResource {
         if (transaction != null) {
             try {
                 transaction.exec();
-            } catch (Exception ignore) {
+            } catch (Exception e) {
+                execFailure = e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
 
             }
         }
@@ -76,6 +78,10 @@ public class TransactionResource {
             } catch (Exception ignored) {
 
             }
+        }
+
+        if (execFailure != null) {
+            throw execFailure;
         }
     }
 }
