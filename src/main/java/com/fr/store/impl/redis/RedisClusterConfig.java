@@ -46,10 +46,10 @@ public class RedisClusterConfig extends DefaultConfiguration {
             }
         }
         if (StringUtils.isNotEmpty(this.password.get())) {
-            password = this.password.get();
+            password = SecurityToolbox.decrypt(this.password.get());
         }
-        // The node password is decrypted from its getter and then decrypted again here.
-        return "".equals(password) ? "" : SecurityToolbox.decrypt(password);
+        // The node password is already decrypted by its getter; only the cluster-level password is decrypted here.
+        return password;
     }
 
     public void setPassword(String password) {
