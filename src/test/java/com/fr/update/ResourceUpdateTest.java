@@ -2,6 +2,9 @@ package com.fr.update;
 
 import com.fr.io.utils.ResourceIOUtils;
 import com.fr.stable.StableUtils;
+import com.fr.update.base.AbstractUpdateTaskType;
+import com.fr.update.base.UpdateTaskTypes;
+import com.fr.update.factory.DefaultTaskFactory;
 import com.fr.update.runner.LaunchTaskRunner;
 import com.fr.module.Module;
 import com.fr.module.engine.build.FineModuleParser;
@@ -104,6 +107,35 @@ public class ResourceUpdateTest {
         assertEquals("HAS_RUN", launchState().get().toString());
         assertTrue(new File(dir, "assist/update/task1/x.txt").isFile());
         assertFalse(new File(dir, "x.txt").exists());
+    }
+
+    @Test
+    public void taskOfAPluginTypeIsInstalledByTheFactoryRegisteredForIt() throws Exception {
+        // a plugin adds its type and registers a factory for it, each with an instance of its own
+        UpdateTaskTypes.add(new PluginTaskType());
+        ResourceUpdateBridge.getInstance().registerTaskFactory(new PluginTaskType(), new DefaultTaskFactory());
+        new File(dir, "lib").mkdirs();
+        writeFile(new File(dir, "lib/fine-third-10.0.jar"), zip("update.zip", zip(
+                "task1/update.properties", "installPath=assets/plugin\ntype=test-plugin\n",
+                "task1/p.txt", "plugin")));
+        root = FineModuleParser.parse("/com/fr/update/update-test-startup.xml");
+        root.start();
+        awaitLaunch();
+        assertTrue("launch task did not install", new File(dir, "assets/plugin/p.txt").isFile());
+    }
+
+    private static class PluginTaskType extends AbstractUpdateTaskType {
+        @Override
+        public String getKey() {
+            return "test-plugin";
+        }
+    }
+
+    private static void awaitLaunch() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!"HAS_RUN".equals(launchState().get().toString()) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
     }
 
     private static byte[] zip(Object... nameAndContent) throws IOException {

@@ -14,10 +14,10 @@ public abstract class AbstractUpdateTaskType implements UpdateTaskType {
 
     @Override
     public boolean equals(Object obj) {
-        // Equality also requires AssistUtils.equals(this, obj), so two types with the same key are
-        // not necessarily equal.
+        // Equality is decided by the key, so two types with the same key are
+        // equal.
         return obj instanceof UpdateTaskType
-                && AssistUtils.equals(this, obj)
+                && AssistUtils.equals(this.getKey(), ((UpdateTaskType) obj).getKey())
                 && (this.getKey().equals(((UpdateTaskType) obj).getKey()));
     }
 }
