@@ -159,7 +159,7 @@ public class FineUpdateUnit implements UpdateUnit {
                 return !filePathAbsolute.endsWith(ZIP);
             }
         });
-        for (String path : taskPaths) {
+        for (String path : taskPaths == null ? new String[0] : taskPaths) {
             String taskPath = StableUtils.pathJoin(UPDATE_PATH, path);
             String propPath = StableUtils.pathJoin(taskPath, UPDATE_PROPERTIES);
             UpdateTaskAttr attr = !ResourceIOUtils.exist(propPath) ? null : UpdateTaskAttr.readProp(
