@@ -34,7 +34,7 @@ public class ImageDataUrlCacheManager {
      * Returns null when the session, the report index or the point is unknown.
      */
     public String getImageDataUrl(String sessionID, int reportIndex, Point p) {
-        Map<Point, String> map = getSheetIndexMap(sessionID, reportIndex);
+        Map<Point, String> map = getSheetPointMap(sessionID, reportIndex);
         if (map != null) {
             return map.get(p);
         }
@@ -79,7 +79,7 @@ public class ImageDataUrlCacheManager {
      * and the report with putSheetIndex2Map first, or the url is dropped.
      */
     public void putImageUrl2Map(String sessionID, int reportIndex, Point p, String url) {
-        Map<Point, String> map = getSheetIndexMap(sessionID, reportIndex);
+        Map<Point, String> map = getSheetPointMap(sessionID, reportIndex);
         if (map != null) {
             map.put(p, url);
         }

@@ -8,6 +8,7 @@ import com.fr.locale.InterProviderFactory;
 import com.fr.config.InMemoryConfig;
 import com.fr.web.RestartReminder;
 import com.fr.web.core.cluster.ClusterRedirectExceptionHandler;
+import com.fr.web.ImageDataUrlCacheManager;
 import com.fr.script.Calculator;
 import com.fr.stable.ProductConstants;
 import com.fr.web.ImportJsCssProvider;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import java.awt.Point;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -241,6 +243,15 @@ public class WebUtilsTest {
     public void resourcePathWithAParentSegmentIsInvalid() {
         assertFalse(WebUtils.invalidResourcePath("/com/fr/web/a..b.js"));
         assertTrue(WebUtils.invalidResourcePath("/com/fr/web/../a.js"));
+    }
+
+    @Test
+    public void imageUrlIsStoredAndFoundInAPlainReportMap() {
+        ImageDataUrlCacheManager cache = ImageDataUrlCacheManager.getInstance();
+        cache.putSessionID2Map(new HashMap<Integer, Map<Point, String>>(), "image-session");
+        cache.putSheetIndex2Map(new HashMap<Point, String>(), "image-session", 0);
+        cache.putImageUrl2Map("image-session", 0, new Point(1, 2), "url-1");
+        assertEquals("url-1", cache.getImageDataUrl("image-session", 0, new Point(1, 2)));
     }
 
     private JSONObject call(Map<String, String> params, Map<String, String> headers) throws Exception {
