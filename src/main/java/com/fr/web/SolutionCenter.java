@@ -65,7 +65,7 @@ public class SolutionCenter {
         }
         // HashMap order is unspecified, so when several keywords match, which solution wins is not
         // fixed.
-        for (Map.Entry<String, String> solutionKey : keywordCache.entrySet()) {
+        for (Map.Entry<String, String> solutionKey : new HashMap<>(keywordCache).entrySet()) {
             if (!messageFacade.contains(solutionKey.getKey())) {
                 continue;
             }

@@ -9,9 +9,12 @@ import com.fr.file.filetree.FileNodes;
 import com.fr.io.BaseResourceActivator;
 import com.fr.module.Module;
 import com.fr.module.tool.ActivatorToolBox;
+import com.fr.stable.ProductConstants;
 import com.fr.stable.StableUtils;
 import com.fr.startup.WorkspaceRegister;
 import com.fr.startup.web.ServerWorkspaceProvider;
+import com.fr.web.SolutionCenter;
+import com.fr.web.core.error.MessageFacadeUtils;
 import com.fr.workspace.empty.EmptyWorkResource;
 import com.fr.workspace.engine.WorkspaceActivator;
 import com.fr.workspace.resource.WorkResource;
@@ -36,6 +39,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -112,6 +116,26 @@ public class LocalWorkspaceTest {
         }
         assertFalse(new File(webRoot, "WEB-INF/reportlets/c.cpt").exists());
         assertTrue(new File(home, ".Trash/c.cpt").isFile());
+    }
+
+    @Test
+    public void errorMessageFindsItsSolutionInTheFileOfAnotherLocale() throws Exception {
+        start(servletContext(webRoot.getAbsolutePath(), null));
+        String oldHome = System.getProperty("user.home");
+        System.setProperty("user.home", new File(webRoot, "home").getAbsolutePath());
+        try {
+            File folder = new File(ProductConstants.getEnvHome(), "solution");
+            folder.mkdirs();
+            Files.write(new File(folder, "keyword.properties").toPath(),
+                    "broken=Solution_Broken\ndisk=Solution_Disk\n".getBytes(StandardCharsets.UTF_8));
+            // no solution for the first keyword that matches
+            Files.write(new File(folder, "solution_ja_JP.properties").toPath(),
+                    "Solution_Disk=Free some disk space\nSolution_Other=Other\n".getBytes(StandardCharsets.UTF_8));
+            assertEquals("Free some disk space", SolutionCenter.getInstance().findSolution(
+                    MessageFacadeUtils.parse("broken disk", null), Locale.JAPAN));
+        } finally {
+            System.setProperty("user.home", oldHome);
+        }
     }
 
     @Test
