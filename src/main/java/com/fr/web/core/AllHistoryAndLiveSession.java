@@ -128,9 +128,11 @@ public class AllHistoryAndLiveSession {
     public int getHistorySessionSometimeAgo(int time) throws JSONException {
         long now = System.currentTimeMillis();
         int count = 0;
-        for (Long sessionInfo : destorySessionInfos) {
-            if (now - sessionInfo <= time) {
-                count ++;
+        synchronized (this) {
+            for (Long sessionInfo : destorySessionInfos) {
+                if (now - sessionInfo <= time) {
+                    count ++;
+                }
             }
         }
         return count;
