@@ -71,7 +71,9 @@ public class ClusterRedirectHelper {
         response.setStatus(targetResponse.getStatusLine().getStatusCode());
         HttpEntity entity = targetResponse.getEntity();
         try {
-            entity.writeTo(response.getOutputStream());
+            if (entity != null) {
+                entity.writeTo(response.getOutputStream());
+            }
         } finally {
             response.flushBuffer();
             EntityUtils.consume(entity);
