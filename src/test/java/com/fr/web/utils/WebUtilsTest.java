@@ -8,6 +8,10 @@ import com.fr.locale.InterProviderFactory;
 import com.fr.config.InMemoryConfig;
 import com.fr.web.RestartReminder;
 import com.fr.web.core.cluster.ClusterRedirectExceptionHandler;
+import com.fr.web.core.cluster.HttpClientHandler;
+import com.fr.module.Module;
+import com.fr.module.ModuleRole;
+import com.fr.module.tool.ActivatorToolBox;
 import com.fr.web.ImageDataUrlCacheManager;
 import com.fr.script.Calculator;
 import com.fr.stable.ProductConstants;
@@ -21,6 +25,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 
+import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -36,6 +41,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -48,16 +54,30 @@ public class WebUtilsTest {
     public final InMemoryConfig config = new InMemoryConfig();
 
     private Server server;
+    private ServletContextHandler context;
+    private String base;
     private String url;
+    private volatile Exception failure;
 
     @Before
     public void setUp() throws Exception {
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
-        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+        context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.addServlet(new ServletHolder(new HttpServlet() {
             @Override
             protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
                 try {
+                    if (req.getRequestURI().startsWith("/node/")) {
+                        // another cluster node answering with a five byte page
+                        resp.setContentLength(5);
+                        resp.getOutputStream().write("hello".getBytes("UTF-8"));
+                        return;
+                    }
+                    if (req.getParameter("forward") != null) {
+                        HttpClientHandler handler = new HttpClientHandler();
+                        handler.translateHttpResponse(handler.redirect(base + "/node", req, false), resp);
+                        return;
+                    }
                     if (req.getParameter("failWith") != null) {
                         JSONObject extra = new JSONObject();
                         extra.put("user", "bob");
@@ -83,13 +103,15 @@ public class WebUtilsTest {
                     out.put("pn", WebUtils.receivePageNumber(req));
                     WebUtils.printAsJSON(resp, out);
                 } catch (Exception e) {
+                    failure = e;
                     throw new IOException(e);
                 }
             }
         }), "/*");
         server.setHandler(context);
         server.start();
-        url = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/decision/view";
+        base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+        url = base + "/decision/view";
     }
 
     @After
@@ -243,6 +265,28 @@ public class WebUtilsTest {
     public void resourcePathWithAParentSegmentIsInvalid() {
         assertFalse(WebUtils.invalidResourcePath("/com/fr/web/a..b.js"));
         assertTrue(WebUtils.invalidResourcePath("/com/fr/web/../a.js"));
+    }
+
+    @Test
+    public void forwardedHeadAnswerKeepsTheNodesStatusAndLength() throws Exception {
+        // the forward finds the servlet path through the servlet context of the module tree
+        Module root = ActivatorToolBox.simpleLink();
+        ModuleRole.Root.set(root);
+        root.setSingleton(ServletContext.class, context.getServletContext());
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url + "?forward=1").openConnection();
+            conn.setRequestMethod("HEAD");
+            try {
+                assertEquals(200, conn.getResponseCode());
+                assertEquals(5, conn.getContentLength());
+                // the headers go out before the body is copied, so a failure shows only here
+                assertNull(failure);
+            } finally {
+                conn.disconnect();
+            }
+        } finally {
+            ModuleRole.Root.release();
+        }
     }
 
     @Test

@@ -69,8 +69,11 @@ public class HttpClientHandler {
         // the finally block still flushes and consumes the entity when writing fails, so the
         // pooled connection can be reused.
         try{
-            int size = writeOut(response, servletResponse);
-            servletResponse.setHeader("Content-Length", String.valueOf(size));
+            // A reply without a body (HEAD, 204, 304) keeps the target's own Content-Length.
+            if (response.getEntity() != null) {
+                int size = writeOut(response, servletResponse);
+                servletResponse.setHeader("Content-Length", String.valueOf(size));
+            }
         }finally {
             servletResponse.flushBuffer();
             EntityUtils.consume(response.getEntity());
