@@ -12,15 +12,31 @@ import com.fr.store.RedisStateServiceSwitch;
 import com.fr.workspace.WorkContext;
 import com.fr.workspace.Workspace;
 import com.fr.workspace.simple.SimpleWork;
+import com.fr.web.fun.DefaultAttachmentDownloader;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -101,9 +117,45 @@ public class ClusterAttachmentStoreTest {
         assertFalse(store.hasAttachment("att-2"));
     }
 
+    @Test
+    public void sameNamedAttachmentsWithoutExtensionAreZippedUnderNumberedNames() throws Exception {
+        AttachmentSource.putAttachment("att-3", attachment("att-3", "readme", "first".getBytes(StandardCharsets.UTF_8)));
+        AttachmentSource.putAttachment("att-4", attachment("att-4", "readme", "second".getBytes(StandardCharsets.UTF_8)));
+        Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
+        ServletContextHandler context = new ServletContextHandler();
+        context.addServlet(new ServletHolder(new HttpServlet() {
+            @Override
+            protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+                try {
+                    DefaultAttachmentDownloader.getInstance().download(req, resp, "att-3", new String[]{"att-3", "att-4"});
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
+            }
+        }), "/*");
+        server.setHandler(context);
+        server.start();
+        try {
+            URL url = new URL("http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/download");
+            List<String> names = new ArrayList<String>();
+            try (ZipInputStream zip = new ZipInputStream(url.openStream())) {
+                for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                    names.add(entry.getName() + "=" + new String(com.fr.third.org.apache.commons.io.IOUtils.toByteArray(zip), StandardCharsets.UTF_8));
+                }
+            }
+            assertEquals(Arrays.asList("readme=first", "readme(1)=second"), names);
+        } finally {
+            server.stop();
+        }
+    }
+
     private static Attachment attachment(String id, byte[] content) {
-        AttachmentFileBase file = AttachmentFileManager.getManager().createFile("a.png", new ByteArrayInputStream(content), AttachmentScope.DEFAULT);
-        return new Attachment(id, "image", "a.png", file, 10, 20, AttachmentScope.DEFAULT);
+        return attachment(id, "a.png", content);
+    }
+
+    private static Attachment attachment(String id, String name, byte[] content) {
+        AttachmentFileBase file = AttachmentFileManager.getManager().createFile(name, new ByteArrayInputStream(content), AttachmentScope.DEFAULT);
+        return new Attachment(id, "image", name, file, 10, 20, AttachmentScope.DEFAULT);
     }
 
     private static Field currentField() throws Exception {

@@ -180,6 +180,9 @@ public class DefaultAttachmentDownloader extends AbstractAttachmentDownloader {
                 } else {
                     //首次重复命名
                     int z = originalFileName.lastIndexOf('.');
+                    if (z < 0) {
+                        z = originalFileName.length();
+                    }
                     fileName = originalFileName.substring(0, z) + "(" + (sameCount) + ")" + originalFileName.substring(z, originalFileName.length());
                 }
             }
