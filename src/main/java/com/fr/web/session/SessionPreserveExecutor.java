@@ -113,8 +113,11 @@ public class SessionPreserveExecutor {
         }, task.getSessionWakeupDelay(), task.getSessionWakeupInterval(), TimeUnit.MILLISECONDS);
 
         // Keyed by session ID, so a second task for the same session replaces the stored future;
-        // only the latest one can then be cancelled by close.
-        sessionPreservingTasks.put(task.getSessionID(), future);
+        // the replaced one is cancelled here, and close cancels the latest.
+        ScheduledFuture previous = sessionPreservingTasks.put(task.getSessionID(), future);
+        if (previous != null) {
+            previous.cancel(true);
+        }
     }
 
     private void complete(Task task) {
