@@ -26,6 +26,7 @@ import com.fr.startup.web.ServerWorkspaceProvider;
 import com.fr.workspace.connect.WorkspaceClient;
 import com.fr.workspace.connect.WorkspaceConnectionInfo;
 import com.fr.workspace.engine.WorkspaceActivator;
+import com.fr.workspace.engine.channel.http.FunctionalHttpRequest;
 import com.fr.workspace.engine.server.WorkspaceServerActivator;
 import com.fr.workspace.resource.WorkResource;
 import com.sun.net.httpserver.HttpExchange;
@@ -50,6 +51,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -73,6 +76,7 @@ public class RemoteWorkspaceTest {
     private Module root;
     private HttpServer http;
     private WorkspaceClient client;
+    private volatile boolean recordServed = true;
     private final InMemoryConfig config = new InMemoryConfig();
 
     @Before
@@ -108,6 +112,12 @@ public class RemoteWorkspaceTest {
                         reply = json(TestTokens.issue(user, user, 60000));
                     } else if (path.endsWith("/version")) {
                         reply = json(WorkContext.getVersion());
+                    } else if (path.endsWith("/record") && !recordServed) {
+                        // a server without the record endpoint
+                        reply = "no such page".getBytes(StandardCharsets.UTF_8);
+                        exchange.sendResponseHeaders(404, reply.length);
+                        exchange.getResponseBody().write(reply);
+                        return;
                     } else {
                         reply = json("ok");
                     }
@@ -224,5 +234,28 @@ public class RemoteWorkspaceTest {
 
         assertNotNull(result.getException());
         assertTrue(new File(webRoot, "WEB-INF/reportlets/kept.txt").exists());
+    }
+
+    @Test
+    public void answersOtherThan200DoNotUseUpTheConnections() throws Exception {
+        recordServed = false;
+        final WorkspaceConnectionInfo info = new WorkspaceConnectionInfo("http://127.0.0.1:" + http.getAddress().getPort(),
+                "designer", "secret", null, null, false);
+        final FunctionalHttpRequest request = new FunctionalHttpRequest(info);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            // more refused records than the connector's pool holds connections
+            executor.submit(new Runnable() {
+                public void run() {
+                    for (int i = 0; i < 10; i++) {
+                        request.record(info);
+                    }
+                    assertEquals(WorkContext.getVersion(), request.getServerVersion());
+                }
+            }).get(30, TimeUnit.SECONDS);
+        } finally {
+            executor.shutdownNow();
+            request.release();
+        }
     }
 }

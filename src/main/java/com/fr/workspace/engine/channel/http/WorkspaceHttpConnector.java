@@ -212,7 +212,7 @@ public class WorkspaceHttpConnector {
     }
 
     /**
-     * Any status other than 200 throws, but that response is not closed here.
+     * Any status other than 200 closes that response and throws.
      */
     private CloseableHttpResponse execute(HttpRequestBase request) throws IOException {
         String uri = request.getURI().getAuthority();
@@ -222,6 +222,7 @@ public class WorkspaceHttpConnector {
             StatusLine statusLine = response.getStatusLine();
             int code = statusLine.getStatusCode();
             if (code != 200) {
+                ResourceIOUtils.close(response);
                 throw new WorkspaceConnectionException("Response " + statusLine.toString() + " by " + uri);
             }
             return response;
