@@ -127,15 +127,7 @@ public class ProfileFactory {
      * @return profile 对象
      */
     public static <T extends RepositoryConfig> RepositoryProfile create(String identity, String repoName, String workRoot, boolean shared) {
-        if (profileClasses.containsKey(identity)) {
-            return create(identity, repoName, workRoot, shared, (T)null);
-        }
-        RepositoryProfile repositoryProfile = new SimpleRepositoryProfile();
-        repositoryProfile.setIdentity(identity);
-        repositoryProfile.setRepoName(repoName);
-        repositoryProfile.setShared(shared);
-        repositoryProfile.setWorkRoot(workRoot);
-        return repositoryProfile;
+        return create(identity, repoName, workRoot, shared, (T)null);
     }
 
     /**
