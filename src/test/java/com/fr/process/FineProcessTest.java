@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 
 /**
  * A child JVM started by the program's process factory, which runs it through its own launcher
@@ -48,34 +47,12 @@ public class FineProcessTest {
             new FineProcessHeartBeat().beat(TYPE);
             process.getPipe().fire(FineProcessEngineEvent.DESTROY);
             long end = System.currentTimeMillis() + 20000;
-            while (process.isAlive() && System.currentTimeMillis() < end) {
-                Thread.sleep(50);
-            }
-            assertFalse(process.isAlive());
-        } finally {
-            FineProcessContext.unregister(TYPE);
-            StableUtils.deleteFile(dir);
-        }
-    }
-
-    @Test
-    public void pipeReaderEndsWhenChildExits() throws Exception {
-        File dir = Files.createTempDirectory("process").toFile();
-        FineProcess process = FineJavaProcessFactory.create()
-                .javaRuntime(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java")
-                .classPath(System.getProperty("java.class.path"))
-                .directory(dir.getAbsolutePath())
-                .entry(FineProcessTest.class)
-                .startProcess(TYPE);
-        try {
-            process.getPipe().fire(FineProcessEngineEvent.DESTROY);
-            long end = System.currentTimeMillis() + 20000;
             while ((process.isAlive() || pipeReaderRuns()) && System.currentTimeMillis() < end) {
                 Thread.sleep(50);
             }
-            if (pipeReaderRuns()) {
-                fail("the pipe reader still runs after the child's output ended");
-            }
+            assertFalse(process.isAlive());
+            // the reader of the child's output ends with that output
+            assertFalse(pipeReaderRuns());
         } finally {
             FineProcessContext.unregister(TYPE);
             StableUtils.deleteFile(dir);
