@@ -269,7 +269,7 @@ public class SessionManager {
 		
 		@Override
 		public <T> T findOneById(Class<T> clazz, Serializable id) throws Exception {
-			return (T) session.byId(clazz).load(id);
+			return session.byId(clazz).load(id);
 		}
 		
 		@Override

@@ -29,7 +29,7 @@ public class FRImageFactory {
 
 		int width = pixelG.getWidth();
 		int height = pixelG.getHeight();
-		int pixels[] = (int[]) (int[]) pixelG.getPixels();
+		int pixels[] = (int[]) pixelG.getPixels();
 
 		int i = 0;
 		// width*height is int and can overflow on very large images.
