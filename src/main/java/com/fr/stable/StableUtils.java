@@ -438,8 +438,7 @@ public class StableUtils {
         if (decimal.signum() == 0) {
             return "0";
         }
-        String text = decimal.stripTrailingZeros().toPlainString();
-        return text;
+        return decimal.stripTrailingZeros().toPlainString();
     }
 
     /**

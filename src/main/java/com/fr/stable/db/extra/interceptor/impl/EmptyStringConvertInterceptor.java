@@ -629,8 +629,7 @@ public class EmptyStringConvertInterceptor extends EmptyDBInterceptor {
                 // null.
                 map.put(named, f.type().equals(String.class) ? dealWithString((String) val) : val);
             }
-            Query ret = checkWrap(query.setProperties(map));
-            return ret;
+            return checkWrap(query.setProperties(map));
         }
 
         @Override
