@@ -22,12 +22,12 @@ public class FineClassLoader extends ClassLoader {
 	 * 从本类所在的classpath读取字节码并定义类
 	 */
 	@Override
-	public Class<?> findClass(String paramString) throws ClassNotFoundException {
-		byte[] arrayOfByte = loadClassData(paramString);
-		if (arrayOfByte.length == 0) {
-			throw new ClassNotFoundException(paramString);
+	public Class<?> findClass(String className) throws ClassNotFoundException {
+		byte[] classData = loadClassData(className);
+		if (classData.length == 0) {
+			throw new ClassNotFoundException(className);
 		}
-		return  defineClass(paramString, arrayOfByte, 0, arrayOfByte.length);
+		return  defineClass(className, classData, 0, classData.length);
 	}
 
 	/**
@@ -75,11 +75,11 @@ public class FineClassLoader extends ClassLoader {
 	private Class loadByFineClassLoader(String className) {
 		Class clazz = null;
 		try {
-			byte[] arrayOfByte = loadClassData(className);
-			if (arrayOfByte.length == 0) {
+			byte[] classData = loadClassData(className);
+			if (classData.length == 0) {
 				return null;
 			}
-			clazz = defineClass(className, arrayOfByte, 0, arrayOfByte.length);
+			clazz = defineClass(className, classData, 0, classData.length);
 		} catch (Exception e) {
 			// Any failure in reading or defining yields null here.
 			clazz = null;
@@ -88,16 +88,16 @@ public class FineClassLoader extends ClassLoader {
 	}
 
 	@NotNull
-	private byte[] loadClassData(String paramString) {
+	private byte[] loadClassData(String className) {
 		// For example, a.b.C becomes /a/b/C.class, resolved from the root of this class's
 		// classpath.
-		String path = '/' + paramString.replace('.', '/') + ".class";
-		InputStream localInputStream = FineClassLoader.class.getResourceAsStream(path);
-		if (localInputStream == null) {
+		String path = '/' + className.replace('.', '/') + ".class";
+		InputStream in = FineClassLoader.class.getResourceAsStream(path);
+		if (in == null) {
 			return ArrayUtils.EMPTY_BYTE_ARRAY;
 		} else {
 			try {
-				return readFully(localInputStream);
+				return readFully(in);
 			} catch (IOException e) {
 				FineLoggerFactory.getLogger().error(e.getMessage(), e);
 				return ArrayUtils.EMPTY_BYTE_ARRAY;
@@ -105,14 +105,14 @@ public class FineClassLoader extends ClassLoader {
 		}
 	}
 
-	private static byte[] readFully(InputStream paramInputStream) throws IOException {
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-		byte[] arrayOfByte = new byte[8192];
-		int i = 0;
+	private static byte[] readFully(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int count = 0;
 		// The loop stops at -1 (end of stream) or at a read of 0 bytes.
-		while ((i = paramInputStream.read(arrayOfByte)) > 0) {
-			localByteArrayOutputStream.write(arrayOfByte, 0, i);
+		while ((count = in.read(buffer)) > 0) {
+			out.write(buffer, 0, count);
 		}
-		return localByteArrayOutputStream.toByteArray();
+		return out.toByteArray();
 	}
 }
