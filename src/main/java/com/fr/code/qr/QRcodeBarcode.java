@@ -16,7 +16,7 @@ import java.io.UnsupportedEncodingException;
 
 public class QRcodeBarcode extends BarcodeImpl {
 
-    private byte[] ori_data = null;
+    private byte[] dataBytes = null;
     private boolean[][] paintRect = null;
     private QRCode qrcode = new QRCode();
 
@@ -26,7 +26,7 @@ public class QRcodeBarcode extends BarcodeImpl {
         qrcode.setQrcodeEncodeMode('B');    //定义编码模式
         qrcode.setQrcodeVersion(7);              //设置版本
         try {
-            ori_data = data.getBytes("UTF-8");  //转化成utf8编码
+            dataBytes = data.getBytes("UTF-8");  //转化成utf8编码
         } catch (UnsupportedEncodingException e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }
@@ -41,27 +41,27 @@ public class QRcodeBarcode extends BarcodeImpl {
             return code;
         }
         int aChar= ChineseHelper.containChinese(data)?2:1;
-        return Getlen()*aChar;
+        return versionForLength()*aChar;
     }
 
-    private int Getlen() {
+    private int versionForLength() {
         // For example, 20 characters at level 1 (M) gives round(20/13)+1 = 3, and 6 if the text
         // contains Chinese.
-        return (int) Math.round(data.length()*1.0/ErrorCorrecttoint(getRCodeErrorCorrect()))+1;
+        return (int) Math.round(data.length()*1.0/charsPerVersionStep(getRCodeErrorCorrect()))+1;
     }
 
     /**
      * Maps levels 0..3 to 16, 13, 10 and 7, so a higher correction level means fewer characters
      * per version step.
      */
-    private int ErrorCorrecttoint(int code) {
+    private int charsPerVersionStep(int code) {
         return 16-code*3;
     }
 
     /**
      * Any code outside 0..3 falls back to 'M'.
      */
-    private char ErrorCorrecttochar(int code) {
+    private char errorCorrectLevelChar(int code) {
         char type = 'M';
         switch (code) {
             case 0:
@@ -88,7 +88,7 @@ public class QRcodeBarcode extends BarcodeImpl {
         int pix=getRcodeDrawPix();
         // When the bytes are empty the method returns before the matrix is computed, so nothing is
         // drawn.
-        if (ArrayUtils.isEmpty(ori_data)) {
+        if (ArrayUtils.isEmpty(dataBytes)) {
             return;
         }
         boolean[][] rect = getPaintRect();
@@ -104,7 +104,7 @@ public class QRcodeBarcode extends BarcodeImpl {
     }
 
     private void initQRCodeAttr() {
-        char type=ErrorCorrecttochar(getRCodeErrorCorrect());
+        char type=errorCorrectLevelChar(getRCodeErrorCorrect());
         qrcode.setQrcodeErrorCorrect(type);  //纠错等级
         int code = QRCodeversiontoint(getRCodeVersion());
         qrcode.setQrcodeVersion(code);        //设置版本
@@ -120,7 +120,7 @@ public class QRcodeBarcode extends BarcodeImpl {
             // Attributes must be set before calQrcode, because the version and level it reads come
             // from them.
             initQRCodeAttr();
-            paintRect=qrcode.calQrcode(ori_data);
+            paintRect=qrcode.calQrcode(dataBytes);
         }
         return paintRect;
     }
