@@ -8,21 +8,21 @@ import java.awt.image.BufferedImage;
 import java.io.UnsupportedEncodingException;
 
 public class QRCodeCreateUtils {
-    private static final char ERRORCORRENTLEVEL = 'L';
-    private static final char ENCODEMODE = 'B';
-    private static final int MODULESIZE = 2;
+    private static final char ERROR_CORRECT_LEVEL = 'L';
+    private static final char ENCODE_MODE = 'B';
+    private static final int MODULE_SIZE = 2;
 
-    public static BufferedImage getQRCodeBufferdImage(String src, int qr_version) throws Exception {
+    public static BufferedImage getQRCodeBufferdImage(String src, int version) throws Exception {
         // The text is encoded as GBK here, unlike the UTF-8 bytes used by QRcodeBarcode.
-        boolean[][] code_matristic = getCodeOut(src.getBytes("GBK"), qr_version);
-        int length = code_matristic.length * MODULESIZE;
+        boolean[][] matrix = getCodeOut(src.getBytes("GBK"), version);
+        int length = matrix.length * MODULE_SIZE;
         BufferedImage bufferedImage = new BufferedImage(length, length, BufferedImage.TYPE_INT_RGB);
         Graphics2D gs = createGraphics(bufferedImage, length);
-        for (int i = 0; i < code_matristic.length; i++) {
-            for (int j = 0; j < code_matristic.length; j++) {
+        for (int i = 0; i < matrix.length; i++) {
+            for (int j = 0; j < matrix.length; j++) {
                 // The matrix is indexed as [column][row], so j is x and i is y.
-                if (code_matristic[j][i]) {
-                    gs.fillRect(j * MODULESIZE, i * MODULESIZE, MODULESIZE, MODULESIZE);
+                if (matrix[j][i]) {
+                    gs.fillRect(j * MODULE_SIZE, i * MODULE_SIZE, MODULE_SIZE, MODULE_SIZE);
                 }
             }
         }
@@ -34,23 +34,23 @@ public class QRCodeCreateUtils {
      * Retries with the next version whenever encoding throws, recursing until one fits; there is
      * no upper version bound in this method.
      */
-    private static boolean[][] getCodeOut(byte[] qrcodeData, int qr_version) throws UnsupportedEncodingException {
-        QRCode qrCode = createQRCode(qr_version);
-        boolean[][] code_matristic;
+    private static boolean[][] getCodeOut(byte[] qrcodeData, int version) throws UnsupportedEncodingException {
+        QRCode qrCode = createQRCode(version);
+        boolean[][] matrix;
         try {
-            code_matristic = qrCode.calQrcode(qrcodeData);
+            matrix = qrCode.calQrcode(qrcodeData);
         } catch (Exception e) {
             // 当前版本容纳不下数据时，尝试更高的版本
-            code_matristic = getCodeOut(qrcodeData, qr_version + 1);
+            matrix = getCodeOut(qrcodeData, version + 1);
         }
-        return code_matristic;
+        return matrix;
     }
 
-    private static QRCode createQRCode(int qr_version) {
+    private static QRCode createQRCode(int version) {
         QRCode qrCode = new QRCode();
-        qrCode.setQrcodeErrorCorrect(ERRORCORRENTLEVEL);
-        qrCode.setQrcodeEncodeMode(ENCODEMODE);
-        qrCode.setQrcodeVersion(qr_version);
+        qrCode.setQrcodeErrorCorrect(ERROR_CORRECT_LEVEL);
+        qrCode.setQrcodeEncodeMode(ENCODE_MODE);
+        qrCode.setQrcodeVersion(version);
         return qrCode;
     }
 
