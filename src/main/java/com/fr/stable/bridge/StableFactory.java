@@ -327,7 +327,7 @@ public class StableFactory {
                 Class[] classes = new Class[lg];
                 for (int i = 0; i < lg; i++) {
                     Class targetClazz = varsMap.get(String.valueOf(i));
-                    classes[i] = dealWithPrimitvie(targetClazz == null ? params[i].getClass() : targetClazz);
+                    classes[i] = dealWithPrimitive(targetClazz == null ? params[i].getClass() : targetClazz);
                 }
 
                 Constructor<?> target = _obj_class.getConstructor(classes);
@@ -542,7 +542,7 @@ public class StableFactory {
      *
      * @param clazz 参数类型
      */
-    private static Class<?> dealWithPrimitvie(Class<?> clazz) {
+    private static Class<?> dealWithPrimitive(Class<?> clazz) {
         try {
             // Wrapper classes expose a public static TYPE field holding the primitive class, e.g.
             // Integer.TYPE is int.class; classes without that field throw and are returned
