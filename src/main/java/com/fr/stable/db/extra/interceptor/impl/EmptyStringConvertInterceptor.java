@@ -574,24 +574,24 @@ public class EmptyStringConvertInterceptor extends EmptyDBInterceptor {
             // Copies the collection into a new list with "" replaced. The caller's collection is
             // never changed. A null collection causes an exception here, before anything is passed
             // to the delegate.
-            List collection2 = new ArrayList();
+            List converted = new ArrayList();
             Iterator iterator = collection.iterator();
             while (iterator.hasNext()) {
                 Object obj = iterator.next();
-                collection2.add(obj instanceof String ? dealWithString((String) obj) : obj);
+                converted.add(obj instanceof String ? dealWithString((String) obj) : obj);
             }
-            return checkWrap(query.setParameterList(s, collection2, type));
+            return checkWrap(query.setParameterList(s, converted, type));
         }
 
         @Override
         public Query setParameterList(String s, Collection collection) {
-            List collection2 = new ArrayList();
+            List converted = new ArrayList();
             Iterator iterator = collection.iterator();
             while (iterator.hasNext()) {
                 Object obj = iterator.next();
-                collection2.add(obj instanceof String ? dealWithString((String) obj) : obj);
+                converted.add(obj instanceof String ? dealWithString((String) obj) : obj);
             }
-            return checkWrap(query.setParameterList(s, collection2));
+            return checkWrap(query.setParameterList(s, converted));
         }
 
         @Override
@@ -634,16 +634,16 @@ public class EmptyStringConvertInterceptor extends EmptyDBInterceptor {
 
         @Override
         public Query setProperties(Map map) {
-            Map map1 = new HashMap();
+            Map converted = new HashMap();
             // Keys are copied to an array first, and the new map is filled from it. The caller's
             // map is never changed.
             Object ks[] = map.keySet().toArray();
             for (int i = 0; i < ks.length; i++) {
                 Object key = ks[i];
                 Object val = map.get(key);
-                map1.put(key, val instanceof String ? dealWithString((String) val) : val);
+                converted.put(key, val instanceof String ? dealWithString((String) val) : val);
             }
-            return checkWrap(query.setProperties(map1));
+            return checkWrap(query.setProperties(converted));
         }
 
         @Override
