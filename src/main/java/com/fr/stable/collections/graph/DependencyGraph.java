@@ -157,16 +157,16 @@ public class DependencyGraph<P> {
      * dependencyMap read as empty and so become independent.
      */
     private void updateIndependentSet(P key, Set<P> dependencySet) {
-            Set<P> tempSet = new HashSet<P>();
-            tempSet.add(key);
+            Set<P> pointsToCheck = new HashSet<P>();
+            pointsToCheck.add(key);
             if (dependencySet != null) {                                //handle the case when dependencySet might pass in a null
-                tempSet.addAll(dependencySet);
+                pointsToCheck.addAll(dependencySet);
             }
-            for(P temp: tempSet){
-                if (getDirectDownSet(temp).isEmpty()) {           //whenever a new point is added, either the key or its dependent has to be re-checked.
-                    independentSet.add(temp);
+            for(P point: pointsToCheck){
+                if (getDirectDownSet(point).isEmpty()) {           //whenever a new point is added, either the key or its dependent has to be re-checked.
+                    independentSet.add(point);
                 } else {
-                    independentSet.remove(temp);
+                    independentSet.remove(point);
                 }
             }
     }
