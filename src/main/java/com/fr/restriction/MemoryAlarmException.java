@@ -25,8 +25,8 @@ public class MemoryAlarmException extends IntelligenceLocalizedException {
 
     public static MemoryAlarmException createIfEmpty(String localText, String errorKey) {
         if (StringUtils.isEmpty(localText)) {
-            String code = InterProviderFactory.getProvider().getLocText(errorKey);
-            return new MemoryAlarmException(code, errorKey);
+            String text = InterProviderFactory.getProvider().getLocText(errorKey);
+            return new MemoryAlarmException(text, errorKey);
         }
         return new MemoryAlarmException(localText, localText);
     }
