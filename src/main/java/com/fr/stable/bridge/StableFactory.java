@@ -172,28 +172,28 @@ public class StableFactory {
      * 对对象所属的类进行替换
      *
      * @param key    被替换的类标识的关键字
-     * @param _class 被替换类
+     * @param clazz 被替换类
      */
-    public static void registerMarkedClass(String key, Class<?> _class) {
-        instance.markedClassMap.put(key, _class);
+    public static void registerMarkedClass(String key, Class<?> clazz) {
+        instance.markedClassMap.put(key, clazz);
     }
 
     /**
      * 获取被替换过的类
      *
      * @param key    被替换的类标识的关键字
-     * @param _class 被替换类
+     * @param clazz 被替换类
      * @return 替换类
      */
-    public static <T> Class<? extends T> getMarkedClass(String key, Class<T> _class) {
+    public static <T> Class<? extends T> getMarkedClass(String key, Class<T> clazz) {
         // Returns null when the key is unknown or when the registered class is not assignable to
         // the requested type, so callers cannot tell these cases apart.
-        Class _obj_class = instance.markedClassMap.get(key);
-        if (_obj_class == null) {
+        Class markedClass = instance.markedClassMap.get(key);
+        if (markedClass == null) {
             return null;
         }
-        if (StableUtils.classInstanceOf(_obj_class, _class)) {
-            return (Class<T>) _obj_class;
+        if (StableUtils.classInstanceOf(markedClass, clazz)) {
+            return (Class<T>) markedClass;
         }
         return null;
     }
@@ -202,31 +202,31 @@ public class StableFactory {
      * 获取被替换过的类， 返回根据反射构造出来的对象。
      *
      * @param key  被替换的类标识的关键字
-     * @param _class 被替换类
+     * @param clazz 被替换类
      * @return 替换类
      */
-    public static <T> T getMarkedInstanceObjectFromClass(String key, Class<? extends T> _class) {
-        return getMarkedInstanceObjectFromClass(key, _class, null);
+    public static <T> T getMarkedInstanceObjectFromClass(String key, Class<? extends T> clazz) {
+        return getMarkedInstanceObjectFromClass(key, clazz, null);
     }
 
     /**
      * 获取被替换过的类， 返回根据反射构造出来的对象。
      *
      * @param key  被替换的类标识的关键字
-     * @param _class 被替换类
+     * @param clazz 被替换类
      * @param defaultValue 默认值
      * @return 替换类
      */
-    public static <T> T getMarkedInstanceObjectFromClass(String key, Class<? extends T> _class, T defaultValue) {
+    public static <T> T getMarkedInstanceObjectFromClass(String key, Class<? extends T> clazz, T defaultValue) {
         // Needs a public no-argument constructor; any construction failure falls back to
         // defaultValue rather than propagating.
-        Class<?> _obj_class = instance.markedClassMap.get(key);
-        if (_obj_class == null) {
+        Class<?> markedClass = instance.markedClassMap.get(key);
+        if (markedClass == null) {
             return defaultValue;
         }
-        if (StableUtils.classInstanceOf(_obj_class, _class)) {
+        if (StableUtils.classInstanceOf(markedClass, clazz)) {
             try {
-                return (T) _obj_class.newInstance();
+                return (T) markedClass.newInstance();
             } catch (Exception e) {
                 return defaultValue;
             }
@@ -238,21 +238,21 @@ public class StableFactory {
      * 获取被替换过的类， 返回根据定义的静态的getInstance来获取。
      *
      * @param key  被替换的类标识的关键字
-     * @param _class 被替换类
+     * @param clazz 被替换类
      * @return 替换类
      */
-    public static <T> T getStaticMarkedInstanceObjectFromClass(String key, Class<? extends T> _class) {
-        Class<?> _obj_class = instance.markedClassMap.get(key);
-        if (_obj_class == null) {
+    public static <T> T getStaticMarkedInstanceObjectFromClass(String key, Class<? extends T> clazz) {
+        Class<?> markedClass = instance.markedClassMap.get(key);
+        if (markedClass == null) {
             return null;
         }
-        if (StableUtils.classInstanceOf(_obj_class, _class)) {
+        if (StableUtils.classInstanceOf(markedClass, clazz)) {
             try {
                 // getDeclaredMethod finds only a getInstance declared on the registered class
                 // itself, not an inherited one; invoking with a class argument works only because
                 // the method is static.
-                Method instanceM = _obj_class.getDeclaredMethod("getInstance");
-                return (T) instanceM.invoke(_obj_class);
+                Method instanceM = markedClass.getDeclaredMethod("getInstance");
+                return (T) instanceM.invoke(markedClass);
             } catch (Exception e) {
                 return null;
             }
@@ -265,13 +265,13 @@ public class StableFactory {
      *
      * @param key    被替换的类标识的关键字
      * @param params 参数列表
-     * @param _class 被替换类
+     * @param clazz 被替换类
      * @return 替换类
      */
-    public static <T> T getMarkedInstanceObjectFromClass(String key, Object[] params, Class<? extends T> _class) {
+    public static <T> T getMarkedInstanceObjectFromClass(String key, Object[] params, Class<? extends T> clazz) {
         // An empty type map means every parameter's type comes from params[i].getClass(), so a
         // null element throws and ends in the RuntimeException below.
-        return getMarkedInstanceObjectFromClass(key, params, new ConcurrentHashMap<String, Class>(), _class, null);
+        return getMarkedInstanceObjectFromClass(key, params, new ConcurrentHashMap<String, Class>(), clazz, null);
     }
 
     /**
@@ -280,11 +280,11 @@ public class StableFactory {
      * @param key    被替换的类标识的关键字
      * @param params 参数列表
      * @param varsMap 参数类信息列表(当对象为null时不好获取类型需要这个)
-     * @param _class 被替换类
+     * @param clazz 被替换类
      * @return 替换类
      */
-    public static <T> T getMarkedInstanceObjectFromClass(String key, Object[] params, Map<String,Class> varsMap, Class<? extends T> _class) {
-        return getMarkedInstanceObjectFromClass(key, params, varsMap, _class, null);
+    public static <T> T getMarkedInstanceObjectFromClass(String key, Object[] params, Map<String,Class> varsMap, Class<? extends T> clazz) {
+        return getMarkedInstanceObjectFromClass(key, params, varsMap, clazz, null);
     }
 
     /**
@@ -293,12 +293,12 @@ public class StableFactory {
      * @param key    被替换的类标识的关键字
      * @param params 参数列表
      * @param varsMap 参数类信息列表(当对象为null时不好获取类型需要这个)
-     * @param _class 被替换类
+     * @param clazz 被替换类
      * @return 替换类
      */
     @Deprecated
-    public static <T> T getMarkedInstanceObjectFromClass(String key, Object[] params, HashMap<String, Class> varsMap, Class<? extends T> _class) {
-        return getMarkedInstanceObjectFromClass(key, params, varsMap, _class, null);
+    public static <T> T getMarkedInstanceObjectFromClass(String key, Object[] params, HashMap<String, Class> varsMap, Class<? extends T> clazz) {
+        return getMarkedInstanceObjectFromClass(key, params, varsMap, clazz, null);
     }
 
     /**
@@ -307,17 +307,17 @@ public class StableFactory {
      * @param key    被替换的类标识的关键字
      * @param params 参数列表
      * @param varsMap 参数类信息列表(当对象为null时不好获取类型需要这个)
-     * @param _class 被替换类
+     * @param clazz 被替换类
      * @param defaultValue 默认值
      * @return 替换类
      */
     public static <T> T getMarkedInstanceObjectFromClass(String key, Object[] params,
-                                                         Map<String,Class> varsMap, Class<? extends T> _class, T defaultValue) {
-        Class<?> _obj_class = instance.markedClassMap.get(key);
-        if (_obj_class == null) {
+                                                         Map<String,Class> varsMap, Class<? extends T> clazz, T defaultValue) {
+        Class<?> markedClass = instance.markedClassMap.get(key);
+        if (markedClass == null) {
             return defaultValue;
         }
-        if (StableUtils.classInstanceOf(_obj_class, _class)) {
+        if (StableUtils.classInstanceOf(markedClass, clazz)) {
             try {
                 // The constructor signature is built from the arguments: varsMap is keyed by the
                 // index as a string, e.g. "0" for the first parameter, and overrides the runtime
@@ -330,7 +330,7 @@ public class StableFactory {
                     classes[i] = dealWithPrimitive(targetClazz == null ? params[i].getClass() : targetClazz);
                 }
 
-                Constructor<?> target = _obj_class.getConstructor(classes);
+                Constructor<?> target = markedClass.getConstructor(classes);
                 return (T) target.newInstance(params);
 
             } catch (Exception e) {
