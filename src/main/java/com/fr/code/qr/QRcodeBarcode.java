@@ -104,10 +104,8 @@ public class QRcodeBarcode extends BarcodeImpl {
     }
 
     private void initQRCodeAttr() {
-        char type=errorCorrectLevelChar(getRCodeErrorCorrect());
-        qrcode.setQrcodeErrorCorrect(type);  //纠错等级
-        int code = QRCodeversiontoint(getRCodeVersion());
-        qrcode.setQrcodeVersion(code);        //设置版本
+        qrcode.setQrcodeErrorCorrect(errorCorrectLevelChar(getRCodeErrorCorrect()));  //纠错等级
+        qrcode.setQrcodeVersion(QRCodeversiontoint(getRCodeVersion()));        //设置版本
 
     }
 

@@ -169,8 +169,7 @@ public class SerializationUtils {
     public static Object deserializable(File file) throws IOException {
         // A missing or unreadable file throws the IOException from the FileInputStream
         // constructor; deserialize then owns the stream and closes it.
-        InputStream inputStream = new FileInputStream(file);
-        return deserialize(inputStream);
+        return deserialize(new FileInputStream(file));
     }
 
     /**

@@ -209,8 +209,7 @@ public class SessionManager {
 			// The batch size is applied only when the session is a JdbcSessionOwner. Otherwise
 			// useBatch has no effect.
 			if (useBatch && session instanceof JdbcSessionOwner) {
-				JdbcSessionOwner sessionOwner = (JdbcSessionOwner) session;
-				((BatchBuilderMXBean) ((SessionImplementor) sessionOwner).getFactory().getServiceRegistry().getService(BatchBuilder.class)).setJdbcBatchSize(BATCH_SIZE);
+				((BatchBuilderMXBean) ((SessionImplementor) session).getFactory().getServiceRegistry().getService(BatchBuilder.class)).setJdbcBatchSize(BATCH_SIZE);
 			}
 			
 			interceptor = item.getCreationOption().getInterceptor();
