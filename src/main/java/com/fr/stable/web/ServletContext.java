@@ -17,10 +17,10 @@ public class ServletContext {
     /**
      * 添加监听器
      *
-     * @param listeners 监听器
+     * @param listener 监听器
      */
-    public static void addServletContextListener(ServletContextListener listeners) {
-        servletContextListeners.add(listeners);
+    public static void addServletContextListener(ServletContextListener listener) {
+        servletContextListeners.add(listener);
     }
 
     /**
