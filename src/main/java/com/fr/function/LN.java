@@ -17,7 +17,7 @@ public class LN
 	{
 		if(args.length < 1)
 			return Primitive.ERROR_NAME;
-		double value = ((Number)Utils.objectToNumber(args[0], false)).doubleValue();
+		double value = Utils.objectToNumber(args[0], false).doubleValue();
 		
 			
 		// Math.log gives NaN for negatives and -Infinity for 0, and that result is passed to

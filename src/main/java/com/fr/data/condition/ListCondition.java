@@ -152,7 +152,7 @@ public class ListCondition extends AbstractCondition {
 
 		for (JoinCondition jc : (List<JoinCondition>) joinConditionList) {
 			// Dependencies are concatenated in list order, and duplicates are kept.
-			names = (String[]) ArrayUtils.addAll(names, jc.getCondition().dependence(provider));
+			names = ArrayUtils.addAll(names, jc.getCondition().dependence(provider));
 		}
 
 		return names;

@@ -824,7 +824,7 @@ public class JDBCDAOSession implements DataAccessObjectSession {
         try {
             Select select = DaoMapperUtils.createSelectByColumn(mapper.getRelatedColumnName(), objId,
                     0, relTableMapper, this, false);
-            return (Set) getJDBCTemplate().executeQuery(select, new ResultSetExtractor<Set>() {
+            return getJDBCTemplate().executeQuery(select, new ResultSetExtractor<Set>() {
                 @Override
                 public Set extractData(ResultSet rs) throws Exception {
 
@@ -1069,7 +1069,7 @@ public class JDBCDAOSession implements DataAccessObjectSession {
 
         try {
             Select select = DaoMapperUtils.createSelectAllByMoreInfo(tableMapper, fvMap, this);
-            List<RelationObject> values = (List<RelationObject>) getJDBCTemplate().executeQuery(select, new ResultSetExtractor<List<RelationObject>>() {
+            List<RelationObject> values = getJDBCTemplate().executeQuery(select, new ResultSetExtractor<List<RelationObject>>() {
                 @Override
                 public List<RelationObject> extractData(ResultSet rs) throws Exception {
 

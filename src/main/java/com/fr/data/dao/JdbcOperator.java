@@ -207,7 +207,7 @@ public class JdbcOperator {
     private static int execute(Connection connection, Dialect dialect, DML dml, boolean returnUpdateCount) throws Exception {
         PreparedStatement preStatement = null;
         try {
-            preStatement = ((DML)dml.applyDialect(dialect)).createPreparedStatement(connection);
+            preStatement = dml.applyDialect(dialect).createPreparedStatement(connection);
             if(preStatement == null) {
             	throw new RuntimeException("Can not create statement from connection!");
             }

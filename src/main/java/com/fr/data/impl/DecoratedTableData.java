@@ -44,7 +44,7 @@ public class DecoratedTableData extends AbstractTableData {
 
     public String[] getRelatedTableDataNames() {
         Collection list = (Collection) this.relatedTableDataNames.get();
-        return (String[]) ((String[]) list.toArray(new String[list.size()]));
+        return (String[]) list.toArray(new String[list.size()]);
     }
 
     public void setRelatedTableDataNames(String[] tableNames) {
@@ -52,7 +52,7 @@ public class DecoratedTableData extends AbstractTableData {
     }
 
     public Condition getCondition() {
-        return (Condition) this.condition.get();
+        return this.condition.get();
     }
 
     public void setCondition(Condition condition) {
@@ -88,14 +88,14 @@ public class DecoratedTableData extends AbstractTableData {
         }
 
         if (this.condition != null && this.condition.get() != null) {
-            String[] strings = ((Condition) this.condition.get()).dependence(calculator);
+            String[] strings = this.condition.get().dependence(calculator);
 
             for (int i = 0; i < strings.length; ++i) {
                 list.add(new Parameter(strings[i]));
             }
         }
 
-        return (Parameter[]) ((Parameter[]) list.toArray(new Parameter[0]));
+        return (Parameter[]) list.toArray(new Parameter[0]);
     }
 
     public void writeXML(XMLPrintWriter writer) {

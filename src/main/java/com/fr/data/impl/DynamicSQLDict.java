@@ -76,8 +76,8 @@ public class DynamicSQLDict extends FormulaDisplayDictionary {
     }
 
     public String[] dependence(CalculatorProvider calculatorProvider) {
-        return (String[]) ((String[]) ArrayUtils.addAll(super.dependence(calculatorProvider),
-                BaseScriptUtils.getDependenceByParameter(ParameterHelper.analyze4Parameters(this.sqlFormula, true))));
+        return ArrayUtils.addAll(super.dependence(calculatorProvider),
+                BaseScriptUtils.getDependenceByParameter(ParameterHelper.analyze4Parameters(this.sqlFormula, true)));
     }
 
     /**

@@ -140,11 +140,11 @@ public class FormulaDictionary extends AbstractDict {
         if (StableUtils.canBeFormula(produceFormula)) {
             produceDependence = BaseScriptUtils.getDependenceByFormula(produceFormula.substring(1));
         }
-        String[] pc = (String[]) ArrayUtils.addAll(excuteDependence, produceDependence);
+        String[] pc = ArrayUtils.addAll(excuteDependence, produceDependence);
 
         // Dependences from the superclass come first, then those of the execute formula, then
         // those of the produce formula; duplicates are kept.
-        return (String[]) ArrayUtils.addAll(super.dependence(provider), pc);
+        return ArrayUtils.addAll(super.dependence(provider), pc);
     }
 
 

@@ -141,7 +141,7 @@ public class MultiFieldTableData extends AbstractTableData {
 
 			for (int i = 0; i < columnCount; i++) {
 				columnInformations[i] = new ColumnInformation(
-						(String) names[i], 1,
+						names[i], 1,
 						"String", 255);
 			}
 		}

@@ -168,7 +168,7 @@ public final class StoreProcedure extends AbstractParameterTableData
 	 * @return 数组
 	 */
 	public ProcedureDataModel[] creatLazyDataModel() {
-		return (ProcedureDataModel[])(ProcedureDataModel[])dataModelList.toArray(new ProcedureDataModel[dataModelList.size()]);
+		return (ProcedureDataModel[])dataModelList.toArray(new ProcedureDataModel[dataModelList.size()]);
 	}
 
 	
@@ -443,7 +443,7 @@ public final class StoreProcedure extends AbstractParameterTableData
 			}
 			DBUtils.closeResultSet(rs);
 			release();
-			return (ProcedureDataModel[])(ProcedureDataModel[])dataModelList.toArray(new ProcedureDataModel[dataModelList.size()]);
+			return (ProcedureDataModel[])dataModelList.toArray(new ProcedureDataModel[dataModelList.size()]);
 		}
 	}
 	
@@ -592,7 +592,7 @@ public final class StoreProcedure extends AbstractParameterTableData
 	}
 
 	public com.fr.data.impl.Connection getDatabaseConnection() {
-		return (com.fr.data.impl.Connection) database.get();
+		return database.get();
 	}
 
 	public void setDatabaseConnection(com.fr.data.impl.Connection connection) {
@@ -664,7 +664,7 @@ public final class StoreProcedure extends AbstractParameterTableData
 			if (parameters[i].getSchema() == 2147483645) {
 				continue;
 			}
-			inParameters = (StoreProcedureParameter[]) ArrayUtils
+			inParameters = ArrayUtils
 					.add(inParameters, parameters[i]);
 		}
 		return inParameters;
@@ -824,7 +824,7 @@ public final class StoreProcedure extends AbstractParameterTableData
 	}
 
 	public com.fr.data.impl.Connection getDatabase() {
-		return (com.fr.data.impl.Connection) getDatabaseConnection();
+		return getDatabaseConnection();
 	}
 
 	public void writeXML(XMLPrintWriter writer) {
