@@ -33,8 +33,7 @@ public class WEEK extends AbstractFunction {
         // F7 is used unless a method is given
         cal.setMinimalDaysInFirstWeek(method == null ? 7 : method.getVal());
 
-        int weeks = cal.get(Calendar.WEEK_OF_YEAR);
-        return weeks;
+        return cal.get(Calendar.WEEK_OF_YEAR);
     }
 
     private MinimalDaysInFirstWeek getMinimalDaysInFirstWeek(Object[] args) {

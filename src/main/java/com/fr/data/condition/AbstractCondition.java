@@ -141,8 +141,7 @@ public abstract class AbstractCondition implements Condition {
 	@Override
 	public JSONObject createJSON() throws Exception {
 		// Returns a fresh empty object that subclasses fill in.
-		JSONObject jo = new JSONObject();
-		return jo;
+		return new JSONObject();
 	}
 
 	@Override

@@ -230,8 +230,7 @@ public class JDBCDAOSession implements DataAccessObjectSession {
      */
     @Override
     public long transfer(Object obj) throws DAOException {
-        final long result = saveData(obj);
-        return result;
+        return saveData(obj);
     }
 
     private long saveData(Object obj) {

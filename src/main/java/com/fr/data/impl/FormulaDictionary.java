@@ -366,8 +366,7 @@ public class FormulaDictionary extends AbstractDict {
         }
 
         public Object next() {
-            Object ret = kvs.get(next++);
-            return ret;
+            return kvs.get(next++);
         }
 
         public void remove() {

@@ -279,8 +279,7 @@ public abstract class FormulaDisplayDictionary implements Dictionary {
         }
 
         public Object next() {
-            Object ret = kvs.get(next++);
-            return ret;
+            return kvs.get(next++);
         }
 
         /**

@@ -230,8 +230,7 @@ public class RecursionDataModel extends AbstractDataModel {
 
     public String getParentValue(int rowIndex) throws TableDataException {
         initColumn();
-        String value = _getParentValue(rowIndex);
-        return value;
+        return _getParentValue(rowIndex);
     }
 
     public String getParentId(int rowIndex) throws TableDataException {

@@ -93,7 +93,6 @@ public class XMLColumnNameDateType extends XMLColumnNameType {
     public Object clone() throws CloneNotSupportedException {
         // The format is a String, so sharing the reference with the copy is enough; the holders
         // are copied in the superclass.
-        XMLColumnNameDateType object = (XMLColumnNameDateType) super.clone();
-        return object;
+        return super.clone();
     }
 }

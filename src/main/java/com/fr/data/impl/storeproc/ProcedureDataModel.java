@@ -73,8 +73,7 @@ public abstract class ProcedureDataModel extends AbstractDataModel implements Da
         synchronized (this) {
             // An index past the end gives null. A negative index throws
             // ArrayIndexOutOfBoundsException.
-            String columnName = column < this.columnNames.length ? this.columnNames[column] : null;
-            return columnName;
+            return column < this.columnNames.length ? this.columnNames[column] : null;
         }
     }
 

@@ -92,8 +92,7 @@ public class TableDataSetFunction extends DataSetFunction {
 				} else {
 					final SingleRowNameSpace sns = new SingleRowNameSpace(dm, -1, null);
 					final Object[] ret = fn_cc_ex_result(nodes[0], selectRows, dm, sns, calculator);
-					Object value = __fn__distinct__(nodes, ret);
-					return value;
+					return __fn__distinct__(nodes, ret);
 				}
 			} else {
 				return null;
