@@ -153,9 +153,7 @@ public class RECORDS extends AbstractFunction {
 			i++;
 			if (i == rowIndex) {
 				
-				Object v = column instanceof Integer ? rs.getObject(columnNames[columnIndex - 1]): rs.getObject(column.toString());
-				
-				return v;
+				return column instanceof Integer ? rs.getObject(columnNames[columnIndex - 1]): rs.getObject(column.toString());
 			}
 		}
 		

@@ -133,9 +133,7 @@ public abstract class AbstractCondition implements Condition {
 	public Object clone() throws CloneNotSupportedException {
 		// Shallow copy. Subclasses with mutable fields must copy them, as CommonCondition does for
 		// compare.
-		AbstractCondition ac = (AbstractCondition) super.clone();
-
-		return ac;
+		return super.clone();
 	}
 
 	@Override

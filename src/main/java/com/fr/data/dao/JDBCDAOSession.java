@@ -703,9 +703,7 @@ public class JDBCDAOSession implements DataAccessObjectSession {
 
         // The total count covers the whole table, not only the rows on this page.
         int rowsCount = count(objClass);
-        Page<T> page = getPage(config, objs, rowsCount);
-
-        return page;
+        return getPage(config, objs, rowsCount);
     }
 
     /**

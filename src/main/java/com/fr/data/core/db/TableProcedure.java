@@ -142,8 +142,6 @@ public class TableProcedure implements XMLReadable, Serializable, Cloneable {
     }
 
     public Object clone() throws CloneNotSupportedException {
-        TableProcedure tp = (TableProcedure) super.clone();
-
-        return tp;
+        return super.clone();
     }
 }

@@ -381,9 +381,8 @@ public final class StoreProcedure extends AbstractParameterTableData
 
 	private String getNewQuery(Dialect dialect, Parameter[] ps) {
 		
-		String newQuery = ParameterHelper.analyzeCurrentContextTableData4Templatee(getCallQuery(dialect, ps.length),
+		return ParameterHelper.analyzeCurrentContextTableData4Templatee(getCallQuery(dialect, ps.length),
 				ps);
-		return newQuery;
 	}
 	
 	private ProcedureDataModel[] creatDataModels(boolean isCacheable)

@@ -198,9 +198,7 @@ public class TableDataSetFunction extends DataSetFunction {
 		}
 		final Object[] ret = fn_cc_ex_result(nodes[0], selectRows, dm, sns, calculator);
 
-		Object value = __fn__distinct__(SorG, ret);
-
-		return value;
+		return __fn__distinct__(SorG, ret);
 	}
 
 	/**
