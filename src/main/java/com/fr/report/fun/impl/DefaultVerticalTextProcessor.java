@@ -92,7 +92,7 @@ public class DefaultVerticalTextProcessor extends AbstractVerticalTextProcessor 
         int[] numRow = new int[2];
         numRow[0] = maxChacacterNum;
         //换行
-        if (textStyle == 0) {
+        if (textStyle == Style.TEXTSTYLE_WRAPTEXT) {
             lineTextListWrapText(verticalTextList, align, textAfterConvert, pgWidth, numRow, fontHeight, style, resolution);
         } else {
             lineTextListNotWrapText(verticalTextList, textAfterConvert, numRow);

@@ -61,8 +61,8 @@ public class SymbolConverter {
     }
 
     protected static boolean invalidStyle(String text, Style style) {
-        // Conversion applies only when the vertical text setting is 1 and the text is not empty.
-        return StringUtils.isEmpty(text) || style == null || style.getVerticalText() != 1;
+        // Conversion applies only to vertical text (VERTICALTEXT) that is not empty.
+        return StringUtils.isEmpty(text) || style == null || style.getVerticalText() != Style.VERTICALTEXT;
     }
 
 }
