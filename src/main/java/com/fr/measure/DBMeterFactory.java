@@ -2,25 +2,25 @@ package com.fr.measure;
 
 public class DBMeterFactory {
 
-    private static DBMeter DBMeter;
+    private static DBMeter meter;
 
     /**
      * Null is ignored, so only remove clears the meter. After that, getMeter throws.
      */
     public static void register(DBMeter meter) {
         if (meter != null) {
-            DBMeterFactory.DBMeter = meter;
+            DBMeterFactory.meter = meter;
         }
     }
 
     public static DBMeter getMeter() {
-        if (DBMeter == null) {
+        if (meter == null) {
             throw new IllegalArgumentException("This DBMeter is not register and cannot be processed.");
         }
-        return DBMeter;
+        return meter;
     }
 
     public static void remove(){
-        DBMeter = null;
+        meter = null;
     }
 }
