@@ -42,7 +42,7 @@ public class CompileHelper {
         String className = javaSourceCode.getClassName();
         String packageName = javaSourceCode.getPackageName();
         String classFullName = packageName + "." + className;
-        String compileInfo = compilerSourceCodeByJavac(className, packageDir, sourceCode);
+        String compileInfo = compileSourceCodeByJavac(className, packageDir, sourceCode);
         return new JavaCompileInfo(compileInfo, classFullName);
     }
 
@@ -54,15 +54,15 @@ public class CompileHelper {
      * @param sourceCode 源代码
      * @return 编译过程中的诊断信息
      */
-    private static String compilerSourceCodeByJavac(String className, String packageDir, String sourceCode) {
+    private static String compileSourceCodeByJavac(String className, String packageDir, String sourceCode) {
         // 编译的输出到classes目录里面
-        final String classPath = WorkContext.getCurrent().getPath() + "/" + "classes";
+        final String outputPath = WorkContext.getCurrent().getPath() + "/" + "classes";
         // 获取一个类路径
         final String classPaths = getClassPath();
         // 获取JDK的JavacTool.create()
         JavaCompiler javaCompiler = Reflect.on("com.sun.tools.javac.api.JavacTool").call("create").get();
         //文件管理者
-        StandardJavaFileManager fileManger = javaCompiler.getStandardFileManager(null, Locale.US, Charset.forName("utf-8"));
+        StandardJavaFileManager fileManager = javaCompiler.getStandardFileManager(null, Locale.US, Charset.forName("utf-8"));
         //java文件对象
         Iterable<JavaSourceFromString> javaFiles = getJavaSourceFromString(packageDir, className, sourceCode);
         //java 源代码编译选项
@@ -75,7 +75,7 @@ public class CompileHelper {
         options.add("-d");
         // Class files go under the workspace classes directory, the same root where the source is
         // saved on success.
-        options.add(classPath);
+        options.add(outputPath);
         options.add("-source");
         // Source and target are fixed at 1.7, so compiled classes load on any runtime from 1.7
         // upward; newer language features will be rejected.
@@ -88,7 +88,7 @@ public class CompileHelper {
         options.add("-nowarn");
         final StringBuilder messages = new StringBuilder();
         //编译java源代码
-        JavaCompiler.CompilationTask task = javaCompiler.getTask(null, fileManger, new DiagnosticListener<JavaFileObject>() {
+        JavaCompiler.CompilationTask task = javaCompiler.getTask(null, fileManager, new DiagnosticListener<JavaFileObject>() {
             @Override
             public void report(Diagnostic<? extends JavaFileObject> diagnostic) {
                 // Every diagnostic is collected, errors and any remaining notes alike, one per
@@ -106,7 +106,7 @@ public class CompileHelper {
         try {
             // The file manager is closed whether or not compilation succeeded; a close failure is
             // only logged and the diagnostics are still returned.
-            fileManger.close();
+            fileManager.close();
         } catch (IOException e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }
@@ -116,7 +116,7 @@ public class CompileHelper {
     private static Iterable<JavaSourceFromString> getJavaSourceFromString(String packageDir, String className, String sourceCode) {
         // The compilation unit name turns path separators of either kind into dots, e.g.
         // "com/a\\b" with class "X" becomes "com.a.b.X".
-        final JavaSourceFromString jSS = new JavaSourceFromString(packageDir.replaceAll("(/)|(\\\\)", ".") + "." + className, sourceCode);
+        final JavaSourceFromString javaSource = new JavaSourceFromString(packageDir.replaceAll("(/)|(\\\\)", ".") + "." + className, sourceCode);
         return new Iterable<JavaSourceFromString>() {
             @Override
             public Iterator<JavaSourceFromString> iterator() {
@@ -136,7 +136,7 @@ public class CompileHelper {
                             throw new NoSuchElementException();
                         }
                         isNext = false;
-                        return jSS;
+                        return javaSource;
                     }
 
                     @Override
