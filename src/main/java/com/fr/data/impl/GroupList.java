@@ -5,18 +5,18 @@ import com.fr.stable.Primitive;
 import java.util.ArrayList;
 
 /**
- * 一个分组内的值与计算结果: 遍历时逐个加入值, 记录个数与数值之和, 计算结果放在 g 中
+ * 一个分组内的值与计算结果: 遍历时逐个加入值, 记录个数与数值之和, 计算结果放在 groups 中
  */
 public class GroupList {
 
     /**
      * 加入的值
      */
-    private ArrayList v_list = new ArrayList();
+    private ArrayList values = new ArrayList();
     /**
      * 计算结果(Group)
      */
-    private ArrayList g = new ArrayList();
+    private ArrayList groups = new ArrayList();
     private double sum = 0;
     private int counter = 0;
 
@@ -32,7 +32,7 @@ public class GroupList {
         if (value == null || value == Primitive.NULL) {
             return;
         }
-        v_list.add(value);
+        values.add(value);
         counter++;
         if (value instanceof Number) {
             sum += ((Number) value).doubleValue();
@@ -46,11 +46,11 @@ public class GroupList {
     }
 
     public ArrayList getV_list() {
-        return v_list;
+        return values;
     }
 
     public ArrayList getG() {
-        return g;
+        return groups;
     }
 
     public double getSum() {
