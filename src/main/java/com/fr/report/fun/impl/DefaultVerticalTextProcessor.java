@@ -81,7 +81,7 @@ public class DefaultVerticalTextProcessor extends AbstractVerticalTextProcessor 
         //半角字符转全角
         textAfterConvert = half2Full(SymbolConverter.convertVerticalSymbol(style, textAfterConvert));
 
-        int maxChacacterNum = 0;
+        int maxCharacterNum = 0;
         List verticalTextList = new ArrayList();
         FontMetrics metrics = GraphHelper.getFontMetrics(font);
         int fontHeight = metrics.getHeight();
@@ -90,7 +90,7 @@ public class DefaultVerticalTextProcessor extends AbstractVerticalTextProcessor 
 
         // numRow[0] holds the row count that verticalToHorizontal reads later.
         int[] numRow = new int[2];
-        numRow[0] = maxChacacterNum;
+        numRow[0] = maxCharacterNum;
         //换行
         if (textStyle == Style.TEXTSTYLE_WRAPTEXT) {
             lineTextListWrapText(verticalTextList, align, textAfterConvert, pgWidth, numRow, fontHeight, style, resolution);
