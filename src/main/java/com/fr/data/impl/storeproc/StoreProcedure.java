@@ -196,17 +196,17 @@ public final class StoreProcedure extends AbstractParameterTableData
 	 */
 	public ProcedureDataModel[] creatCacheableDataModel(CalculatorProvider calculator) {
 		// SQL and table-data errors are logged, not thrown, and give an empty array. If no
-		// statement could be prepared, creatDataModels returns null and that null comes back from
+		// statement could be prepared, createDataModels returns null and that null comes back from
 		// here.
 		try {
 			prepareCall(calculator);
-			return creatDataModels(false);
+			return createDataModels(false);
 		} catch (SQLException e) {
 			FineLoggerFactory.getLogger().error(e.getMessage(), e);
 		} catch (TableDataException e){
 			FineLoggerFactory.getLogger().error(e.getMessage(), e);
 		} finally{
-			// creatDataModels already releases on success; this second release then finds
+			// createDataModels already releases on success; this second release then finds
 			// connection null and does nothing.
 			release();
 		}
@@ -222,7 +222,7 @@ public final class StoreProcedure extends AbstractParameterTableData
 	public ProcedureDataModel[] creatCacheableDataModel(CalculatorProvider calculator,boolean isCache) {
 		try {
 			prepareCall(calculator);
-			return creatDataModels(isCache);
+			return createDataModels(isCache);
 		} catch (SQLException e) {
 			FineLoggerFactory.getLogger().error(e.getMessage(), e);
 		} catch (TableDataException e){
@@ -237,7 +237,7 @@ public final class StoreProcedure extends AbstractParameterTableData
 		synchronized (this) {
 			try {
 				// A connection failure is only logged. The statement stays null, so
-				// creatDataModels returns null.
+				// createDataModels returns null.
 				connection = database.get().createConnection();
 			} catch (Exception ex) {
 				FineLoggerFactory.getLogger().error(ex.getMessage(), ex);
@@ -287,7 +287,7 @@ public final class StoreProcedure extends AbstractParameterTableData
 					int index = i + 1;
 					int type = p.getType();
 					// Every parameter except schema 2147483646 is registered with its own type, so
-					// creatDataModels can read it back after execution.
+					// createDataModels can read it back after execution.
 					statement.registerOutParameter(index, type);
 				}
 			}
@@ -385,7 +385,7 @@ public final class StoreProcedure extends AbstractParameterTableData
 				ps);
 	}
 	
-	private ProcedureDataModel[] creatDataModels(boolean isCacheable)
+	private ProcedureDataModel[] createDataModels(boolean isCacheable)
 			throws TableDataException, SQLException {
 		
 		synchronized(this){
@@ -401,7 +401,7 @@ public final class StoreProcedure extends AbstractParameterTableData
 	
 			if (rs != null) {
 				//结果集中第一个结果集
-				dataModelList.add(this.createDataModeByResultSet(rs, dialect, "Table", newCharset, original, isCacheable, System.currentTimeMillis() - executeTime));
+				dataModelList.add(this.createDataModelByResultSet(rs, dialect, "Table", newCharset, original, isCacheable, System.currentTimeMillis() - executeTime));
 				int count = 0;
 				// getMoreResults closes the current result set, so each one must be fully read
 				// into rows before advancing; createRowList does that.
@@ -410,7 +410,7 @@ public final class StoreProcedure extends AbstractParameterTableData
 					count++;
 					executeTime = System.currentTimeMillis();
 					rs = statement.getResultSet();
-					dataModelList.add(this.createDataModeByResultSet(rs, dialect, "Table" + count, newCharset, original, isCacheable, System.currentTimeMillis() - executeTime));
+					dataModelList.add(this.createDataModelByResultSet(rs, dialect, "Table" + count, newCharset, original, isCacheable, System.currentTimeMillis() - executeTime));
 				}
 			}
 	
@@ -430,7 +430,7 @@ public final class StoreProcedure extends AbstractParameterTableData
 				}
 				if (object instanceof ResultSet) {
 					rs = ((ResultSet) object);
-					dataModelList.add(this.createDataModeByResultSet(rs, dialect, parameter.getName(), newCharset, original, isCacheable, System.currentTimeMillis() - executeTime));
+					dataModelList.add(this.createDataModelByResultSet(rs, dialect, parameter.getName(), newCharset, original, isCacheable, System.currentTimeMillis() - executeTime));
 				} else {
 					// A scalar output becomes a one-row, one-column model named after the
 					// parameter, never marked cacheable.
@@ -447,7 +447,7 @@ public final class StoreProcedure extends AbstractParameterTableData
 	}
 	
 	//一个结果集中所有行生成一个数据集
-	private ProcedureDataModel createDataModeByResultSet(ResultSet rs, Dialect dialect, String resultName,String newCharset,String original,boolean isCacheable, long pt)
+	private ProcedureDataModel createDataModelByResultSet(ResultSet rs, Dialect dialect, String resultName,String newCharset,String original,boolean isCacheable, long pt)
 			throws SQLException, TableDataException {
 		
 		synchronized(this){
@@ -462,9 +462,9 @@ public final class StoreProcedure extends AbstractParameterTableData
 			long rltime = System.currentTimeMillis() - start;
 			//如果max_memeory_row个数大于0，且rowCount大于大于max_memory_row，则生成一个DiskCache的SP数据集
 			if(this.maxMemRowCount.get().intValue() > 0 && rowList.size() > this.maxMemRowCount.get().intValue() ) {
-				return new DiskCacheProcereDataModel(rowList, creatColumnName(rsmd), resultName, rltime, pt);
+				return new DiskCacheProcereDataModel(rowList, createColumnName(rsmd), resultName, rltime, pt);
 			} else{//生成Memory的SP数据集
-				return new MemCachedProcedureDataModel(rowList, creatColumnName(rsmd),
+				return new MemCachedProcedureDataModel(rowList, createColumnName(rsmd),
 						resultName, isCacheable, rltime, pt);
 			}
 	}		
@@ -557,7 +557,7 @@ public final class StoreProcedure extends AbstractParameterTableData
 		this.isFirstExpand=b;
 	}
 	
-	private String[] creatColumnName(ResultSetMetaData rsmd) throws SQLException {
+	private String[] createColumnName(ResultSetMetaData rsmd) throws SQLException {
 		int count = rsmd.getColumnCount();
 		String[] columnNames = new String[count];
 
