@@ -121,7 +121,7 @@ public class ExcelDataModel extends AbstractDataModel {
 
     private void initExcel3Data(){
         try{
-            InputStream in = getfileInputStream();
+            InputStream in = getFileInputStream();
             if (in == null) {
                 return;
             }
@@ -159,7 +159,7 @@ public class ExcelDataModel extends AbstractDataModel {
 
     private void initExcel7Data(){
         try{
-            InputStream in = getfileInputStream();
+            InputStream in = getFileInputStream();
             if (in == null) {
                 return;
             }
@@ -196,7 +196,7 @@ public class ExcelDataModel extends AbstractDataModel {
     /**
      * 获取excel文件对应一个输入流
      */
-    private InputStream getfileInputStream() {
+    private InputStream getFileInputStream() {
         try {
             filePath = ParameterHelper.analyze4Templatee(filePath, params);
             if (filePath.indexOf("http") != -1) {
