@@ -53,11 +53,11 @@ public class Excel2003Util extends ExcelUtil implements HSSFListener {
     private int columnCount;
 
     private List<Object[]> rowDataList;
-    private List<List<Object[]>> mutiSheetDataList;
+    private List<List<Object[]>> multiSheetDataList;
     private List<List<Object>> tempDataList;
     private List<Object> currentRowData = new ArrayList<Object>();
     private Map<ColumnRow, ColumnRow> mergeCells = new HashMap<ColumnRow, ColumnRow>();
-    private List<Map<ColumnRow, ColumnRow>> mutiMergeCells = new ArrayList<Map<ColumnRow, ColumnRow>>();
+    private List<Map<ColumnRow, ColumnRow>> multiMergeCells = new ArrayList<Map<ColumnRow, ColumnRow>>();
 
     //存储一些临时数据的变量
     private List<Object> tempData = new ArrayList<Object>();
@@ -86,7 +86,7 @@ public class Excel2003Util extends ExcelUtil implements HSSFListener {
 
     private int sheetIndex = -1;
     //是否读取所有的sheet，默认为不操作
-    private boolean readMutiSheet = false;
+    private boolean readMultiSheet = false;
 
     // For handling formulas with string results
     private int nextRow;
@@ -99,7 +99,7 @@ public class Excel2003Util extends ExcelUtil implements HSSFListener {
 
     public Excel2003Util(String urlOrFileName, boolean preview) throws Exception {
         this.preview = preview;
-        readMutiSheet = false;
+        readMultiSheet = false;
         resetValues();
         // Workspace resources are read under a per-file lock. Any other name is tried as a URL. If
         // it cannot be opened, only a log entry is written and the data stays empty.
@@ -119,7 +119,7 @@ public class Excel2003Util extends ExcelUtil implements HSSFListener {
 
         }
         // Rows must first be turned into arrays, because merge filling and trimming both work on
-        // rowDataList or mutiSheetDataList.
+        // rowDataList or multiSheetDataList.
         copyDataList();
         mergeCells();
         trimTailWhiteLines();
@@ -129,15 +129,15 @@ public class Excel2003Util extends ExcelUtil implements HSSFListener {
         this(is, preview, false);
     }
 
-    private Excel2003Util(InputStream is, boolean preview, boolean readMutiSheet) throws Exception {
+    private Excel2003Util(InputStream is, boolean preview, boolean readMultiSheet) throws Exception {
 
         this.preview = preview;
-        this.readMutiSheet = readMutiSheet;
+        this.readMultiSheet = readMultiSheet;
 
         resetValues();
         fs = new POIFSFileSystem(is);
 
-        this.readMutiSheet = readMutiSheet;
+        this.readMultiSheet = readMultiSheet;
         process();
 
         copyDataList();
@@ -148,7 +148,7 @@ public class Excel2003Util extends ExcelUtil implements HSSFListener {
 
     public static List<List<Object[]>> createMutiSheetExcel(InputStream is) throws Exception {
         // Returns one list of row arrays per worksheet, in workbook order.
-        return new Excel2003Util(is, false, true).mutiSheetDataList;
+        return new Excel2003Util(is, false, true).multiSheetDataList;
     }
 
     /**
@@ -177,8 +177,8 @@ public class Excel2003Util extends ExcelUtil implements HSSFListener {
 
     public void resetValues() {
         resetValuesSheet();
-        this.mutiSheetDataList = new ArrayList<List<Object[]>>();
-        this.mutiMergeCells = new ArrayList<Map<ColumnRow, ColumnRow>>();
+        this.multiSheetDataList = new ArrayList<List<Object[]>>();
+        this.multiMergeCells = new ArrayList<Map<ColumnRow, ColumnRow>>();
     }
 
     /**
@@ -230,7 +230,7 @@ public class Excel2003Util extends ExcelUtil implements HSSFListener {
         /*
          * sheetIndex > 0的话, 第一个sheet已经读完, 非合并读取, 就没必要再读取下去了.
         */
-        return (sheetIndex > 0 && (!readMutiSheet)) || limitReached;
+        return (sheetIndex > 0 && (!readMultiSheet)) || limitReached;
     }
 
     public void switchRecordType(Record record) {
@@ -311,7 +311,7 @@ public class Excel2003Util extends ExcelUtil implements HSSFListener {
             // sheet's rows and merges before per-sheet state is cleared. The last sheet is flushed
             // by the constructor.
             if (sheetIndex > 0) {
-                if (!readMutiSheet) {
+                if (!readMultiSheet) {
                     return;
                 } else {
                     this.copyDataList();
@@ -490,12 +490,12 @@ public class Excel2003Util extends ExcelUtil implements HSSFListener {
     }
 
     public void mergeCells() {
-        if (!readMutiSheet) {
+        if (!readMultiSheet) {
             mergeCells(mergeCells, rowDataList);
         } else {
-            // Relies on mutiMergeCells and mutiSheetDataList having matching indices per sheet.
-            for (int i = 0; i < mutiSheetDataList.size(); i++) {
-                mergeCells(mutiMergeCells.get(i), mutiSheetDataList.get(i));
+            // Relies on multiMergeCells and multiSheetDataList having matching indices per sheet.
+            for (int i = 0; i < multiSheetDataList.size(); i++) {
+                mergeCells(multiMergeCells.get(i), multiSheetDataList.get(i));
             }
 
         }
@@ -515,9 +515,9 @@ public class Excel2003Util extends ExcelUtil implements HSSFListener {
         }
         // The merge map and row list are appended together, so index i in both lists refers to the
         // same sheet.
-        if (readMutiSheet) {
-            mutiMergeCells.add(this.mergeCells);
-            mutiSheetDataList.add(rowDataList);
+        if (readMultiSheet) {
+            multiMergeCells.add(this.mergeCells);
+            multiSheetDataList.add(rowDataList);
         }
     }
 
@@ -525,10 +525,10 @@ public class Excel2003Util extends ExcelUtil implements HSSFListener {
      * 清除末尾的空行
      */
     private void trimTailWhiteLines() {
-        if (!readMutiSheet) {
+        if (!readMultiSheet) {
             trimTailWhiteLines(rowDataList);
         } else {
-            for (List<Object[]> aRowDataList : mutiSheetDataList) {
+            for (List<Object[]> aRowDataList : multiSheetDataList) {
                 trimTailWhiteLines(aRowDataList);
             }
         }
