@@ -69,7 +69,7 @@ public class FormatField {
             "#0.000%",
             "#0.0000%",
     };
-    private final String[] scientficArray = new String[]{
+    private final String[] scientificArray = new String[]{
             "0.00E00",
             "##0.0E0",
     };
@@ -206,7 +206,7 @@ public class FormatField {
             case FormatField.FormatContents.PERCENT:
                 return percentArray;
             case FormatField.FormatContents.SCIENTIFIC:
-                return scientficArray;
+                return scientificArray;
             case FormatField.FormatContents.DATE:
                 return isWidegetUse ? dateArray4Widget : dateArray;
             case FormatField.FormatContents.TIME:
