@@ -105,13 +105,13 @@ public class ForeignKey implements Serializable {
 	public String createAddForeignKeySql(Table currTable, Dialect dialect) {
 		// Column names on both sides are quoted through the dialect, but the related table name is
 		// passed as a plain string.
-		StringBuffer temp = new StringBuffer("alter table ").append(currTable.toStatementSQLString(dialect)).append(dialect.buildForeignKeyString(this.getForeignKeyName(), this.getSqlColumnNames(this.getColumnNames(), dialect),
+		StringBuffer sql = new StringBuffer("alter table ").append(currTable.toStatementSQLString(dialect)).append(dialect.buildForeignKeyString(this.getForeignKeyName(), this.getSqlColumnNames(this.getColumnNames(), dialect),
 				this.getRelatedTableName(), this.getSqlColumnNames(this.getRelatedColumnNames(), dialect), referencesPrimaryKey));
 
-		// The flag comes from supportsCascadeDelete; despite the variable's name, it is what
-		// cascadeDeletePosition receives to decide where and whether to add the cascade clause.
-		boolean supportsIfExistsBeforeConstraintName = dialect.supportsCascadeDelete();
-		return dialect.cascadeDeletePosition(delCascade, supportsIfExistsBeforeConstraintName, temp);
+		// cascadeDeletePosition receives this flag to decide where and whether to add the cascade
+		// clause.
+		boolean supportsCascadeDelete = dialect.supportsCascadeDelete();
+		return dialect.cascadeDeletePosition(delCascade, supportsCascadeDelete, sql);
 
 	}
 
@@ -150,9 +150,9 @@ public class ForeignKey implements Serializable {
 	 */
 	public String createCascadeForeignKeySql(Table currTable, Dialect dialect) {
 		// This builds the same text as createAddForeignKeySql, so both must change together.
-		StringBuffer temp = new StringBuffer("alter table ").append(currTable.toStatementSQLString(dialect)).append(dialect.buildForeignKeyString(this.getForeignKeyName(), this.getSqlColumnNames(this.getColumnNames(), dialect),
+		StringBuffer sql = new StringBuffer("alter table ").append(currTable.toStatementSQLString(dialect)).append(dialect.buildForeignKeyString(this.getForeignKeyName(), this.getSqlColumnNames(this.getColumnNames(), dialect),
 				this.getRelatedTableName(), this.getSqlColumnNames(this.getRelatedColumnNames(), dialect), referencesPrimaryKey));
-		boolean supportsIfExistsBeforeConstraintName = dialect.supportsCascadeDelete();
-		return dialect.cascadeDeletePosition(delCascade, supportsIfExistsBeforeConstraintName, temp);
+		boolean supportsCascadeDelete = dialect.supportsCascadeDelete();
+		return dialect.cascadeDeletePosition(delCascade, supportsCascadeDelete, sql);
 	}
 }
