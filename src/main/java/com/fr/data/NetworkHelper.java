@@ -88,9 +88,9 @@ public class NetworkHelper {
 	public static String getHTTPRequestParameter(HttpServletRequest req, String... nameArray) {
 		if (nameArray != null) {
 			for (String name : nameArray) {
-				String temp = getHTTPRequestParameter(req, name);
-				if (temp != null) {
-					return temp;
+				String value = getHTTPRequestParameter(req, name);
+				if (value != null) {
+					return value;
 				}
 			}
 		}

@@ -15,9 +15,9 @@ public class OR extends CalculatorEmbeddedFunction {
         boolean result = false;
 
         for (int i = 0; i < exprs.length; i++) {
-            Object tmp = calculator.evalValue(exprs[i]);
-            if (tmp instanceof Boolean) {
-                result |= ((Boolean) tmp).booleanValue();
+            Object value = calculator.evalValue(exprs[i]);
+            if (value instanceof Boolean) {
+                result |= ((Boolean) value).booleanValue();
                 if (result) {
                     break;
                 }

@@ -217,11 +217,11 @@ public class JDBCDataAccessObjectOperator implements DataAccessObjectOperator {
             
         	// 生成所有的表名
         	for(int i = 0; i < mapSize; i++) {
-        		ObjectTableMapper tmp = (ObjectTableMapper)(this.mapping.getByIndex(i));
+        		ObjectTableMapper mapper = (ObjectTableMapper)(this.mapping.getByIndex(i));
         		// Only mappers with shouleCheckTable true become table objects. dropTables uses
         		// the same set and order.
-        		if(tmp.shouleCheckTable()) {
-        			list.add(ObjectMappingTable.createObjectMappingTable(tmp, this.mapping));
+        		if(mapper.shouleCheckTable()) {
+        			list.add(ObjectMappingTable.createObjectMappingTable(mapper, this.mapping));
         		}
         	}
         	

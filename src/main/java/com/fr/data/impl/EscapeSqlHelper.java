@@ -262,15 +262,15 @@ public class EscapeSqlHelper extends AbstractTableDataProvider implements Escape
                     }
                 }
                 if (useEscapeSpecialChar) {
-                    FArray tmp = new FArray();
+                    FArray escaped = new FArray();
                     for (Object v : fa) {
                         if (v instanceof String) {
-                            tmp.add(escapeSpecialChar((String) v));
+                            escaped.add(escapeSpecialChar((String) v));
                         } else {
-                            tmp.add(v);
+                            escaped.add(v);
                         }
                     }
-                    pp.setValue(tmp);
+                    pp.setValue(escaped);
                 }
             } else if (value instanceof Collection) {
                 for (Object v : (Collection) value) {

@@ -69,18 +69,18 @@ public class DialectCreatePrimaryKeySQLKey extends DialectVoidKey<DialectCreateP
         if (keyColumns.size() < 1) {
             return "";
         }
-        StringBuffer temp = new StringBuffer(keySqlGenerator.name() + " (");
+        StringBuffer sql = new StringBuffer(keySqlGenerator.name() + " (");
         int size = keyColumns.size();
         for (int i = 0; i < size; i++) {
-            temp.append(dialect.column2SQL(keyColumns.get(i).getName()));
+            sql.append(dialect.column2SQL(keyColumns.get(i).getName()));
             // Commas go between names only, never after the last one.
             if (i < size - 1) {
-                temp.append(',');
+                sql.append(',');
             }
         }
-        temp.append(')');
-        temp.append(keySqlGenerator.extra(createTable));
-        return temp.toString();
+        sql.append(')');
+        sql.append(keySqlGenerator.extra(createTable));
+        return sql.toString();
     }
 
     public interface KeySqlGenerator {
