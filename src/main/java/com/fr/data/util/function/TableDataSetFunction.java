@@ -52,14 +52,14 @@ public class TableDataSetFunction extends DataSetFunction {
 
 		// The cycle list is created fresh on each call, so the contains check never finds the
 		// name.
-		List cyclists = new ArrayList();
+		List cycleList = new ArrayList();
 
-		if (cyclists.contains(tableName)) {
+		if (cycleList.contains(tableName)) {
 			throw new DeathCycleException(calculator,
 					"Death cycle exists at calculating " + tableName);
 		}
 
-		cyclists.add(tableName);
+		cycleList.add(tableName);
 		try {
 
 			DataModel dm = SynchronizedLiveDataModelUtils.getSELiveDataModel4Share(calculator, tableName);
@@ -98,7 +98,7 @@ public class TableDataSetFunction extends DataSetFunction {
 				return null;
 			}
 		} finally {
-			cyclists.remove(tableName);
+			cycleList.remove(tableName);
 		}
 	}
 
@@ -119,11 +119,11 @@ public class TableDataSetFunction extends DataSetFunction {
 		}
 		if (needDistinct) {
 			// 去重
-			HashSet jts = new HashSet();
+			HashSet distinctValues = new HashSet();
 			for (int i = 0; i < ret.length; i++) {
-				jts.add(ret[i]);
+				distinctValues.add(ret[i]);
 			}
-			return new FArray(jts.toArray(new Object[0]));
+			return new FArray(distinctValues.toArray(new Object[0]));
 		} else {
 			return new FArray(ret);
 		}
@@ -142,14 +142,14 @@ public class TableDataSetFunction extends DataSetFunction {
 
 		// The cycle list is created fresh on each call, so the contains check never finds the
 		// name.
-		List cyclists = new ArrayList();
+		List cycleList = new ArrayList();
 
-		if (cyclists.contains(tableName)) {
+		if (cycleList.contains(tableName)) {
 			throw new DeathCycleException(calculator,
 					"Death cycle exists at calculating " + tableName);
 		}
 
-		cyclists.add(tableName);
+		cycleList.add(tableName);
 
 		try {
 
@@ -172,7 +172,7 @@ public class TableDataSetFunction extends DataSetFunction {
 			}
 			return __fn__filter__(nodes, SorG, dm, allRow);
 		} finally {
-				cyclists.remove(tableName);
+				cycleList.remove(tableName);
 		}
 	}
 
@@ -208,11 +208,11 @@ public class TableDataSetFunction extends DataSetFunction {
 		// Only 'G' deduplicates; 'S' keeps every row's value in row order.
 		if ('G' == SorG) {
 			// 去重
-			HashSet jts = new HashSet();
+			HashSet distinctValues = new HashSet();
 			for (int i = 0; i < ret.length; i++) {
-				jts.add(ret[i]);
+				distinctValues.add(ret[i]);
 			}
-			return new FArray(jts.toArray(new Object[0]));
+			return new FArray(distinctValues.toArray(new Object[0]));
 		} else {
 			return new FArray(ret);
 		}
