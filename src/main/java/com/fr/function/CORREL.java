@@ -41,14 +41,14 @@ public class CORREL extends AbstractFunction {
 
             double xAverage = this.average(xArray);
             double yAverage = this.average(yArray);
-            // Despite the name, this is the sum of cross-products (covariance numerator); the next
-            // two lines are the sums of squares of x and of y.
-            double xvariance = this.variance(xArray, yArray, xAverage, yAverage);
-            double yvariance = this.variance(xArray, xArray, xAverage, xAverage);
-            double zvariance = this.variance(yArray, yArray, yAverage, yAverage);
+            // The sum of cross-products (covariance numerator), then the sums of squares of x and
+            // of y.
+            double crossProductSum = this.deviationProductSum(xArray, yArray, xAverage, yAverage);
+            double xSquareSum = this.deviationProductSum(xArray, xArray, xAverage, xAverage);
+            double ySquareSum = this.deviationProductSum(yArray, yArray, yAverage, yAverage);
             // Pearson correlation: sum(dx*dy) / sqrt(sum(dx^2) * sum(dy^2)); constant input makes
             // the denominator zero.
-            double result = xvariance / (Math.sqrt(yvariance) * Math.sqrt(zvariance));
+            double result = crossProductSum / (Math.sqrt(xSquareSum) * Math.sqrt(ySquareSum));
             return FunctionHelper.asNumber(result);
         }
     }
@@ -79,7 +79,7 @@ public class CORREL extends AbstractFunction {
         return sum / (double) array.length;
     }
 
-    private double variance(double[] xArray, double[] yArray, double xAverage, double yAverage) {
+    private double deviationProductSum(double[] xArray, double[] yArray, double xAverage, double yAverage) {
         double result = 0.0D;
         int i = 0;
 
