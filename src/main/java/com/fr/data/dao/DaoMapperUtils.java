@@ -285,34 +285,34 @@ public class DaoMapperUtils {
     public static String createSelectSQLByListFiledValue(Map<String, Object> map, ObjectTableMapper mapper, Dialect dialect, DataAccessObjectSession session) throws Exception {
         // This builds raw SQL text and binds no parameters, so every value goes through
         // createValueSql.
-        StringBuilder ftemp = new StringBuilder();
-        ftemp.append("SELECT ");
-        // The name is the reverse of its meaning: it becomes true once at least one column has
-        // been written, and then the next column is preceded by a comma.
-        boolean isFirstConcat = false;
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT ");
+        // Becomes true once at least one column has been written; each later column is then
+        // preceded by a comma.
+        boolean hasColumn = false;
         FieldColumnMapper[] fieldColumnMappers = mapper.getFieldColumnMappers();
         for (int i = 0; i < fieldColumnMappers.length; i++) {
             if (fieldColumnMappers[i].getColumnName() != null) {
-                if (isFirstConcat) {
-                    ftemp.append(", ");
+                if (hasColumn) {
+                    sql.append(", ");
                 }
-                ftemp.append(dialect.column2SQL(fieldColumnMappers[i].getColumnName()));
-                isFirstConcat = true;
+                sql.append(dialect.column2SQL(fieldColumnMappers[i].getColumnName()));
+                hasColumn = true;
             }
         }
 
         // A null or empty map returns the select list and FROM clause with no WHERE.
-        ftemp.append("  FROM ").append(dialect.table2SQL(mapper.getTable())).append(" ");
+        sql.append("  FROM ").append(dialect.table2SQL(mapper.getTable())).append(" ");
         if (map == null || map.isEmpty()) {
-            return ftemp.toString();
+            return sql.toString();
         }
 
-        ftemp.append("WHERE ");
+        sql.append("WHERE ");
         boolean isFirst = true;
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             Object value = entry.getValue();
             if (!isFirst) {
-                ftemp.append(" and ");
+                sql.append(" and ");
             }
             isFirst = false;
             // A field name with no mapping gives a null here, and the column lookup just below
@@ -329,14 +329,14 @@ public class DaoMapperUtils {
                 if (valueArray.length > 1000) {
                     // The outer parentheses keep the OR group together when other conditions are
                     // joined to it with AND.
-                    ftemp.append("(");
+                    sql.append("(");
                     int next;
                     for (int offset = 0; offset < valueArray.length; offset += next) {
                         if (offset > 0) {
-                            ftemp.append(" or ");
+                            sql.append(" or ");
                         }
-                        ftemp.append(dialect.column2SQL(fcMapper.getColumnName()));
-                        ftemp.append(" in (");
+                        sql.append(dialect.column2SQL(fcMapper.getColumnName()));
+                        sql.append(" in (");
                         // next is the number of values in this chunk, and the loop step adds it to
                         // offset.
                         next = valueArray.length - offset;
@@ -345,35 +345,35 @@ public class DaoMapperUtils {
                         }
                         for (int i = 0; i < next; i++) {
                             if (i != 0) {
-                                ftemp.append(",");
+                                sql.append(",");
                             }
-                            ftemp.append(createValueSql(fcMapper.field2Value(valueArray[offset + i], session)));
+                            sql.append(createValueSql(fcMapper.field2Value(valueArray[offset + i], session)));
                         }
-                        ftemp.append(")");
+                        sql.append(")");
                     }
-                    ftemp.append(")");
+                    sql.append(")");
                 } else {
-                    ftemp.append(dialect.column2SQL(fcMapper.getColumnName()));
-                    ftemp.append(" in (");
+                    sql.append(dialect.column2SQL(fcMapper.getColumnName()));
+                    sql.append(" in (");
                     int i = 0;
                     int len = valueArray.length;
                     while (i < len) {
                         if (i != 0) {
-                            ftemp.append(",");
+                            sql.append(",");
                         }
-                        ftemp.append(createValueSql(fcMapper.field2Value(valueArray[i], session)));
+                        sql.append(createValueSql(fcMapper.field2Value(valueArray[i], session)));
                         i++;
                     }
-                    ftemp.append(")");
+                    sql.append(")");
                 }
             } else {
-                ftemp.append(dialect.column2SQL(fcMapper.getColumnName()))
+                sql.append(dialect.column2SQL(fcMapper.getColumnName()))
                       .append(" = ").append(createValueSql(fcMapper.field2Value(value, session)));
             }
-            ftemp.append(" ");
+            sql.append(" ");
         }
 
-        return ftemp.toString();
+        return sql.toString();
     }
 
     /**
