@@ -375,18 +375,18 @@ public class JDBCDAOSession implements DataAccessObjectSession {
 
         // The map keys are turned from classes into bare class names, because the relation table's
         // columns are named after the related classes.
-        final Map objMap1 = new HashMap(objMap.size());
+        final Map valueByClassName = new HashMap(objMap.size());
         final Iterator itr = objMap.entrySet().iterator();
         while(itr.hasNext()){
             final Map.Entry entry = (Map.Entry)itr.next();
             final Class key = (Class)entry.getKey();
             final Object value = entry.getValue();
 
-            objMap1.put(DAOUtils.getClassNameWithOutPath(key), value);
+            valueByClassName.put(DAOUtils.getClassNameWithOutPath(key), value);
         }
 
         try {
-            Update update = DaoMapperUtils.createUpdate(tableMapper, objMap1, pk, new Long(id), this);
+            Update update = DaoMapperUtils.createUpdate(tableMapper, valueByClassName, pk, new Long(id), this);
 
             JDBCDataAccessObjectTemplate operator = getJDBCTemplate();
             return operator.executeUpdate(update) > 0;
@@ -973,7 +973,7 @@ public class JDBCDAOSession implements DataAccessObjectSession {
         final ClassArrayKey classes = ClassArrayKey.getInstance(relModelFcMapper.getIndirectRelatedClass());
 
         for (int i = 0, size = idValues.size(); i < size; i++) {
-            boolean flag = false;
+            boolean missingObject = false;
 
             final Long[] idValue = (Long[]) idValues.get(i);
 
@@ -982,13 +982,13 @@ public class JDBCDAOSession implements DataAccessObjectSession {
                 // A relation row whose related object no longer exists is dropped as a whole.
                 final DAOBean o = (DAOBean) (mapValues[j].get(idValue[j + 1]));
                 if (o == null) {
-                    flag = true;
+                    missingObject = true;
                     break;
                 }
                 objects[j] = o;
             }
 
-            if (!flag) {
+            if (!missingObject) {
                 values.add(RelationObject.getInstance(idValue[0].longValue(), classes, objects, true));
             }
         }
@@ -1309,11 +1309,11 @@ public class JDBCDAOSession implements DataAccessObjectSession {
                 StableUtils.setPrivateFieldValue(objId, fkMapper.getFieldName(), relObjId);
                 saveOrUpdate(objId);
             }else{
-                final ForeignKeyFCMapper fkMapper1 = (ForeignKeyFCMapper)fkMapper;
+                final ForeignKeyFCMapper foreignKeyMapper = (ForeignKeyFCMapper)fkMapper;
 
                 // Cascade type 0 with cascade delete on removes the child row. Otherwise the link
                 // is cleared by setting the foreign key to -1 and saving.
-                if(fkMapper1.isDelCascade() && fkMapper1.getCascadeType() == 0){
+                if(foreignKeyMapper.isDelCascade() && foreignKeyMapper.getCascadeType() == 0){
                     delete(objId);
                 }else{
                     StableUtils.setPrivateFieldValue(objId, fkMapper.getFieldName(), new Long(-1));
