@@ -313,7 +313,7 @@ public class JDBCDAOSession implements DataAccessObjectSession {
             List persistentObjects = listByFieldValue(objClass, "id", id);
             // With the old compatibility processor registered, any non-negative id goes to update,
             // even when no matching row exists.
-            if (isCompatiableOldWay() || (persistentObjects != null && !persistentObjects.isEmpty())) {
+            if (isCompatibleOldWay() || (persistentObjects != null && !persistentObjects.isEmpty())) {
                 return update(obj);
             }
 
@@ -322,7 +322,7 @@ public class JDBCDAOSession implements DataAccessObjectSession {
     }
 
     //是否注册了老的兼容处理器JDBCSaveUpdateProcessor
-    private boolean isCompatiableOldWay() {
+    private boolean isCompatibleOldWay() {
         // Compatibility mode counts as on only when a plugin has registered a single instance
         // under the key "JDBCSaveUpdateProcessor".
         final ExtraClassManagerProvider provider =

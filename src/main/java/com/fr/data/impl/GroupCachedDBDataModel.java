@@ -24,8 +24,8 @@ public final class GroupCachedDBDataModel extends AbstractCacheDBDataModel {
     private int key_column_index = -2;
     private String key_column_name;
     private transient Object last_key_value;
-    private static final int UNINITIALED_KEY_COLUMN_INDEX = -2;
-    private static final int FINDLESS_KEY_COLUMN_INDEX = -1;
+    private static final int UNINITIALIZED_KEY_COLUMN_INDEX = -2;
+    private static final int NOT_FOUND_KEY_COLUMN_INDEX = -1;
 
     /**
      * the group cached DB Data Model
@@ -94,8 +94,8 @@ public final class GroupCachedDBDataModel extends AbstractCacheDBDataModel {
     }
 
     protected void hasRow_g(int col, Object value) throws TableDataException {
-        if (key_column_index == UNINITIALED_KEY_COLUMN_INDEX) {
-            key_column_index = FINDLESS_KEY_COLUMN_INDEX;
+        if (key_column_index == UNINITIALIZED_KEY_COLUMN_INDEX) {
+            key_column_index = NOT_FOUND_KEY_COLUMN_INDEX;
             if (StringUtils.isNotBlank(key_column_name)) {
                 for (int c = 0; c < getColumnCount(); c++) {
                     if (getColumnName(c) != null && key_column_name.equalsIgnoreCase(getColumnName(c))) {

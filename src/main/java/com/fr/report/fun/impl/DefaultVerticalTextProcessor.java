@@ -181,12 +181,12 @@ public class DefaultVerticalTextProcessor extends AbstractVerticalTextProcessor 
             verText = verTextBuf.toString();
             verList.add(verText);
         } else {
-            verticaltextlistAddLastString(verList, verTextBuf.toString(), maxTextNum, align);
+            verticalTextListAddLastString(verList, verTextBuf.toString(), maxTextNum, align);
         }
 
     }
 
-    private static void verticaltextlistAddLastString(List verList, String verText, int maxTextNum, int align) {
+    private static void verticalTextListAddLastString(List verList, String verText, int maxTextNum, int align) {
         // When the text is longer than maxTextNum the difference is negative and the loops add no
         // padding.
         int differenceNum = maxTextNum - verText.length();
