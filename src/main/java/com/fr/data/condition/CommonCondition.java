@@ -43,9 +43,9 @@ public class CommonCondition extends AbstractCondition {
 	/**
 	 * 构造函数.
 	 */
-	public CommonCondition(String cname, int aniQuodlibet, Object value) {
+	public CommonCondition(String cname, int op, Object value) {
 		// Wraps the comparison kind and right value into a new Compare.
-		this(cname, new Compare(aniQuodlibet, value));
+		this(cname, new Compare(op, value));
 	}
 
 	/**

@@ -20,10 +20,10 @@ public class MToOForeignFCMapper extends ForeignKeyFCMapper {
 		super(columnName, columnType, fieldName, size, allowNull, relatedClass, delCascade, referenceToPrimaryKey);
 	}
 
-	public MToOForeignFCMapper(String columnName, int columnType, String fieldName, ColumnSize size, boolean allowNull, Class relatedClass, String foreignKeyNameStr, boolean foreignKeyDelCasacade,
+	public MToOForeignFCMapper(String columnName, int columnType, String fieldName, ColumnSize size, boolean allowNull, Class relatedClass, String foreignKeyNameStr, boolean foreignKeyDelCascade,
 			boolean referenceToPrimaryKey) {
 		// Always passes false in the slot just before referenceToPrimaryKey, whatever the caller
 		// asks for.
-		super(columnName, columnType, fieldName, size, allowNull, relatedClass, foreignKeyNameStr, foreignKeyDelCasacade, false, referenceToPrimaryKey);
+		super(columnName, columnType, fieldName, size, allowNull, relatedClass, foreignKeyNameStr, foreignKeyDelCascade, false, referenceToPrimaryKey);
 	}
 }

@@ -69,10 +69,10 @@ public abstract class AbstractDatabaseConnection extends UniqueKey implements Co
      * @param connectionName 连接名称
      */
     @Override
-    public void addConnection(List<String> addtableNameTo, String connectionName, Class<? extends Connection>[] followers) {
+    public void addConnection(List<String> addTo, String connectionName, Class<? extends Connection>[] followers) {
         for (Class follower : followers) {
             if (StableUtils.objectInstanceOf(this, follower)) {
-                addtableNameTo.add(connectionName);
+                addTo.add(connectionName);
                 break;
             }
         }

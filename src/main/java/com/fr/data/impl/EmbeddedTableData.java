@@ -826,8 +826,8 @@ public class EmbeddedTableData extends AbstractParameterTableData implements XML
         if (factory != null) {
             // Each accepting provider receives the model returned by the previous one, so the
             // order of the providers matters.
-            java.util.Set<DSModifyProvider> dsModifyMarts = factory.getArray("DSModifyProvider");
-            for (DSModifyProvider dsm : dsModifyMarts) {
+            java.util.Set<DSModifyProvider> dsModifyProviders = factory.getArray("DSModifyProvider");
+            for (DSModifyProvider dsm : dsModifyProviders) {
                 if (dsm.accept(tableData, calculator, dm)) {
                     dm = dsm.modify(tableData, calculator, dm);
                 }

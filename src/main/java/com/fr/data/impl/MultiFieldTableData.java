@@ -170,8 +170,8 @@ public class MultiFieldTableData extends AbstractTableData {
 			if (hasRow(row)) {
 
 				try {
-					JSONObject josonObj = (JSONObject) ja.get(row);
-					return josonObj.getString(columnInformations[column]
+					JSONObject jsonObj = (JSONObject) ja.get(row);
+					return jsonObj.getString(columnInformations[column]
 							.getColumnName());
 				} catch (JSONException e) {
 					return null;
