@@ -458,9 +458,9 @@ public class ListCondition extends AbstractCondition {
 		JSONArray ja = jo.getJSONArray("commonconditions");
 
 		for (int i = 0, count = ja.length(); i < count; i++) {
-			CommonCondition newConditon = new CommonCondition();
-			newConditon.parseJSON(ja.getJSONObject(i));
-			this.addCondition(newConditon);
+			CommonCondition newCondition = new CommonCondition();
+			newCondition.parseJSON(ja.getJSONObject(i));
+			this.addCondition(newCondition);
 		}
 	}
 }

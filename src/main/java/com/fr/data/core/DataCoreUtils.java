@@ -566,24 +566,24 @@ public class DataCoreUtils {
             return new int[0];
         }
 
-        int[] indics = new int[columnNames.length];
-        for (int j = 0; j < indics.length; j++) {
+        int[] indices = new int[columnNames.length];
+        for (int j = 0; j < indices.length; j++) {
             // Prefilled so that names not found, and any names left after an exception, read as
             // -1.
-            indics[j] = -1;
+            indices[j] = -1;
         }
 
         try {
             for (int i = 0; i < columnNames.length; i++) {
                 int col = tabDataModel.getColumnIndex(columnNames[i]);
                 // Integer.MIN_VALUE is the model's not-found value and is normalised to -1.
-                indics[i] = (col == Integer.MIN_VALUE) ? -1 : col;
+                indices[i] = (col == Integer.MIN_VALUE) ? -1 : col;
             }
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }
 
-        return indics;
+        return indices;
     }
 
 }

@@ -193,9 +193,9 @@ public class FormatField {
      * 获得格式数组，日期和时间类型区分控件使用和其他使用
      *
      * @param val         type类型
-     * @param isWidegetUse 使用范围，由于parameter和data source manager的值存在区别，这里需要一个参数区分
+     * @param isWidgetUse 使用范围，由于parameter和data source manager的值存在区别，这里需要一个参数区分
      */
-    public String[] getFormatArray(int val, boolean isWidegetUse) {
+    public String[] getFormatArray(int val, boolean isWidgetUse) {
         switch (val) {
             case FormatField.FormatContents.NULL:
                 return noneArray;
@@ -208,9 +208,9 @@ public class FormatField {
             case FormatField.FormatContents.SCIENTIFIC:
                 return scientificArray;
             case FormatField.FormatContents.DATE:
-                return isWidegetUse ? dateArray4Widget : dateArray;
+                return isWidgetUse ? dateArray4Widget : dateArray;
             case FormatField.FormatContents.TIME:
-                return isWidegetUse ? timeArray4Widget : timeArray;
+                return isWidgetUse ? timeArray4Widget : timeArray;
             case FormatField.FormatContents.TEXT:
                 return textArray;
         }

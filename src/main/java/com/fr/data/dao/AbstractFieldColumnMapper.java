@@ -118,10 +118,10 @@ public abstract class AbstractFieldColumnMapper implements FieldColumnMapper {
     /**
      * 设置字段精度和范围.
      *
-     * @param coloumnSize 字段精度和范围
+     * @param columnSize 字段精度和范围
      */
-    public void setColumnSize(ColumnSize coloumnSize) {
-        this.size = coloumnSize;
+    public void setColumnSize(ColumnSize columnSize) {
+        this.size = columnSize;
     }
 
     /**

@@ -182,12 +182,12 @@ public class JDBCDataAccessObjectOperator implements DataAccessObjectOperator {
 		                if(isPass) {
 		                	// Every slot except the id (slot 0) is a foreign key column, and they
 		                	// are registered as a single group.
-		                	String[] fkCloums = new String[relatedFCS.length - 1];
-			                for(int k = 0; k < fkCloums.length; k++) {
-			                	fkCloums[k] = relatedFCS[k+1].getColumnName();
+		                	String[] fkColumns = new String[relatedFCS.length - 1];
+			                for(int k = 0; k < fkColumns.length; k++) {
+			                	fkColumns[k] = relatedFCS[k+1].getColumnName();
 			                }
 			                
-			                String[][] slaveFKColumnNames = new String[][] {fkCloums};
+			                String[][] slaveFKColumnNames = new String[][] {fkColumns};
 			                
 		                	maps.put(arrayKey, new ObjectTableMapper(new Table(tableName.toString()), relatedFCS, slaveFKColumnNames));
 		                }

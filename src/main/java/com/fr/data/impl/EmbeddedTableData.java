@@ -398,24 +398,24 @@ public class EmbeddedTableData extends AbstractParameterTableData implements XML
         if (rowRecordClass == cls) {
             return rowRecord;
         }
-        String rStirng = rowRecord.toString();
+        String rString = rowRecord.toString();
         try {
             if (cls == Integer.class) {
-                return Math.round(Float.parseFloat(rStirng));
+                return Math.round(Float.parseFloat(rString));
 
             } else if (cls == Double.class
                     || cls == Float.class) {
-                return new Double(rStirng);
+                return new Double(rString);
 
             } else if (cls == java.util.Date.class) {
-                return new java.util.Date(Long.parseLong(rStirng));
+                return new java.util.Date(Long.parseLong(rString));
                 //不是期望类型也不能转换的话，按默认类型给一个值
             } else if (cls == Boolean.class) {
-                return Boolean.valueOf(rStirng);
+                return Boolean.valueOf(rString);
             } else if (cls == Image.class) {
                 return "Image";
             }
-            return rStirng;
+            return rString;
         } catch (Exception e2) {
             return getDefaultValueOfClass(cls);
         }

@@ -333,12 +333,12 @@ public class DBUtils {
 	 * @return 数据连接
 	 */
     public static com.fr.data.impl.Connection checkDBConnection(String dsName) {
-		DatasourceManagerProvider dbManger = DatasourceManager.getProviderInstance();
+		DatasourceManagerProvider dbManager = DatasourceManager.getProviderInstance();
 
 		String dbName;
-		for (Iterator<?> i = dbManger.getConnectionNameIterator(); i.hasNext(); ) {
+		for (Iterator<?> i = dbManager.getConnectionNameIterator(); i.hasNext(); ) {
 			dbName = (String) i.next();
-			if (dbManger.getConnection(dbName) != null) {
+			if (dbManager.getConnection(dbName) != null) {
                 if(ComparatorUtils.equals(dsName, dbName)){
                     try {
 						return new NameDatabaseConnection(dbName);
@@ -453,15 +453,15 @@ public class DBUtils {
 	 * 刷新数据源
 	 */
 	public static void refreshDatabase() {
-		DatasourceManagerProvider dbManger = DatasourceManager.getProviderInstance();
+		DatasourceManagerProvider dbManager = DatasourceManager.getProviderInstance();
 
 		String dbName;
 		com.fr.data.impl.Connection dbConnection;
-		for (Iterator<?> i = dbManger.getConnectionNameIterator(); i.hasNext(); ) {
+		for (Iterator<?> i = dbManager.getConnectionNameIterator(); i.hasNext(); ) {
 			dbName = (String) i.next();
-			dbConnection = dbManger.getConnection(dbName);
+			dbConnection = dbManager.getConnection(dbName);
 			try {
-				dbManger.putConnection(dbName, (com.fr.data.impl.Connection) dbConnection.clone());
+				dbManager.putConnection(dbName, (com.fr.data.impl.Connection) dbConnection.clone());
 			} catch (CloneNotSupportedException ignore) {
 			}
 		}
@@ -522,10 +522,10 @@ public class DBUtils {
 
         if (WorkContext.getCurrent().isWarDeploy()) {
             try {
-				File embededDBDirectory = new File(StableUtils.pathJoin(work.getPath(), name));
-                if (!embededDBDirectory.exists()) {
-                    IOUtils.copy(new ByteArrayInputStream(WorkContext.getWorkResource().readFully(StableUtils.pathJoin(name, "db.data"))), "db.data", embededDBDirectory);
-                    IOUtils.copy(new ByteArrayInputStream(WorkContext.getWorkResource().readFully(StableUtils.pathJoin(name, "db.script"))), "db.script", embededDBDirectory);
+				File embeddedDBDirectory = new File(StableUtils.pathJoin(work.getPath(), name));
+                if (!embeddedDBDirectory.exists()) {
+                    IOUtils.copy(new ByteArrayInputStream(WorkContext.getWorkResource().readFully(StableUtils.pathJoin(name, "db.data"))), "db.data", embeddedDBDirectory);
+                    IOUtils.copy(new ByteArrayInputStream(WorkContext.getWorkResource().readFully(StableUtils.pathJoin(name, "db.script"))), "db.script", embeddedDBDirectory);
                 }
              } catch (Exception ex) {
 				FineLoggerFactory.getLogger().error(ex.getMessage(), ex);
