@@ -158,8 +158,7 @@ public class DefaultCodec implements Codec {
         }
         ObjectInputStream in = null;
         try {
-            Object result = SERIALIZER.deserialize(inputStream);
-            return result;
+            return SERIALIZER.deserialize(inputStream);
         } catch (final ClassNotFoundException ex) {
             throw new RuntimeException(ex);
         } catch (final Exception ex) {

@@ -356,8 +356,7 @@ public class StandaloneCacheMap<K, V> implements FineCacheMap<K, V>, StandaloneO
         synchronized (this) {
             // Old deadlines are dropped first so the new value has no expiry.
             removeKeyExpireSetting(key);
-            V v = this.container.put(key, value);
-            return v;
+            return this.container.put(key, value);
         }
     }
 
@@ -377,8 +376,7 @@ public class StandaloneCacheMap<K, V> implements FineCacheMap<K, V>, StandaloneO
                 this.KEY_EXPIRE_IDLE.put(key, expireAtIdle);
                 this.MAX_IDL_TIME.put(key, maxIdle);
             }
-            V v = this.container.put(key, value);
-            return v;
+            return this.container.put(key, value);
         }
     }
 
