@@ -9,7 +9,6 @@ import com.fr.third.guava.collect.Multimaps;
 
 import java.security.PrivilegedAction;
 import java.security.PrivilegedExceptionAction;
-import java.util.Collection;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -197,7 +196,7 @@ public class FineExecutors {
 
   public synchronized static void shutdownAll() {
     // A failure on one executor is logged and the loop moves on, so the rest are still shut down.
-    for (ExecutorService executorService : (Collection<ExecutorService>) EXECUTORS.values()) {
+    for (ExecutorService executorService : EXECUTORS.values()) {
       try {
         if(!executorService.isShutdown()) {
           executorService.shutdown();
@@ -210,7 +209,7 @@ public class FineExecutors {
     // later calls.
     EXECUTORS.clear();
 
-    for (Thread thread : (Collection<Thread>) THREADS.values()) {
+    for (Thread thread : THREADS.values()) {
       try {
         // An interrupt only stops a thread whose task responds to it.
         thread.interrupt();
@@ -226,7 +225,7 @@ public class FineExecutors {
       group = OTHER_GROUP;
     }
     // An unknown group gives an empty collection, so the call does nothing.
-    for (ExecutorService executorService : (Collection<ExecutorService>) EXECUTORS.get(group)) {
+    for (ExecutorService executorService : EXECUTORS.get(group)) {
       try {
         if(!executorService.isShutdown()) {
           executorService.shutdown();
@@ -237,7 +236,7 @@ public class FineExecutors {
     }
     EXECUTORS.removeAll(group);
 
-    for (Thread thread : (Collection<Thread>) THREADS.get(group)) {
+    for (Thread thread : THREADS.get(group)) {
       try {
         thread.interrupt();
       } catch (Exception e) {
@@ -252,7 +251,7 @@ public class FineExecutors {
    * list shutdownNow returns is ignored.
    */
   public synchronized static void shutdownAllNow() {
-    for (ExecutorService executorService : (Collection<ExecutorService>) EXECUTORS.values()) {
+    for (ExecutorService executorService : EXECUTORS.values()) {
       try {
         if(!executorService.isShutdown()) {
           executorService.shutdownNow();
@@ -263,7 +262,7 @@ public class FineExecutors {
     }
     EXECUTORS.clear();
 
-    for (Thread thread : (Collection<Thread>) THREADS.values()) {
+    for (Thread thread : THREADS.values()) {
       try {
         thread.interrupt();
       } catch (Exception e) {
@@ -278,7 +277,7 @@ public class FineExecutors {
       group = OTHER_GROUP;
     }
     // Group form of shutdownAllNow; an unknown group does nothing.
-    for (ExecutorService executorService : (Collection<ExecutorService>) EXECUTORS.get(group)) {
+    for (ExecutorService executorService : EXECUTORS.get(group)) {
       try {
         if(!executorService.isShutdown()) {
           executorService.shutdownNow();
@@ -289,7 +288,7 @@ public class FineExecutors {
     }
     EXECUTORS.removeAll(group);
 
-    for (Thread thread : (Collection<Thread>) THREADS.get(group)) {
+    for (Thread thread : THREADS.get(group)) {
       try {
         thread.interrupt();
       } catch (Exception e) {

@@ -543,7 +543,7 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                     if (currentIndex + 1 < size.get()) {
                         val = RedisSubList.this.get(currentIndex + 1);
                         if (val != null) {
-                            nextCurrentValue = (V) val;
+                            nextCurrentValue = val;
                         }
                     }
                     return val != null;
@@ -588,7 +588,7 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
                     }
                     V val = RedisSubList.this.get(currentIndex);
                     if (val != null) {
-                        prevCurrentValue = (V) val;
+                        prevCurrentValue = val;
                     }
 
                     return val != null;

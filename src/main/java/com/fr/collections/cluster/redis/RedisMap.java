@@ -374,7 +374,7 @@ public class RedisMap<K, V> extends RedisObject implements FineMap<K, V> {
                         public V setValue(V existValue) {
                             // setValue writes straight through to Redis and returns the previous
                             // stored value, not the one this entry was built from.
-                            return (V) RedisMap.this.put(decodeMapKey(entry.getKey()), existValue);
+                            return RedisMap.this.put(decodeMapKey(entry.getKey()), existValue);
                         }
                     };
                 }

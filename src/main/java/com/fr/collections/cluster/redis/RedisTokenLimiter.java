@@ -213,7 +213,7 @@ public class RedisTokenLimiter extends RedisObject implements FineTokenLimiter {
      * interval and limit are written back from localConf; the next-free time is not restored.
      */
     private void dealConf(FineMap<String, Long> conf){
-        if ((Long)conf.get(INIT) == null && localConf.get(INIT) != null){
+        if (conf.get(INIT) == null && localConf.get(INIT) != null){
             conf.put(INIT, INIT_FLAT);
             conf.put(STABLE_INTER_VAL_MICROS, localConf.get(STABLE_INTER_VAL_MICROS));
             conf.put(LIMITER, localConf.get(LIMITER));

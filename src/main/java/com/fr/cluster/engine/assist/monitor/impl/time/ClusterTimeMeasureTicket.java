@@ -38,7 +38,7 @@ public class ClusterTimeMeasureTicket extends ClusterTicketAdaptor implements Cl
     public void approach(ClusterToolKit toolKit) {
         // Once the node joins a cluster, calls go through an RPC proxy built around the local
         // implementation, and SWITCHER picks the remote node for each call.
-        timeMeasure = (ClusterTimeMeasure) toolKit.getRPCProxyFactory().newBuilder(this.timeMeasure).setCustomInvokeStrategy(SWITCHER).build();
+        timeMeasure = toolKit.getRPCProxyFactory().newBuilder(this.timeMeasure).setCustomInvokeStrategy(SWITCHER).build();
     }
 
     @Override

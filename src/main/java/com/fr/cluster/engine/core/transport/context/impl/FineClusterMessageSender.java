@@ -172,7 +172,7 @@ public class FineClusterMessageSender implements ClusterMessageSender{
 
     private Message wrapMsg(ClusterNode targetNode, ClusterMessageReceiver receiver, ClusterMessage message){
         List<Address> members = getMembers(false);
-        Serializable msg = (Serializable) WRAPPER.wrapMessage(receiver, message);
+        Serializable msg = WRAPPER.wrapMessage(receiver, message);
         Address target = addressConverter.transformAddress(targetNode, members);
 
         return new Message(target, msg);
