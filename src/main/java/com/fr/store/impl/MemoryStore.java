@@ -227,9 +227,9 @@ public class MemoryStore extends AbstractStore implements CleanCapable, StorageS
         /**
          * Default sweep interval of 3 * 60 * 1000 = 180000 ms, three minutes.
          */
-        private int theirdMinute = 3 * 60 * 1000;
+        private int threeMinutes = 3 * 60 * 1000;
 
-        private int sleepTime = theirdMinute;
+        private int sleepTime = threeMinutes;
 
         CheckStateThread(String name) {
 

@@ -25,10 +25,10 @@ import java.util.concurrent.TimeUnit;
 public class RedisTokenLimiter extends RedisObject implements FineTokenLimiter {
 
     private static String NEXT_FREE_TICKET_MICROS = "nextFreeTicketMicros";
-    private static String STABLE_INTER_VAL_MICROS = "stableIntervalMicros";
+    private static String STABLE_INTERVAL_MICROS = "stableIntervalMicros";
     private static String LIMITER = "limiter";
     private static String INIT = "init";
-    private static final Long INIT_FLAT = 1L;
+    private static final Long INIT_FLAG = 1L;
 
     private SleepingStopwatch stopwatch;//时钟
     private TicketIssuer ticketIssuer;//计算空闲令牌时间
@@ -182,7 +182,7 @@ public class RedisTokenLimiter extends RedisObject implements FineTokenLimiter {
             tokenLimiter.set(limiter);
             // The init flag is written last, so a node only sees init once the interval, next-free
             // time and limit are already stored.
-            setInit(INIT_FLAT);
+            setInit(INIT_FLAG);
         }
 
     }
@@ -214,8 +214,8 @@ public class RedisTokenLimiter extends RedisObject implements FineTokenLimiter {
      */
     private void dealConf(FineMap<String, Long> conf){
         if (conf.get(INIT) == null && localConf.get(INIT) != null){
-            conf.put(INIT, INIT_FLAT);
-            conf.put(STABLE_INTER_VAL_MICROS, localConf.get(STABLE_INTER_VAL_MICROS));
+            conf.put(INIT, INIT_FLAG);
+            conf.put(STABLE_INTERVAL_MICROS, localConf.get(STABLE_INTERVAL_MICROS));
             conf.put(LIMITER, localConf.get(LIMITER));
         }else if(localConf.isEmpty()){
             // An empty localConf is seeded once from the shared map, so getLimiter and
@@ -246,7 +246,7 @@ public class RedisTokenLimiter extends RedisObject implements FineTokenLimiter {
 
     public long getStableIntervalMicros(){
         FineMap conf = getConf();
-        return LONG_CONVERTOR.convert(conf.get(STABLE_INTER_VAL_MICROS), localConf.get(STABLE_INTER_VAL_MICROS));
+        return LONG_CONVERTOR.convert(conf.get(STABLE_INTERVAL_MICROS), localConf.get(STABLE_INTERVAL_MICROS));
     }
 
     public int getLimiter(){
@@ -263,8 +263,8 @@ public class RedisTokenLimiter extends RedisObject implements FineTokenLimiter {
 
     private void setStableIntervalMicros(long stableIntervalMicros){
         FineMap conf = getConf();
-        conf.put(STABLE_INTER_VAL_MICROS, stableIntervalMicros);
-        localConf.put(STABLE_INTER_VAL_MICROS, stableIntervalMicros);
+        conf.put(STABLE_INTERVAL_MICROS, stableIntervalMicros);
+        localConf.put(STABLE_INTERVAL_MICROS, stableIntervalMicros);
     }
 
     private void setLimiter(long limiter){

@@ -31,7 +31,7 @@ public class StandaloneCacheMap<K, V> implements FineCacheMap<K, V>, StandaloneO
      * Idle window in milliseconds per key. It is added to the access time to move that key's
      * KEY_EXPIRE_IDLE deadline forward.
      */
-    private Map<K, Long> MAX_IDL_TIME = new ConcurrentHashMap<K, Long>();
+    private Map<K, Long> MAX_IDLE_TIME = new ConcurrentHashMap<K, Long>();
     /**
      * A maxIdle equal to this value turns off idle refresh.
      */
@@ -249,7 +249,7 @@ public class StandaloneCacheMap<K, V> implements FineCacheMap<K, V>, StandaloneO
         this.container.clear();
         this.KEY_EXPIRE.clear();
         this.KEY_EXPIRE_IDLE.clear();
-        this.MAX_IDL_TIME.clear();
+        this.MAX_IDLE_TIME.clear();
     }
 
     /**
@@ -364,7 +364,7 @@ public class StandaloneCacheMap<K, V> implements FineCacheMap<K, V>, StandaloneO
         FineLoggerFactory.getLogger().debug(this.name + ":" + "removeKeyExpireSetting" + ":" + key);
         this.KEY_EXPIRE.remove(key);
         this.KEY_EXPIRE_IDLE.remove(key);
-        this.MAX_IDL_TIME.remove(key);
+        this.MAX_IDLE_TIME.remove(key);
     }
 
     protected V putOperation(K key, V value, long expireAt, long expireAtIdle, long maxIdle) {
@@ -374,7 +374,7 @@ public class StandaloneCacheMap<K, V> implements FineCacheMap<K, V>, StandaloneO
             // put stays.
             if (maxIdle != 0) {
                 this.KEY_EXPIRE_IDLE.put(key, expireAtIdle);
-                this.MAX_IDL_TIME.put(key, maxIdle);
+                this.MAX_IDLE_TIME.put(key, maxIdle);
             }
             return this.container.put(key, value);
         }
@@ -397,7 +397,7 @@ public class StandaloneCacheMap<K, V> implements FineCacheMap<K, V>, StandaloneO
             if (v == null) {
                 this.KEY_EXPIRE.put(key, _expireAt);
                 this.KEY_EXPIRE_IDLE.put(key, _expireAtIdle);
-                this.MAX_IDL_TIME.put(key, _maxIdl);
+                this.MAX_IDLE_TIME.put(key, _maxIdl);
                 this.container.put(key, value);
                 return null;
             }
@@ -462,14 +462,14 @@ public class StandaloneCacheMap<K, V> implements FineCacheMap<K, V>, StandaloneO
     }
 
     private void updateKeyExpireIdleTime(K key, long current) {
-        Long maxIdl = this.MAX_IDL_TIME.get(key);
+        Long maxIdl = this.MAX_IDLE_TIME.get(key);
         if (shouldUpdateKeyExpireIdleTime(key)) {
             this.KEY_EXPIRE_IDLE.put(key, maxIdl + current);
         }
     }
 
     private boolean shouldUpdateKeyExpireIdleTime(K key) {
-        Long maxIdl = this.MAX_IDL_TIME.get(key);
+        Long maxIdl = this.MAX_IDLE_TIME.get(key);
         // There is no refresh when the key has no idle window, or the window is 0 or
         // MAX_EXPIRE_TIME.
         return !(maxIdl == null || MAX_EXPIRE_TIME.equals(maxIdl) || NO_EXPIRE_TIME.equals(maxIdl));
