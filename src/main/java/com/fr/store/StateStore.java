@@ -559,9 +559,9 @@ public class StateStore extends AbstractStore implements CleanCapable, StorageSt
         return key.getBytes(StandardCharsets.UTF_8);
     }
 
-    private String concat(String... temp) {
+    private String concat(String... parts) {
         StringBuilder sb = new StringBuilder();
-        for (String s : temp) {
+        for (String s : parts) {
             sb.append(s);
         }
         return sb.toString();

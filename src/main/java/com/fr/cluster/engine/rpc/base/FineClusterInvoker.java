@@ -65,9 +65,9 @@ public class FineClusterInvoker implements ClusterInvoker {
             CLIENT.send(node, invocation, new MessageResultHandler<Result>() {
                 @Override
                 public void done(Result result) {
-                    Result temp = INVOKERFILTER.onInvoke(node, invocation, result);
+                    Result filteredResult = INVOKERFILTER.onInvoke(node, invocation, result);
                     // The handler is called with the filtered result, not the raw one.
-                    HandlerExecutor.done(handler, invocation, node, temp);
+                    HandlerExecutor.done(handler, invocation, node, filteredResult);
                     HandlerExecutor.finish(handler);
                 }
             });

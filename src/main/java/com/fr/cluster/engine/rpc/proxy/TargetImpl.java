@@ -13,17 +13,17 @@ class TargetImpl implements Target {
         return INSTANCE;
     }
 
-    private int i = 0;
+    private int total = 0;
 
     @Override
     public void increase(int i, int b) {
-        this.i += i;
-        this.i += b;
+        this.total += i;
+        this.total += b;
     }
 
     @Override
     public int printAndGetVal() {
-        System.out.println(i);
-        return i;
+        System.out.println(total);
+        return total;
     }
 }
