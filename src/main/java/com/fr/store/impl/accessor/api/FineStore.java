@@ -26,25 +26,25 @@ public interface FineStore {
 
     String hget(String category_hash, String id);
 
-    byte[] hget(byte[] category_hash, byte[] bytes);
+    byte[] hget(byte[] category_hash, byte[] field);
 
     Map<String, String> hgetAll(String key);
 
     Map<byte[], byte[]> hgetAll(byte[] key);
 
-    Long setnx(byte[] lock_hash, byte[] bytes);
+    Long setnx(byte[] lock_hash, byte[] value);
 
     FineStoreTransaction multi();
 
     void close();
 
-    String set(byte[] bytes1, byte[] bytes2);
+    String set(byte[] key, byte[] value);
 
-    String set(byte[] bytes1, byte[] bytes2, FineSetParams fineSetParams);
+    String set(byte[] key, byte[] value, FineSetParams fineSetParams);
 
-    byte[] get(byte[] bytes);
+    byte[] get(byte[] key);
 
-    Boolean exists(byte[] bytes);
+    Boolean exists(byte[] key);
 
     Long exists(String... key);
 
@@ -52,15 +52,15 @@ public interface FineStore {
 
     Boolean hexists(String category_hash, String id);
 
-    Long persist(byte[] bytes);
+    Long persist(byte[] key);
 
-    String type(byte[] bytes);
+    String type(byte[] key);
 
-    byte[] dump(byte[] bytes);
+    byte[] dump(byte[] key);
 
-    String restore(byte[] bytes, int i, byte[] bytes1);
+    String restore(byte[] key, int ttl, byte[] serializedValue);
 
-    Long expire(byte[] pri_key_hash, int i);
+    Long expire(byte[] pri_key_hash, int seconds);
 
     Long pexpire(byte[] key, long milliseconds);
 
@@ -68,19 +68,19 @@ public interface FineStore {
 
     Long pexpireAt(byte[] key, long millisecondsTimestamp);
 
-    Long ttl(byte[] bytes);
+    Long ttl(byte[] key);
 
-    Long pttl(byte[] bytes);
+    Long pttl(byte[] key);
 
-    Long setrange(byte[] bytes, long l, byte[] bytes1);
+    Long setrange(byte[] key, long offset, byte[] value);
 
-    byte[] getrange(byte[] bytes, long l, long l1);
+    byte[] getrange(byte[] key, long startOffset, long endOffset);
 
-    byte[] getSet(byte[] bytes, byte[] bytes1);
+    byte[] getSet(byte[] key, byte[] value);
 
     String setex(byte[] key, int seconds, byte[] value);
 
-    String psetex(byte[] bytes, long l, byte[] bytes1);
+    String psetex(byte[] key, long milliseconds, byte[] value);
 
     Long decr(byte[] key);
 
@@ -90,11 +90,11 @@ public interface FineStore {
 
     Long incr(byte[] key);
 
-    Long append(byte[] bytes, byte[] bytes1);
+    Long append(byte[] key, byte[] value);
 
-    byte[] substr(byte[] bytes, int i, int i1);
+    byte[] substr(byte[] key, int start, int end);
 
-    Long hset(byte[] bytes, byte[] bytes1, byte[] bytes2);
+    Long hset(byte[] key, byte[] field, byte[] value);
 
     Long hset(byte[] category_hash, Map<byte[], byte[]> metaHash);
 
@@ -118,21 +118,21 @@ public interface FineStore {
 
     Collection<byte[]> hvals(byte[] category_hash);
 
-    Long rpush(byte[] bytes, byte[]... bytes1);
+    Long rpush(byte[] key, byte[]... values);
 
-    Long lpush(byte[] bytes, byte[]... bytes1);
+    Long lpush(byte[] key, byte[]... values);
 
-    Long llen(byte[] bytes);
+    Long llen(byte[] key);
 
-    List<byte[]> lrange(byte[] category_list, long l, long l1);
+    List<byte[]> lrange(byte[] category_list, long start, long stop);
 
-    String ltrim(byte[] bytes, long l, long l1);
+    String ltrim(byte[] key, long start, long stop);
 
-    byte[] lindex(byte[] category_list, long l);
+    byte[] lindex(byte[] category_list, long index);
 
-    String lset(byte[] category_list, long l, byte[] id);
+    String lset(byte[] category_list, long index, byte[] id);
 
-    byte[] lpop(byte[] bytes);
+    byte[] lpop(byte[] key);
 
     byte[] rpop(byte[] category_list);
 
@@ -140,7 +140,7 @@ public interface FineStore {
 
     Set<byte[]> smembers(byte[] category_set_hash);
 
-    Long lrem(byte[] bytes, long l, byte[] bytes1);
+    Long lrem(byte[] key, long count, byte[] value);
 
     Long srem(byte[] category_set_hash, byte[]... value);
 
@@ -150,7 +150,7 @@ public interface FineStore {
 
     Long scard(byte[] category_set_hash);
 
-    Boolean sismember(byte[] category_set_hash, byte[] bytes);
+    Boolean sismember(byte[] category_set_hash, byte[] member);
 
     byte[] srandmember(byte[] category_set_hash);
 
@@ -158,25 +158,25 @@ public interface FineStore {
 
     Long strlen(byte[] key);
 
-    Long zadd(byte[] bytes, double v, byte[] bytes1);
+    Long zadd(byte[] key, double score, byte[] member);
 
     Long zadd(byte[] category_sorted_set, Map<byte[], Double> metaHash);
 
-    Set<byte[]> zrange(byte[] category_sorted_set, long l, long l1);
+    Set<byte[]> zrange(byte[] category_sorted_set, long start, long stop);
 
     Long zrem(byte[] category_sorted_set, byte[]... value);
 
-    Double zincrby(byte[] category_sorted_set, double l, byte[] key_pri_hash);
+    Double zincrby(byte[] category_sorted_set, double increment, byte[] key_pri_hash);
 
     Long zrank(byte[] category_sorted_set, byte[] key_pri_hash);
 
     Long zrevrank(byte[] category_sorted_set, byte[] key_pri_hash);
 
-    Set<byte[]> zrevrange(byte[] category_sorted_set, long l, long l1);
+    Set<byte[]> zrevrange(byte[] category_sorted_set, long start, long stop);
 
-    Set<FineTuple> zrangeWithScores(byte[] category_sorted_set, long l, long l1);
+    Set<FineTuple> zrangeWithScores(byte[] category_sorted_set, long start, long stop);
 
-    Set<FineTuple> zrevrangeWithScores(byte[] category_sorted_set, long l, long l1);
+    Set<FineTuple> zrevrangeWithScores(byte[] category_sorted_set, long start, long stop);
 
     Long zcard(byte[] category_sorted_set);
 
@@ -184,7 +184,7 @@ public interface FineStore {
 
     List<byte[]> sort(byte[] category_set_hash);
 
-    List<byte[]> sort(byte[] category_set_hash, FineSortingParams age);
+    List<byte[]> sort(byte[] category_set_hash, FineSortingParams sortingParams);
 
     Long zcount(byte[] category_sorted_set, double minScore, double maxScore);
 
@@ -228,15 +228,15 @@ public interface FineStore {
 
     Long zremrangeByScore(byte[] category_sorted_set, byte[] min, byte[] max);
 
-    Long linsert(byte[] category_hash, FineListPosition after, byte[] before, byte[] pri_key);
+    Long linsert(byte[] category_hash, FineListPosition where, byte[] pivot, byte[] pri_key);
 
-    Long lpushx(byte[] bytes, byte[]... bytes1);
+    Long lpushx(byte[] key, byte[]... values);
 
-    Long rpushx(byte[] bytes, byte[]... bytes1);
+    Long rpushx(byte[] key, byte[]... values);
 
-    Long del(byte[] bytes);
+    Long del(byte[] key);
 
-    Long del(String s);
+    Long del(String key);
 
     Long unlink(byte[] key);
 

@@ -61,8 +61,8 @@ public class ClusterStore extends FineStoreAdapter {
     }
 
     @Override
-    public byte[] hget(byte[] category_hash, byte[] bytes) {
-        return cluster.hget(category_hash, bytes);
+    public byte[] hget(byte[] category_hash, byte[] field) {
+        return cluster.hget(category_hash, field);
     }
 
     @Override
@@ -76,8 +76,8 @@ public class ClusterStore extends FineStoreAdapter {
     }
 
     @Override
-    public Long setnx(byte[] lock_hash, byte[] bytes) {
-        return cluster.setnx(lock_hash, bytes);
+    public Long setnx(byte[] lock_hash, byte[] value) {
+        return cluster.setnx(lock_hash, value);
     }
 
     @Override
@@ -91,23 +91,23 @@ public class ClusterStore extends FineStoreAdapter {
     }
 
     @Override
-    public String set(byte[] bytes1, byte[] bytes2) {
-        return cluster.set(bytes1, bytes2);
+    public String set(byte[] key, byte[] value) {
+        return cluster.set(key, value);
     }
 
     @Override
-    public String set(byte[] bytes1, byte[] bytes2, FineSetParams fineSetParams) {
-        return cluster.set(bytes1, bytes2, JedisStoreHelper.toSetParams(fineSetParams));
+    public String set(byte[] key, byte[] value, FineSetParams fineSetParams) {
+        return cluster.set(key, value, JedisStoreHelper.toSetParams(fineSetParams));
     }
 
     @Override
-    public byte[] get(byte[] bytes) {
-        return cluster.get(bytes);
+    public byte[] get(byte[] key) {
+        return cluster.get(key);
     }
 
     @Override
-    public Boolean exists(byte[] bytes) {
-        return cluster.exists(bytes);
+    public Boolean exists(byte[] key) {
+        return cluster.exists(key);
     }
 
     @Override
@@ -126,28 +126,28 @@ public class ClusterStore extends FineStoreAdapter {
     }
 
     @Override
-    public Long persist(byte[] bytes) {
-        return cluster.persist(bytes);
+    public Long persist(byte[] key) {
+        return cluster.persist(key);
     }
 
     @Override
-    public String type(byte[] bytes) {
-        return cluster.type(bytes);
+    public String type(byte[] key) {
+        return cluster.type(key);
     }
 
     @Override
-    public byte[] dump(byte[] bytes) {
-        return cluster.dump(bytes);
+    public byte[] dump(byte[] key) {
+        return cluster.dump(key);
     }
 
     @Override
-    public String restore(byte[] bytes, int i, byte[] bytes1) {
-        return cluster.restore(bytes, i, bytes1);
+    public String restore(byte[] key, int ttl, byte[] serializedValue) {
+        return cluster.restore(key, ttl, serializedValue);
     }
 
     @Override
-    public Long expire(byte[] pri_key_hash, int i) {
-        return cluster.expire(pri_key_hash, i);
+    public Long expire(byte[] pri_key_hash, int seconds) {
+        return cluster.expire(pri_key_hash, seconds);
     }
 
     @Override
@@ -166,28 +166,28 @@ public class ClusterStore extends FineStoreAdapter {
     }
 
     @Override
-    public Long ttl(byte[] bytes) {
-        return cluster.ttl(bytes);
+    public Long ttl(byte[] key) {
+        return cluster.ttl(key);
     }
 
     @Override
-    public Long pttl(byte[] bytes) {
-        return cluster.pttl(bytes);
+    public Long pttl(byte[] key) {
+        return cluster.pttl(key);
     }
 
     @Override
-    public Long setrange(byte[] bytes, long l, byte[] bytes1) {
-        return cluster.setrange(bytes, l, bytes1);
+    public Long setrange(byte[] key, long offset, byte[] value) {
+        return cluster.setrange(key, offset, value);
     }
 
     @Override
-    public byte[] getrange(byte[] bytes, long l, long l1) {
-        return cluster.getrange(bytes, l, l1);
+    public byte[] getrange(byte[] key, long startOffset, long endOffset) {
+        return cluster.getrange(key, startOffset, endOffset);
     }
 
     @Override
-    public byte[] getSet(byte[] bytes, byte[] bytes1) {
-        return cluster.getSet(bytes, bytes1);
+    public byte[] getSet(byte[] key, byte[] value) {
+        return cluster.getSet(key, value);
     }
 
     @Override
@@ -196,8 +196,8 @@ public class ClusterStore extends FineStoreAdapter {
     }
 
     @Override
-    public String psetex(byte[] bytes, long l, byte[] bytes1) {
-        return cluster.psetex(bytes, l, bytes1);
+    public String psetex(byte[] key, long milliseconds, byte[] value) {
+        return cluster.psetex(key, milliseconds, value);
     }
 
     @Override
@@ -221,18 +221,18 @@ public class ClusterStore extends FineStoreAdapter {
     }
 
     @Override
-    public Long append(byte[] bytes, byte[] bytes1) {
-        return cluster.append(bytes, bytes1);
+    public Long append(byte[] key, byte[] value) {
+        return cluster.append(key, value);
     }
 
     @Override
-    public byte[] substr(byte[] bytes, int i, int i1) {
-        return cluster.substr(bytes, i, i1);
+    public byte[] substr(byte[] key, int start, int end) {
+        return cluster.substr(key, start, end);
     }
 
     @Override
-    public Long hset(byte[] bytes, byte[] bytes1, byte[] bytes2) {
-        return cluster.hset(bytes, bytes1, bytes2);
+    public Long hset(byte[] key, byte[] field, byte[] value) {
+        return cluster.hset(key, field, value);
     }
 
     @Override
@@ -291,43 +291,43 @@ public class ClusterStore extends FineStoreAdapter {
     }
 
     @Override
-    public Long rpush(byte[] bytes, byte[]... bytes1) {
-        return cluster.rpush(bytes, bytes1);
+    public Long rpush(byte[] key, byte[]... values) {
+        return cluster.rpush(key, values);
     }
 
     @Override
-    public Long lpush(byte[] bytes, byte[]... bytes1) {
-        return cluster.lpush(bytes, bytes1);
+    public Long lpush(byte[] key, byte[]... values) {
+        return cluster.lpush(key, values);
     }
 
     @Override
-    public Long llen(byte[] bytes) {
-        return cluster.llen(bytes);
+    public Long llen(byte[] key) {
+        return cluster.llen(key);
     }
 
     @Override
-    public List<byte[]> lrange(byte[] category_list, long l, long l1) {
-        return cluster.lrange(category_list, l, l1);
+    public List<byte[]> lrange(byte[] category_list, long start, long stop) {
+        return cluster.lrange(category_list, start, stop);
     }
 
     @Override
-    public String ltrim(byte[] bytes, long l, long l1) {
-        return cluster.ltrim(bytes, l, l1);
+    public String ltrim(byte[] key, long start, long stop) {
+        return cluster.ltrim(key, start, stop);
     }
 
     @Override
-    public byte[] lindex(byte[] category_list, long l) {
-        return cluster.lindex(category_list, l);
+    public byte[] lindex(byte[] category_list, long index) {
+        return cluster.lindex(category_list, index);
     }
 
     @Override
-    public String lset(byte[] category_list, long l, byte[] id) {
-        return cluster.lset(category_list, l, id);
+    public String lset(byte[] category_list, long index, byte[] id) {
+        return cluster.lset(category_list, index, id);
     }
 
     @Override
-    public byte[] lpop(byte[] bytes) {
-        return cluster.lpop(bytes);
+    public byte[] lpop(byte[] key) {
+        return cluster.lpop(key);
     }
 
     @Override
@@ -346,8 +346,8 @@ public class ClusterStore extends FineStoreAdapter {
     }
 
     @Override
-    public Long lrem(byte[] bytes, long l, byte[] bytes1) {
-        return cluster.lrem(bytes, l, bytes1);
+    public Long lrem(byte[] key, long count, byte[] value) {
+        return cluster.lrem(key, count, value);
     }
 
     @Override
@@ -371,8 +371,8 @@ public class ClusterStore extends FineStoreAdapter {
     }
 
     @Override
-    public Boolean sismember(byte[] category_set_hash, byte[] bytes) {
-        return cluster.sismember(category_set_hash, bytes);
+    public Boolean sismember(byte[] category_set_hash, byte[] member) {
+        return cluster.sismember(category_set_hash, member);
     }
 
     @Override
@@ -391,8 +391,8 @@ public class ClusterStore extends FineStoreAdapter {
     }
 
     @Override
-    public Long zadd(byte[] bytes, double v, byte[] bytes1) {
-        return cluster.zadd(bytes, v, bytes1);
+    public Long zadd(byte[] key, double score, byte[] member) {
+        return cluster.zadd(key, score, member);
     }
 
     @Override
@@ -401,8 +401,8 @@ public class ClusterStore extends FineStoreAdapter {
     }
 
     @Override
-    public Set<byte[]> zrange(byte[] category_sorted_set, long l, long l1) {
-        return cluster.zrange(category_sorted_set, l, l1);
+    public Set<byte[]> zrange(byte[] category_sorted_set, long start, long stop) {
+        return cluster.zrange(category_sorted_set, start, stop);
     }
 
     @Override
@@ -411,8 +411,8 @@ public class ClusterStore extends FineStoreAdapter {
     }
 
     @Override
-    public Double zincrby(byte[] category_sorted_set, double l, byte[] key_pri_hash) {
-        return cluster.zincrby(category_sorted_set, l, key_pri_hash);
+    public Double zincrby(byte[] category_sorted_set, double increment, byte[] key_pri_hash) {
+        return cluster.zincrby(category_sorted_set, increment, key_pri_hash);
     }
 
     @Override
@@ -426,18 +426,18 @@ public class ClusterStore extends FineStoreAdapter {
     }
 
     @Override
-    public Set<byte[]> zrevrange(byte[] category_sorted_set, long l, long l1) {
-        return cluster.zrevrange(category_sorted_set, l, l1);
+    public Set<byte[]> zrevrange(byte[] category_sorted_set, long start, long stop) {
+        return cluster.zrevrange(category_sorted_set, start, stop);
     }
 
     @Override
-    public Set<FineTuple> zrangeWithScores(byte[] category_sorted_set, long l, long l1) {
-        return JedisStoreHelper.toFineTuples(cluster.zrangeWithScores(category_sorted_set, l, l1));
+    public Set<FineTuple> zrangeWithScores(byte[] category_sorted_set, long start, long stop) {
+        return JedisStoreHelper.toFineTuples(cluster.zrangeWithScores(category_sorted_set, start, stop));
     }
 
     @Override
-    public Set<FineTuple> zrevrangeWithScores(byte[] category_sorted_set, long l, long l1) {
-        return JedisStoreHelper.toFineTuples(cluster.zrevrangeWithScores(category_sorted_set, l, l1));
+    public Set<FineTuple> zrevrangeWithScores(byte[] category_sorted_set, long start, long stop) {
+        return JedisStoreHelper.toFineTuples(cluster.zrevrangeWithScores(category_sorted_set, start, stop));
     }
 
     @Override
@@ -456,8 +456,8 @@ public class ClusterStore extends FineStoreAdapter {
     }
 
     @Override
-    public List<byte[]> sort(byte[] category_set_hash, FineSortingParams age) {
-        return cluster.sort(category_set_hash, JedisStoreHelper.toSortingParams(age));
+    public List<byte[]> sort(byte[] category_set_hash, FineSortingParams sortingParams) {
+        return cluster.sort(category_set_hash, JedisStoreHelper.toSortingParams(sortingParams));
     }
 
     @Override
@@ -566,28 +566,28 @@ public class ClusterStore extends FineStoreAdapter {
     }
 
     @Override
-    public Long linsert(byte[] category_hash, FineListPosition after, byte[] before, byte[] pri_key) {
-        return cluster.linsert(category_hash, ListPosition.valueOf(after.name()), before, pri_key);
+    public Long linsert(byte[] category_hash, FineListPosition where, byte[] pivot, byte[] pri_key) {
+        return cluster.linsert(category_hash, ListPosition.valueOf(where.name()), pivot, pri_key);
     }
 
     @Override
-    public Long lpushx(byte[] bytes, byte[]... bytes1) {
-        return cluster.lpushx(bytes, bytes1);
+    public Long lpushx(byte[] key, byte[]... values) {
+        return cluster.lpushx(key, values);
     }
 
     @Override
-    public Long rpushx(byte[] bytes, byte[]... bytes1) {
-        return cluster.rpushx(bytes, bytes1);
+    public Long rpushx(byte[] key, byte[]... values) {
+        return cluster.rpushx(key, values);
     }
 
     @Override
-    public Long del(byte[] bytes) {
-        return cluster.del(bytes);
+    public Long del(byte[] key) {
+        return cluster.del(key);
     }
 
     @Override
-    public Long del(String s) {
-        return cluster.del(s);
+    public Long del(String key) {
+        return cluster.del(key);
     }
 
     @Override

@@ -38,7 +38,7 @@ public abstract class FineStoreAdapter implements FineStore {
     }
 
     @Override
-    public byte[] hget(byte[] category_hash, byte[] bytes) {
+    public byte[] hget(byte[] category_hash, byte[] field) {
         // Empty array rather than null; a caller testing for a missing field with null never sees
         // one from this stub.
         return new byte[0];
@@ -55,7 +55,7 @@ public abstract class FineStoreAdapter implements FineStore {
     }
 
     @Override
-    public Long setnx(byte[] lock_hash, byte[] bytes) {
+    public Long setnx(byte[] lock_hash, byte[] value) {
         return null;
     }
 
@@ -76,23 +76,23 @@ public abstract class FineStoreAdapter implements FineStore {
     }
 
     @Override
-    public String set(byte[] bytes1, byte[] bytes2) {
+    public String set(byte[] key, byte[] value) {
         return null;
     }
 
     @Override
-    public String set(byte[] bytes1, byte[] bytes2, FineSetParams fineSetParams) {
+    public String set(byte[] key, byte[] value, FineSetParams fineSetParams) {
         return null;
     }
 
     @Override
-    public byte[] get(byte[] bytes) {
+    public byte[] get(byte[] key) {
         // Empty array, not null, for a missing key in this stub.
         return new byte[0];
     }
 
     @Override
-    public Boolean exists(byte[] bytes) {
+    public Boolean exists(byte[] key) {
         return null;
     }
 
@@ -116,27 +116,27 @@ public abstract class FineStoreAdapter implements FineStore {
     }
 
     @Override
-    public Long persist(byte[] bytes) {
+    public Long persist(byte[] key) {
         return null;
     }
 
     @Override
-    public String type(byte[] bytes) {
+    public String type(byte[] key) {
         return null;
     }
 
     @Override
-    public byte[] dump(byte[] bytes) {
+    public byte[] dump(byte[] key) {
         return new byte[0];
     }
 
     @Override
-    public String restore(byte[] bytes, int i, byte[] bytes1) {
+    public String restore(byte[] key, int ttl, byte[] serializedValue) {
         return null;
     }
 
     @Override
-    public Long expire(byte[] pri_key_hash, int i) {
+    public Long expire(byte[] pri_key_hash, int seconds) {
         return null;
     }
 
@@ -156,27 +156,27 @@ public abstract class FineStoreAdapter implements FineStore {
     }
 
     @Override
-    public Long ttl(byte[] bytes) {
+    public Long ttl(byte[] key) {
         return null;
     }
 
     @Override
-    public Long pttl(byte[] bytes) {
+    public Long pttl(byte[] key) {
         return null;
     }
 
     @Override
-    public Long setrange(byte[] bytes, long l, byte[] bytes1) {
+    public Long setrange(byte[] key, long offset, byte[] value) {
         return null;
     }
 
     @Override
-    public byte[] getrange(byte[] bytes, long l, long l1) {
+    public byte[] getrange(byte[] key, long startOffset, long endOffset) {
         return new byte[0];
     }
 
     @Override
-    public byte[] getSet(byte[] bytes, byte[] bytes1) {
+    public byte[] getSet(byte[] key, byte[] value) {
         return new byte[0];
     }
 
@@ -186,7 +186,7 @@ public abstract class FineStoreAdapter implements FineStore {
     }
 
     @Override
-    public String psetex(byte[] bytes, long l, byte[] bytes1) {
+    public String psetex(byte[] key, long milliseconds, byte[] value) {
         return null;
     }
 
@@ -211,17 +211,17 @@ public abstract class FineStoreAdapter implements FineStore {
     }
 
     @Override
-    public Long append(byte[] bytes, byte[] bytes1) {
+    public Long append(byte[] key, byte[] value) {
         return null;
     }
 
     @Override
-    public byte[] substr(byte[] bytes, int i, int i1) {
+    public byte[] substr(byte[] key, int start, int end) {
         return new byte[0];
     }
 
     @Override
-    public Long hset(byte[] bytes, byte[] bytes1, byte[] bytes2) {
+    public Long hset(byte[] key, byte[] field, byte[] value) {
         return null;
     }
 
@@ -281,27 +281,27 @@ public abstract class FineStoreAdapter implements FineStore {
     }
 
     @Override
-    public Long rpush(byte[] bytes, byte[]... bytes1) {
+    public Long rpush(byte[] key, byte[]... values) {
         return null;
     }
 
     @Override
-    public Long lpush(byte[] bytes, byte[]... bytes1) {
+    public Long lpush(byte[] key, byte[]... values) {
         return null;
     }
 
     @Override
-    public Long llen(byte[] bytes) {
+    public Long llen(byte[] key) {
         return null;
     }
 
     @Override
-    public List<byte[]> lrange(byte[] category_list, long l, long l1) {
+    public List<byte[]> lrange(byte[] category_list, long start, long stop) {
         return null;
     }
 
     @Override
-    public String ltrim(byte[] bytes, long l, long l1) {
+    public String ltrim(byte[] key, long start, long stop) {
         return null;
     }
 
@@ -309,12 +309,12 @@ public abstract class FineStoreAdapter implements FineStore {
      * Stub returns an empty array instead of null for an out-of-range index.
      */
     @Override
-    public byte[] lindex(byte[] category_list, long l) {
+    public byte[] lindex(byte[] category_list, long index) {
         return new byte[0];
     }
 
     @Override
-    public String lset(byte[] category_list, long l, byte[] id) {
+    public String lset(byte[] category_list, long index, byte[] id) {
         return null;
     }
 
@@ -322,7 +322,7 @@ public abstract class FineStoreAdapter implements FineStore {
      * Stub returns an empty array even when the list would be empty.
      */
     @Override
-    public byte[] lpop(byte[] bytes) {
+    public byte[] lpop(byte[] key) {
         return new byte[0];
     }
 
@@ -342,7 +342,7 @@ public abstract class FineStoreAdapter implements FineStore {
     }
 
     @Override
-    public Long lrem(byte[] bytes, long l, byte[] bytes1) {
+    public Long lrem(byte[] key, long count, byte[] value) {
         return null;
     }
 
@@ -368,7 +368,7 @@ public abstract class FineStoreAdapter implements FineStore {
     }
 
     @Override
-    public Boolean sismember(byte[] category_set_hash, byte[] bytes) {
+    public Boolean sismember(byte[] category_set_hash, byte[] member) {
         return null;
     }
 
@@ -388,7 +388,7 @@ public abstract class FineStoreAdapter implements FineStore {
     }
 
     @Override
-    public Long zadd(byte[] bytes, double v, byte[] bytes1) {
+    public Long zadd(byte[] key, double score, byte[] member) {
         return null;
     }
 
@@ -398,7 +398,7 @@ public abstract class FineStoreAdapter implements FineStore {
     }
 
     @Override
-    public Set<byte[]> zrange(byte[] category_sorted_set, long l, long l1) {
+    public Set<byte[]> zrange(byte[] category_sorted_set, long start, long stop) {
         return null;
     }
 
@@ -408,7 +408,7 @@ public abstract class FineStoreAdapter implements FineStore {
     }
 
     @Override
-    public Double zincrby(byte[] category_sorted_set, double l, byte[] key_pri_hash) {
+    public Double zincrby(byte[] category_sorted_set, double increment, byte[] key_pri_hash) {
         return null;
     }
 
@@ -423,17 +423,17 @@ public abstract class FineStoreAdapter implements FineStore {
     }
 
     @Override
-    public Set<byte[]> zrevrange(byte[] category_sorted_set, long l, long l1) {
+    public Set<byte[]> zrevrange(byte[] category_sorted_set, long start, long stop) {
         return null;
     }
 
     @Override
-    public Set<FineTuple> zrangeWithScores(byte[] category_sorted_set, long l, long l1) {
+    public Set<FineTuple> zrangeWithScores(byte[] category_sorted_set, long start, long stop) {
         return null;
     }
 
     @Override
-    public Set<FineTuple> zrevrangeWithScores(byte[] category_sorted_set, long l, long l1) {
+    public Set<FineTuple> zrevrangeWithScores(byte[] category_sorted_set, long start, long stop) {
         return null;
     }
 
@@ -453,7 +453,7 @@ public abstract class FineStoreAdapter implements FineStore {
     }
 
     @Override
-    public List<byte[]> sort(byte[] category_set_hash, FineSortingParams age) {
+    public List<byte[]> sort(byte[] category_set_hash, FineSortingParams sortingParams) {
         return null;
     }
 
@@ -563,27 +563,27 @@ public abstract class FineStoreAdapter implements FineStore {
     }
 
     @Override
-    public Long linsert(byte[] category_hash, FineListPosition after, byte[] before, byte[] pri_key) {
+    public Long linsert(byte[] category_hash, FineListPosition where, byte[] pivot, byte[] pri_key) {
         return null;
     }
 
     @Override
-    public Long lpushx(byte[] bytes, byte[]... bytes1) {
+    public Long lpushx(byte[] key, byte[]... values) {
         return null;
     }
 
     @Override
-    public Long rpushx(byte[] bytes, byte[]... bytes1) {
+    public Long rpushx(byte[] key, byte[]... values) {
         return null;
     }
 
     @Override
-    public Long del(byte[] bytes) {
+    public Long del(byte[] key) {
         return null;
     }
 
     @Override
-    public Long del(String s) {
+    public Long del(String key) {
         return null;
     }
 

@@ -52,8 +52,8 @@ public class StandAloneStore extends FineStoreAdapter {
     }
 
     @Override
-    public byte[] hget(byte[] category_hash, byte[] bytes) {
-        return jedis.hget(category_hash, bytes);
+    public byte[] hget(byte[] category_hash, byte[] field) {
+        return jedis.hget(category_hash, field);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class StandAloneStore extends FineStoreAdapter {
     }
 
     @Override
-    public Long setnx(byte[] lock_hash, byte[] bytes) {
-        return jedis.setnx(lock_hash, bytes);
+    public Long setnx(byte[] lock_hash, byte[] value) {
+        return jedis.setnx(lock_hash, value);
     }
 
     @Override
@@ -82,23 +82,23 @@ public class StandAloneStore extends FineStoreAdapter {
     }
 
     @Override
-    public String set(byte[] bytes1, byte[] bytes2) {
-        return jedis.set(bytes1, bytes2);
+    public String set(byte[] key, byte[] value) {
+        return jedis.set(key, value);
     }
 
     @Override
-    public String set(byte[] bytes1, byte[] bytes2, FineSetParams fineSetParams) {
-        return jedis.set(bytes1, bytes2, JedisStoreHelper.toSetParams(fineSetParams));
+    public String set(byte[] key, byte[] value, FineSetParams fineSetParams) {
+        return jedis.set(key, value, JedisStoreHelper.toSetParams(fineSetParams));
     }
 
     @Override
-    public byte[] get(byte[] bytes) {
-        return jedis.get(bytes);
+    public byte[] get(byte[] key) {
+        return jedis.get(key);
     }
 
     @Override
-    public Boolean exists(byte[] bytes) {
-        return jedis.exists(bytes);
+    public Boolean exists(byte[] key) {
+        return jedis.exists(key);
     }
 
     @Override
@@ -117,28 +117,28 @@ public class StandAloneStore extends FineStoreAdapter {
     }
 
     @Override
-    public Long persist(byte[] bytes) {
-        return jedis.persist(bytes);
+    public Long persist(byte[] key) {
+        return jedis.persist(key);
     }
 
     @Override
-    public String type(byte[] bytes) {
-        return jedis.type(bytes);
+    public String type(byte[] key) {
+        return jedis.type(key);
     }
 
     @Override
-    public byte[] dump(byte[] bytes) {
-        return jedis.dump(bytes);
+    public byte[] dump(byte[] key) {
+        return jedis.dump(key);
     }
 
     @Override
-    public String restore(byte[] bytes, int i, byte[] bytes1) {
-        return jedis.restore(bytes, i, bytes1);
+    public String restore(byte[] key, int ttl, byte[] serializedValue) {
+        return jedis.restore(key, ttl, serializedValue);
     }
 
     @Override
-    public Long expire(byte[] pri_key_hash, int i) {
-        return jedis.expire(pri_key_hash, i);
+    public Long expire(byte[] pri_key_hash, int seconds) {
+        return jedis.expire(pri_key_hash, seconds);
     }
 
     @Override
@@ -157,28 +157,28 @@ public class StandAloneStore extends FineStoreAdapter {
     }
 
     @Override
-    public Long ttl(byte[] bytes) {
-        return jedis.ttl(bytes);
+    public Long ttl(byte[] key) {
+        return jedis.ttl(key);
     }
 
     @Override
-    public Long pttl(byte[] bytes) {
-        return jedis.pttl(bytes);
+    public Long pttl(byte[] key) {
+        return jedis.pttl(key);
     }
 
     @Override
-    public Long setrange(byte[] bytes, long l, byte[] bytes1) {
-        return jedis.setrange(bytes, l, bytes1);
+    public Long setrange(byte[] key, long offset, byte[] value) {
+        return jedis.setrange(key, offset, value);
     }
 
     @Override
-    public byte[] getrange(byte[] bytes, long l, long l1) {
-        return jedis.getrange(bytes, l, l1);
+    public byte[] getrange(byte[] key, long startOffset, long endOffset) {
+        return jedis.getrange(key, startOffset, endOffset);
     }
 
     @Override
-    public byte[] getSet(byte[] bytes, byte[] bytes1) {
-        return jedis.getSet(bytes, bytes1);
+    public byte[] getSet(byte[] key, byte[] value) {
+        return jedis.getSet(key, value);
     }
 
     @Override
@@ -187,8 +187,8 @@ public class StandAloneStore extends FineStoreAdapter {
     }
 
     @Override
-    public String psetex(byte[] bytes, long l, byte[] bytes1) {
-        return jedis.psetex(bytes, l, bytes1);
+    public String psetex(byte[] key, long milliseconds, byte[] value) {
+        return jedis.psetex(key, milliseconds, value);
     }
 
     @Override
@@ -212,18 +212,18 @@ public class StandAloneStore extends FineStoreAdapter {
     }
 
     @Override
-    public Long append(byte[] bytes, byte[] bytes1) {
-        return jedis.append(bytes, bytes1);
+    public Long append(byte[] key, byte[] value) {
+        return jedis.append(key, value);
     }
 
     @Override
-    public byte[] substr(byte[] bytes, int i, int i1) {
-        return jedis.substr(bytes, i, i1);
+    public byte[] substr(byte[] key, int start, int end) {
+        return jedis.substr(key, start, end);
     }
 
     @Override
-    public Long hset(byte[] bytes, byte[] bytes1, byte[] bytes2) {
-        return jedis.hset(bytes, bytes1, bytes2);
+    public Long hset(byte[] key, byte[] field, byte[] value) {
+        return jedis.hset(key, field, value);
     }
 
     @Override
@@ -282,43 +282,43 @@ public class StandAloneStore extends FineStoreAdapter {
     }
 
     @Override
-    public Long rpush(byte[] bytes, byte[]... bytes1) {
-        return jedis.rpush(bytes, bytes1);
+    public Long rpush(byte[] key, byte[]... values) {
+        return jedis.rpush(key, values);
     }
 
     @Override
-    public Long lpush(byte[] bytes, byte[]... bytes1) {
-        return jedis.lpush(bytes, bytes1);
+    public Long lpush(byte[] key, byte[]... values) {
+        return jedis.lpush(key, values);
     }
 
     @Override
-    public Long llen(byte[] bytes) {
-        return jedis.llen(bytes);
+    public Long llen(byte[] key) {
+        return jedis.llen(key);
     }
 
     @Override
-    public List<byte[]> lrange(byte[] category_list, long l, long l1) {
-        return jedis.lrange(category_list, l, l1);
+    public List<byte[]> lrange(byte[] category_list, long start, long stop) {
+        return jedis.lrange(category_list, start, stop);
     }
 
     @Override
-    public String ltrim(byte[] bytes, long l, long l1) {
-        return jedis.ltrim(bytes, l, l1);
+    public String ltrim(byte[] key, long start, long stop) {
+        return jedis.ltrim(key, start, stop);
     }
 
     @Override
-    public byte[] lindex(byte[] category_list, long l) {
-        return jedis.lindex(category_list, l);
+    public byte[] lindex(byte[] category_list, long index) {
+        return jedis.lindex(category_list, index);
     }
 
     @Override
-    public String lset(byte[] category_list, long l, byte[] id) {
-        return jedis.lset(category_list, l, id);
+    public String lset(byte[] category_list, long index, byte[] id) {
+        return jedis.lset(category_list, index, id);
     }
 
     @Override
-    public byte[] lpop(byte[] bytes) {
-        return jedis.lpop(bytes);
+    public byte[] lpop(byte[] key) {
+        return jedis.lpop(key);
     }
 
     @Override
@@ -337,8 +337,8 @@ public class StandAloneStore extends FineStoreAdapter {
     }
 
     @Override
-    public Long lrem(byte[] bytes, long l, byte[] bytes1) {
-        return jedis.lrem(bytes, l, bytes1);
+    public Long lrem(byte[] key, long count, byte[] value) {
+        return jedis.lrem(key, count, value);
     }
 
     @Override
@@ -362,8 +362,8 @@ public class StandAloneStore extends FineStoreAdapter {
     }
 
     @Override
-    public Boolean sismember(byte[] category_set_hash, byte[] bytes) {
-        return jedis.sismember(category_set_hash, bytes);
+    public Boolean sismember(byte[] category_set_hash, byte[] member) {
+        return jedis.sismember(category_set_hash, member);
     }
 
     @Override
@@ -382,8 +382,8 @@ public class StandAloneStore extends FineStoreAdapter {
     }
 
     @Override
-    public Long zadd(byte[] bytes, double v, byte[] bytes1) {
-        return jedis.zadd(bytes, v, bytes1);
+    public Long zadd(byte[] key, double score, byte[] member) {
+        return jedis.zadd(key, score, member);
     }
 
     @Override
@@ -392,8 +392,8 @@ public class StandAloneStore extends FineStoreAdapter {
     }
 
     @Override
-    public Set<byte[]> zrange(byte[] category_sorted_set, long l, long l1) {
-        return jedis.zrange(category_sorted_set, l, l1);
+    public Set<byte[]> zrange(byte[] category_sorted_set, long start, long stop) {
+        return jedis.zrange(category_sorted_set, start, stop);
     }
 
     @Override
@@ -402,8 +402,8 @@ public class StandAloneStore extends FineStoreAdapter {
     }
 
     @Override
-    public Double zincrby(byte[] category_sorted_set, double l, byte[] key_pri_hash) {
-        return jedis.zincrby(category_sorted_set, l, key_pri_hash);
+    public Double zincrby(byte[] category_sorted_set, double increment, byte[] key_pri_hash) {
+        return jedis.zincrby(category_sorted_set, increment, key_pri_hash);
     }
 
     @Override
@@ -417,18 +417,18 @@ public class StandAloneStore extends FineStoreAdapter {
     }
 
     @Override
-    public Set<byte[]> zrevrange(byte[] category_sorted_set, long l, long l1) {
-        return jedis.zrevrange(category_sorted_set, l, l1);
+    public Set<byte[]> zrevrange(byte[] category_sorted_set, long start, long stop) {
+        return jedis.zrevrange(category_sorted_set, start, stop);
     }
 
     @Override
-    public Set<FineTuple> zrangeWithScores(byte[] category_sorted_set, long l, long l1) {
-        return JedisStoreHelper.toFineTuples(jedis.zrangeWithScores(category_sorted_set, l, l1));
+    public Set<FineTuple> zrangeWithScores(byte[] category_sorted_set, long start, long stop) {
+        return JedisStoreHelper.toFineTuples(jedis.zrangeWithScores(category_sorted_set, start, stop));
     }
 
     @Override
-    public Set<FineTuple> zrevrangeWithScores(byte[] category_sorted_set, long l, long l1) {
-        return JedisStoreHelper.toFineTuples(jedis.zrevrangeWithScores(category_sorted_set, l, l1));
+    public Set<FineTuple> zrevrangeWithScores(byte[] category_sorted_set, long start, long stop) {
+        return JedisStoreHelper.toFineTuples(jedis.zrevrangeWithScores(category_sorted_set, start, stop));
     }
 
     @Override
@@ -447,8 +447,8 @@ public class StandAloneStore extends FineStoreAdapter {
     }
 
     @Override
-    public List<byte[]> sort(byte[] category_set_hash, FineSortingParams age) {
-        return jedis.sort(category_set_hash, JedisStoreHelper.toSortingParams(age));
+    public List<byte[]> sort(byte[] category_set_hash, FineSortingParams sortingParams) {
+        return jedis.sort(category_set_hash, JedisStoreHelper.toSortingParams(sortingParams));
     }
 
     @Override
@@ -557,28 +557,28 @@ public class StandAloneStore extends FineStoreAdapter {
     }
 
     @Override
-    public Long linsert(byte[] category_hash, FineListPosition after, byte[] before, byte[] pri_key) {
-        return jedis.linsert(category_hash, ListPosition.valueOf(after.name()), before, pri_key);
+    public Long linsert(byte[] category_hash, FineListPosition where, byte[] pivot, byte[] pri_key) {
+        return jedis.linsert(category_hash, ListPosition.valueOf(where.name()), pivot, pri_key);
     }
 
     @Override
-    public Long lpushx(byte[] bytes, byte[]... bytes1) {
-        return jedis.lpushx(bytes, bytes1);
+    public Long lpushx(byte[] key, byte[]... values) {
+        return jedis.lpushx(key, values);
     }
 
     @Override
-    public Long rpushx(byte[] bytes, byte[]... bytes1) {
-        return jedis.rpushx(bytes, bytes1);
+    public Long rpushx(byte[] key, byte[]... values) {
+        return jedis.rpushx(key, values);
     }
 
     @Override
-    public Long del(byte[] bytes) {
-        return jedis.del(bytes);
+    public Long del(byte[] key) {
+        return jedis.del(key);
     }
 
     @Override
-    public Long del(String s) {
-        return jedis.del(s);
+    public Long del(String key) {
+        return jedis.del(key);
     }
 
     @Override
