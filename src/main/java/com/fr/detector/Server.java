@@ -24,8 +24,8 @@ public enum Server {
 
     private String type = null;
 
-    Server(String string) {
-        this.type = string;
+    Server(String type) {
+        this.type = type;
     }
 
     /**

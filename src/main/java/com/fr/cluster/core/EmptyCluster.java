@@ -277,17 +277,17 @@ public class EmptyCluster implements Cluster {
     }
 
     @Override
-    public void setNodeName(String s, String s1) {
+    public void setNodeName(String nodeId, String name) {
 
     }
 
     @Override
-    public void setNodeIP(String s, String s1) {
+    public void setNodeIP(String nodeId, String ip) {
 
     }
 
     @Override
-    public void setNodeHttpPort(String s, int i) {
+    public void setNodeHttpPort(String nodeId, int port) {
 
     }
 

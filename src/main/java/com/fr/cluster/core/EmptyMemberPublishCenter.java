@@ -15,22 +15,22 @@ public class EmptyMemberPublishCenter implements MemberPublishCenter {
     }
 
     @Override
-    public void publish(String s, String s1, long l) {
+    public void publish(String key, String message, long timeout) {
 
     }
 
     @Override
-    public void publish(String s, String s1) {
+    public void publish(String key, String msg) {
 
     }
 
     @Override
-    public void removeMessage(String s) {
+    public void removeMessage(String key) {
 
     }
 
     @Override
-    public String getPublishMessage(String s, String s1) {
+    public String getPublishMessage(String key, String nodeID) {
         return null;
     }
 

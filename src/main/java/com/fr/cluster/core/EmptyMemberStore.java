@@ -18,22 +18,22 @@ public class EmptyMemberStore implements MemberMemoryStore {
     }
 
     @Override
-    public Object get(String s) {
+    public Object get(String key) {
         return null;
     }
 
     @Override
-    public Object get(String s, String s1) {
+    public Object get(String nodeId, String key) {
         return null;
     }
 
     @Override
-    public void put(String s, Object o) {
+    public void put(String key, Object value) {
 
     }
 
     @Override
-    public void delete(String s) {
+    public void delete(String key) {
 
     }
     public static EmptyMemberStore getInstance() {

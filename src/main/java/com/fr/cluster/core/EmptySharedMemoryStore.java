@@ -32,27 +32,27 @@ public class EmptySharedMemoryStore implements SharedMemoryStore {
     }
 
     @Override
-    public void put(String s, Object o) {
+    public void put(String key, Object value) {
 
     }
 
     @Override
-    public void delete(String s) {
+    public void delete(String key) {
 
     }
 
     @Override
-    public boolean containsKey(String s) {
+    public boolean containsKey(String key) {
         return false;
     }
 
     @Override
-    public boolean containsValue(Object o) {
+    public boolean containsValue(Object value) {
         return false;
     }
 
     @Override
-    public boolean isSelf(String s) {
+    public boolean isSelf(String key) {
         return false;
     }
 

@@ -79,17 +79,17 @@ public class StandaloneCore implements Cluster {
      * The single node's name, IP and port are fixed, so these setters do nothing.
      */
     @Override
-    public void setNodeName(String s, String s1) {
+    public void setNodeName(String nodeId, String name) {
         // 单节点不设置
     }
 
     @Override
-    public void setNodeIP(String s, String s1) {
+    public void setNodeIP(String nodeId, String ip) {
         // 单节点不设置
     }
 
     @Override
-    public void setNodeHttpPort(String s, int i) {
+    public void setNodeHttpPort(String nodeId, int port) {
         // 单节点不设置
     }
 }

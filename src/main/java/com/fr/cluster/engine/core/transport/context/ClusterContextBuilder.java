@@ -16,7 +16,7 @@ public interface ClusterContextBuilder {
      * @param f 参数
      * @return 消息中心构建器
      */
-    ClusterContextBuilder discardOwnMessage(boolean f);
+    ClusterContextBuilder discardOwnMessage(boolean discardOwnMessage);
 
     /**
      * 默认不要求 push 集群消息时阻塞至 ack，以便进行强同步
@@ -24,7 +24,7 @@ public interface ClusterContextBuilder {
      * @param f 参数
      * @return 消息中心构建器
      */
-    ClusterContextBuilder forceSyncAll(boolean f);
+    ClusterContextBuilder forceSyncAll(boolean forceSyncAll);
 
     /**
      * 设置消息拦截器
