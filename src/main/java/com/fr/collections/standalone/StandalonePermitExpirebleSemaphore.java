@@ -141,18 +141,18 @@ public class StandalonePermitExpirebleSemaphore implements StandaloneObject, Fin
         if (permitId == null) {
             throw new IllegalArgumentException("permitId can't be null");
         }
-        boolean flag = false;
-        for (PermitWithLeaseTime permitWithLeaseTimeTmp : expirablePermitSet) {
-            if (permitWithLeaseTimeTmp.getPermitId().equals(permitId)) {
+        boolean released = false;
+        for (PermitWithLeaseTime permit : expirablePermitSet) {
+            if (permit.getPermitId().equals(permitId)) {
                 // Removing by object works because the comparator orders by lease time and then
                 // id, matching the stored element.
-                flag = expirablePermitSet.remove(permitWithLeaseTimeTmp);
+                released = expirablePermitSet.remove(permit);
                 break;
             }
         }
 
         // Unknown or already expired ids do not change the count.
-        if (!flag) {
+        if (!released) {
             return false;
         }
         status.incrementAndGet();
@@ -220,12 +220,12 @@ public class StandalonePermitExpirebleSemaphore implements StandaloneObject, Fin
         int expiredPermits = removeExpiredPermit(-1, System.nanoTime());
         status.addAndGet(expiredPermits);
 
-        for (PermitWithLeaseTime permitWithLeaseTimeTmp : expirablePermitSet) {
-            if (permitId.equals(permitWithLeaseTimeTmp.getPermitId())) {
+        for (PermitWithLeaseTime permit : expirablePermitSet) {
+            if (permitId.equals(permit.getPermitId())) {
                 // 重新放入以保持排序
-                expirablePermitSet.remove(permitWithLeaseTimeTmp);
-                permitWithLeaseTimeTmp.setLeaseTime(newValue);
-                expirablePermitSet.add(permitWithLeaseTimeTmp);
+                expirablePermitSet.remove(permit);
+                permit.setLeaseTime(newValue);
+                expirablePermitSet.add(permit);
                 return true;
             }
         }
@@ -256,9 +256,9 @@ public class StandalonePermitExpirebleSemaphore implements StandaloneObject, Fin
         if (status.addAndGet(expiredPermits) >= permits) {
             status.addAndGet(-permits);
 
-            PermitWithLeaseTime permitWithLeaseTimeTmp = new PermitWithLeaseTime(newValue);
-            expirablePermitSet.add(permitWithLeaseTimeTmp);
-            return permitWithLeaseTimeTmp.getPermitId();
+            PermitWithLeaseTime permit = new PermitWithLeaseTime(newValue);
+            expirablePermitSet.add(permit);
+            return permit.getPermitId();
         }
 
         if (!expirablePermitSet.isEmpty()) {
@@ -310,9 +310,9 @@ public class StandalonePermitExpirebleSemaphore implements StandaloneObject, Fin
         int permitsLeased = 0;
         Iterator<PermitWithLeaseTime> iterator = expirablePermitSet.iterator();
         while (iterator.hasNext()) {
-            PermitWithLeaseTime permitWithLeaseTimeTmp = iterator.next();
+            PermitWithLeaseTime permit = iterator.next();
             // The set is sorted by expiry, but the loop still scans every entry.
-            if (!(permitWithLeaseTimeTmp.isExpired(timeoutDate))) {
+            if (!(permit.isExpired(timeoutDate))) {
                 continue;
             }
             iterator.remove();

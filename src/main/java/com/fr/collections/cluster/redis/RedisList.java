@@ -176,8 +176,8 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
     }
 
     @Override
-    public void add(int i, V v) {
-        addAll(i, Collections.singleton(v));
+    public void add(int index, V v) {
+        addAll(index, Collections.singleton(v));
     }
 
     @Override
@@ -524,13 +524,13 @@ public class RedisList<V> extends RedisObject implements FineList<V> {
         }
 
         @Override
-        public ListIterator<V> listIterator(int i1) {
+        public ListIterator<V> listIterator(int index) {
             return new ListIterator<V>() {
                 private V prevCurrentValue;
                 private V nextCurrentValue;
                 private V currentValueHasRead;
                 // cursor sits between currentIndex and currentIndex + 1; starts just before the requested index
-                private int currentIndex = i1 - 1;
+                private int currentIndex = index - 1;
                 // true after add() or remove(), or before the first next()/previous(); set() and remove() are refused then
                 private boolean hasBeenModified = true;
                 private int lastIndex = -1;

@@ -187,8 +187,8 @@ public class RedisTokenLimiter extends RedisObject implements FineTokenLimiter {
 
     }
 
-    private void checkArgument(boolean bool, Object msg){
-        if (!bool){
+    private void checkArgument(boolean condition, Object msg){
+        if (!condition){
             throw new IllegalArgumentException(String.valueOf(msg));
         }
     }

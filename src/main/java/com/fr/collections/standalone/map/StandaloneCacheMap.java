@@ -207,19 +207,19 @@ public class StandaloneCacheMap<K, V> implements FineCacheMap<K, V>, StandaloneO
     @Override
     public boolean containsValue(Object value) {
         checkValue(value);
-        boolean flag = false;
+        boolean found = false;
         // Entries whose deadline has passed but that the cleanup task has not yet removed do not
         // count as matches.
         synchronized (this) {
             for (Entry<K, V> entry : this.container.entrySet()) {
                 if (entry.getValue().equals(value)) {
                     if (!keyExpire(entry.getKey())) {
-                        flag = true;
+                        found = true;
                         break;
                     }
                 }
             }
-            return flag;
+            return found;
         }
 
     }
@@ -306,10 +306,10 @@ public class StandaloneCacheMap<K, V> implements FineCacheMap<K, V>, StandaloneO
 
     @Override
     public boolean remove(Object key, Object value) {
-        boolean flag = this.container.remove(key, value);
-        if (flag && !keyExpire((K) key)) {
+        boolean removed = this.container.remove(key, value);
+        if (removed && !keyExpire((K) key)) {
             removeKeyExpireSetting((K) key);
-            return flag;
+            return removed;
         }
         return false;
     }
@@ -342,11 +342,11 @@ public class StandaloneCacheMap<K, V> implements FineCacheMap<K, V>, StandaloneO
             long current = System.currentTimeMillis();
             // Expired keys report false even while the container still holds them.
             if (!keyExpire(key, current)) {
-                boolean f = this.container.containsKey(key);
-                if (!f) {
+                boolean present = this.container.containsKey(key);
+                if (!present) {
                     this.updateKeyExpireIdleTime(key, current);
                 }
-                return f;
+                return present;
             }
             return false;
         }
@@ -500,11 +500,11 @@ public class StandaloneCacheMap<K, V> implements FineCacheMap<K, V>, StandaloneO
         synchronized (this) {
             Iterator<K> it = this.KEY_EXPIRE.keySet().iterator();
             while (it.hasNext()) {
-                Object o = it.next();
-                if (keyExpire((K) o)) {
-                    FineLoggerFactory.getLogger().debug(this.name + ":" + "cleanExpireItem" + ":" + o);
-                    this.container.remove(o);
-                    this.removeKeyExpireSetting((K) o);
+                Object key = it.next();
+                if (keyExpire((K) key)) {
+                    FineLoggerFactory.getLogger().debug(this.name + ":" + "cleanExpireItem" + ":" + key);
+                    this.container.remove(key);
+                    this.removeKeyExpireSetting((K) key);
                     it.remove();
                 }
             }
