@@ -148,40 +148,40 @@ public class RedisMap<K, V> extends RedisObject implements FineMap<K, V> {
     protected boolean containsValueOperation(V value) {
         // The value test runs as a server-side script over the whole hash in one call, so its cost
         // grows with the hash size.
-        Object under = eval(encodeString(getScriptById("mapContainsValueOperation")), 1, nameBytes, encodeMapValue(value));
+        Object reply = eval(encodeString(getScriptById("mapContainsValueOperation")), 1, nameBytes, encodeMapValue(value));
         // Each script signals a match or a change by returning the shared success object; any
         // other reply counts as false.
-        return RET_SUCCESS_OBJ.equals(under);
+        return RET_SUCCESS_OBJ.equals(reply);
     }
 
     protected V removeOperation(K key) {
         // Removal goes through a script so the old value can be read and the field deleted in a
         // single call, with no other client acting in between.
-        byte[] under = (byte[]) eval(encodeString(getScriptById("mapRemoveOperation")), 1, nameBytes, encodeMapKey(key));
-        return decodeMapValue(under);
+        byte[] reply = (byte[]) eval(encodeString(getScriptById("mapRemoveOperation")), 1, nameBytes, encodeMapKey(key));
+        return decodeMapValue(reply);
     }
 
     protected boolean removeOperation(Object key, Object value) {
-        Object under = eval(encodeString(getScriptById("mapRemoveOperation2")), 1, nameBytes, encodeMapKey(key), encodeMapValue(value));
-        return RET_SUCCESS_OBJ.equals(under);
+        Object reply = eval(encodeString(getScriptById("mapRemoveOperation2")), 1, nameBytes, encodeMapKey(key), encodeMapValue(value));
+        return RET_SUCCESS_OBJ.equals(reply);
     }
 
     protected V replaceOperation(K key, V value) {
-        byte[] under = (byte[]) eval(encodeString(getScriptById("mapReplaceOperation")), 1, nameBytes, encodeMapKey(key), encodeMapValue(value));
-        return decodeMapValue(under);
+        byte[] reply = (byte[]) eval(encodeString(getScriptById("mapReplaceOperation")), 1, nameBytes, encodeMapKey(key), encodeMapValue(value));
+        return decodeMapValue(reply);
     }
 
     /**
      * Unlike its sibling overloads this one is package-private rather than protected.
      */
     boolean replaceOperation(K key, V oldValue, V newValue) {
-        Object under = eval(encodeString(getScriptById("mapReplaceOperation2")), 1, nameBytes, encodeMapKey(key), encodeMapValue(oldValue), encodeMapValue(newValue));
-        return RET_SUCCESS_OBJ.equals(under);
+        Object reply = eval(encodeString(getScriptById("mapReplaceOperation2")), 1, nameBytes, encodeMapKey(key), encodeMapValue(oldValue), encodeMapValue(newValue));
+        return RET_SUCCESS_OBJ.equals(reply);
     }
 
     protected V putOperation(K key, V value) {
-        byte[] under = (byte[]) eval(encodeString(getScriptById("mapPutOperation")), 1, nameBytes, encodeMapKey(key), encodeMapValue(value));
-        return decodeMapValue(under);
+        byte[] reply = (byte[]) eval(encodeString(getScriptById("mapPutOperation")), 1, nameBytes, encodeMapKey(key), encodeMapValue(value));
+        return decodeMapValue(reply);
     }
 
     protected void putAllOperation(Map<? extends K, ? extends V> m) {
@@ -192,17 +192,17 @@ public class RedisMap<K, V> extends RedisObject implements FineMap<K, V> {
 
         // The byte-array keys use identity hashing, so two entries that encode to equal bytes stay
         // separate here and the later write wins on the server.
-        Map<byte[], byte[]> tempMap = new HashMap<>();
+        Map<byte[], byte[]> encodedEntries = new HashMap<>();
         for (Entry<? extends K, ? extends V> entry : m.entrySet()) {
-            tempMap.put(encodeMapKey(entry.getKey()), encodeMapValue(entry.getValue()));
+            encodedEntries.put(encodeMapKey(entry.getKey()), encodeMapValue(entry.getValue()));
         }
-        hmset(nameBytes, tempMap);
+        hmset(nameBytes, encodedEntries);
 
     }
 
     public V putIfAbsentOperation(K key, V value) {
-        byte[] under = (byte[]) eval(encodeString(getScriptById("mapPutIfAbsentOperation")), 1, nameBytes, encodeMapKey(key), encodeMapValue(value));
-        return decodeMapValue(under);
+        byte[] reply = (byte[]) eval(encodeString(getScriptById("mapPutIfAbsentOperation")), 1, nameBytes, encodeMapKey(key), encodeMapValue(value));
+        return decodeMapValue(reply);
     }
 
     protected V getOperation(K key) {

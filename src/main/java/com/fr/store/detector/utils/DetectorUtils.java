@@ -82,14 +82,14 @@ public class DetectorUtils {
         if (detector == null) {
             return;
         }
-        Detector toRemoveDete = null;
+        Detector toRemove = null;
         for (Detector innerDetector : detectors) {
             if (innerDetector.getType().equals(detector.getType())) {
-                toRemoveDete = innerDetector;
+                toRemove = innerDetector;
             }
         }
-        if (toRemoveDete != null) {
-            detectors.remove(toRemoveDete);
+        if (toRemove != null) {
+            detectors.remove(toRemove);
         }
     }
 
