@@ -157,8 +157,8 @@ public class ClusterEngineUtils {
      * same on every node. Call order must stay fixed for the nodes to agree.
      */
     static class RandomAddrPart {
-        final static RandomAddrPart rap;
-        Random r = new Random();
+        final static RandomAddrPart INSTANCE;
+        Random random = new Random();
 
         static {
             String dbkey = getDBIdentifier();
@@ -168,15 +168,15 @@ public class ClusterEngineUtils {
                 throw new RuntimeException("[Cluster] No database url configured.");
             }
 
-            rap = new RandomAddrPart(dbkey);
+            INSTANCE = new RandomAddrPart(dbkey);
         }
 
         static RandomAddrPart getInstance() {
-            return rap;
+            return INSTANCE;
         }
 
         private RandomAddrPart(String seed) {
-            r.setSeed(AssistUtils.hashCode(seed));
+            random.setSeed(AssistUtils.hashCode(seed));
         }
 
         /**
@@ -190,7 +190,7 @@ public class ClusterEngineUtils {
             if (low > high) {
                 throw new UnsupportedOperationException("[Cluster] Bad bound.");
             }
-            return low + r.nextInt(high - low);
+            return low + random.nextInt(high - low);
         }
     }
 }
