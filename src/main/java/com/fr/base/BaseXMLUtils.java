@@ -769,7 +769,7 @@ public class BaseXMLUtils {
 		int size = dnl.size();
 		for (int i = 0; i < size; i++) {
 			if (i != 0) {
-				sb.append((char) ',');
+				sb.append(',');
 			}
 			sb.append(dnl.get(i));
 		}

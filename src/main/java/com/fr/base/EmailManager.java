@@ -412,8 +412,8 @@ public class EmailManager extends UniqueKey implements EmailManagerProvider, Ema
         MailAuthenticator auth = null;
         // An Authenticator is attached only when the password is non-empty, which keeps this in
         // step with mail.smtp.auth set by the default processor.
-        if (StringUtils.isNotEmpty((String) mailProps.getProperty(MAIL_PASSWORD_PROPERTIES))) {
-            auth = new MailAuthenticator((String) mailProps.getProperty("mail.user"), (String) mailProps.getProperty(MAIL_PASSWORD_PROPERTIES));
+        if (StringUtils.isNotEmpty(mailProps.getProperty(MAIL_PASSWORD_PROPERTIES))) {
+            auth = new MailAuthenticator(mailProps.getProperty("mail.user"), mailProps.getProperty(MAIL_PASSWORD_PROPERTIES));
         }
         // 使用邮箱的会话属性值
         Session session = Session.getInstance(mailProps, auth);

@@ -401,7 +401,7 @@ public class ServerPreferenceConfig extends DefaultConfiguration implements FClo
     public Style getStyle(String name) {
         // The exact name is looked up first; the fallback runs only for a non-null name containing
         // ".." that has no exact match.
-        Style style = (Style) styleMap.get().getAllStyles().get(name);
+        Style style = styleMap.get().getAllStyles().get(name);
         if (style == null && name != null && name.contains("..")) {
             // 名称中含有 ".." 时按半名查找
             style = getStyle4HalfName(name);

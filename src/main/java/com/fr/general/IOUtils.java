@@ -679,7 +679,7 @@ public class IOUtils {
         if (extraClassManagerProvider != null) {
             transformerSet.addAll(extraClassManagerProvider.getArray("ResourcePathTransformer"));
         }
-        transformerSet.addAll(Arrays.asList((ResourcePathTransformer[]) StableFactory.getMarkedObjectsFromCollection(
+        transformerSet.addAll(Arrays.asList(StableFactory.getMarkedObjectsFromCollection(
                 "ResourcePathTransformer", ResourcePathTransformer.class)));
         return transformerSet;
     }

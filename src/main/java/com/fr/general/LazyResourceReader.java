@@ -80,7 +80,7 @@ public class LazyResourceReader extends AbstractResourceReadProcessor {
         try {
             // Blocks until the read finishes; any exception, including interruption, turns into a
             // null result.
-            bytes = (byte[]) pool.submit(task).get();
+            bytes = pool.submit(task).get();
         } catch (Exception e) {
             // a failed read yields null
         }

@@ -130,7 +130,7 @@ public abstract class AbstractBackground implements Background, XMLable {
     		return null;	
     	}
     	BufferedImage tmp = CoreGraphHelper.createBufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-    	Graphics2D g = (Graphics2D)tmp.createGraphics();
+    	Graphics2D g = tmp.createGraphics();
     	this.paint(g, new Rectangle2D.Double(0, 0, width, height));
     	tmp.flush();
     	// Only the Graphics is released. The returned image stays usable.
@@ -209,7 +209,7 @@ public abstract class AbstractBackground implements Background, XMLable {
 	public BufferedImage paintImage(Repository repository, int cellWidth, int cellHeight) {
 		BufferedImage tmp = CoreGraphHelper.createBufferedImage(cellWidth, cellHeight,
 				BufferedImage.TYPE_INT_ARGB);
-		Graphics2D g = (Graphics2D) tmp.createGraphics();
+		Graphics2D g = tmp.createGraphics();
 		// Unlike createBufferedImage, this calls the repository-aware paint and has no zero-size
 		// guard.
 		paint(g, repository, new Rectangle2D.Double(0, 0, cellWidth, cellHeight));
@@ -243,7 +243,7 @@ public abstract class AbstractBackground implements Background, XMLable {
 			return jo;
 		}
 		BufferedImage tmp = CoreGraphHelper.createBufferedImage(cellWidth, cellHeight, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D g = (Graphics2D)tmp.createGraphics();
+		Graphics2D g = tmp.createGraphics();
 		this.paint(g, repository, new Rectangle2D.Double(0, 0, cellWidth, cellHeight));
 		tmp.flush();
 		g.dispose();

@@ -452,7 +452,7 @@ public class ImageBackground extends AbstractBackground {
                      */
                     } else if("FineImage".equals(reader.getTagName())){
                         ImageWithSuffix image = new ImageWithSuffix();
-                        ImageBackground.this.setImage((ImageWithSuffix) reader.readXMLObject(image));
+                        ImageBackground.this.setImage(reader.readXMLObject(image));
                     }
                 }
             }

@@ -39,7 +39,7 @@ public class BaseDBActivator extends Activator implements Prepare {
         if (BaseDBEnv.getDBContext() == null) {
             final DBContext context = DBContext.create();
             final DBOption dbOption = FineDBProperties.getInstance().get();
-            List<Class> list = (List<Class>) findMutable(BaseDBConstant.BASE_ENTITY_KEY);
+            List<Class> list = findMutable(BaseDBConstant.BASE_ENTITY_KEY);
             if (list != null) {
                 EntityChecker.check(list.toArray(new Class[0]));
                 for (Class c : list) {

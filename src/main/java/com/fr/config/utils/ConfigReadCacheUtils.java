@@ -83,7 +83,7 @@ public class ConfigReadCacheUtils {
                                              DataMap dataMap, Map classMap, Class clazz) {
         // A missing stored value gives null before any class lookup, so a type lookup never
         // happens for an absent key.
-        String re = (String) dataMap.getEntity(PrefixHandler.concatPrefix(nameSpace, key));
+        String re = dataMap.getEntity(PrefixHandler.concatPrefix(nameSpace, key));
         if (re == null) {
             return null;
         }

@@ -42,7 +42,7 @@ public class BatchSubmitEntityDao implements EntityDao, BatchSubmitListener, Cle
     public boolean saveOrUpdate(Entity entity) {
         // The resident-cache ADD event is raised on every save of a key of interest, batched or
         // not, before the write happens.
-        ResidentCacheEvent message = ResidentCacheInterestKeys.truncateMessage(((Entity) entity).getId());
+        ResidentCacheEvent message = ResidentCacheInterestKeys.truncateMessage(entity.getId());
         if (message != null) {
             // 关注的属性发布常驻缓存的新增事件
             message.setType(ResidentCacheEventType.ADD);

@@ -85,38 +85,38 @@ public class XmlMapConf<T extends Map> extends AbstractMapHolder<Map> {
      */
     protected Map doGet() {
         if(nameSpace != null) {
-            ((Map) t).clear();
+            t.clear();
             // With no key type on either side, keys cannot be written, so the read stops and
             // returns the map just cleared, which is empty.
             if (keyType == null && getKeyType() == null) {
-                return (Map)t;
+                return t;
             }
 
             // Preloaded data takes precedence over reading from storage.
             if(getData() != null){
-                XmlConfigReadCacheUtils.readMapObject(nameSpace, property, getData(), getClassInfo(), keyType, classType, (Map)t, getIgnoreClasses());
+                XmlConfigReadCacheUtils.readMapObject(nameSpace, property, getData(), getClassInfo(), keyType, classType, t, getIgnoreClasses());
             } else if(isInterfaceType){
-                XmlConfigReadUtils.readAmbiguousMapXmlObject(nameSpace, property, (Map) t,keyType,getIgnoreClasses());
+                XmlConfigReadUtils.readAmbiguousMapXmlObject(nameSpace, property, t,keyType,getIgnoreClasses());
             } else {
-                XmlConfigReadUtils.readExplicitMapXmlObject(nameSpace, property, (Map) t, classType, keyType,getIgnoreClasses());
+                XmlConfigReadUtils.readExplicitMapXmlObject(nameSpace, property, t, classType, keyType,getIgnoreClasses());
             }
             // Ordered maps are rearranged to match the stored order list, and missingKeys is
             // passed along to that sort.
             if(ordered){
-                Configs.sortMap(orderList.get(), (Map) t, missingKeys);
+                Configs.sortMap(orderList.get(), t, missingKeys);
             }
             // Callers get a read-only view; writes have to go through put and remove so they reach
             // storage.
-            return Collections.unmodifiableMap((Map)t);
+            return Collections.unmodifiableMap(t);
         }
         // Without a nameSpace the map is only held in memory and is returned as it is, so it can
         // still be changed.
-        return (Map)t;
+        return t;
     }
 
     @Override
     protected Map doGetCache() {
-        return Collections.unmodifiableMap((Map)t);
+        return Collections.unmodifiableMap(t);
     }
 
     //放值
@@ -186,7 +186,7 @@ public class XmlMapConf<T extends Map> extends AbstractMapHolder<Map> {
                 ConfigWriteUtils.removeExplicit(PrefixHandler.concatPrefix(orderList.getNameSpace(),orderList.getProperty()));
             }
         }else{
-            ((Map) t).clear();
+            t.clear();
         }
     }
 
@@ -227,8 +227,8 @@ public class XmlMapConf<T extends Map> extends AbstractMapHolder<Map> {
     public Object clone() throws CloneNotSupportedException {
         XmlMapConf copy = (XmlMapConf<T>)super.clone();
         if (t != null) {
-            Map copyMap = (Map) Configs.newInstance(((Map) t).getClass());
-            Iterator it = ((Map) t).entrySet().iterator();
+            Map copyMap = (Map) Configs.newInstance(t.getClass());
+            Iterator it = t.entrySet().iterator();
             while(it.hasNext()){
                 Map.Entry<Map, XMLable> en = (Map.Entry<Map, XMLable>)it.next();
                 if(en.getValue() == null){
