@@ -71,8 +71,7 @@ public class ClassComparator implements FComparator, XMLable{
 	public Object clone() throws CloneNotSupportedException{
 		// Builds a fresh instance so the loaded comparator is not shared. The clone loads its own
 		// on first use.
-		ClassComparator comparator = new ClassComparator(this.getClassName());
-		return comparator;
+		return new ClassComparator(this.getClassName());
 	}
     
     /**

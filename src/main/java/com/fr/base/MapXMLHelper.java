@@ -192,8 +192,7 @@ public class MapXMLHelper extends Configuration implements MapHelper {
         for (int i = 0; i < arr.length; i++) {
             nameList.add(arr[i]);
         }
-        String[] NamesArr = (String[]) nameList.toArray(new String[nameList.size()]);
-        return NamesArr;
+        return (String[]) nameList.toArray(new String[nameList.size()]);
     }
 
     /**

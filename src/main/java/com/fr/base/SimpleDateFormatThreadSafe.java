@@ -86,8 +86,7 @@ public final class SimpleDateFormatThreadSafe extends SimpleDateFormat implement
 	 * @return 构成日期/时间的对象.
 	 */
 	public Object parseObject(String text) throws ParseException {
-		Object object = getFormat().parseObject(text);
-		return object;
+		return getFormat().parseObject(text);
 	}
 	
 	
@@ -95,8 +94,7 @@ public final class SimpleDateFormatThreadSafe extends SimpleDateFormat implement
 	 * 返回当前线程的SimpleDateFormat.toString();
 	 */
 	public String toString(){
-		String str = getFormat().toString();
-		return str;
+		return getFormat().toString();
 	}
 	
 	/**
@@ -105,8 +103,7 @@ public final class SimpleDateFormatThreadSafe extends SimpleDateFormat implement
 	 * @return 一个Date 指定的解析的字符串 DateFormat
 	 */
 	public Date parse(String source ) throws ParseException{
-		Date date = getFormat().parse(source);
-		return date;
+		return getFormat().parse(source);
 	}
 	
 	/**
@@ -117,8 +114,7 @@ public final class SimpleDateFormatThreadSafe extends SimpleDateFormat implement
 	 * @return 日期/时间是一个 date 或返回值为 null .
 	 */
 	public Object parseObject(String text, ParsePosition pos) {
-		Object object = getFormat().parseObject(text, pos);
-		return object;
+		return getFormat().parseObject(text, pos);
 	}
 	
 	/**
@@ -217,8 +213,7 @@ public final class SimpleDateFormatThreadSafe extends SimpleDateFormat implement
 	 * @return 字符串缓冲去在给定位置收到已格式化时间的date.字段.
 	 */
 	public StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition fieldPosition){
-		StringBuffer result = getFormat().format(date, toAppendTo, fieldPosition);
-		return result;
+		return getFormat().format(date, toAppendTo, fieldPosition);
 	}
 	
 	/**
@@ -226,8 +221,7 @@ public final class SimpleDateFormatThreadSafe extends SimpleDateFormat implement
 	 * 格式化方法的所有返回
 	 */
 	public AttributedCharacterIterator formatToCharacterIterator(Object obj){
-		AttributedCharacterIterator iterator = getFormat().formatToCharacterIterator(obj );
-		return iterator;
+		return getFormat().formatToCharacterIterator(obj );
 	}
 	
 	public Date parse(String text, ParsePosition pos){

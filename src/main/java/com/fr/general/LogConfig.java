@@ -295,8 +295,7 @@ public class LogConfig implements XMLable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         // A shallow copy is enough because all fields are primitives.
-        LogConfig lc = (LogConfig) super.clone();
-        return lc;
+        return (LogConfig) super.clone();
 
     }
 }

@@ -195,8 +195,7 @@ public abstract class AbstractBackground implements Background, XMLable {
 		back.append("url(").append(repository.checkoutObject(tbgimg, "image")).append(") ");
 		back.append("repeat ");
 		//单元格样式
-		JSONObject jo = JSONObject.create().put("background", back.toString());
-		return jo;
+		return JSONObject.create().put("background", back.toString());
 	}
 	
 	/**

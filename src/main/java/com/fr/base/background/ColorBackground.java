@@ -235,8 +235,7 @@ public class ColorBackground extends AbstractBackground {
             return JSONObject.EMPTY;
         }
         String back = StableUtils.javaColorToCSSColor(color);
-        JSONObject jo = JSONObject.create().put("background", back);
-        return jo;
+        return JSONObject.create().put("background", back);
     }
     
     public JSONObject createJSONConfig(Repository repository, int cellWidth, int cellHeight) throws JSONException {

@@ -282,8 +282,7 @@ public class GeneralXMLTools {
         int height = reader.getAttrAsInt("height", 0);
         byte[] data = readByteArray(reader);
         try {
-            Image image = deprecatedDecodeImage(width, height, data);
-            return image;
+            return deprecatedDecodeImage(width, height, data);
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }
