@@ -16,7 +16,7 @@ public class AutoChangeLineAndDrawManager {
     static {
         GeneralContext.listenPluginRunningChanged(new PluginEventListener() {
             @Override
-            public void on(PluginEvent dailyServerId) {
+            public void on(PluginEvent event) {
                 process = initProcess();
             }
         }, new PluginFilter() {
@@ -30,10 +30,10 @@ public class AutoChangeLineAndDrawManager {
     }
 
     private static AutoChangeLineAndDrawProcess initProcess() {
-        ExtraClassManagerProvider weblocation = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
+        ExtraClassManagerProvider provider = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
         AutoChangeLineAndDrawProcess instance = null;
-        if (weblocation != null) {
-        	instance = (AutoChangeLineAndDrawProcess) weblocation.getSingle("AutoChangeLineAndDrawProcess");
+        if (provider != null) {
+        	instance = (AutoChangeLineAndDrawProcess) provider.getSingle("AutoChangeLineAndDrawProcess");
         }
         return instance;
     }
