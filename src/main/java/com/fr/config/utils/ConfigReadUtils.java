@@ -336,12 +336,12 @@ public class ConfigReadUtils {
      * @param nameSpace    namespace
      * @param key          原键
      * @param map          结果集
-     * @param valueReader  值类型
+     * @param valueClass   值类型
      * @param keyClass     键类型
      * @param ignoreupdate 忽略的类
      * @return 集合
      */
-    public static Map readExplicitMapClassObject(String nameSpace, String key, Map map, Class valueReader, Class keyClass, Set<String> ignoreupdate) {
+    public static Map readExplicitMapClassObject(String nameSpace, String key, Map map, Class valueClass, Class keyClass, Set<String> ignoreupdate) {
         String p = PrefixHandler.concatPrefixWithDotEnd(nameSpace, key);
         List<Entity> entityList = DaoContext.getEntityDao().find(p);
         ValueReader keyValueReader = KeyReader.create(ValueReader.get(keyClass));
@@ -357,13 +357,11 @@ public class ConfigReadUtils {
                     continue;
                 }
                 cache.add(realKey);
-                // Despite its name, valueReader is the value class that gets instantiated, not a
-                // reader.
-                Object object = buildObject(valueReader, new String[]{nameSpace, key, realKey}, ignoreupdate);
+                Object object = buildObject(valueClass, new String[]{nameSpace, key, realKey}, ignoreupdate);
                 if (object != null) {
                     ((UniqueKey) object).setId(realKey);
 
-                    map.put(keyValueReader.covert(realKey), readObject(valueReader, object));
+                    map.put(keyValueReader.covert(realKey), readObject(valueClass, object));
                 }
             }
 
