@@ -12,12 +12,12 @@ public class EmailConf {
     /**
      * 设置邮件管理类
      *
-     * @param recyle 邮件管理类，为null时不修改
+     * @param emailClass 邮件管理类，为null时不修改
      */
-    public static void setEmailClass(Class<? extends EmailManagerProvider> recyle) {
+    public static void setEmailClass(Class<? extends EmailManagerProvider> emailClass) {
         // A null argument keeps the class set earlier.
-        if (recyle != null) {
-            email_class = recyle;
+        if (emailClass != null) {
+            email_class = emailClass;
         }
     }
 
