@@ -33,10 +33,10 @@ public class PageCalObj implements XMLable {
     /**
      * Create a PageCalObj.
      * 
-     * @param contet 公式
+     * @param content 公式
      */
-    public PageCalObj(String contet) {
-        this.content = contet;
+    public PageCalObj(String content) {
+        this.content = content;
     }
 
     /**
