@@ -243,14 +243,14 @@ public class TextureBackground extends FillingBackground {
 		return GraphHelper.createBufferedImageFromImage(BaseUtils.readImage(url));
 	}
 
-	public JSONObject createJSONConfig(Repository arc) throws JSONException {
+	public JSONObject createJSONConfig(Repository repository) throws JSONException {
 		// Renders a 174×126 image and registers it with the repository. The CSS value is built
 		// around the returned reference, e.g. "url(<ref>) repeat " with a trailing space.
-		BufferedImage image = paintImage(arc, IMAGE_WIDTH, IMAGE_HEIGHT);
+		BufferedImage image = paintImage(repository, IMAGE_WIDTH, IMAGE_HEIGHT);
 
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("url(")
-				.append(arc.checkoutObject(image, "image"))
+				.append(repository.checkoutObject(image, "image"))
 				.append(")")
 				.append(" ")
 				.append("repeat")
