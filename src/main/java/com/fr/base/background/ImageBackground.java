@@ -482,20 +482,20 @@ public class ImageBackground extends AbstractBackground {
 
     private JSONObject createJSONConfig(Repository repository, int layout) {
 
-        StringBuffer bond = new StringBuffer();
+        StringBuffer background = new StringBuffer();
 
         String url = createImageURL(repository);
 
-        bond.append("url(").append(url).append(") ");
-        bond.append(createImageLayoutDescription(layout));
+        background.append("url(").append(url).append(") ");
+        background.append(createImageLayoutDescription(layout));
 
         //拉伸、自适应单独处理
         if (layout == 4 || layout == 2) {
             // Stretch (2) and proportional fit (4) need background-size or, on old IE, an
             // AlphaImageLoader filter, which plain CSS shorthand cannot express.
-            return adjustBackgroundJson(repository, url, bond, layout);
+            return adjustBackgroundJson(repository, url, background, layout);
         } else {
-            return JSONObject.create().put("background", bond.toString());
+            return JSONObject.create().put("background", background.toString());
         }
     }
 
@@ -512,17 +512,17 @@ public class ImageBackground extends AbstractBackground {
         return repository.checkoutObject(getFineImage(), "image");
     }
 
-    private JSONObject adjustBackgroundJson(Repository repository, String url, StringBuffer bond, int layout) throws JSONException {
+    private JSONObject adjustBackgroundJson(Repository repository, String url, StringBuffer background, int layout) throws JSONException {
         JSONObject json = JSONObject.create();
         if (repository.getBrowser().isLowIEVersion()) {
             json.put("type", layout);
             json.put("url", url);
-            json.put("background", bond.toString());
+            json.put("background", background.toString());
             json.put("background-repeat", "no-repeat");
             json.put("background-image", "none");
             json.put("filter", "progid:DXImageTransform.Microsoft.AlphaImageLoader(" + "src='" + url + "',sizingMethod='scale')");
         } else {
-            json.put("background", bond.toString());
+            json.put("background", background.toString());
             switch (layout) {
                 case 2:
                     json.put("background-size", "100% 100%");
@@ -599,11 +599,11 @@ public class ImageBackground extends AbstractBackground {
         // that the stream always holds an image object.
         String format = image == null ? "png" : image.getFormat();
         os.writeUTF(format);
-        Image writeImage = getSeriableTarget(image);
+        Image writeImage = getSerializableTarget(image);
         os.writeObject(new ImageSerializable(writeImage, format));
     }
     
-    private Image getSeriableTarget(ImageWithSuffix image){
+    private Image getSerializableTarget(ImageWithSuffix image){
     	if (image != null && image.getImage() != null) {
     		return image.getImage();
     	}
