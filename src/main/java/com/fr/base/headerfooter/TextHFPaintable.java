@@ -18,13 +18,13 @@ public class TextHFPaintable extends AbstractHFPaintable {
 
     private TextHFElement textHFElement;
 
-    public TextHFPaintable(TextHFElement the) {
-        this.textHFElement = the;
+    public TextHFPaintable(TextHFElement textHFElement) {
+        this.textHFElement = textHFElement;
     }
 
-    public TextHFPaintable(Point2D pl, TextHFElement the) {
+    public TextHFPaintable(Point2D pl, TextHFElement textHFElement) {
         super(pl);
-        this.textHFElement = the;
+        this.textHFElement = textHFElement;
     }
 
     /**
