@@ -1903,7 +1903,7 @@ public class Style implements Serializable, Cloneable{
 					_drawContentLineGroup(singleLineAdjustFont(style, newLineTextList, w, h, g2d, ppi, true), g2d, y, h, w,
 							BaseUtils.getAlignment4Horizontal(style, text));
 				} else if (textStyle == Style.TEXTSTYLE_MULTILINEADJUSTFONT) {
-					_drawContentLineGroup(mulitiLineAdjustFont(style, newLineTextList, w, h, g2d, ppi, true), g2d, y, h, w,
+					_drawContentLineGroup(multiLineAdjustFont(style, newLineTextList, w, h, g2d, ppi, true), g2d, y, h, w,
 							BaseUtils.getAlignment4Horizontal(style, text));
 				}
 			}else{//WrapText SingleLine
@@ -2004,7 +2004,7 @@ public class Style implements Serializable, Cloneable{
 				GraphHelper.getFontMetrics(frFont, g2d).getHeight());
 	}
 
-	private static ContentLineGroup mulitiLineAdjustFont(Style style, List textList, int w, int h,
+	private static ContentLineGroup multiLineAdjustFont(Style style, List textList, int w, int h,
 			Graphics2D g2d, int ppi, boolean isResolution) {
 		FRFont frFont =(FRFont) style.getFRFont().applyResolutionNP(ppi);
 		// The line breaks are computed with the caller's style in wrap mode. The returned style is
@@ -2012,14 +2012,14 @@ public class Style implements Serializable, Cloneable{
 		// carried over.
 		Style newStyle = style.deriveTextStyle(TEXTSTYLE_WRAPTEXT);
 		int lineHeight = GraphHelper.getFontMetrics(frFont, g2d).getHeight();
-		List newLineTextList = resovleLineTextListByStyle(frFont, textList, newStyle,w, ppi);
+		List newLineTextList = resolveLineTextListByStyle(frFont, textList, newStyle,w, ppi);
 		// When the lines are too tall, the font shrinks to size 1 at the least. When they are
 		// shorter than the cell, it grows until they overflow, then steps back one point, stopping
 		// at size 100.
 		if (newLineTextList.size() * lineHeight > h) {
 			while (frFont.getSize() > 1) {
 				frFont = frFont.applySize(frFont.getSize() - 1.0F);
-				newLineTextList = resovleLineTextListByStyle(frFont, textList, newStyle,w, ppi);
+				newLineTextList = resolveLineTextListByStyle(frFont, textList, newStyle,w, ppi);
 				lineHeight = GraphHelper.getFontMetrics(frFont, g2d).getHeight();
 				if (newLineTextList.size() * lineHeight > h) {
 				} else {
@@ -2030,11 +2030,11 @@ public class Style implements Serializable, Cloneable{
 			// The loop ends at MAX_FONT_SIZE even when the text would still fit a larger font.
 			while (frFont.getSize() < MAX_FONT_SIZE) {
 				frFont = frFont.applySize(frFont.getSize() + 1.0F);
-				newLineTextList = resovleLineTextListByStyle(frFont, textList, newStyle,w, ppi);
+				newLineTextList = resolveLineTextListByStyle(frFont, textList, newStyle,w, ppi);
 				lineHeight = GraphHelper.getFontMetrics(frFont, g2d).getHeight();
 				if (newLineTextList.size() * lineHeight > h) {
 					frFont = frFont.applySize(frFont.getSize() - 1);
-					newLineTextList = resovleLineTextListByStyle(frFont, textList, newStyle,w, ppi);
+					newLineTextList = resolveLineTextListByStyle(frFont, textList, newStyle,w, ppi);
 					lineHeight = GraphHelper.getFontMetrics(frFont, g2d).getHeight();
 					break;
 				}
@@ -2045,7 +2045,7 @@ public class Style implements Serializable, Cloneable{
 		return new ContentLineGroup(newStyle.deriveFRFont(actualFont), newLineTextList, lineHeight);
 	}
 
-	private static List resovleLineTextListByStyle(Font frFont, List textList, Style newStyle, int w, int ppi) {
+	private static List resolveLineTextListByStyle(Font frFont, List textList, Style newStyle, int w, int ppi) {
 		List newLineTextList = new ArrayList();
 		for (int i = 0; i < textList.size(); i++) {
 			List lineTextList = BaseUtils.getLineTextList((String) textList.get(i), newStyle, frFont, w, ppi);
@@ -2065,7 +2065,7 @@ public class Style implements Serializable, Cloneable{
 		if (style.getTextStyle() == TEXTSTYLE_SINGLELINEADJUSTFONT) {
 			style = singleLineAdjustFont(style, newLineTextList, w, h, null, ppi, false).style;
 		}else if(style.getTextStyle() == TEXTSTYLE_MULTILINEADJUSTFONT){
-			style = mulitiLineAdjustFont(style, newLineTextList, w, h, null, ppi, false).style;
+			style = multiLineAdjustFont(style, newLineTextList, w, h, null, ppi, false).style;
 		}
 		return style;
 	}
