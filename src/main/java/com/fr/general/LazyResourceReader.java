@@ -32,10 +32,10 @@ public class LazyResourceReader extends AbstractResourceReadProcessor {
             Runtime.getRuntime().availableProcessors() + 1,
             new NamedThreadFactory("LazyResourceReader"));
 
-    private static Map<String, byte[]> cachedInputSteam;
+    private static Map<String, byte[]> cachedBytes;
 
     static {
-        cachedInputSteam = new ConcurrentHashMap<String, byte[]>();
+        cachedBytes = new ConcurrentHashMap<String, byte[]>();
     }
 
     public static LazyResourceReader getInstance() {
@@ -56,16 +56,16 @@ public class LazyResourceReader extends AbstractResourceReadProcessor {
 
         // Empty or failed reads are not cached, so they are tried again on the next call.
         if (needCache(path)) {
-            if (cachedInputSteam.containsKey(path)) {
-                bytes = cachedInputSteam.get(path);
+            if (cachedBytes.containsKey(path)) {
+                bytes = cachedBytes.get(path);
             } else {
-                bytes = createInputSteamBytes(path);
+                bytes = createResourceBytes(path);
                 if (null != bytes && bytes.length > 0) {
-                    cachedInputSteam.put(path, bytes);
+                    cachedBytes.put(path, bytes);
                 }
             }
         } else {
-            bytes = createInputSteamBytes(path);
+            bytes = createResourceBytes(path);
         }
         // A missing or empty resource gives null rather than an empty stream.
         if (null != bytes && bytes.length > 0) {
@@ -74,7 +74,7 @@ public class LazyResourceReader extends AbstractResourceReadProcessor {
         return null;
     }
 
-    private byte[] createInputSteamBytes(String path) {
+    private byte[] createResourceBytes(String path) {
         byte[] bytes = null;
         ResourceReadTask task = new ResourceReadTask(path);
         try {
