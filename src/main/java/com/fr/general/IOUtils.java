@@ -651,7 +651,7 @@ public class IOUtils {
             if (f.exists()) {
                 in = new FileInputStream(path);
             } else {
-                return checkEmbered(path);
+                return checkEmbedded(path);
             }
         } catch (SecurityException exec) {
             return null;
@@ -684,7 +684,7 @@ public class IOUtils {
         return transformerSet;
     }
 
-    private static InputStream checkEmbered(String path) {
+    private static InputStream checkEmbedded(String path) {
         ByteArrayInputStream is = null;
         try {
             if (path.endsWith(".cpt")) {
