@@ -722,11 +722,11 @@ public class GeneralUtils {
         } else {
             // exp is the whole number of 1024 steps: 1536 gives exp 1, which shows as "1.50 KB".
             // An exp above 10 runs past the unit letters and throws.
-            exp = (int) (Math.log(size) / Math.log(1024));
+            exp = (int) (Math.log(size) / Math.log(ONE_KB));
             unit = "KMGTPEZYDN".charAt(exp - 1) + "B";
             // Going through String.valueOf gives BigDecimal the short decimal form of the double,
             // not its full binary expansion.
-            bigDecimal = new BigDecimal(String.valueOf(size / Math.pow(1024, exp)));
+            bigDecimal = new BigDecimal(String.valueOf(size / Math.pow(ONE_KB, exp)));
         }
         // Always exactly two decimals, rounded half up.
         bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);

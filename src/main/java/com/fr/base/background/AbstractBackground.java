@@ -190,7 +190,7 @@ public abstract class AbstractBackground implements Background, XMLable {
 	 */
 	public JSONObject createJSONConfig(Repository repository) throws JSONException {
 		// A fixed 160x160 tile that CSS repeats across the area instead of scaling it.
-		BufferedImage tbgimg = paintImage(repository, 160, 160);
+		BufferedImage tbgimg = paintImage(repository, DEFAULT_SIZE, DEFAULT_SIZE);
 		StringBuffer back = new StringBuffer();
 		back.append("url(").append(repository.checkoutObject(tbgimg, "image")).append(") ");
 		back.append("repeat ");
