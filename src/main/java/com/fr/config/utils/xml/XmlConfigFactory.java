@@ -4,7 +4,7 @@ package com.fr.config.utils.xml;
  * Holds the process-wide wrapping action used by the *WithTag writers.
  */
 public class XmlConfigFactory {
-    private static XmlAction WARP = null;
+    private static XmlAction WRAP = null;
 
     public static XmlAction normal() {
         return XmlAction.NORMAL;
@@ -13,14 +13,14 @@ public class XmlConfigFactory {
     public static XmlAction wrap() {
         // Until setWrap is called, or after it is reset to null, wrapped writes fall back to
         // NORMAL and the tag is dropped.
-        return WARP == null ? XmlAction.NORMAL : WARP;
+        return WRAP == null ? XmlAction.NORMAL : WRAP;
     }
 
     /**
      * Static and unsynchronized; the last caller wins for every later wrapped write.
      */
     public static void setWrap(XmlAction xmlAction) {
-        WARP = xmlAction;
+        WRAP = xmlAction;
     }
 
 

@@ -23,11 +23,11 @@ public class XmlConfigWriteUtils {
         writeAmbiguousXmlObject(prefix, key, xmlable, XmlConfigFactory.normal());
     }
 
-    public static void writeAmbiguousXmlObjectWithTag(String prefix, String key, XMLable xmlable, String warpTag) {
-        writeAmbiguousXmlObject(prefix, key, xmlable, XmlConfigFactory.wrap(), warpTag);
+    public static void writeAmbiguousXmlObjectWithTag(String prefix, String key, XMLable xmlable, String wrapTag) {
+        writeAmbiguousXmlObject(prefix, key, xmlable, XmlConfigFactory.wrap(), wrapTag);
     }
 
-    private static void writeAmbiguousXmlObject(String prefix, String key, XMLable xmlable, XmlAction xmlAction, String... warpTags) {
+    private static void writeAmbiguousXmlObject(String prefix, String key, XMLable xmlable, XmlAction xmlAction, String... wrapTags) {
         String realKey = PrefixHandler.concatPrefix(prefix, key);
         // Old rows are removed first, so passing null deletes the value instead of storing it.
         DaoContext.getXmlEntityDao().delete(realKey);
@@ -39,7 +39,7 @@ public class XmlConfigWriteUtils {
         XMLPrintWriter writer = XMLPrintWriter.create(out);
         // With NORMAL the wrap tags are ignored; with a registered wrap action they surround the
         // output.
-        xmlAction.write(writer, xmlable, warpTags);
+        xmlAction.write(writer, xmlable, wrapTags);
         // Flushed before toByteArray so the buffer holds the whole document.
         writer.flush();
         DaoContext.getXmlEntityDao().saveOrUpdate(new XmlEntity(realKey, out.toByteArray()));
@@ -52,12 +52,12 @@ public class XmlConfigWriteUtils {
         writeExplicitXmlObject(prefix, key, xmlable, clazz, XmlConfigFactory.normal());
     }
 
-    public static void writeExplicitXmlObjectWithTag(String prefix, String key, XMLable xmlable, Class clazz, String warpTag) {
-        writeExplicitXmlObject(prefix, key, xmlable, clazz, XmlConfigFactory.wrap(), warpTag);
+    public static void writeExplicitXmlObjectWithTag(String prefix, String key, XMLable xmlable, Class clazz, String wrapTag) {
+        writeExplicitXmlObject(prefix, key, xmlable, clazz, XmlConfigFactory.wrap(), wrapTag);
     }
 
     private static void writeExplicitXmlObject(String prefix, String key, XMLable xmlable, Class clazz,
-                                               XmlAction xmlAction, String... warpTags) {
+                                               XmlAction xmlAction, String... wrapTags) {
         String realKey = PrefixHandler.concatPrefix(prefix, key);
         // Only the entity row is cleared; no ClassHelper row is written or removed here.
         DaoContext.getXmlEntityDao().delete(realKey);
@@ -66,7 +66,7 @@ public class XmlConfigWriteUtils {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         XMLPrintWriter writer = XMLPrintWriter.create(out);
-        xmlAction.write(writer, xmlable, warpTags);
+        xmlAction.write(writer, xmlable, wrapTags);
         writer.flush();
         DaoContext.getXmlEntityDao().saveOrUpdate(new XmlEntity(realKey, out.toByteArray()));
         writer.close();
@@ -93,7 +93,7 @@ public class XmlConfigWriteUtils {
         }
     }
 
-    public static void writeAmbiguousMapXmlObjectWithTag(String prefix, String key, Map xmlables, Class keyClazz, String warpTag) {
+    public static void writeAmbiguousMapXmlObjectWithTag(String prefix, String key, Map xmlables, Class keyClazz, String wrapTag) {
         ValueWriter writer = ValueWriter.get(keyClazz);
         DaoContext.getXmlEntityDao().deletePrefix(PrefixHandler.concatPrefixWithDotEnd(prefix, key));
         DaoContext.getClassHelperDao().deletePrefix(PrefixHandler.concatPrefixWithDotEnd(prefix, key));
@@ -103,7 +103,7 @@ public class XmlConfigWriteUtils {
             if (!(value instanceof XMLable)) {
                 throw new IllegalArgumentException("map's key should be XMLable");
             }
-            writeAmbiguousXmlObjectWithTag(PrefixHandler.concatPrefix(prefix, key), realKey, (XMLable) value, warpTag);
+            writeAmbiguousXmlObjectWithTag(PrefixHandler.concatPrefix(prefix, key), realKey, (XMLable) value, wrapTag);
         }
     }
 
@@ -122,7 +122,7 @@ public class XmlConfigWriteUtils {
         }
     }
 
-    public static void writeExplicitMapXmlObjectWithTag(String prefix, String key, Map xmlables, Class xmlClazz, Class keyClazz, String warpTag) {
+    public static void writeExplicitMapXmlObjectWithTag(String prefix, String key, Map xmlables, Class xmlClazz, Class keyClazz, String wrapTag) {
         ValueWriter writer = ValueWriter.get(keyClazz);
         DaoContext.getXmlEntityDao().deletePrefix(PrefixHandler.concatPrefixWithDotEnd(prefix, key));
         for (Map.Entry entry : (Set<Map.Entry>) xmlables.entrySet()) {
@@ -131,7 +131,7 @@ public class XmlConfigWriteUtils {
             if (!(value instanceof XMLable)) {
                 throw new IllegalArgumentException("map's key should be XMLable");
             }
-            writeExplicitXmlObjectWithTag(PrefixHandler.concatPrefix(prefix, key), realKey, (XMLable) value, xmlClazz, warpTag);
+            writeExplicitXmlObjectWithTag(PrefixHandler.concatPrefix(prefix, key), realKey, (XMLable) value, xmlClazz, wrapTag);
         }
     }
 
@@ -158,7 +158,7 @@ public class XmlConfigWriteUtils {
         }
     }
 
-    public static void writeAmbiguousCollectionObjectWithTag(String prefix, String key, Collection xmlables, String warpTag) {
+    public static void writeAmbiguousCollectionObjectWithTag(String prefix, String key, Collection xmlables, String wrapTag) {
         DaoContext.getXmlEntityDao().deletePrefix(PrefixHandler.concatPrefixWithDotEnd(prefix, key));
         DaoContext.getClassHelperDao().deletePrefix(PrefixHandler.concatPrefixWithDotEnd(prefix, key));
         for (Object xmlable : xmlables) {
@@ -172,7 +172,7 @@ public class XmlConfigWriteUtils {
                 throw new IllegalArgumentException("Collection object should be subtype of UnqueKey ");
             }
             writeAmbiguousXmlObjectWithTag(PrefixHandler.concatPrefix(prefix, key),
-                    ((UniqueKey) xmlable).getId(), (XMLable) xmlable, warpTag);
+                    ((UniqueKey) xmlable).getId(), (XMLable) xmlable, wrapTag);
         }
     }
 
@@ -194,7 +194,7 @@ public class XmlConfigWriteUtils {
         }
     }
 
-    public static void writeExplicitCollectionObjectWithTag(String prefix, String key, Collection xmlables, Class xmlClazz, String warpTag) {
+    public static void writeExplicitCollectionObjectWithTag(String prefix, String key, Collection xmlables, Class xmlClazz, String wrapTag) {
         DaoContext.getXmlEntityDao().deletePrefix(PrefixHandler.concatPrefixWithDotEnd(prefix, key));
         for (Object xmlable : xmlables) {
             if (xmlable == null) {
@@ -207,7 +207,7 @@ public class XmlConfigWriteUtils {
                 throw new IllegalArgumentException(xmlable.getClass().getName() + "should be subtype of UnqueKey ");
             }
             writeExplicitXmlObjectWithTag(PrefixHandler.concatPrefix(prefix, key),
-                    ((UniqueKey) xmlable).getId(), (XMLable) xmlable, xmlClazz, warpTag);
+                    ((UniqueKey) xmlable).getId(), (XMLable) xmlable, xmlClazz, wrapTag);
         }
     }
 
