@@ -767,7 +767,7 @@ public class BaseUtils {
                 // loop skip the 'n'.
                 if (text.charAt(i) == '\\' && (i + 1 < text.length() && text.charAt(i + 1) == 'n')) {
                     //手动换行
-                    dealWidthTextManualChangeLine(text, i++, lineTextList, width, intArr, wordSb, lineSb, fm);
+                    dealWithTextManualChangeLine(text, i++, lineTextList, width, intArr, wordSb, lineSb, fm);
                 } else {
                     int isSkip = 0;
                     // An escaped backslash pair collapses to one backslash; isSkip records the
@@ -894,7 +894,7 @@ public class BaseUtils {
         intArr[0] = 0;
     }
 
-    private static void dealWidthTextManualChangeLine(String text, int i, List lineTextList, double width, int[] intArr, StringBuffer wordSb, StringBuffer lineSb, FontMetrics fm) {
+    private static void dealWithTextManualChangeLine(String text, int i, List lineTextList, double width, int[] intArr, StringBuffer wordSb, StringBuffer lineSb, FontMetrics fm) {
         //遇到"\\n", 换一行
         i++;
         wordSb.append('\n');

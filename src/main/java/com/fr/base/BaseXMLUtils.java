@@ -489,7 +489,7 @@ public class BaseXMLUtils {
 		baseStyle = readTextStyle(r, baseStyle);
 
 		if (!r.getXMLVersion().isAfterREPORT_REFECT_FOR65_4_XML_VERSION()) {
-			baseStyle = compatiable654(r, baseStyle);
+			baseStyle = compatible654(r, baseStyle);
 		} else {
 			baseStyle = readPaddingSpacing(r, baseStyle);
 		}
@@ -567,7 +567,7 @@ public class BaseXMLUtils {
 		return baseStyle;
 	}
 
-	private static Style compatiable654(XMLableReader r, Style baseStyle) {
+	private static Style compatible654(XMLableReader r, Style baseStyle) {
 		String value = null;
 		// java中1英寸等于72点, 浏览器中1英寸等于96点, 所以旧数据要乘以0.75
 		float ratio = 0.75f;

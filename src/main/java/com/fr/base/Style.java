@@ -227,7 +227,7 @@ public class Style implements Serializable, Cloneable{
 	 * The map is built lazily on first use. Two threads arriving together may each build one, but
 	 * both hold the same entries.
 	 */
-	private static Map getclsFontFamily() {
+	private static Map getClsFontFamily() {
 		if (clsFontFamily == null) {
 			clsFontFamily = new HashMap() {
 				{
@@ -1438,7 +1438,7 @@ public class Style implements Serializable, Cloneable{
 		String name = fr_font.getName();
 		// Fonts with a short class name are styled through a CSS class. Unlisted fonts get an
 		// inline quoted font-family. SimSun is mapped but appends no class.
-		String value = (String) getclsFontFamily().get(name);
+		String value = (String) getClsFontFamily().get(name);
 		if (value == null) {
 			map.put("font-family",  "'" + name + "'");
 		} else if(!ComparatorUtils.equals(value, "fnss")){

@@ -45,7 +45,7 @@ public class TextureBackground extends FillingBackground {
 	 * whatever the GIF's pixel size, so the pattern repeats every 58 horizontally and 42
 	 * vertically.
 	 */
-	private static final Rectangle2D EMBEDED_IMAGE_RECT = new Rectangle2D.Double(0,
+	private static final Rectangle2D EMBEDDED_IMAGE_RECT = new Rectangle2D.Double(0,
 			0,
 			58,
 			42);
@@ -59,53 +59,53 @@ public class TextureBackground extends FillingBackground {
 	 * these; readObject rebuilds a new TexturePaint from the stored image bytes.
 	 */
 	public static final TexturePaint NEWSPRINT_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/Newsprint.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint RECYCLED_PAPER_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/RecycledPaper.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint PARCHMENT_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/Parchment.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint STATIONERY_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/Stationery.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint GREEN_MARBLE_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/GreenMarble.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint WHITE_MARBLE_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/WhiteMarble.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint BROWN_MARBLE_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/BrownMarble.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint GRANITE_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/Granite.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint BLUE_TISSUE_PAPER_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/BlueTissuePaper.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint PINK_TISSUE_PAPER_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/PinkTissuePaper.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint PURPLE_MESH_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/PurpleMesh.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint BOUQUET_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/Bouquet.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint PAPYRUS_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/Papyrus.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint CANVAS_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/Canvas.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint DENIM_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/Denim.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint WOVEN_MAT_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/WovenMat.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint WATER_DROPLETS_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/WaterDroplets.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint PAPER_BAG_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/PaperBag.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint FISH_FOSSIL_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/FishFossil.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint SAND_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/Sand.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint CORK_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/Cork.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint WALNUT_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/Walnut.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint OAK_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/Oak.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 	public static final TexturePaint MEDIUM_WOOD_TEXTURE_PAINT = new TexturePaint(createBufferedImage("/com/fr/base/background/images/MediumWood.gif"),
-			EMBEDED_IMAGE_RECT);
+			EMBEDDED_IMAGE_RECT);
 
 	/**
 	 * With no texture, paint and drawWithGradientLine do nothing, and getImage returns null.

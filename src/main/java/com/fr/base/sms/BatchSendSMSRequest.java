@@ -17,7 +17,7 @@ public class BatchSendSMSRequest extends BaseMarketApiRequest<DefaultMarketApiRe
     private static final String PARAM = "param";
     private static final String MOBILE = "mobile";
     private static final String TEMPLATE_CODE = "template_code";
-    private static final String SEPERATOR = ",";
+    private static final String SEPARATOR = ",";
     private List<String> mobile;
     private JSONArray param;
     private String templateCode;
@@ -54,7 +54,7 @@ public class BatchSendSMSRequest extends BaseMarketApiRequest<DefaultMarketApiRe
         // Numbers are sent as one comma-joined string, for example ["13800000000","13900000000"]
         // becomes "13800000000,13900000000"; throws NullPointerException if mobile is null, so
         // check should run first.
-        map.put(MOBILE, StringUtils.join(SEPERATOR, mobile.toArray(new String[mobile.size()])));
+        map.put(MOBILE, StringUtils.join(SEPARATOR, mobile.toArray(new String[mobile.size()])));
         map.put(PARAM, param.toString());
         return map;
     }

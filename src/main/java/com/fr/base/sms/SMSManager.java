@@ -687,7 +687,7 @@ public class SMSManager {
         return StringUtils.isNotEmpty(MarketConfig.getInstance().getBbsUsername());
     }
 
-    private JSONObject getInfoFormCloud() {
+    private JSONObject getInfoFromCloud() {
         JSONObject json = JSONObject.create();
         try {
             dealWithAccountJson(json);
@@ -706,13 +706,13 @@ public class SMSManager {
             return "";
         }
 
-        JSONArray officalArray = getInfoFormCloud().optJSONArray(PUBLIC_MODEL_KEY);
+        JSONArray officialArray = getInfoFromCloud().optJSONArray(PUBLIC_MODEL_KEY);
         // no template list when the sms account is not available
-        if (officalArray == null) {
+        if (officialArray == null) {
             return "";
         }
-        for (int i = 0; i < officalArray.length(); i++) {
-            JSONObject jo = officalArray.optJSONObject(i);
+        for (int i = 0; i < officialArray.length(); i++) {
+            JSONObject jo = officialArray.optJSONObject(i);
             // Template ids are compared as integers; an entry without "id" reads as 0.
             if (jo != null && id == jo.optInt("id")) {
                 return jo.optString("content");

@@ -7,7 +7,7 @@ import java.util.List;
 
 public class SyncUtils {
 
-    private static final ThreadLocal<Boolean> RETRIVE_DATA_FROM_DB = new ThreadLocal<Boolean>() {
+    private static final ThreadLocal<Boolean> RETRIEVE_DATA_FROM_DB = new ThreadLocal<Boolean>() {
         @Override
         protected Boolean initialValue() {
             return Boolean.FALSE;
@@ -29,17 +29,17 @@ public class SyncUtils {
     };
 
     public static void sync() {
-        RETRIVE_DATA_FROM_DB.set(true);
+        RETRIEVE_DATA_FROM_DB.set(true);
     }
 
 
     public static void release() {
-        RETRIVE_DATA_FROM_DB.set(false);
+        RETRIEVE_DATA_FROM_DB.set(false);
     }
 
 
     public static boolean getStatus() {
-        return RETRIVE_DATA_FROM_DB.get();
+        return RETRIEVE_DATA_FROM_DB.get();
     }
 
 

@@ -20,10 +20,10 @@ import java.util.Set;
 
 public abstract class ValueReader<T> {
 
-    private static final Map<Class, ValueReader> SIMPlE_VALUE_READER_MAP = new HashMap(16);
+    private static final Map<Class, ValueReader> SIMPLE_VALUE_READER_MAP = new HashMap(16);
 
     static {
-        SIMPlE_VALUE_READER_MAP.put(Class.class, new ValueReader<Class>() {
+        SIMPLE_VALUE_READER_MAP.put(Class.class, new ValueReader<Class>() {
             @Override
             public Class covert(String value) {
                 try {
@@ -33,55 +33,55 @@ public abstract class ValueReader<T> {
                 }
             }
         });
-        SIMPlE_VALUE_READER_MAP.put(Boolean.class, new ValueReader<Boolean>() {
+        SIMPLE_VALUE_READER_MAP.put(Boolean.class, new ValueReader<Boolean>() {
             @Override
             public Boolean covert(String value) {
                 return Boolean.valueOf(value);
             }
         });
-        SIMPlE_VALUE_READER_MAP.put(Byte.class, new ValueReader<Byte>() {
+        SIMPLE_VALUE_READER_MAP.put(Byte.class, new ValueReader<Byte>() {
             @Override
             public Byte covert(String value) {
                 return Byte.valueOf(value);
             }
         });
-        SIMPlE_VALUE_READER_MAP.put(Character.class, new ValueReader<Character>() {
+        SIMPLE_VALUE_READER_MAP.put(Character.class, new ValueReader<Character>() {
             @Override
             public Character covert(String value) {
                 return (value != null && !value.equals("") ? value.toCharArray()[0] : null);
             }
         });
-        SIMPlE_VALUE_READER_MAP.put(Short.class, new ValueReader<Short>() {
+        SIMPLE_VALUE_READER_MAP.put(Short.class, new ValueReader<Short>() {
             @Override
             public Short covert(String value) {
                 return Short.valueOf(value);
             }
         });
-        SIMPlE_VALUE_READER_MAP.put(Integer.class, new ValueReader<Integer>() {
+        SIMPLE_VALUE_READER_MAP.put(Integer.class, new ValueReader<Integer>() {
             @Override
             public Integer covert(String value) {
                 return Integer.valueOf(value);
             }
         });
-        SIMPlE_VALUE_READER_MAP.put(Float.class, new ValueReader<Float>() {
+        SIMPLE_VALUE_READER_MAP.put(Float.class, new ValueReader<Float>() {
             @Override
             public Float covert(String value) {
                 return Float.valueOf(value);
             }
         });
-        SIMPlE_VALUE_READER_MAP.put(Long.class, new ValueReader<Long>() {
+        SIMPLE_VALUE_READER_MAP.put(Long.class, new ValueReader<Long>() {
             @Override
             public Long covert(String value) {
                 return Long.valueOf(value);
             }
         });
-        SIMPlE_VALUE_READER_MAP.put(Double.class, new ValueReader<Double>() {
+        SIMPLE_VALUE_READER_MAP.put(Double.class, new ValueReader<Double>() {
             @Override
             public Double covert(String value) {
                 return Double.valueOf(value);
             }
         });
-        SIMPlE_VALUE_READER_MAP.put(String.class, new ValueReader<String>() {
+        SIMPLE_VALUE_READER_MAP.put(String.class, new ValueReader<String>() {
             @Override
             public String covert(String value) {
                 if ("__EMPTY__".equals(value)) {
@@ -94,28 +94,28 @@ public abstract class ValueReader<T> {
             }
         });
 
-        SIMPlE_VALUE_READER_MAP.put(Date.class, new ValueReader<Date>() {
+        SIMPLE_VALUE_READER_MAP.put(Date.class, new ValueReader<Date>() {
             @Override
             public Date covert(String value) {
                 return new Date(Long.parseLong(value));
             }
         });
 
-        SIMPlE_VALUE_READER_MAP.put(File.class, new ValueReader<File>() {
+        SIMPLE_VALUE_READER_MAP.put(File.class, new ValueReader<File>() {
             @Override
             public File covert(String value) {
                 return new File(value);
             }
         });
 
-        SIMPlE_VALUE_READER_MAP.put(Color.class, new ValueReader<Color>() {
+        SIMPLE_VALUE_READER_MAP.put(Color.class, new ValueReader<Color>() {
             @Override
             public Color covert(String value) {
                 return new Color(Integer.parseInt(value));
             }
         });
 
-        SIMPlE_VALUE_READER_MAP.put(List.class, new ValueReader<List>() {
+        SIMPLE_VALUE_READER_MAP.put(List.class, new ValueReader<List>() {
             @Override
             public List covert(String value) {
                 if (value != null) {
@@ -127,7 +127,7 @@ public abstract class ValueReader<T> {
             }
         });
 
-        SIMPlE_VALUE_READER_MAP.put(Set.class, new ValueReader<Set>() {
+        SIMPLE_VALUE_READER_MAP.put(Set.class, new ValueReader<Set>() {
             @Override
             public Set covert(String value) {
                 if (value != null) {
@@ -139,7 +139,7 @@ public abstract class ValueReader<T> {
             }
         });
 
-        SIMPlE_VALUE_READER_MAP.put(Serializable.class, new ValueReader<Serializable>() {
+        SIMPLE_VALUE_READER_MAP.put(Serializable.class, new ValueReader<Serializable>() {
             @Override
             public Serializable covert(String value) {
                 ByteArrayInputStream bais = new ByteArrayInputStream(value.getBytes());
@@ -163,7 +163,7 @@ public abstract class ValueReader<T> {
     public abstract T covert(String value);
 
     public static void registerReader(Class clazz, ValueReader reader) {
-        SIMPlE_VALUE_READER_MAP.put(clazz, reader);
+        SIMPLE_VALUE_READER_MAP.put(clazz, reader);
     }
 
     static void recoverCollectionFromString(String value, Collection collection, ValueReader reader) {
@@ -191,7 +191,7 @@ public abstract class ValueReader<T> {
 
 
     public static ValueReader get(Class clazz) {
-        ValueReader reader = SIMPlE_VALUE_READER_MAP.get(clazz);
+        ValueReader reader = SIMPLE_VALUE_READER_MAP.get(clazz);
         if (reader == null) {
             throw new IllegalArgumentException(clazz + " has not register reader");
         }

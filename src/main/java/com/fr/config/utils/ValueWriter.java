@@ -19,11 +19,11 @@ import java.util.Set;
 
 public abstract class ValueWriter<T> {
 
-    private static final Map<Class, ValueWriter> SIMPlE_VALUE_WRITE_MAP = new HashMap(12);
+    private static final Map<Class, ValueWriter> SIMPLE_VALUE_WRITE_MAP = new HashMap(12);
 
 
     static {
-        SIMPlE_VALUE_WRITE_MAP.put(String.class, new ValueWriter<String>() {
+        SIMPLE_VALUE_WRITE_MAP.put(String.class, new ValueWriter<String>() {
             @Override
             public String writeObject(String value) {
                 if ("__EMPTY__".equals(value) || "__NULL__".equals(value)) {
@@ -39,47 +39,47 @@ public abstract class ValueWriter<T> {
             }
         });
 
-        SIMPlE_VALUE_WRITE_MAP.put(Class.class, new ValueWriter<Class>() {
+        SIMPLE_VALUE_WRITE_MAP.put(Class.class, new ValueWriter<Class>() {
             @Override
             public String writeObject(Class value) {
                 return value.getName();
             }
         });
 
-        SIMPlE_VALUE_WRITE_MAP.put(Date.class, new ValueWriter<Date>() {
+        SIMPLE_VALUE_WRITE_MAP.put(Date.class, new ValueWriter<Date>() {
             @Override
             public String writeObject(Date value) {
                 return String.valueOf(value.getTime());
             }
         });
 
-        SIMPlE_VALUE_WRITE_MAP.put(File.class, new ValueWriter<File>() {
+        SIMPLE_VALUE_WRITE_MAP.put(File.class, new ValueWriter<File>() {
             @Override
             public String writeObject(File value) {
                 return value.getAbsolutePath();
             }
         });
 
-        SIMPlE_VALUE_WRITE_MAP.put(Color.class, new ValueWriter<Color>() {
+        SIMPLE_VALUE_WRITE_MAP.put(Color.class, new ValueWriter<Color>() {
             @Override
             public String writeObject(Color value) {
                 return String.valueOf(value.getRGB());
             }
         });
 
-        SIMPlE_VALUE_WRITE_MAP.put(List.class, new ValueWriter<List>() {
+        SIMPLE_VALUE_WRITE_MAP.put(List.class, new ValueWriter<List>() {
             @Override
             public String writeObject(List value) {
                 return stringValueOfCollection(value, ValueWriter.get(String.class));
             }
         });
-        SIMPlE_VALUE_WRITE_MAP.put(Set.class, new ValueWriter<Set>() {
+        SIMPLE_VALUE_WRITE_MAP.put(Set.class, new ValueWriter<Set>() {
             @Override
             public String writeObject(Set value) {
                 return stringValueOfCollection(value, ValueWriter.get(String.class));
             }
         });
-        SIMPlE_VALUE_WRITE_MAP.put(Serializable.class, new ValueWriter<Serializable>() {
+        SIMPLE_VALUE_WRITE_MAP.put(Serializable.class, new ValueWriter<Serializable>() {
             @Override
             public String writeObject(Serializable value) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -107,7 +107,7 @@ public abstract class ValueWriter<T> {
     public abstract String writeObject(T value);
 
     public static void registerWriter(Class clazz, ValueWriter writer) {
-        SIMPlE_VALUE_WRITE_MAP.put(clazz, writer);
+        SIMPLE_VALUE_WRITE_MAP.put(clazz, writer);
     }
 
     static String stringValueOfCollection(Collection list, ValueWriter writer) {
@@ -122,7 +122,7 @@ public abstract class ValueWriter<T> {
     }
 
     public static ValueWriter get(Class clazz) {
-        ValueWriter writer = SIMPlE_VALUE_WRITE_MAP.get(clazz);
+        ValueWriter writer = SIMPLE_VALUE_WRITE_MAP.get(clazz);
         if (writer != null) {
             return writer;
         }
