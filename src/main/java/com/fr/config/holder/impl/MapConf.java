@@ -67,11 +67,11 @@ public class MapConf<T extends Map> extends AbstractMapHolder<Map> {
     protected void putInternal(Object key, Object value) {
         ValueWriter keyValueOperator = ValueWriter.get(keyType);
         ValueWriter valueOperator = ValueWriter.get(classType);
-        String lString = keyValueOperator.writeObject(key);
-        String rString = valueOperator.writeObject(value);
+        String keyString = keyValueOperator.writeObject(key);
+        String valueString = valueOperator.writeObject(value);
         // Each entry is saved under the prefix from nameSpace and property, with the converted key
         // as its name.
-        ConfigWriteUtils.saveEntity(PrefixHandler.concatPrefix(nameSpace, property), lString, rString);
+        ConfigWriteUtils.saveEntity(PrefixHandler.concatPrefix(nameSpace, property), keyString, valueString);
     }
 
     @Override
@@ -93,9 +93,9 @@ public class MapConf<T extends Map> extends AbstractMapHolder<Map> {
     @Override
     protected void removeInternal(Object key) {
         ValueWriter keyValueOperator = ValueWriter.get(keyType);
-        String lString = keyValueOperator.writeObject(key);
+        String keyString = keyValueOperator.writeObject(key);
         // Only the entry for this converted key is removed.
-        ConfigWriteUtils.removeExplicit(PrefixHandler.concatPrefix(nameSpace, property, lString));
+        ConfigWriteUtils.removeExplicit(PrefixHandler.concatPrefix(nameSpace, property, keyString));
     }
 
     @Override
@@ -149,17 +149,17 @@ public class MapConf<T extends Map> extends AbstractMapHolder<Map> {
     protected Object doGet(Object key) {
         //将key值转换为代理中存储的形式
         ValueWriter keyValueOperator = ValueWriter.get(keyType);
-        String lString = keyValueOperator.writeObject(key);
+        String keyString = keyValueOperator.writeObject(key);
         //取数据
-        Entity entity = ConfigReadUtils.getEntity(PrefixHandler.concatPrefix(nameSpace, property), lString);
+        Entity entity = ConfigReadUtils.getEntity(PrefixHandler.concatPrefix(nameSpace, property), keyString);
         if (entity == null) {
             // A missing entry gives null, the same as an entry that is present with a null value
             // after conversion.
             return null;
         } else {
-            String lstring = entity.getValue();
+            String valueString = entity.getValue();
             ValueReader valueOperator = ValueReader.get(classType);
-            return valueOperator.covert(lstring);
+            return valueOperator.covert(valueString);
         }
     }
 
@@ -167,9 +167,9 @@ public class MapConf<T extends Map> extends AbstractMapHolder<Map> {
     protected boolean doContainsKey(Object key) {
         //将key值转换为代理中存储的形式
         ValueWriter keyValueOperator = ValueWriter.get(keyType);
-        String lString = keyValueOperator.writeObject(key);
+        String keyString = keyValueOperator.writeObject(key);
         //取数据
-        return ConfigReadUtils.getEntity(PrefixHandler.concatPrefix(nameSpace, property), lString) != null;
+        return ConfigReadUtils.getEntity(PrefixHandler.concatPrefix(nameSpace, property), keyString) != null;
     }
 
 }
