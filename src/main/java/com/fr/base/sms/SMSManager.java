@@ -58,7 +58,7 @@ public class SMSManager {
      * Single worker thread, so token fetches started by logins run one at a time and never block
      * the login callback.
      */
-    private static ExecutorService fetchToken = Executors.newSingleThreadExecutor(new NamedThreadFactory("SMSManager"));
+    private static ExecutorService tokenFetchExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory("SMSManager"));
 
     /**
      * Volatile is required for the double-checked locking in getInstance to publish a fully built
@@ -91,7 +91,7 @@ public class SMSManager {
             public void onLoginSuccess() {
                 // Each successful login refreshes the SMS token in the background and saves the
                 // new key and secret to MarketConfig.
-                fetchToken.execute(new Runnable() {
+                tokenFetchExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         getToken();
