@@ -341,11 +341,11 @@ public class ImageBackground extends AbstractBackground {
 		if(!graphics2d.getClass().getName().endsWith("PdfGraphics2D")) {
 			return ;
 		}
-		int reminder = image.getRGB(0, 0);
+		int firstPixel = image.getRGB(0, 0);
 		// An opaque black or fully transparent first pixel gets 1 added to its packed ARGB value,
 		// which changes only the blue channel by one step: 0xFF000000 becomes 0xFF000001.
-		if(0xFF000000 == reminder || 0x00000000 == reminder) {
-			image.setRGB(0, 0, reminder+1);
+		if(0xFF000000 == firstPixel || 0x00000000 == firstPixel) {
+			image.setRGB(0, 0, firstPixel+1);
 		}
 	}
 
