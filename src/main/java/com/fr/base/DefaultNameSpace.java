@@ -228,17 +228,17 @@ public final class DefaultNameSpace extends AbstractNameSpace {
 
         }
 
-        Object algori = null;
+        Object function = null;
 
         try{
             // A new instance is created on each call; only the Class is cached.
-            algori = clazz.newInstance();
+            function = clazz.newInstance();
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
             return null;
          }
 
-        return (Function)algori;
+        return (Function)function;
     }
 
 
