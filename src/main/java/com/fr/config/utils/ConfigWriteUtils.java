@@ -229,15 +229,15 @@ public class ConfigWriteUtils {
 		}
 
 
-		ValueWriter writer = ValueWriter.get(keyClass);
-		ValueWriter writer1 = ValueWriter.get(valueClass);
+		ValueWriter keyWriter = ValueWriter.get(keyClass);
+		ValueWriter valueWriter = ValueWriter.get(valueClass);
 
 
 		for (Object obj : map.entrySet()) {
 			Map.Entry entry = (Map.Entry) obj;
 			// Keys go through the plain writer, so a dot inside a key lands in the id unescaped.
-			String p = writer.writeObject(entry.getKey());
-			String value = writer1.writeObject(entry.getValue());
+			String p = keyWriter.writeObject(entry.getKey());
+			String value = valueWriter.writeObject(entry.getValue());
 			DaoContext.getEntityDao().saveOrUpdate(new Entity(PrefixHandler.concatPrefix(nameSpace, key, p), value));
 		}
 	}
