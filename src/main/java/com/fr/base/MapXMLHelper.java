@@ -179,8 +179,8 @@ public class MapXMLHelper extends Configuration implements MapHelper {
      */
     public String[] mapAllNames() {
         List names = new ArrayList();
-        Set nameses = mapAttrsMap.get().keySet();
-        for (Object key : nameses) {
+        Set mapNames = mapAttrsMap.get().keySet();
+        for (Object key : mapNames) {
             names.add(key.toString());
         }
         String[] arr = (String[]) names.toArray(new String[names.size()]);
