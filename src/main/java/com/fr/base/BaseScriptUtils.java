@@ -53,10 +53,10 @@ public class BaseScriptUtils {
         return (String[]) dependenceList.toArray(new String[dependenceList.size()]);
     }
     
-    public static String[] getDependenceByParameter(Parameter[] defautParameters) {
+    public static String[] getDependenceByParameter(Parameter[] defaultParameters) {
         List parameterList = new ArrayList();
-        for (int i = 0; i < defautParameters.length; i++) {
-            parameterList.add(defautParameters[i].getName());
+        for (int i = 0; i < defaultParameters.length; i++) {
+            parameterList.add(defaultParameters[i].getName());
         }
         return (String[]) parameterList.toArray(new String[parameterList.size()]);
     }

@@ -48,7 +48,7 @@ public abstract class AbstractBackground implements Background, XMLable {
 	}
 
 	@Override
-	public void layoutDidChange(int compomentWidth, int componentHeight) {
+	public void layoutDidChange(int componentWidth, int componentHeight) {
 	}
 
     /**
