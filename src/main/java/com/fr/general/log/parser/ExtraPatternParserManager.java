@@ -35,7 +35,7 @@ public class ExtraPatternParserManager {
     /**
      * Scratch state for one filter pass; both collections are cleared at the start of every pass.
      */
-    private static Set<Character> filterTempMarkerMap = new HashSet<>();
+    private static Set<Character> filterTempMarkers = new HashSet<>();
     private static List<PatternParserProvider> filtered = new ArrayList<>();
     private static List<PatternParserProvider> extras = ActivatorToolBox.sandbox(new ArrayList<PatternParserProvider>(), new PatternParserProvider[0]);
 
@@ -67,7 +67,7 @@ public class ExtraPatternParserManager {
      * shows; addAll copies it before that.
      */
     private static List<PatternParserProvider> filter(List<PatternParserProvider> patternParserProviders) {
-        filterTempMarkerMap.clear();
+        filterTempMarkers.clear();
         filtered.clear();
 
         for (PatternParserProvider patternParserProvider : patternParserProviders) {
@@ -90,12 +90,12 @@ public class ExtraPatternParserManager {
         }
 
         // The first provider with a given marker wins; later ones are logged and dropped.
-        if (filterTempMarkerMap.contains(marker)) {
+        if (filterTempMarkers.contains(marker)) {
             FineLoggerFactory.getLogger().info(patternParserProvider.getMarker() + "has been used by another PatternParser");
             return;
         }
 
-        filterTempMarkerMap.add(marker);
+        filterTempMarkers.add(marker);
         filtered.add(patternParserProvider);
     }
 
