@@ -115,7 +115,7 @@ public class ReadOnlyCacheList extends AbstractList {
             ois = new ObjectInputStream(new FileInputStream(file));
             // If reading fails, the error is only logged. cachedPoolIndex and cachedPool both
             // still describe the previous pool.
-            cachedPool = (Object[]) (Object[]) ois.readObject();
+            cachedPool = (Object[]) ois.readObject();
             cachedPoolIndex = poolIndex;
             ois.close();
         } catch (IOException e) {

@@ -302,7 +302,7 @@ public class ConsumePoint {
     public <T> T getBodyObject(Class<T> target) throws Exception {
         T result = null;
         if (this.body != null){
-            result = (T) mapper.readValue(body, target);
+            result = mapper.readValue(body, target);
         }
         return result;
     }

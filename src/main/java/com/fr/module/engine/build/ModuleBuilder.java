@@ -87,8 +87,8 @@ abstract class ModuleBuilder {
             return;
         } else {
             for (int i = 1; i < sequence.size(); i++) {
-                FineModule left = (FineModule) sequence.get(i - 1);
-                FineModule right = (FineModule) sequence.get(i);
+                FineModule left = sequence.get(i - 1);
+                FineModule right = sequence.get(i);
                 left.setRight(right);
                 right.setLeft(left);
             }
