@@ -372,8 +372,7 @@ public class FRCacheList extends AbstractList implements Serializable {
             throws IOException, ClassNotFoundException {
         // cacheFileList position equals the pool index; slot 0 holds a placeholder when cacheFirst
         // is set, and that pool is served from firstCacheInfo instead.
-        ArrayList cache_pool = (ArrayList) SerializationUtils.deserializable((File) cacheFileList.get(fileIndex));
-        return cache_pool;
+        return (ArrayList) SerializationUtils.deserializable((File) cacheFileList.get(fileIndex));
     }
 
     private synchronized void ChangeActiveCachedFile(ActiveFileInfo ff)
