@@ -66,11 +66,11 @@ public class FRCacheList extends AbstractList implements Serializable {
         String rep = prefix.replaceAll("_", "");
         this.prefix = "FRCL" + rep;
         String prefix_temp = this.prefix;
-        int emptyStringTem = 1;
+        int suffix = 1;
         // Appends 1, 2, ... until the prefix is unused, for example FRCLx, FRCLx1, FRCLx2.
         while (prefix_list.contains(prefix_temp)) {
-            prefix_temp = this.prefix + emptyStringTem;
-            emptyStringTem++;
+            prefix_temp = this.prefix + suffix;
+            suffix++;
         }
         this.prefix = prefix_temp;
 
@@ -127,12 +127,12 @@ public class FRCacheList extends AbstractList implements Serializable {
                     cacheFileList.add(new Object());
                 } else {
                     File tempFile = new File(getCacheDirectory(), getPrefix() + "_" + System.currentTimeMillis() + "_" + (int) (Math.random() * 1000));
-                    int emptyTem = 0;
+                    int suffix = 0;
                     while (tempFile.exists()) {
                         // The counter is appended to avoid a clash when the time and random part
                         // repeat.
-                        tempFile = new File(getCacheDirectory(), getPrefix() + "_" + System.currentTimeMillis() + "_" + (int) (Math.random() * 1000) + emptyTem);
-                        emptyTem++;
+                        tempFile = new File(getCacheDirectory(), getPrefix() + "_" + System.currentTimeMillis() + "_" + (int) (Math.random() * 1000) + suffix);
+                        suffix++;
 
                     }
                     SerializationUtils.serializable(lastCachePool, tempFile);
@@ -295,11 +295,11 @@ public class FRCacheList extends AbstractList implements Serializable {
      * IndexOutOfBoundsException.
      */
     private void rangeCheck(int index) {
-        int temp = size();
-        if (index >= temp || index < 0) {
+        int size = size();
+        if (index >= size || index < 0) {
 
             throw new IndexOutOfBoundsException(
-                    "Index: " + index + ",Size: " + temp);
+                    "Index: " + index + ",Size: " + size);
         }
 
     }
@@ -314,9 +314,9 @@ public class FRCacheList extends AbstractList implements Serializable {
         }
         // Guess the pool as index / initCount, for example 1700 / 800 = 2; inserts and removes
         // shift pools, so it searches up or down from that guess.
-        int indexTemp = Math.min(index / initCount, cacheIndexList.size() - 1);
-        if (cacheIndexList.get(indexTemp) <= index) {
-            for (int i = indexTemp; i < cacheIndexList.size() - 1; i++) {
+        int guessedPool = Math.min(index / initCount, cacheIndexList.size() - 1);
+        if (cacheIndexList.get(guessedPool) <= index) {
+            for (int i = guessedPool; i < cacheIndexList.size() - 1; i++) {
                 if (index >= cacheIndexList.get(i)) {
                     if (index < cacheIndexList.get(i + 1)) {
                         return i;
@@ -325,7 +325,7 @@ public class FRCacheList extends AbstractList implements Serializable {
                 }
             }
         } else {
-            for (int i = indexTemp - 1; i >= 0; i--) {
+            for (int i = guessedPool - 1; i >= 0; i--) {
                 if (index >= cacheIndexList.get(i)) {
                     if (index < cacheIndexList.get(i + 1)) {
                         return i;
@@ -350,16 +350,16 @@ public class FRCacheList extends AbstractList implements Serializable {
         // Boxed so LinkedList.remove(Object) matches by value instead of being read as remove by
         // position.
         Integer tempFileIndex = new Integer(fileIndex);
-        boolean contain_remove = cachedPoolIndexLL.remove(tempFileIndex);
+        boolean cached = cachedPoolIndexLL.remove(tempFileIndex);
         // Cache hit: move the index to the end of the LRU order.
-        if (contain_remove) {
+        if (cached) {
             cachedPoolIndexLL.add(tempFileIndex);
             return (ActiveFileInfo) activeCachePoolMap.get(tempFileIndex);
         }
         // Cache miss: evict the least recently used pool, writing it back first only if it
         // changed.
         ActiveFileInfo oldFileInfo = (ActiveFileInfo) activeCachePoolMap.remove(cachedPoolIndexLL.removeFirst());
-        ChangeActiveCachedFile(oldFileInfo);
+        writeBackIfChanged(oldFileInfo);
         ArrayList cache_pool = getActiveFileFromDisk(fileIndex);
         ActiveFileInfo tempActiveFileInfo = new ActiveFileInfo(fileIndex, cache_pool);
 
@@ -375,16 +375,16 @@ public class FRCacheList extends AbstractList implements Serializable {
         return (ArrayList) SerializationUtils.deserializable((File) cacheFileList.get(fileIndex));
     }
 
-    private synchronized void ChangeActiveCachedFile(ActiveFileInfo ff)
+    private synchronized void writeBackIfChanged(ActiveFileInfo pool)
             throws IOException {
-        if (ff == null) {
+        if (pool == null) {
             return;
         }
-        if (!ff.isChanged()) {
+        if (!pool.isChanged()) {
             return;
         }
-        File oldFile = (File) cacheFileList.get(ff.getFileIndex());
-        SerializationUtils.serializable(ff.getActiveCachedPool(), oldFile);
+        File oldFile = (File) cacheFileList.get(pool.getFileIndex());
+        SerializationUtils.serializable(pool.getActiveCachedPool(), oldFile);
     }
 
     /**
@@ -425,11 +425,11 @@ public class FRCacheList extends AbstractList implements Serializable {
         if (cacheDirectory == null) {
             cacheDirectory = new File(ManagerFactory.getCacheProvider().getCacheDirectory(),
                     "DATA_" + System.currentTimeMillis() + "_" + (int) (Math.random() * 1000));
-            int emptyStringTem = 0;
+            int suffix = 0;
             while (cacheDirectory.exists()) {
                 cacheDirectory = new File(ManagerFactory.getCacheProvider().getCacheDirectory(),
-                        "DATA_" + System.currentTimeMillis() + "_" + (int) (Math.random() * 1000) + emptyStringTem);
-                emptyStringTem++;
+                        "DATA_" + System.currentTimeMillis() + "_" + (int) (Math.random() * 1000) + suffix);
+                suffix++;
             }
             StableUtils.mkdirs(cacheDirectory);
             cacheDirectory.deleteOnExit();
