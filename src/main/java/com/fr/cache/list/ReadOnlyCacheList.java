@@ -60,12 +60,12 @@ public class ReadOnlyCacheList extends AbstractList {
         // the error is only logged and the pool stays full.
         if (lastSize >= pool_size) {
             try {
-                int tmp = 0;
+                int suffix = 0;
                 File file = new File(getCacheDirectory(), getPrefix() + "_" + System.currentTimeMillis() + "_" + (int) (Math.random() * 1000));
                 // Names built from the time plus a random number can repeat. The counter is
                 // appended until an unused name is found.
                 while (file.exists()) {
-                    file = new File(getCacheDirectory(), getPrefix() + "_" + System.currentTimeMillis() + "_" + (int) (Math.random() * 1000) + (tmp++));
+                    file = new File(getCacheDirectory(), getPrefix() + "_" + System.currentTimeMillis() + "_" + (int) (Math.random() * 1000) + (suffix++));
                 }
                 file.deleteOnExit();
                 // lastPool keeps the same array after the flush and is overwritten from index 0
@@ -100,12 +100,12 @@ public class ReadOnlyCacheList extends AbstractList {
         // The disk pool is reloaded only when the index lies outside the pool that is currently
         // cached.
         if (cachedPoolIndex < 0 || cachedPoolIndex >= diskFileList.size() || index < cachedPoolIndex * pool_size || index >= (cachedPoolIndex + 1) * pool_size) {
-            flush_cached_pool(index);
+            loadCachedPool(index);
         }
         return cachedPool[index - cachedPoolIndex * pool_size];
     }
 
-    private void flush_cached_pool(int index) {
+    private void loadCachedPool(int index) {
         // Integer division picks the pool. For example, index 1650 with pool_size 800 selects pool
         // file 2.
         int poolIndex = index / pool_size;
@@ -191,9 +191,9 @@ public class ReadOnlyCacheList extends AbstractList {
             // This is the same collision loop as for pool files. The directory is created on the
             // first flush only.
             this.diskDirectory = new File(ManagerFactory.getCacheProvider().getCacheDirectory(), "DATA_" + System.currentTimeMillis() + "_" + (int) (Math.random() * 1000));
-            int tmp = 0;
+            int suffix = 0;
             while (diskDirectory.exists()) {
-                diskDirectory = new File(ManagerFactory.getCacheProvider().getCacheDirectory(), "DATA_" + System.currentTimeMillis() + "_" + (int) (Math.random() * 1000) + (tmp++));
+                diskDirectory = new File(ManagerFactory.getCacheProvider().getCacheDirectory(), "DATA_" + System.currentTimeMillis() + "_" + (int) (Math.random() * 1000) + (suffix++));
             }
             StableUtils.mkdirs(diskDirectory);
             diskDirectory.deleteOnExit();
