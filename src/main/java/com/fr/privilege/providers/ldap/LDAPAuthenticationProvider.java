@@ -66,10 +66,10 @@ public class LDAPAuthenticationProvider extends AbstractAuthenticationProvider {
             throw new Exception(InterProviderFactory.getProvider().getLocText("Fine-Engine_Report_Privilege_Invalid_User_Or_Password") + ".");
         }
         //获取Authority的数组对象
-        Authority[] au_arr = LDAPUtils.retrievalAuthority(user, this, ldapContext);
+        Authority[] authorities = LDAPUtils.retrievalAuthority(user, this, ldapContext);
         ldapContext.close();// 关闭连接
         token.setAuthenticated(true);
-        token.setAuthorities(au_arr);
+        token.setAuthorities(authorities);
         return true;
     }
 

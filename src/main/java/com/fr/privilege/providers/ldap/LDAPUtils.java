@@ -41,23 +41,23 @@ public class LDAPUtils {
      * 获取用户权限集合，完成后关闭上下文
      *
      * @param username 用户名
-     * @param ladp     LDAP认证配置
+     * @param provider LDAP认证配置
      * @param ldapCtx  上下文
      * @return 权限数组
      */
-    public static Authority[] retrievalAuthority(String username, LDAPAuthenticationProvider ladp, LdapContext ldapCtx) {
-        Authority[] au_arr = null;
-        List<Object> l = new ArrayList<Object>();
-        String searchBase = ladp.getSearchBase();
-        String roleAttribute = ladp.getRoleAttribute();
-        String roleAttributeNameT = "memberOf";
+    public static Authority[] retrievalAuthority(String username, LDAPAuthenticationProvider provider, LdapContext ldapCtx) {
+        Authority[] authorities = null;
+        List<Object> roleNames = new ArrayList<Object>();
+        String searchBase = provider.getSearchBase();
+        String roleAttribute = provider.getRoleAttribute();
+        String defaultRoleAttribute = "memberOf";
         if (StringUtils.isBlank(roleAttribute)) {
-            roleAttribute = roleAttributeNameT;
+            roleAttribute = defaultRoleAttribute;
         }
         if (ldapCtx != null) {
-            if (!StringUtils.isBlank(username) && !StringUtils.isBlank(ladp.getPrincipalSuffix())) {
+            if (!StringUtils.isBlank(username) && !StringUtils.isBlank(provider.getPrincipalSuffix())) {
                 // 以principalSuffix作为用户名的后缀 （例如：用户名@域名）
-                username = username + ladp.getPrincipalSuffix();
+                username = username + provider.getPrincipalSuffix();
             }
             //SearchControls类在继承类DirContext中搜索操作使用控件
             SearchControls searchCtrls = new SearchControls();
@@ -86,14 +86,14 @@ public class LDAPUtils {
                             while (e.hasMoreElements()) {
                                 String groupName = (String) e.nextElement();
                                 String nt = groupName.split(",")[0];
-                                l.add(nt.substring(3));
+                                roleNames.add(nt.substring(3));
                             }
                         }
                     }
                 }
-                au_arr = new Authority[l.size()];
-                for (int i = 0; i < au_arr.length; i++) {
-                    au_arr[i] = new Authority(l.get(i).toString());
+                authorities = new Authority[roleNames.size()];
+                for (int i = 0; i < authorities.length; i++) {
+                    authorities[i] = new Authority(roleNames.get(i).toString());
                 }
             } catch (NamingException e) {
                 FineLoggerFactory.getLogger().error(e.getMessage(), e);
@@ -101,7 +101,7 @@ public class LDAPUtils {
                 LDAPUtils.closeContext(ldapCtx);// 关闭连接
             }
         }
-        return au_arr;
+        return authorities;
     }
 
     /**
