@@ -259,8 +259,8 @@ public class PrivilegeManager implements Serializable, FCloneable, PrivilegeMana
 			return;
 		}
 		Cookie cookie = new Cookie("isAutoLogin", "false");//是否记住登录密码
-		Cookie upay = new Cookie("isDefaultUser", ComparatorUtils.equals(getProviderInstance().getRootManagerName(), "admin") && ComparatorUtils.equals(getProviderInstance().getRootManagerPassword(), "123456") ? "true" : "false");//是否是默认的admin用户
-		res.addCookie(upay);
+		Cookie defaultUserCookie = new Cookie("isDefaultUser", ComparatorUtils.equals(getProviderInstance().getRootManagerName(), "admin") && ComparatorUtils.equals(getProviderInstance().getRootManagerPassword(), "123456") ? "true" : "false");//是否是默认的admin用户
+		res.addCookie(defaultUserCookie);
 		res.addCookie(cookie);
 		Cookie newCookie = new Cookie("FRPassword", "");
 		newCookie.setMaxAge(-1);
