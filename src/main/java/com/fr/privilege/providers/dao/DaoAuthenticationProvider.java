@@ -219,8 +219,7 @@ public class DaoAuthenticationProvider extends AbstractAuthenticationProvider {
             if (StringUtils.isBlank(tableDataName)) {
                 throw new Exception("The tabledata can not be null.");
             }
-            String wtbc = tableDataName;
-            DataModel dm = new NameTableData(wtbc).createDataModel(Calculator.createCalculator());
+            DataModel dm = new NameTableData(tableDataName).createDataModel(Calculator.createCalculator());
             Object result = getContentFromDB(dm, username);
             try {
                 dm.release();
