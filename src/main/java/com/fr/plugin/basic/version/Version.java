@@ -107,16 +107,16 @@ public class Version implements Serializable {
 
         // 再根据v2的长度进行比较
         if (mark == 0 && v2.length > v1.length) {
-            boolean samed = true;
+            boolean same = true;
             length = v2.length;
             // i equals v1.length here, so only v2's extra parts are checked.
             for (int j = i; j < length; j++) {
                 if (v2[j] != 0) {
-                    samed= false;
+                    same= false;
                     break;
                 }
             }
-            mark = samed ? 0 : -1;
+            mark = same ? 0 : -1;
         }
         return mark;
     }
