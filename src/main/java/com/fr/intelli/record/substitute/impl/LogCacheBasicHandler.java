@@ -57,9 +57,9 @@ public class LogCacheBasicHandler implements LogCacheHandler{
     public Set<List<Object>> getAllCache() throws Exception {
         // A HashSet, so two recovered lists that are equal collapse into one entry.
         Set<List<Object>> localCacheObjs = new HashSet<List<Object>>();
-        Set<List<LogCacheData>> alllocalCases = cacheStore.readDatas();
-        for (List<LogCacheData> logCachJsonDatas : alllocalCases) {
-            for(LogCacheData logCacheData : logCachJsonDatas) {
+        Set<List<LogCacheData>> storedLists = cacheStore.readDatas();
+        for (List<LogCacheData> storedList : storedLists) {
+            for(LogCacheData logCacheData : storedList) {
                 // A stored type name whose class is not on the classpath throws
                 // ClassNotFoundException and aborts the whole read.
                 Class elementType = Class.forName(logCacheData.getType());

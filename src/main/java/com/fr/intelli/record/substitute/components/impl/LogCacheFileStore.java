@@ -76,14 +76,14 @@ public class LogCacheFileStore implements LogCacheStore {
         try {
             // The first level under the root is one directory per type; that directory's name
             // becomes the type of every entry read from it.
-            List<File> firFdirList = collectSonDir(new File(getCacheRootDir()));
-            if (!firFdirList.isEmpty()) {
-                for (File secDir : firFdirList) {
-                    List<File> secDirList = collectFiles(secDir);
+            List<File> typeDirs = collectSonDir(new File(getCacheRootDir()));
+            if (!typeDirs.isEmpty()) {
+                for (File typeDir : typeDirs) {
+                    List<File> files = collectFiles(typeDir);
                     List<LogCacheData> data = new ArrayList<LogCacheData>();
-                    for (File targetF : secDirList) {
-                        String type = secDir.getName();
-                        LogCacheData item = new LogCacheData(readDataFrom(targetF), type);
+                    for (File file : files) {
+                        String type = typeDir.getName();
+                        LogCacheData item = new LogCacheData(readDataFrom(file), type);
                         data.add(item);
                     }
                     // Each type's files form one list, so the set holds one list per type.
