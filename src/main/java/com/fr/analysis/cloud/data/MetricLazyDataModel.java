@@ -28,7 +28,7 @@ public class MetricLazyDataModel extends AbstractDataModel {
             return;
         }
         try {
-            columnNames = creatColumnName(resultSet.getMetaData());
+            columnNames = createColumnNames(resultSet.getMetaData());
         } catch (Exception e) {
             if (columnNames == null) {
                 columnNames = new String[0];
@@ -39,7 +39,7 @@ public class MetricLazyDataModel extends AbstractDataModel {
         }
     }
 
-    private String[] creatColumnName(ResultSetMetaData metaData) throws SQLException {
+    private String[] createColumnNames(ResultSetMetaData metaData) throws SQLException {
         int columnCount = metaData.getColumnCount();
         String[] names = new String[columnCount];
         for (int i = 0; i < columnCount; i++) {

@@ -43,7 +43,7 @@ public class SimpleMemCachedDataModel extends AbstractDataModel {
         try {
             ResultSetMetaData resultSetMetaData = resultSet.getMetaData();
 
-            columnNames = creatColumnName(resultSetMetaData);
+            columnNames = createColumnNames(resultSetMetaData);
             data = createRowList(resultSet, resultSetMetaData);
         } catch (Exception e) {
             if (data == null) {
@@ -121,7 +121,7 @@ public class SimpleMemCachedDataModel extends AbstractDataModel {
     /**
      * 获取resultSet的所有的列名
      */
-    private String[] creatColumnName(ResultSetMetaData resultSetMetaData)
+    private String[] createColumnNames(ResultSetMetaData resultSetMetaData)
             throws SQLException {
         int resultSetColumnCount = resultSetMetaData.getColumnCount();
         String[] localColumnNames = new String[resultSetColumnCount];
