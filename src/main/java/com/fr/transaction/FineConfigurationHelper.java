@@ -132,7 +132,7 @@ public class FineConfigurationHelper implements ConfigurationHelper {
                             // so the retryer tries again.
                             transactor.rollback(connectionHolder);
                             fireAfterRollBack(callBacks);
-                            targets = (Set<Class<? extends Configuration>>) SyncManager.getResource("target_classes");
+                            targets = (Set<Class<? extends Configuration>>) SyncManager.getResource(TransactionConstants.NOTIFY_KEY);
                             if (targets != null) {
                                 for (Class<? extends Configuration> c : targets) {
                                     ValidateConfigManger.getInstance().validateConfig(c);
@@ -145,9 +145,9 @@ public class FineConfigurationHelper implements ConfigurationHelper {
                             // transaction resources, because they are no longer reachable after
                             // release.
                             if (targets == null) {
-                                targets = (Set<Class<? extends Configuration>>) SyncManager.getResource("target_classes");
+                                targets = (Set<Class<? extends Configuration>>) SyncManager.getResource(TransactionConstants.NOTIFY_KEY);
                             }
-                            checkKey = (Map<CheckedKey, Object>) SyncManager.getResource("check_key");
+                            checkKey = (Map<CheckedKey, Object>) SyncManager.getResource(SyncManager.CHECK_KEY);
                             transactor.close(connectionHolder);
                             SyncUtils.release();
                         }
@@ -217,7 +217,7 @@ public class FineConfigurationHelper implements ConfigurationHelper {
     private void mergeTargets(Class[] targets) {
         // The target set exists only after the transactor has bound the transaction resources;
         // outside a transaction this throws.
-        Set ts = (Set) SyncManager.getResource("target_classes");
+        Set ts = (Set) SyncManager.getResource(TransactionConstants.NOTIFY_KEY);
         if (ts == null) {
             throw new IllegalArgumentException("target classes cannot be null");
         }
@@ -225,7 +225,7 @@ public class FineConfigurationHelper implements ConfigurationHelper {
     }
 
     private void mergeCallbacks(List<WorkerCallBack> callBacks) {
-        List<WorkerCallBack> callbacks = (List<WorkerCallBack>) SyncManager.getResource("callbacks");
+        List<WorkerCallBack> callbacks = (List<WorkerCallBack>) SyncManager.getResource(TransactionConstants.CALLBACK);
         if (callbacks == null) {
             // Same missing-resource condition as mergeTargets, applied to the callback list.
             throw new IllegalArgumentException("target classes cannot be null");
@@ -234,6 +234,6 @@ public class FineConfigurationHelper implements ConfigurationHelper {
     }
 
     private List<WorkerCallBack> getAllCallBacks() {
-        return (List<WorkerCallBack>) SyncManager.getResource("callbacks");
+        return (List<WorkerCallBack>) SyncManager.getResource(TransactionConstants.CALLBACK);
     }
 }

@@ -60,12 +60,12 @@ public class RemoteTransactor implements Transactor<Operator<? extends Base>> {
     public Object getTransactionResourceKey() {
         // A constant key means every remote transaction on a thread shares one binding slot,
         // "local".
-        return "local";
+        return TransactionConstants.LOCAL_RESOURCE;
     }
 
     @Override
     public void begin(ConnectionHolder holder) {
-        SyncManager.bindResource("local", holder);
+        SyncManager.bindResource(TransactionConstants.LOCAL_RESOURCE, holder);
         TransactionHelper.bindResource();
     }
 
@@ -83,7 +83,7 @@ public class RemoteTransactor implements Transactor<Operator<? extends Base>> {
 
     @Override
     public void close(ConnectionHolder holder) {
-        SyncManager.unbindResource("local");
+        SyncManager.unbindResource(TransactionConstants.LOCAL_RESOURCE);
         TransactionHelper.unbindResource();
     }
 
