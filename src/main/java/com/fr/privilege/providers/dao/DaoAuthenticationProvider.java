@@ -201,8 +201,8 @@ public class DaoAuthenticationProvider extends AbstractAuthenticationProvider {
 
         }
 
-        public TDConfig(String tbc, String usernameField, String authField) {
-            this.tableDataName = tbc;
+        public TDConfig(String tableDataName, String usernameField, String authField) {
+            this.tableDataName = tableDataName;
             this.usernameField = usernameField;
             this.authenticationField = authField;
         }
@@ -281,8 +281,8 @@ public class DaoAuthenticationProvider extends AbstractAuthenticationProvider {
             this.authenticationAttr = "password";
         }
 
-        public UserConfig(String tbc, String usernameField, String pwdField) {
-            super(tbc, usernameField, pwdField);
+        public UserConfig(String tableDataName, String usernameField, String pwdField) {
+            super(tableDataName, usernameField, pwdField);
             this.authenticationAttr = "password";
         }
 
@@ -293,8 +293,8 @@ public class DaoAuthenticationProvider extends AbstractAuthenticationProvider {
             Object result = null;
             int rc = model.getRowCount();
             for (int i = 0; i < rc; i++) {
-                String usernameI = (model.getValueAt(i, indics[0]) == null) ? null : model.getValueAt(i, indics[0]).toString();
-                if (ComparatorUtils.equals(usernameI, username)) {
+                String rowUsername = (model.getValueAt(i, indics[0]) == null) ? null : model.getValueAt(i, indics[0]).toString();
+                if (ComparatorUtils.equals(rowUsername, username)) {
                     // 密码为空时返回空串
                     result = (model.getValueAt(i, indics[1]) == null) ? "" : (model.getValueAt(i, indics[1]).toString());
                     break;
@@ -322,8 +322,8 @@ public class DaoAuthenticationProvider extends AbstractAuthenticationProvider {
             this.authenticationAttr = "role";
         }
 
-        public RoleConfig(String tbc, String usernameField, String roleField) {
-            super(tbc, usernameField, roleField);
+        public RoleConfig(String tableDataName, String usernameField, String roleField) {
+            super(tableDataName, usernameField, roleField);
             this.authenticationAttr = "role";
         }
 
@@ -341,9 +341,9 @@ public class DaoAuthenticationProvider extends AbstractAuthenticationProvider {
                     Object authorityObj = model.getValueAt(i, indics[1]);
                     if (authorityObj != null) {
                         String authority = authorityObj.toString();
-                        Authority roleI = new Authority(authority);
-                        if (!result.contains(roleI)) {
-                            result.add(roleI);
+                        Authority role = new Authority(authority);
+                        if (!result.contains(role)) {
+                            result.add(role);
                         }
                     }
                 }
@@ -354,12 +354,12 @@ public class DaoAuthenticationProvider extends AbstractAuthenticationProvider {
                 for (int i = 0; i < rc; i++) {
                     Object usernameObj = model.getValueAt(i, indics[0]);
                     if (usernameObj != null) {
-                        String usernameI = usernameObj.toString();
-                        if (ComparatorUtils.equals(usernameI, username)) {
+                        String rowUsername = usernameObj.toString();
+                        if (ComparatorUtils.equals(rowUsername, username)) {
                             Object authorityObj = model.getValueAt(i, indics[1]);
                             if (authorityObj != null) {
-                                Authority roleI = new Authority(authorityObj.toString());
-                                result.add(roleI);
+                                Authority role = new Authority(authorityObj.toString());
+                                result.add(role);
                             }
                         }
                     }
