@@ -61,26 +61,26 @@ public class LocalAttachStore implements AttachmentStore {
 		// A miss in the main map converts the delegate: its bytes are written to a new file, the
 		// result stored under the same id and the delegate dropped.
 		if (attach == null) {
-			Attachment dele = delegateAttachMap.get(key);
-			if (dele == null) {
+			Attachment delegate = delegateAttachMap.get(key);
+			if (delegate == null) {
 				return null;
 			}
 
 			// 删除临时存储的文件，并转储
 			// 首先，获取当前代理的二进制内容
-			byte[] b = dele.getBytes();
-			String fileName = dele.getFilename();
+			byte[] b = delegate.getBytes();
+			String fileName = delegate.getFilename();
 			// 其次，用输入流包装二进制内容
 			ByteArrayInputStream inputStream = new ByteArrayInputStream(b);
 			// attachment的模式
-			AttachmentFileBase abstractAttachmentFile = AttachmentFileManager.getManager().createFile(null, inputStream, dele.getAttachmentScope());
+			AttachmentFileBase abstractAttachmentFile = AttachmentFileManager.getManager().createFile(null, inputStream, delegate.getAttachmentScope());
 			// 然后，进行保存
-			Attachment newAttach = new Attachment(dele.getID(), dele.getType(), fileName, abstractAttachmentFile, dele.getWidth(), dele.getHeight(), dele.getAttachmentScope());
+			Attachment newAttach = new Attachment(delegate.getID(), delegate.getType(), fileName, abstractAttachmentFile, delegate.getWidth(), delegate.getHeight(), delegate.getAttachmentScope());
 			// Stored before removing the delegate so the id never resolves to nothing in between;
 			// two concurrent readers may both convert it.
-			putAttachment(dele.getID(), newAttach);
+			putAttachment(delegate.getID(), newAttach);
 			// 最后，移除代理附件
-			removeDelegateAttachment(dele.getID());
+			removeDelegateAttachment(delegate.getID());
 
 			return newAttach;
 		}
