@@ -106,9 +106,7 @@ public abstract class MemoryStore implements Store {
      */
     public final synchronized Unity getQuiet(Object key) {
 
-        Unity Unity = (Unity) map.get(key);
-
-        return Unity;
+        return (Unity) map.get(key);
     }
 
     /**
