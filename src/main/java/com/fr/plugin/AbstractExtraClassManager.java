@@ -219,7 +219,6 @@ public abstract class AbstractExtraClassManager implements PluginModuleAgent {
 
     public <T extends Immutable> T getSingle(String name, String pluginID) {
         Map<String, Immutable> immutables = immutableMap.get(name);
-        T returnValue = null;
         if ((immutables == null || immutables.isEmpty())) {
             return null;
         }
@@ -228,8 +227,7 @@ public abstract class AbstractExtraClassManager implements PluginModuleAgent {
             // highest layer.
             return (T) immutables.get(pluginID);
         }
-        returnValue = (T) findMaxLayerIndex(immutables);
-        return returnValue;
+        return (T) findMaxLayerIndex(immutables);
     }
 
     public <T extends Immutable> T getSingle(String name, Class<? extends T> defaultClass) {
