@@ -65,14 +65,14 @@ public class FRCacheList extends AbstractList implements Serializable {
         // Underscores are stripped because "_" separates parts of the cache file names.
         String rep = prefix.replaceAll("_", "");
         this.prefix = "FRCL" + rep;
-        String prefix_temp = this.prefix;
+        String candidate = this.prefix;
         int suffix = 1;
         // Appends 1, 2, ... until the prefix is unused, for example FRCLx, FRCLx1, FRCLx2.
-        while (prefix_list.contains(prefix_temp)) {
-            prefix_temp = this.prefix + suffix;
+        while (prefix_list.contains(candidate)) {
+            candidate = this.prefix + suffix;
             suffix++;
         }
-        this.prefix = prefix_temp;
+        this.prefix = candidate;
 
         prefix_list.add(this.prefix);
         // Seed offset 0, so size() is just lastCachePool.size() before anything spills.

@@ -40,11 +40,11 @@ public class ModuleConfigFactory implements ConfigFactory {
     }
 
     public static ModuleConfigFactory create(Filter<ModuleConfig> filter) {
-        Filter<ModuleConfig> tmp = filter;
+        Filter<ModuleConfig> usedFilter = filter;
         if (filter == null) {
-            tmp = DEFAULT_FILTER;
+            usedFilter = DEFAULT_FILTER;
         }
-        return new ModuleConfigFactory(tmp);
+        return new ModuleConfigFactory(usedFilter);
     }
 
     private ModuleConfigFactory(Filter<ModuleConfig> filter) {
