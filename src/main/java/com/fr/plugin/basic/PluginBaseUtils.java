@@ -33,7 +33,7 @@ public abstract class PluginBaseUtils {
     /**
      * 读取缓冲区大小
      */
-    private static final int TW_MB = 0x8000;
+    private static final int BUFFER_SIZE = 0x8000;
 
     /**
      * 将文件中所有active节点写为yes或no
@@ -123,8 +123,8 @@ public abstract class PluginBaseUtils {
         // back as RuntimeException.
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-        // TW_MB is 0x8000, a 32768-byte buffer.
-        byte[] buffer = new byte[TW_MB];
+        // BUFFER_SIZE is 0x8000, a 32768-byte buffer.
+        byte[] buffer = new byte[BUFFER_SIZE];
         int len;
 
         try {
