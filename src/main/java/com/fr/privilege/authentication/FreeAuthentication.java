@@ -18,17 +18,17 @@ public class FreeAuthentication extends AbstractCommonAuthentication {
         this(new Authority[]{authority});
     }
 
-    public FreeAuthentication(Authority[] authoritys){
-        this(null, authoritys);
+    public FreeAuthentication(Authority[] authorities){
+        this(null, authorities);
     }
 
     /**
      * Every constructor ends here, so a FreeAuthentication is always created already
      * authenticated, with a null username unless one is given.
      */
-    public FreeAuthentication(String username, Authority[] authoritys){
+    public FreeAuthentication(String username, Authority[] authorities){
         this.username = username;
-        this.setAuthorities(authoritys);
+        this.setAuthorities(authorities);
         this.setAuthenticated(true);
     }
 
