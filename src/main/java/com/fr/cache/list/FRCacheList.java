@@ -360,8 +360,7 @@ public class FRCacheList extends AbstractList implements Serializable {
         // changed.
         ActiveFileInfo oldFileInfo = (ActiveFileInfo) activeCachePoolMap.remove(cachedPoolIndexLL.removeFirst());
         writeBackIfChanged(oldFileInfo);
-        ArrayList cache_pool = getActiveFileFromDisk(fileIndex);
-        ActiveFileInfo tempActiveFileInfo = new ActiveFileInfo(fileIndex, cache_pool);
+        ActiveFileInfo tempActiveFileInfo = new ActiveFileInfo(fileIndex, getActiveFileFromDisk(fileIndex));
 
         cachedPoolIndexLL.add(tempFileIndex);
         activeCachePoolMap.put(tempFileIndex, tempActiveFileInfo);
