@@ -349,22 +349,22 @@ public class FRCacheList extends AbstractList implements Serializable {
         }
         // Boxed so LinkedList.remove(Object) matches by value instead of being read as remove by
         // position.
-        Integer tempFileIndex = new Integer(fileIndex);
-        boolean cached = cachedPoolIndexLL.remove(tempFileIndex);
+        Integer poolKey = new Integer(fileIndex);
+        boolean cached = cachedPoolIndexLL.remove(poolKey);
         // Cache hit: move the index to the end of the LRU order.
         if (cached) {
-            cachedPoolIndexLL.add(tempFileIndex);
-            return (ActiveFileInfo) activeCachePoolMap.get(tempFileIndex);
+            cachedPoolIndexLL.add(poolKey);
+            return (ActiveFileInfo) activeCachePoolMap.get(poolKey);
         }
         // Cache miss: evict the least recently used pool, writing it back first only if it
         // changed.
         ActiveFileInfo oldFileInfo = (ActiveFileInfo) activeCachePoolMap.remove(cachedPoolIndexLL.removeFirst());
         writeBackIfChanged(oldFileInfo);
-        ActiveFileInfo tempActiveFileInfo = new ActiveFileInfo(fileIndex, getActiveFileFromDisk(fileIndex));
+        ActiveFileInfo loadedPool = new ActiveFileInfo(fileIndex, getActiveFileFromDisk(fileIndex));
 
-        cachedPoolIndexLL.add(tempFileIndex);
-        activeCachePoolMap.put(tempFileIndex, tempActiveFileInfo);
-        return tempActiveFileInfo;
+        cachedPoolIndexLL.add(poolKey);
+        activeCachePoolMap.put(poolKey, loadedPool);
+        return loadedPool;
     }
 
     private ArrayList getActiveFileFromDisk(int fileIndex)
