@@ -36,11 +36,11 @@ public class CacheConfig extends Configuration {
     public CacheConfig() {
         // getCacheDirectory treats a directory whose name is empty as unset and replaces it with
         // the default folder.
-        this.cacheDirectory = (Conf<File>) Holders.simple("cacheDirectory", new File(""), this.getNameSpace());
-        this.maxMemSize = (Conf<Integer>) Holders.simple("maxMemSize", 4194304, this.getNameSpace());
-        this.dbConfig = (Conf<CacheConfiguration>) Holders.obj("dbConfig", new CacheConfiguration(), CacheConfiguration.class, this.getNameSpace());
-        this.cptConfig = (Conf<CacheConfiguration>) Holders.obj("cptConfig", new CacheConfiguration(), CacheConfiguration.class, this.getNameSpace());
-        this.alwaysReloadTpl = (Conf<Boolean>) Holders.simple("alwaysReloadTpl", true, this.getNameSpace());
+        this.cacheDirectory = Holders.simple("cacheDirectory", new File(""), this.getNameSpace());
+        this.maxMemSize = Holders.simple("maxMemSize", 4194304, this.getNameSpace());
+        this.dbConfig = Holders.obj("dbConfig", new CacheConfiguration(), CacheConfiguration.class, this.getNameSpace());
+        this.cptConfig = Holders.obj("cptConfig", new CacheConfiguration(), CacheConfiguration.class, this.getNameSpace());
+        this.alwaysReloadTpl = Holders.simple("alwaysReloadTpl", true, this.getNameSpace());
     }
 
     @Override

@@ -179,8 +179,7 @@ public class CacheManager extends XMLFileManager implements CacheProvider, Cache
     public Object[] getProcedureDataModel(final Connection database, final String query, final Object storeProcedure, final CalculatorProvider calculator) {
         synchronized (this) {
             final DBKey4Procedure sharekey = new DBKey4Procedure(database, query, this.createStoreProcedureParas((StoreProcedure) storeProcedure, calculator));
-            ProcedureDataModel[] models = (ProcedureDataModel[]) (
-                    (ProcedureDataModel[]) this.db_cache.getObject(sharekey));
+            ProcedureDataModel[] models = (ProcedureDataModel[]) this.db_cache.getObject(sharekey);
             // An empty array counts as a miss and triggers a new load.
             if (models != null && models.length > 0) {
                 FineLoggerFactory.getLogger().info(InterProviderFactory.getProvider().getLocText("Fine-Engine_getDataFromCache") + query);
@@ -303,7 +302,7 @@ public class CacheManager extends XMLFileManager implements CacheProvider, Cache
                 final MemoryStore store = (MemoryStore) db_cache.getStore();
                 final Object[] objects = store.getKeyArray();
                 for (int i = 0; i < objects.length; ++i) {
-                    final Unity element = (Unity) store.get(objects[i]);
+                    final Unity element = store.get(objects[i]);
                     final Object object = element.getObjectValue();
                     if (object instanceof com.fr.data.impl.AbstractDBDataModel) {
                         final com.fr.data.impl.AbstractDBDataModel dataModel = (com.fr.data.impl.AbstractDBDataModel) object;

@@ -46,7 +46,7 @@ public class BaseHTMLWriterUtils {
         // The styles are first collected into a map, so each CSS property is written to the tag
         // once.
         generateBackgroundStyle(styles, background, r, (int) size.getWidth(), (int) size.getHeight(), isAutosize);
-        Set<Map.Entry<String, String>> set = (Set<Map.Entry<String, String>>) styles.entrySet();
+        Set<Map.Entry<String, String>> set = styles.entrySet();
         for (Map.Entry<String, String> e : set) {
             t.css(e.getKey(), e.getValue());
         }

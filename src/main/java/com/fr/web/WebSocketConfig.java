@@ -81,7 +81,7 @@ public class WebSocketConfig extends DefaultConfiguration {
     }
 
     public Integer[] getPort() {
-        return (Integer[]) port.get().toArray(new Integer[0]);
+        return port.get().toArray(new Integer[0]);
     }
 
     public void setPort(Integer... port) {
@@ -107,7 +107,7 @@ public class WebSocketConfig extends DefaultConfiguration {
     }
 
     public Integer[] getRequestPorts() {
-        return (Integer[]) requestPorts.get().toArray(new Integer[0]);
+        return requestPorts.get().toArray(new Integer[0]);
     }
 
     public void setRequestPorts(Integer... requestPorts) {

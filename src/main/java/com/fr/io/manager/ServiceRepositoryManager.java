@@ -284,6 +284,6 @@ public class ServiceRepositoryManager implements RepositoryManagerProvider {
     public RepositoryEventListener[] getListeners() {
         List listeners = this.SUPPORT.getListeners();
         // The listener list is fetched twice; its size is taken from the first copy.
-        return (RepositoryEventListener[]) this.SUPPORT.getListeners().toArray(new RepositoryEventListener[listeners.size()]);
+        return this.SUPPORT.getListeners().toArray(new RepositoryEventListener[listeners.size()]);
     }
 }

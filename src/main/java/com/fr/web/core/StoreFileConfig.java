@@ -24,7 +24,7 @@ public class StoreFileConfig extends DefaultConfiguration {
      */
     public static StoreFileConfig getInstance() {
         if (config == null) {
-            config = (StoreFileConfig) ConfigContext.getConfigInstance(StoreFileConfig.class);
+            config = ConfigContext.getConfigInstance(StoreFileConfig.class);
         }
         return config;
     }

@@ -167,7 +167,7 @@ public class WebSocketToolBox {
 
         @Override
         public void approach(ClusterToolKit kit) {
-            this.proxy = (WebSocketHelper) kit.getRPCProxyFactory().newBuilder(SINGLE_IMPL)
+            this.proxy = kit.getRPCProxyFactory().newBuilder(SINGLE_IMPL)
                     .setCustomInvokeStrategy(switcher)
                     .setInvokerHandler(new CastDiscardOwnInvokerHandler(SINGLE_IMPL))
                     .build();

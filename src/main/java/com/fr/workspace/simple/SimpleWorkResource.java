@@ -213,7 +213,7 @@ class SimpleWorkResource implements WorkResource {
     // File.list returns null on an I/O error. Both that and an empty directory give an empty
     // array.
     if (subFile == null || subFile.length <= 0) {
-      return (String[]) list.toArray(new String[0]);
+      return list.toArray(new String[0]);
     }
 
     for (String fileName : subFile) {
@@ -223,7 +223,7 @@ class SimpleWorkResource implements WorkResource {
       }
     }
 
-    return (String[]) list.toArray(new String[0]);
+    return list.toArray(new String[0]);
   }
 
   @Override

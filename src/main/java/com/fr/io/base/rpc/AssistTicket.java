@@ -42,7 +42,7 @@ public class AssistTicket extends ClusterTicketAdaptor {
 
         // Calls are asynchronous and are not run locally first, so a caller does not wait for the
         // broadcast to finish.
-        proxy = (ResourceAssistProvider) kit.getRPCProxyFactory().newBuilder(ASSIST)
+        proxy = kit.getRPCProxyFactory().newBuilder(ASSIST)
                 .setInvokeFilter(new AnnotationInvocationFilter())
                 .setClusterLock(lock)
                 .setAsync(true)

@@ -33,7 +33,7 @@ public class ResourceModuleManagerTicket extends ClusterTicketAdaptor {
 
     @Override
     public void approach(ClusterToolKit kit){
-        this.proxy = (ResourceModuleManagerProvider) kit.getRPCProxyFactory()
+        this.proxy = kit.getRPCProxyFactory()
                 .newBuilder(this.manager)
                 .setInvokeFilter(new AnnotationInvocationFilter())
                 .setClusterLock(this.lock)

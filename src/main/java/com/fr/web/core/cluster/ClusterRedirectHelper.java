@@ -105,7 +105,7 @@ public class ClusterRedirectHelper {
 
     private static void parseBodyUsingParameters(HttpRequestBase requestBase, HttpServletRequest request) throws Exception {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        for (Map.Entry<String, String[]> entry : ((Map<String, String[]>) request.getParameterMap()).entrySet()) {
+        for (Map.Entry<String, String[]> entry : request.getParameterMap().entrySet()) {
             for (String value : entry.getValue()) {
                 params.add(new BasicNameValuePair(entry.getKey(), value));
             }

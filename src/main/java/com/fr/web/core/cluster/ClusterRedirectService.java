@@ -113,7 +113,7 @@ public class ClusterRedirectService {
     }
 
     private boolean blockTimeOut(String nodeId) {
-        Long blockTime = (Long)this.nodeBlockTime.get(nodeId);
+        Long blockTime = this.nodeBlockTime.get(nodeId);
         return blockTime != null ? System.currentTimeMillis() - blockTime > ClusterRedirectConfig.getInstance().getMaxBlockTimeOut() : true;
     }
 
@@ -126,7 +126,7 @@ public class ClusterRedirectService {
     }
 
     private synchronized AtomicInteger getNodeTryTime(String nodeId) {
-        AtomicInteger time = (AtomicInteger)this.nodesErrorStatusTime.get(nodeId);
+        AtomicInteger time = this.nodesErrorStatusTime.get(nodeId);
         if (time == null) {
             time = new AtomicInteger();
             this.nodesErrorStatusTime.put(nodeId, time);

@@ -60,7 +60,7 @@ public class ClusterStatusHelper {
     }
 
     private static String getServletContext() {
-        ServletContext servletContext = (ServletContext)ModuleContext.getRoot().findSingleton(ServletContext.class);
+        ServletContext servletContext = ModuleContext.getRoot().findSingleton(ServletContext.class);
         return servletContext.getContextPath();
     }
 }
