@@ -130,8 +130,7 @@ public class CacheManager extends XMLFileManager implements CacheProvider, Cache
         final Lock lockread = this.retrieveQueryLock(globleKey).readLock();
         try {
             lockread.lock();
-            final com.fr.data.impl.AbstractDBDataModel dataModel = (com.fr.data.impl.AbstractDBDataModel) this.db_cache.getObject(globleKey);
-            return dataModel;
+            return (com.fr.data.impl.AbstractDBDataModel) this.db_cache.getObject(globleKey);
         } finally {
             lockread.unlock();
         }

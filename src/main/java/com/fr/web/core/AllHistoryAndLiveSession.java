@@ -505,8 +505,7 @@ public class AllHistoryAndLiveSession {
         }
 
         private JSONObject toJsonObject() throws JSONException {
-            JSONObject object = JSONObject.create().put(this.key, this.value);
-            return object;
+            return JSONObject.create().put(this.key, this.value);
         }
 
     }

@@ -78,8 +78,7 @@ public class SessionLocalManager {
         if (e == null) {
             return null;
         }
-        FinePackedException exception = new FinePackedException(e, getSession());
-        return exception;
+        return new FinePackedException(e, getSession());
     }
 
     /**

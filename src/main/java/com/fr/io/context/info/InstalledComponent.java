@@ -107,8 +107,7 @@ public class InstalledComponent<T extends RepositoryConfig> implements Serializa
             FineLoggerFactory.getLogger().info("Verifying " + configName + "...");
             if (factory.verifyConfig(config)) {
                 FineLoggerFactory.getLogger().info("Verify " + configName + " success!");
-                ResourceRepository repository = factory.produce(repoName, workRoot, config);
-                return repository;
+                return factory.produce(repoName, workRoot, config);
             }
             FineLoggerFactory.getLogger().info("Verify " + configName + " failed!");
             // 验证配置失败，3s后重试

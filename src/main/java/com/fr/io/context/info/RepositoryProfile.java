@@ -246,7 +246,6 @@ public abstract class RepositoryProfile<T extends RepositoryConfig> extends Uniq
      */
     public final InstalledComponent<T> generateComponent() {
         RepositoryFactoryProvider<T> factoryProvider = (RepositoryFactoryProvider<T>) ResourceModuleContext.getFactory(getIdentity());
-        InstalledComponent<T> component = new InstalledComponent<T>(factoryProvider, getRepoName(), getWorkRoot(), isShared());
-        return component;
+        return new InstalledComponent<T>(factoryProvider, getRepoName(), getWorkRoot(), isShared());
     }
 }

@@ -44,8 +44,7 @@ public class ClusterRedirectHelper {
     }
 
     public static HttpClient getHttpClient() {
-        HttpClient httpClient = HttpClients.custom().setConnectionManager(clientConnectionManager).disableContentCompression().build();
-        return httpClient;
+        return HttpClients.custom().setConnectionManager(clientConnectionManager).disableContentCompression().build();
     }
 
     static boolean tryRedirect(String nodeServletUrl, HttpServletRequest request, HttpServletResponse response) throws Exception {

@@ -36,8 +36,7 @@ public class ClusterStatusHelper {
     public static String getServletUrl(ClusterNode currentNode, boolean useReportServlet) throws Exception {
         String servletPath = getServletPath(useReportServlet);
         String schema = ClusterNodeConfig.getInstance().isUseHttps() ? "https://" : "http://";
-        String url = schema + currentNode.getIP() + ":" + currentNode.getHttpPort() + servletPath;
-        return url;
+        return schema + currentNode.getIP() + ":" + currentNode.getHttpPort() + servletPath;
     }
 
     static String getServletPath(boolean useReportServlet) throws Exception {
