@@ -23,34 +23,34 @@ public interface CacheManagerProvider extends RemoteXMLFileManagerProvider {
     /**
      * In CacheManager, the third argument is the fetch size. It is not part of the cache key.
      */
-    DataModel get(final Connection p0, final String p1, final long p2);
+    DataModel get(final Connection database, final String query, final long fetchSize);
 
     File getCacheDirectory();
 
     /**
      * CacheManager casts the third argument to StoreProcedure.
      */
-    Object[] getProcedureDataModel(final Connection p0, final String p1, final Object p2, final CalculatorProvider p3);
+    Object[] getProcedureDataModel(final Connection database, final String query, final Object storeProcedure, final CalculatorProvider calculator);
 
     int getMaxMemSize();
 
-    void setMaxMemSize(final int p0);
+    void setMaxMemSize(final int maxMemSize);
 
     CacheConfiguration getDbConfig();
 
-    void setDbConfig(final CacheConfiguration p0);
+    void setDbConfig(final CacheConfiguration dbConfig);
 
     CacheConfiguration getCptConfig();
 
-    void setAlwaysReloadTpl(final boolean p0);
+    void setAlwaysReloadTpl(final boolean alwaysReloadTpl);
 
     boolean isAlwaysReloadTpl();
 
     FRCache createDBCache();
 
-    void readXML(final XMLableReader p0);
+    void readXML(final XMLableReader reader);
 
-    void writeXML(final XMLPrintWriter p0);
+    void writeXML(final XMLPrintWriter writer);
 
     void shutdown();
 }
