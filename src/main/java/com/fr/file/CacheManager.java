@@ -126,39 +126,39 @@ public class CacheManager extends XMLFileManager implements CacheProvider, Cache
     }
 
     private com.fr.data.impl.AbstractDBDataModel getDataModelCache(final Connection database, final String query, final long fetchSize) {
-        final DBKey globleKey = new DBKey(database, query);
-        final Lock lockread = this.retrieveQueryLock(globleKey).readLock();
+        final DBKey globalKey = new DBKey(database, query);
+        final Lock lockread = this.retrieveQueryLock(globalKey).readLock();
         try {
             lockread.lock();
-            return (com.fr.data.impl.AbstractDBDataModel) this.db_cache.getObject(globleKey);
+            return (com.fr.data.impl.AbstractDBDataModel) this.db_cache.getObject(globalKey);
         } finally {
             lockread.unlock();
         }
     }
 
     private com.fr.data.impl.AbstractDBDataModel createDataModelCache(final Connection database, final String query, final long fetchSize) {
-        final DBKey globleKey = new DBKey(database, query);
-        final Lock lockwrite = this.retrieveQueryLock(globleKey).writeLock();
+        final DBKey globalKey = new DBKey(database, query);
+        final Lock lockwrite = this.retrieveQueryLock(globalKey).writeLock();
         try {
             lockwrite.lock();
             // Another thread may have filled the cache while we waited for the write lock
-            final com.fr.data.impl.AbstractDBDataModel dataModel2 = this.getDataModelCache(database, query, fetchSize);
-            if (dataModel2 != null) {
-                return dataModel2;
+            final com.fr.data.impl.AbstractDBDataModel cachedModel = this.getDataModelCache(database, query, fetchSize);
+            if (cachedModel != null) {
+                return cachedModel;
             }
-            final com.fr.data.impl.AbstractDBDataModel dataModel3 = (com.fr.data.impl.DBTableData.createCacheableDBResultSet(database, query, fetchSize));
+            final com.fr.data.impl.AbstractDBDataModel loadedModel = (com.fr.data.impl.DBTableData.createCacheableDBResultSet(database, query, fetchSize));
             try {
                 // Reading the row and column counts forces the result to load now, while the write
                 // lock is held. A failure is logged, and the model is returned without being cached.
-                dataModel3.getRowCount();
-                dataModel3.getColumnCount();
+                loadedModel.getRowCount();
+                loadedModel.getColumnCount();
                 FineLoggerFactory.getLogger().info("SQL: {}", query);
             } catch (TableDataException e) {
                 FineLoggerFactory.getLogger().error(e.getMessage(), e);
-                return dataModel3;
+                return loadedModel;
             }
-            this.db_cache.put(globleKey, dataModel3);
-            return dataModel3;
+            this.db_cache.put(globalKey, loadedModel);
+            return loadedModel;
         } finally {
             lockwrite.unlock();
         }
