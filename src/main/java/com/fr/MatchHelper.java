@@ -11,11 +11,11 @@ public class MatchHelper {
         int keyWordLen = keyWord.length();
         int j = 0;
         for (int keyIndex = 0; keyIndex < keyWordLen; keyIndex++) {
-            char key_key = keyWord.charAt(keyIndex);
-            if (PinyinHelper.isChinese(key_key)) {
+            char keyChar = keyWord.charAt(keyIndex);
+            if (PinyinHelper.isChinese(keyChar)) {
                 int i = j;
                 for (; i < paramLen; i++) {
-                    if (key_key == param.charAt(i)) {
+                    if (keyChar == param.charAt(i)) {
                         j = i + 1;
                         break;
                     }
@@ -27,24 +27,24 @@ public class MatchHelper {
             } else {
                 int i = j;
                 for (; i < paramLen; i++) {
-                    char param_key = param.charAt(i);
-                    if (key_key == param_key) {
+                    char paramChar = param.charAt(i);
+                    if (keyChar == paramChar) {
                         j = i + 1;
                         break;
                     } else {
-                        String[] pinyinString = PinyinHelper.convertToPinyinArray(param_key, PinyinFormat.WITHOUT_TONE);
+                        String[] pinyinString = PinyinHelper.convertToPinyinArray(paramChar, PinyinFormat.WITHOUT_TONE);
                         if (pinyinString != null) {
                             String py = pinyinString[0];
                             int pyLength = py.length();
-                            for (int pyLen = 0; pyLen < pyLength; pyLen++) {
+                            for (int pyIndex = 0; pyIndex < pyLength; pyIndex++) {
                                 //匹配到该字拼音中的字母
-                                if (key_key == py.charAt(pyLen)) {
+                                if (keyChar == py.charAt(pyIndex)) {
                                     //移到下一个keyWord, 判断keyIndex+1是不是超出范围
                                     keyIndex++;
                                     if (keyIndex >= keyWordLen) {
                                         return true;
                                     }
-                                    key_key = keyWord.charAt(keyIndex);
+                                    keyChar = keyWord.charAt(keyIndex);
                                 }
                             }
                         }
