@@ -17,7 +17,7 @@ public abstract class FineRuntime {
 
     private static final int STATE_NONE = 0;
     private static final int STATE_STARTING = 1;
-    private static final int STATE_STATED = 2;
+    private static final int STATE_STARTED = 2;
 
     private static int state = STATE_NONE;
 
@@ -33,7 +33,7 @@ public abstract class FineRuntime {
 
     /**
      * Runs once; later calls return at once. Bridge load errors are only logged, so state still
-     * reaches STATE_STATED.
+     * reaches STATE_STARTED.
      */
     public static synchronized void start() {
         if (state != STATE_NONE) {
@@ -58,7 +58,7 @@ public abstract class FineRuntime {
                 FineLoggerFactory.getLogger().error(e.getMessage(), e);
             }
         }
-        state = STATE_STATED;
+        state = STATE_STARTED;
         FineLoggerFactory.getLogger().info("Fine runtime started.");
     }
     
