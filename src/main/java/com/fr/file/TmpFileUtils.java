@@ -29,9 +29,9 @@ public abstract class TmpFileUtils {
     private static final File FONT_TMP_FILE = new File("+~JF.tmp");
     private static final File BYTEBUDDY_ATTACHER_TMP_FILE = new File("byteBuddyAttacher.jar");
     private static final File BYTEBUDDY_AGENT_TMP_FILE = new File("byteBuddyAgent.jar");
-    private static final File ECHACHE_TMP_FILE = new File("ehcache_auto_created.diskstore");
+    private static final File EHCACHE_TMP_FILE = new File("ehcache_auto_created.diskstore");
 
-    private static final File[] TMP_FILES = new File[]{FONT_TMP_FILE, BYTEBUDDY_AGENT_TMP_FILE, BYTEBUDDY_ATTACHER_TMP_FILE, ECHACHE_TMP_FILE};
+    private static final File[] TMP_FILES = new File[]{FONT_TMP_FILE, BYTEBUDDY_AGENT_TMP_FILE, BYTEBUDDY_ATTACHER_TMP_FILE, EHCACHE_TMP_FILE};
 
     private TmpFileUtils() {
     }

@@ -78,7 +78,7 @@ public class BaseHTMLWriterUtils {
      * 检测是否IE6，IE7
      */
     public static Tag createImageTag4RepoWithCheckVml(Image img, Dimension size, Repository r) {
-        Tag t = createNormaImageTag(img, size, r);
+        Tag t = createNormalImageTag(img, size, r);
         // The onload hook is added only when shouldConsiderVML is true, which means IE with a
         // version below 7.0.
         if (r.getBrowser().shouldConsiderVML()) {
@@ -132,18 +132,18 @@ public class BaseHTMLWriterUtils {
      * 不检测是否IE6，IE7
      */
     public static Tag createImageTag4RepoWithoutCheckVml(Image img, Dimension size, Repository r) {
-        return createNormaImageTag(img, size, r);
+        return createNormalImageTag(img, size, r);
     }
 
     /**
      * 不检测是否IE6，IE7，给定一个空白图片
      */
     public static Tag createEmptyImageTag4RepoWithoutCheckVml(Dimension size, Repository r) {
-        return createNormaImageTag(null, size, r);
+        return createNormalImageTag(null, size, r);
     }
 
 
-    private static Tag createNormaImageTag(Image img, Dimension size, Repository r) {
+    private static Tag createNormalImageTag(Image img, Dimension size, Repository r) {
         // A Dimension of 80x20 gives width:80px and height:20px. A null image is still checked out
         // under the "image" kind.
         return new Tag("img").css("width", (size.width) + "px").css("height", (size.height) + "px").css("border", "0").attr("src", img == null ? r.checkoutObject(null, "image") : r.checkoutObject(img, "image"));

@@ -224,7 +224,7 @@ public class Browser implements BrowserProvider {
         return isIE() && (versionLessThan("8.0") || ((ComparatorUtils.equals(version, "8.0") || ComparatorUtils.equals(version, "9.0")) && isQuirksModel()));
     }
     
-    private boolean lessInIEOr8NotTrandition(boolean normal) {
+    private boolean lessInIEOr8NotTradition(boolean normal) {
         return versionLessThan("8.0") || (ComparatorUtils.equals(version, "8.0") && !normal);
     }
     

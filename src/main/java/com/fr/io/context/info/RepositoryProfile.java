@@ -200,7 +200,7 @@ public abstract class RepositoryProfile<T extends RepositoryConfig> extends Uniq
      * 如果返回true，可自行调用 install 方法进行安装
      * @return 是否合法
      */
-    private boolean valdate() {
+    private boolean validate() {
         if (StringUtils.isEmpty(getIdentity())) {
             return false;
         }
@@ -224,7 +224,7 @@ public abstract class RepositoryProfile<T extends RepositoryConfig> extends Uniq
         if (ResourceModuleContext.getFactory(getIdentity()) == null) {
             return false;
         }
-        return valdate();
+        return validate();
     }
 
     /**

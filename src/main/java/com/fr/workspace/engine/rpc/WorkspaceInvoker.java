@@ -23,7 +23,7 @@ class WorkspaceInvoker {
     public Result invoke(Invocation invocation) {
         try {
             FineLoggerFactory.getLogger().debug("Workspace RPC : {}", invocation);
-            initMataData(invocation);
+            initMetaData(invocation);
             byte[] response = channel.send(SerializerHelper.serialize(invocation, GZipSerializerWrapper.wrap(
                     InvocationSerializer.getDefault()
             )));
@@ -48,7 +48,7 @@ class WorkspaceInvoker {
         }
     }
 
-    private void initMataData(Invocation invocation) {
+    private void initMetaData(Invocation invocation) {
         WorkspaceConnection connection = channel.getConnection();
         invocation.addMetaData("username", connection.getUserName());
         invocation.addMetaData("id", connection.getId());
