@@ -55,7 +55,7 @@ public class AllHistoryAndLiveSession {
     /**
      * 已经销毁 session 的历史信息
      */
-    private LinkedList<Long> destorySessionInfos = new LinkedList<Long>();
+    private LinkedList<Long> sessionDestroyTimes = new LinkedList<Long>();
 
     /**
      * Read through getInterruptSessionInfo; when null, an empty JSON object is returned instead.
@@ -129,8 +129,8 @@ public class AllHistoryAndLiveSession {
         long now = System.currentTimeMillis();
         int count = 0;
         synchronized (this) {
-            for (Long sessionInfo : destorySessionInfos) {
-                if (now - sessionInfo <= time) {
+            for (Long destroyTime : sessionDestroyTimes) {
+                if (now - destroyTime <= time) {
                     count ++;
                 }
             }
@@ -150,10 +150,10 @@ public class AllHistoryAndLiveSession {
         synchronized (this) {
             // Drops the oldest entry once the list exceeds the cap, so it grows to at most
             // MAXHISTORYSIZE + 1 entries.
-            if (destorySessionInfos.size() > MAXHISTORYSIZE) {
-                destorySessionInfos.remove();
+            if (sessionDestroyTimes.size() > MAXHISTORYSIZE) {
+                sessionDestroyTimes.remove();
             }
-            destorySessionInfos.add(System.currentTimeMillis());
+            sessionDestroyTimes.add(System.currentTimeMillis());
         }
 
         long currentTime = System.currentTimeMillis();
@@ -168,16 +168,16 @@ public class AllHistoryAndLiveSession {
             // Re-checks under the lock so two threads closing the first session of a template do
             // not both create a list and lose one time.
             synchronized (this) {
-                LinkedList<Long> tempCloseTime = templateCloseTime.get(key);
-                if (tempCloseTime == null) {
+                LinkedList<Long> recheckedCloseTime = templateCloseTime.get(key);
+                if (recheckedCloseTime == null) {
                     LinkedList<Long> newCloseTime = new LinkedList<Long>();
                     newCloseTime.add(currentTime);
                     templateCloseTime.put(key, newCloseTime);
                 } else {
-                    tempCloseTime.add(currentTime);
+                    recheckedCloseTime.add(currentTime);
                     // Pruning happens on every append, keeping each per-template list to the last
                     // thirty days.
-                    removeTimeOutInfo(tempCloseTime, currentTime);
+                    removeTimeOutInfo(recheckedCloseTime, currentTime);
                 }
             }
         } else {
@@ -194,9 +194,9 @@ public class AllHistoryAndLiveSession {
             // Same re-check pattern as above: only one HistorySessionInfo is ever created per
             // template path.
             synchronized (this) {
-                HistorySessionInfo tempInfo = historySessionInfoMap.get(key);
-                if (tempInfo == null) {
-                    long count = getBeCount(session);
+                HistorySessionInfo recheckedInfo = historySessionInfoMap.get(key);
+                if (recheckedInfo == null) {
+                    long count = getCurrentCellCount(session);
                     HistorySessionInfo newInfo = new HistorySessionInfo(key);
                     // The first close seeds the average and maximum with this session's cell
                     // count.
@@ -217,8 +217,8 @@ public class AllHistoryAndLiveSession {
                     }
                     historySessionInfoMap.put(key, newInfo);
                 } else {
-                    synchronized (tempInfo) {
-                        updateHistorySessionInfo(tempInfo, session);
+                    synchronized (recheckedInfo) {
+                        updateHistorySessionInfo(recheckedInfo, session);
                     }
                 }
             }
@@ -235,7 +235,7 @@ public class AllHistoryAndLiveSession {
      * interleaved.
      */
     private void updateHistorySessionInfo(HistorySessionInfo info, SessionProvider session) {
-        long count = getBeCount(session);
+        long count = getCurrentCellCount(session);
         int closeCount = info.closeCount + 1;
         info.closeCount = closeCount;
         // Running mean in integer arithmetic: average 100, new count 130, closeCount 3 gives 100 +
@@ -285,7 +285,7 @@ public class AllHistoryAndLiveSession {
      * @param session
      * @return
      */
-    private long getBeCount(SessionProvider session) {
+    private long getCurrentCellCount(SessionProvider session) {
         // A zero measured count falls back to the cell count looked up by session ID.
         long count = session.measureUnit().getCount();
         if (count == 0) {
@@ -469,7 +469,7 @@ public class AllHistoryAndLiveSession {
                 this.name = sessionIDInfo.getRelativePath();
                 this.accessTime = new Date(sessionIDInfo.getStartTime());
                 this.accessIp = sessionIDInfo.getRemoteAddress();
-                this.cellCount = getBeCount(sessionIDInfo);
+                this.cellCount = getCurrentCellCount(sessionIDInfo);
                 this.userName = sessionIDInfo.getWebContext().getUserName();
                 // Cast without a null check; a missing op stays null here, unlike the history path
                 // which stores an empty string.
