@@ -61,7 +61,7 @@ public class SessionClusterForward extends AbstractClusterForwardProvider {
      */
     private boolean needCreate(@NotNull HttpServletRequest request) {
         String requestUrl = request.getPathInfo();
-        String paramterStr = request.getQueryString();
+        String queryString = request.getQueryString();
         
         // Requests with no path info never match a creation path.
         if (StringUtils.isBlank(requestUrl)) {
@@ -78,7 +78,7 @@ public class SessionClusterForward extends AbstractClusterForwardProvider {
             }
             
             // 有参数列表，无论如何都需要再看一下参数列表是否能对应起来
-            if (StringUtils.isBlank(paramterStr)) {
+            if (StringUtils.isBlank(queryString)) {
                 continue;
             }
 
@@ -86,7 +86,7 @@ public class SessionClusterForward extends AbstractClusterForwardProvider {
             for (String parameter : entry.getValue()) {
                 // Only the first query parameter is checked: "op=view&x=1" matches "op", but
                 // "x=1&op=view" does not.
-                if (paramterStr.startsWith(parameter.concat("="))) {
+                if (queryString.startsWith(parameter.concat("="))) {
                     return true;
                 }
             }
