@@ -151,9 +151,9 @@ public class ResourceRepositoryActivator extends Activator implements Prepare {
     }
 
     private void provideService() {
-        String _main = ResourceModuleConfig.getInstance().getRepositoryName();
-        String[] _fellows = ResourceModuleConfig.getInstance().getFellows();
-        String[] _options = ResourceModuleConfig.getInstance().getOptions();
+        String mainName = ResourceModuleConfig.getInstance().getRepositoryName();
+        String[] fellows = ResourceModuleConfig.getInstance().getFellows();
+        String[] options = ResourceModuleConfig.getInstance().getOptions();
         // If the configured main repository is already current, as on a plugin reload, it is not
         // applied again. Only fellows and options are applied.
         boolean currentSet = this.isCurrentSet();
@@ -161,15 +161,15 @@ public class ResourceRepositoryActivator extends Activator implements Prepare {
         try {
             // 应用主仓库, 作为当前仓库
             if (!currentSet) {
-                ResourceModuleContext.apply(_main, RepositoryApplyPolicy.EXCLUSIVE);
+                ResourceModuleContext.apply(mainName, RepositoryApplyPolicy.EXCLUSIVE);
                 // Set only after apply succeeds, so an exception leaves it false and the finally
                 // block falls back to LOCAL_ENV.
                 currentSet = true;
             }
 
             // 应用附加仓库
-            if (!ArrayUtils.isEmpty(_fellows)) {
-                for (String fellow : _fellows) {
+            if (!ArrayUtils.isEmpty(fellows)) {
+                for (String fellow : fellows) {
                     ResourceModuleContext.apply(fellow, RepositoryApplyPolicy.ADDITIONAL);
                 }
             }
@@ -179,7 +179,7 @@ public class ResourceRepositoryActivator extends Activator implements Prepare {
             // This fallback runs when apply of the main repository threw. It also runs when the
             // main name is empty.
             if (!currentSet) {
-                FineLoggerFactory.getLogger().info("[Resource] {} cannot provide service as main repository! Use default local env instead!", _main);
+                FineLoggerFactory.getLogger().info("[Resource] {} cannot provide service as main repository! Use default local env instead!", mainName);
                 try {
                     ResourceModuleContext.apply("LOCAL_ENV", RepositoryApplyPolicy.EXCLUSIVE);
                 } catch (RepositoryException e) {
@@ -190,9 +190,9 @@ public class ResourceRepositoryActivator extends Activator implements Prepare {
 
         // Options are applied even after a fallback. Each failure is logged without stopping the
         // rest, and an option equal to the main name is skipped.
-        if (!ArrayUtils.isEmpty(_options)) {
-            for (String option : _options) {
-                if (option.equals(_main)) {
+        if (!ArrayUtils.isEmpty(options)) {
+            for (String option : options) {
+                if (option.equals(mainName)) {
                     // skip main repository.
                     continue;
                 }
@@ -211,10 +211,10 @@ public class ResourceRepositoryActivator extends Activator implements Prepare {
      * name.
      */
     private boolean isCurrentSet() {
-        String _main = ResourceModuleConfig.getInstance().getRepositoryName();
-        return StringUtils.isNotEmpty(_main)
+        String mainName = ResourceModuleConfig.getInstance().getRepositoryName();
+        return StringUtils.isNotEmpty(mainName)
                 && ResourceModuleContext.getRealCurrentRepo() != null
-                && ResourceModuleContext.getRealCurrentRepo().getRepoName().equals(_main);
+                && ResourceModuleContext.getRealCurrentRepo().getRepoName().equals(mainName);
     }
 
     // here to do all extra operations.
