@@ -321,30 +321,30 @@ public class DatasourceManager extends XMLFileManager implements DatasourceManag
         Iterator it = getProcedureNameIterator();
         while (it.hasNext()) {
             // Each candidate is cloned through getProcedure, so the returned procedure is a copy.
-            StoreProcedure tempStore_Procedure = getProcedure((String) it.next());
+            StoreProcedure procedure = getProcedure((String) it.next());
 
 
-            StoreProcedureParameter[] parameters = tempStore_Procedure.getParameters();
-            List list = tempStore_Procedure.getResultNames();
+            StoreProcedureParameter[] parameters = procedure.getParameters();
+            List resultNames = procedure.getResultNames();
 
 
             for (StoreProcedureParameter sp : parameters) {
 
                 if (ComparatorUtils.equals(sp.getName(), ds_name)) {
-                    return tempStore_Procedure;
+                    return procedure;
                 }
 
             }
 
 
-            if (!list.isEmpty()) {
-                int parameterCount = list.size();
+            if (!resultNames.isEmpty()) {
+                int resultCount = resultNames.size();
 
 
-                for (int i = 0; i < parameterCount; i++) {
-                    if (ComparatorUtils.equals((String) list.get(i), ds_name)) {
+                for (int i = 0; i < resultCount; i++) {
+                    if (ComparatorUtils.equals((String) resultNames.get(i), ds_name)) {
 
-                        return tempStore_Procedure;
+                        return procedure;
                     }
                 }
             }
