@@ -23,11 +23,11 @@ public class ErrorHandlerHelper {
             return errorHandler;
         }
 
-        ExtraClassManagerProvider miscxml = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
+        ExtraClassManagerProvider extraClassManager = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
 
-        if (miscxml != null) {
+        if (extraClassManager != null) {
             // A handler registered through the plugin extra-class manager overrides the default.
-            errorHandler = (ErrorHandler) miscxml.getSingle("ErrorHandler");
+            errorHandler = (ErrorHandler) extraClassManager.getSingle("ErrorHandler");
         }
 
         // Falls back to DefaultErrorHandler, so getErrorHandler never returns null.

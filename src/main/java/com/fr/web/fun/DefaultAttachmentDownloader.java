@@ -179,11 +179,11 @@ public class DefaultAttachmentDownloader extends AbstractAttachmentDownloader {
                     fileName = originalFileName.substring(0, min + 1) + minNum + originalFileName.substring(max , originalFileName.length());
                 } else {
                     //首次重复命名
-                    int z = originalFileName.lastIndexOf('.');
-                    if (z < 0) {
-                        z = originalFileName.length();
+                    int dotIndex = originalFileName.lastIndexOf('.');
+                    if (dotIndex < 0) {
+                        dotIndex = originalFileName.length();
                     }
-                    fileName = originalFileName.substring(0, z) + "(" + (sameCount) + ")" + originalFileName.substring(z, originalFileName.length());
+                    fileName = originalFileName.substring(0, dotIndex) + "(" + (sameCount) + ")" + originalFileName.substring(dotIndex, originalFileName.length());
                 }
             }
             // The renamed name is stored back on the attachment object, not only in the zip entry.

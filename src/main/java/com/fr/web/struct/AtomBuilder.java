@@ -73,10 +73,10 @@ public class AtomBuilder {
         StylePath style = component.style(rc);
         if (style != null) stylePaths.add(style);
 
-        Atom[] chidren = component.children();
-        if (null != chidren) {
-            for (Atom childs : chidren) {
-                fix(rc, childs, scriptPaths, stylePaths);
+        Atom[] children = component.children();
+        if (null != children) {
+            for (Atom child : children) {
+                fix(rc, child, scriptPaths, stylePaths);
             }
         }
     }

@@ -492,21 +492,21 @@ public class WebUtils {
         Enumeration keys = request.getParameterNames();
 
         while (keys.hasMoreElements()) {
-            String temStr = (String) keys.nextElement();
+            String parameterName = (String) keys.nextElement();
             // Blank names and reportlet, format and op (case-insensitive) are skipped; every other
             // parameter keeps its first-value string from getHTTPRequestParameter.
-            if (StringUtils.isBlank(temStr) || isSpecificParameters(temStr)) {
+            if (StringUtils.isBlank(parameterName) || isSpecificParameters(parameterName)) {
                 continue;
             }
-            dealMap.put(temStr, getHTTPRequestParameter(request, temStr));
+            dealMap.put(parameterName, getHTTPRequestParameter(request, parameterName));
         }
 
         return dealMap;
     }
 
-    private static boolean isSpecificParameters(String temStr) {
-        return "reportlet".equalsIgnoreCase(temStr) || "format".equalsIgnoreCase(temStr) ||
-                "op".equalsIgnoreCase(temStr);
+    private static boolean isSpecificParameters(String parameterName) {
+        return "reportlet".equalsIgnoreCase(parameterName) || "format".equalsIgnoreCase(parameterName) ||
+                "op".equalsIgnoreCase(parameterName);
     }
 
 
@@ -955,8 +955,8 @@ public class WebUtils {
     }
 
     private static ImportJsCssProvider getGlobalWebAttr() {
-        Class<? extends ImportJsCssProvider> clzz = StableFactory.getMarkedClass("ReportWebAttr", ImportJsCssProvider.class);
-        return ConfigContext.getConfigInstance(clzz);
+        Class<? extends ImportJsCssProvider> attrClass = StableFactory.getMarkedClass("ReportWebAttr", ImportJsCssProvider.class);
+        return ConfigContext.getConfigInstance(attrClass);
     }
 
     /**

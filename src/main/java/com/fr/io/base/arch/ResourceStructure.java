@@ -78,9 +78,9 @@ public class ResourceStructure extends ResourceAlterationObserver {
      */
     private FineFileEntry[] rawListFile(String relativePath) {
         String path = getDependencyPath(relativePath);
-        FineFileEntry[] entrys = getDependency().listEntry(path);
+        FineFileEntry[] entries = getDependency().listEntry(path);
         List<FineFileEntry> list = new ArrayList<FineFileEntry>();
-        for (FineFileEntry entry : entrys) {
+        for (FineFileEntry entry : entries) {
             if (filter.accept(entry.getName())) {
                 list.add(entry);
             }
