@@ -205,14 +205,14 @@ public class RepositoryUtils {
 
             while (in.getNextEntry() != null) {
 
-                byte[] buffer = new byte[1024];
+                byte[] buffer = new byte[ONE_KB];
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-                int offset;
+                int count;
 
-                while ((offset = in.read(buffer, 0, buffer.length)) != -1) {
-                    baos.write(buffer, 0, offset);
+                while ((count = in.read(buffer, 0, buffer.length)) != -1) {
+                    baos.write(buffer, 0, count);
                 }
 
                 unZipByte = baos.toByteArray();
@@ -312,7 +312,7 @@ public class RepositoryUtils {
 
             ByteArrayOutputStream os = new ByteArrayOutputStream();
 
-            byte[] b = new byte[1024 * 4];
+            byte[] b = new byte[DEFAULT_BUFFER_SIZE];
 
             int len;
 
