@@ -127,20 +127,20 @@ public class CacheManager extends XMLFileManager implements CacheProvider, Cache
 
     private com.fr.data.impl.AbstractDBDataModel getDataModelCache(final Connection database, final String query, final long fetchSize) {
         final DBKey globalKey = new DBKey(database, query);
-        final Lock lockread = this.retrieveQueryLock(globalKey).readLock();
+        final Lock readLock = this.retrieveQueryLock(globalKey).readLock();
         try {
-            lockread.lock();
+            readLock.lock();
             return (com.fr.data.impl.AbstractDBDataModel) this.db_cache.getObject(globalKey);
         } finally {
-            lockread.unlock();
+            readLock.unlock();
         }
     }
 
     private com.fr.data.impl.AbstractDBDataModel createDataModelCache(final Connection database, final String query, final long fetchSize) {
         final DBKey globalKey = new DBKey(database, query);
-        final Lock lockwrite = this.retrieveQueryLock(globalKey).writeLock();
+        final Lock writeLock = this.retrieveQueryLock(globalKey).writeLock();
         try {
-            lockwrite.lock();
+            writeLock.lock();
             // Another thread may have filled the cache while we waited for the write lock
             final com.fr.data.impl.AbstractDBDataModel cachedModel = this.getDataModelCache(database, query, fetchSize);
             if (cachedModel != null) {
@@ -160,7 +160,7 @@ public class CacheManager extends XMLFileManager implements CacheProvider, Cache
             this.db_cache.put(globalKey, loadedModel);
             return loadedModel;
         } finally {
-            lockwrite.unlock();
+            writeLock.unlock();
         }
     }
 
@@ -177,8 +177,8 @@ public class CacheManager extends XMLFileManager implements CacheProvider, Cache
     @Override
     public Object[] getProcedureDataModel(final Connection database, final String query, final Object storeProcedure, final CalculatorProvider calculator) {
         synchronized (this) {
-            final DBKey4Procedure sharekey = new DBKey4Procedure(database, query, this.createStoreProcedureParas((StoreProcedure) storeProcedure, calculator));
-            ProcedureDataModel[] models = (ProcedureDataModel[]) this.db_cache.getObject(sharekey);
+            final DBKey4Procedure shareKey = new DBKey4Procedure(database, query, this.createStoreProcedureParas((StoreProcedure) storeProcedure, calculator));
+            ProcedureDataModel[] models = (ProcedureDataModel[]) this.db_cache.getObject(shareKey);
             // An empty array counts as a miss and triggers a new load.
             if (models != null && models.length > 0) {
                 FineLoggerFactory.getLogger().info(InterProviderFactory.getProvider().getLocText("Fine-Engine_getDataFromCache") + query);
