@@ -244,7 +244,7 @@ public abstract class SessionIDInfo implements SessionProvider {
 
         @Override
         @SuppressWarnings("unchecked")
-        public Object getVariable(Object name, CalculatorProvider caculator) {
+        public Object getVariable(Object name, CalculatorProvider calculator) {
             // FArray names are never resolved here and always yield null.
             if (info == null || name == null || name instanceof FArray) {
                 return null;
@@ -268,11 +268,11 @@ public abstract class SessionIDInfo implements SessionProvider {
             if ((res = info.getParameterValue(vname)) != null) {
                 return res;
             }
-            return info.resolveVariable(name, caculator);
+            return info.resolveVariable(name, calculator);
         }
 
-        private Object getSessionInfo(SessionInfo info1) {
-            switch (info1) {
+        private Object getSessionInfo(SessionInfo sessionInfo) {
+            switch (sessionInfo) {
                 case REMOTEADDRESS: {
                     WebContextProvider provider = info.getWebContext();
                     return provider == null ? null : provider.getAddress();
