@@ -100,8 +100,8 @@ public class BaseResourceActivator extends Activator {
     /**
      * Returns an empty array, never null, when the listing is null or empty.
      */
-    private FineFileEntry[] list(ResourceRepository rr, String path, Filter<FineFileEntry> filter) {
-        FineFileEntry[] entries = rr.listEntry(path);
+    private FineFileEntry[] list(ResourceRepository repository, String path, Filter<FineFileEntry> filter) {
+        FineFileEntry[] entries = repository.listEntry(path);
         List<FineFileEntry> entryList = new ArrayList<FineFileEntry>();
         if (!ArrayUtils.isEmpty(entries)) {
             for (FineFileEntry childEntry : entries) {

@@ -120,9 +120,9 @@ public class LocalFileNodes implements FileNodes {
      */
     public FileNode[] list(String path, FileExtension[] extents, boolean displayItemFilter) {
         // Results come back in depth-first listing order.
-        List<FileNode> temp = new ArrayList<FileNode>();
-        listAll(path, temp, extents, displayItemFilter);
-        return temp.toArray(new FileNode[temp.size()]);
+        List<FileNode> found = new ArrayList<FileNode>();
+        listAll(path, found, extents, displayItemFilter);
+        return found.toArray(new FileNode[found.size()]);
     }
     
     /**
@@ -182,7 +182,7 @@ public class LocalFileNodes implements FileNodes {
         return result.toArray(new FileNode[result.size()]);
     }
 
-    private void listAll(String path, List<FileNode> temp, FileExtension[] extents, boolean displayItemFilter) {
+    private void listAll(String path, List<FileNode> found, FileExtension[] extents, boolean displayItemFilter) {
         FileNode[] fns = list(path);
 
         for (FileNode fn : fns) {
@@ -190,12 +190,12 @@ public class LocalFileNodes implements FileNodes {
             // returned unfiltered, and only files must match an extension.
             if (fn.isDirectory()) {
                 if (displayItemFilter) {
-                    listAll(StableUtils.pathJoin(path, fn.getName()), temp, extents, displayItemFilter);
+                    listAll(StableUtils.pathJoin(path, fn.getName()), found, extents, displayItemFilter);
                 } else {
-                    temp.add(fn);
+                    found.add(fn);
                 }
             } else if(match(fn, extents)){
-                temp.add(fn);
+                found.add(fn);
             }
         }
     }
