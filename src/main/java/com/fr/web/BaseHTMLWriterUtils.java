@@ -15,7 +15,6 @@ import java.awt.Image;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Static helpers that turn backgrounds and images into HTML tags and CSS for a Repository. There
@@ -46,8 +45,7 @@ public class BaseHTMLWriterUtils {
         // The styles are first collected into a map, so each CSS property is written to the tag
         // once.
         generateBackgroundStyle(styles, background, r, (int) size.getWidth(), (int) size.getHeight(), isAutosize);
-        Set<Map.Entry<String, String>> set = styles.entrySet();
-        for (Map.Entry<String, String> e : set) {
+        for (Map.Entry<String, String> e : styles.entrySet()) {
             t.css(e.getKey(), e.getValue());
         }
     }

@@ -190,8 +190,7 @@ public class DefaultAttachmentDownloader extends AbstractAttachmentDownloader {
             att.setFilename(fileName);
             if (att != null) {
                 inputStream = att.getInputStream();
-                ZipEntry ze = new ZipEntry(att.getFilename());
-                zos.putNextEntry(ze);
+                zos.putNextEntry(new ZipEntry(att.getFilename()));
                 IOUtils.copyBinaryTo(inputStream, zos);
                 inputStream.close();
             }

@@ -97,8 +97,7 @@ public class ClusterRedirectHelper {
     private static void parseBody(HttpRequestBase requestBase, HttpServletRequest request) throws Exception {
         if (requestBase instanceof HttpEntityEnclosingRequest) {
             byte[] bodyBytes = IOUtils.inputStream2Bytes(request.getInputStream());
-            ByteArrayEntity byteArrayEntity = new ByteArrayEntity(bodyBytes);
-            ((HttpEntityEnclosingRequest) requestBase).setEntity(byteArrayEntity);
+            ((HttpEntityEnclosingRequest) requestBase).setEntity(new ByteArrayEntity(bodyBytes));
         }
     }
 
@@ -109,8 +108,7 @@ public class ClusterRedirectHelper {
                 params.add(new BasicNameValuePair(entry.getKey(), value));
             }
         }
-        UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(params, "UTF-8");
-        ((HttpEntityEnclosingRequest) requestBase).setEntity(formEntity);
+        ((HttpEntityEnclosingRequest) requestBase).setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
     }
 
     private static void parseHeaders(HttpUriRequest target, HttpServletRequest source) {

@@ -180,8 +180,7 @@ public class HttpClientHandler {
             }
         }
 
-        UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nvps, "UTF-8");
-        ((HttpEntityEnclosingRequest) httpRequestBase).setEntity(urlEncodedFormEntity);
+        ((HttpEntityEnclosingRequest) httpRequestBase).setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
     }
 
     /**

@@ -69,8 +69,7 @@ public class FineWorkspaceHttpProcessor extends AbstractWorkspaceHttpProcessor {
             // With an empty map the POST is sent with no body.
             if (!map.isEmpty()) {
                 List<NameValuePair> nvps = transParams(map);
-                UrlEncodedFormEntity uefe = new UrlEncodedFormEntity(nvps, Consts.UTF_8);
-                httpPost.setEntity(uefe);
+                httpPost.setEntity(new UrlEncodedFormEntity(nvps, Consts.UTF_8));
             }
             return httpPost;
         } catch (URISyntaxException | UnsupportedEncodingException e) {
