@@ -115,14 +115,14 @@ public class ClusterRedirectHelper {
         Enumeration keys = source.getHeaderNames();
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
-            if (validHeaderName(key)) {
+            if (isContentLengthHeader(key)) {
                 continue;
             }
             target.addHeader(key, source.getHeader(key));
         }
     }
 
-    private static boolean validHeaderName(String headerName) {
+    private static boolean isContentLengthHeader(String headerName) {
         return headerName.equalsIgnoreCase("content-length");
     }
 

@@ -191,7 +191,7 @@ public class HttpClientHandler {
         Enumeration<?> headerNames = httpServletRequest.getHeaderNames();
         while (headerNames.hasMoreElements()) {
             String headerName = (String) headerNames.nextElement();
-            if (validHeaderName(headerName)) {
+            if (isContentLengthHeader(headerName)) {
                 continue;
             }
 
@@ -200,9 +200,9 @@ public class HttpClientHandler {
     }
 
     /**
-     * Returns true for the one header that must not be copied, despite its name.
+     * Returns true for the one header that must not be copied.
      */
-    private boolean validHeaderName(String headerName) {
+    private boolean isContentLengthHeader(String headerName) {
         return headerName.equalsIgnoreCase("content-length");
     }
 
