@@ -61,7 +61,7 @@ public class HybridResourceRepository extends BaseResourceRepository implements 
      */
     @Override
     public FineFileEntry getEntry(String path) {
-        if (existOnlyInMain(path)) {
+        if (existInMain(path)) {
             return MAIN_REPOSITORY.getEntry(path);
         }
         // Every fellow gets a path derived from the caller's path.
@@ -98,7 +98,7 @@ public class HybridResourceRepository extends BaseResourceRepository implements 
     @Override
     public InputStream read(String path) throws ResourceIOException {
         InputStream in = null;
-        if (existOnlyInMain(path)) {
+        if (existInMain(path)) {
             return MAIN_REPOSITORY.read(path);
         }
         // The loop does not stop at the first hit, so the last matching fellow's stream is
@@ -137,7 +137,7 @@ public class HybridResourceRepository extends BaseResourceRepository implements 
      */
     @Override
     public boolean delete(String path) {
-        if (existOnlyInMain(path)) {
+        if (existInMain(path)) {
             return MAIN_REPOSITORY.delete(path);
         }
         for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
@@ -175,7 +175,7 @@ public class HybridResourceRepository extends BaseResourceRepository implements 
     public URL getResource(String path) {
         URL url = null;
         // If no fellow has the path, this returns null.
-        if (!existOnlyInMain(path)) {
+        if (!existInMain(path)) {
             for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
                 ResourceRepository fellow = fellowEntry.getValue();
                 String fellowPath = getCorrespondPath(fellow, path);
@@ -203,7 +203,7 @@ public class HybridResourceRepository extends BaseResourceRepository implements 
     /**
      * 当且仅当path存在在MAIN_REPOSITORY
      */
-    private boolean existOnlyInMain(String path) {
+    private boolean existInMain(String path) {
         return MAIN_REPOSITORY.exist(path);
     }
 
@@ -212,7 +212,7 @@ public class HybridResourceRepository extends BaseResourceRepository implements 
      */
     @Override
     public boolean exist(String path) {
-        if (this.existOnlyInMain(path)) {
+        if (this.existInMain(path)) {
             return true;
         }
         for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
@@ -238,7 +238,7 @@ public class HybridResourceRepository extends BaseResourceRepository implements 
      */
     @Override
     public boolean isDirectory(String path) {
-        if (this.existOnlyInMain(path)) {
+        if (this.existInMain(path)) {
             return MAIN_REPOSITORY.isDirectory(path);
         }
         for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
@@ -272,7 +272,7 @@ public class HybridResourceRepository extends BaseResourceRepository implements 
      */
     @Override
     public boolean copy(String path, String dstPath) throws ResourceIOException {
-        if (existOnlyInMain(path)) {
+        if (existInMain(path)) {
             return MAIN_REPOSITORY.copy(path, dstPath);
         }
         // A fellow file is copied into the main repository at dstPath. This branch returns false
@@ -294,7 +294,7 @@ public class HybridResourceRepository extends BaseResourceRepository implements 
      */
     @Override
     public boolean rename(String oldPath, String newPath) throws ResourceIOException {
-        if (existOnlyInMain(oldPath)) {
+        if (existInMain(oldPath)) {
             return MAIN_REPOSITORY.rename(oldPath, newPath);
         }
         for (Map.Entry<String, ResourceRepository> fellowEntry : fellows.entrySet()) {
@@ -321,7 +321,7 @@ public class HybridResourceRepository extends BaseResourceRepository implements 
     @Override
     public void appendWrite(String path, byte[] src) throws ResourceIOException {
 
-        if (existOnlyInMain(path)) {
+        if (existInMain(path)) {
             MAIN_REPOSITORY.appendWrite(path, src);
         } else {
             // If the path exists nowhere, nothing is written.
