@@ -59,13 +59,13 @@ public class PathGroup {
      * Writes file paths joined by commas, e.g. a.js,b.js. A null array throws
      * NullPointerException.
      */
-    private void append(StringBuilder builder, Path[] pathes) {
-        int length = pathes.length;
+    private void append(StringBuilder builder, Path[] paths) {
+        int length = paths.length;
         for (int i = 0; i < length; i++) {
             if (i < length - 1) {
-                builder.append(pathes[i].toFilePath()).append(",");
+                builder.append(paths[i].toFilePath()).append(",");
             } else {
-                builder.append(pathes[i].toFilePath());
+                builder.append(paths[i].toFilePath());
             }
         }
     }

@@ -556,8 +556,8 @@ public class WebUtils {
     /**
      * 获取WEB-INF路径
      */
-    public static String getWebINFPath(ServletContext conext) {
-        return BaseWebUtils.getWebINFPath(conext);
+    public static String getWebINFPath(ServletContext context) {
+        return BaseWebUtils.getWebINFPath(context);
     }
 
     public static Map<String, Object> parameters4SessionIDInforContainMPCache(HttpServletRequest httpRequest) {
