@@ -290,9 +290,7 @@ public class PostParseUtils {
     private static String getContentDisp(String data) {
         // Takes the text between the first ':' and the first ';': "Content-Disposition: form-data;
         // name=…" gives " form-data". A header with no ';' throws StringIndexOutOfBoundsException.
-        String value = data.substring(data.indexOf(":") + 1, data.indexOf(";"));
-
-        return value;
+        return data.substring(data.indexOf(":") + 1, data.indexOf(";"));
     }
 
 }

@@ -101,9 +101,7 @@ public abstract class AbstractPresent implements Present {
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		AbstractPresent present = (AbstractPresent) super.clone();
-
-		return present;
+		return super.clone();
 	}
 
 	/**
