@@ -10,6 +10,9 @@ import com.fr.collections.api.FineReadWriteLock;
 import com.fr.collections.api.FineSemaphore;
 import com.fr.collections.api.FineSet;
 import com.fr.collections.api.FineTokenLimiter;
+import com.fr.collections.common.LockMode;
+import com.fr.collections.common.LockPath;
+import com.fr.collections.common.RecursiveReentrantLock;
 import com.fr.collections.standalone.client.StandaloneCollectionsClient;
 import com.fr.health.assist.MessageCallLimiterUtils;
 import org.junit.Test;
@@ -97,6 +100,25 @@ public class StandaloneCollectionsTest extends CollectionsOnStateService {
     @Test
     public void recursiveWriteLockCoversDescendantsButNotSiblings() throws Exception {
         RecursiveLockChecks.writeLockCoversDescendantsButNotSiblings(client, "sa-tree", other);
+    }
+
+    @Test
+    public void recursiveReadLockReentersPastTheReaderLimitOnItsOwnHolds() throws Exception {
+        final RecursiveReentrantLock read = new RecursiveReentrantLock(LockMode.SHARED, LockPath.fromPath("sa-readers"));
+        Future<Integer> holds = other.submit(new Callable<Integer>() {
+            @Override
+            public Integer call() {
+                for (int i = 0; i < 51; i++) {
+                    read.lock();
+                }
+                int readers = LockPath.fromPath("sa-readers").getReaders().get();
+                for (int i = 0; i < 51; i++) {
+                    read.unlock();
+                }
+                return readers;
+            }
+        });
+        assertEquals(Integer.valueOf(51), holds.get(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.fr.collections.api.InternalLock;
 import com.fr.collections.standalone.StandaloneInternalLock;
 import com.fr.log.FineLoggerFactory;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -50,8 +51,10 @@ public class ReentrantLock implements Lock {
         // Re-entry only bumps the count and skips the internal lock.
         if (acquiredObject != null) {
             // At the reader limit a re-entering thread waits on the path's status array until
-            // notified.
-            if (acquiredObject.getPath().reachReaderLimit()) {
+            // notified, unless it is the only thread recorded on the path: then no release but its
+            // own could notify it.
+            if (acquiredObject.getPath().reachReaderLimit()
+                    && !acquiredObject.getPath().getLockMap().keySet().equals(Collections.singleton(threadId))) {
                 //到达读锁数量上限
                 int[] _readers = StandaloneInternalLock.getLockStatusArray(acquiredObject.getPath());
                 synchronized (_readers) {
