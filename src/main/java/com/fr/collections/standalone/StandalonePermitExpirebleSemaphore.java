@@ -156,6 +156,7 @@ public class StandalonePermitExpirebleSemaphore implements StandaloneObject, Fin
             return false;
         }
         status.incrementAndGet();
+        notifyAll();
         return true;
     }
 
@@ -191,6 +192,7 @@ public class StandalonePermitExpirebleSemaphore implements StandaloneObject, Fin
     public synchronized boolean trySetPermits(int permits) {
         // Only the free count is overwritten; leases already out are not adjusted.
         status.set(permits);
+        notifyAll();
         return true;
     }
 
@@ -200,6 +202,7 @@ public class StandalonePermitExpirebleSemaphore implements StandaloneObject, Fin
     @Override
     public synchronized void addPermits(int permits) {
         status.addAndGet(permits);
+        notifyAll();
         return;
     }
 
@@ -226,6 +229,7 @@ public class StandalonePermitExpirebleSemaphore implements StandaloneObject, Fin
                 expirablePermitSet.remove(permit);
                 permit.setLeaseTime(newValue);
                 expirablePermitSet.add(permit);
+                notifyAll();
                 return true;
             }
         }
@@ -276,8 +280,8 @@ public class StandalonePermitExpirebleSemaphore implements StandaloneObject, Fin
     }
 
     /**
-     * Busy-polls while holding the monitor until waitTime has passed; a zero wait still tries
-     * once.
+     * Waits on the monitor, so releases can get in, until a release, the soonest lease expiry or
+     * the end of waitTime; a zero wait still tries once.
      */
     private synchronized String tryAcquire(int permits, long waitTime, long leaseTime, TimeUnit unit) throws InterruptedException {
         long timeoutRemaining = unit.toNanos(waitTime);
@@ -287,6 +291,8 @@ public class StandalonePermitExpirebleSemaphore implements StandaloneObject, Fin
             if (permitId != null && !permitId.startsWith(":")) {
                 return permitId;
             }
+            TimeUnit.NANOSECONDS.timedWait(this, permitId == null ? timeoutRemaining
+                    : Math.min(timeoutRemaining, Long.parseLong(permitId.substring(1)) - timeInLock));
             timeoutRemaining -= (System.nanoTime() - timeInLock);
         } while (timeoutRemaining > 0);
         return null;
