@@ -153,6 +153,32 @@ public class StandaloneCollectionsTest extends CollectionsOnStateService {
         assertEquals(1, semaphore.availablePermits());
     }
 
+    @Test(timeout = 10000)
+    public void permitExpirableSemaphoreWaitersTakeAReleasedPermit() throws Exception {
+        final FinePermitExpirableSemaphore semaphore = client.getPermitExpirableSemaphore("sa-permit-wait");
+        assertTrue(semaphore.trySetPermits(1));
+        String id = semaphore.acquire();
+        Future<String> waiter = other.submit(new Callable<String>() {
+            @Override
+            public String call() throws Exception {
+                return semaphore.tryAcquire(2, TimeUnit.SECONDS);
+            }
+        });
+        Thread.sleep(100);
+        semaphore.release(id);
+        id = waiter.get(5, TimeUnit.SECONDS);
+        assertNotNull(id);
+        waiter = other.submit(new Callable<String>() {
+            @Override
+            public String call() throws Exception {
+                return semaphore.acquire();
+            }
+        });
+        Thread.sleep(100);
+        semaphore.release(id);
+        assertNotNull(waiter.get(5, TimeUnit.SECONDS));
+    }
+
     @Test
     public void cacheMapDropsEntriesAfterTheirTimeToLive() throws Exception {
         FineCacheMap<String, String> cache = client.getCacheMap("sa-cache");

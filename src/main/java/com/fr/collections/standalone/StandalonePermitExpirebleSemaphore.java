@@ -299,13 +299,17 @@ public class StandalonePermitExpirebleSemaphore implements StandaloneObject, Fin
     }
 
     /**
-     * Spins without end while holding the object monitor, so no other thread can release a permit
-     * meanwhile.
+     * Waits on the monitor until a release or the soonest lease expiry lets it take a permit.
      */
     private synchronized String acquire(int permits, long leaseTime, TimeUnit unit) throws InterruptedException {
         String permitId;
         do {
             permitId = tryAcquire(permits, leaseTime, unit);
+            if (permitId == null) {
+                wait();
+            } else if (permitId.startsWith(":")) {
+                TimeUnit.NANOSECONDS.timedWait(this, Long.parseLong(permitId.substring(1)) - System.nanoTime());
+            }
         } while (permitId == null || permitId.startsWith(":"));
         return permitId;
     }
