@@ -436,6 +436,7 @@ public class RedisCollectionsTest extends CollectionsOnStateService {
         Thread.sleep(300);
         assertEquals(new HashSet<String>(Arrays.asList("node1", "node3")), new HashSet<String>(item.getAllItemValues()));
         assertEquals(2, item.getAllItemKeys().size());
+        assertEquals("node1", item.get("n1"));
         item.del("n3");
         assertFalse(item.contain("n3"));
     }

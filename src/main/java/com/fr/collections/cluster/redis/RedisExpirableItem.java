@@ -58,8 +58,9 @@ public class RedisExpirableItem<V> extends RedisObject implements FineExpirableI
         List<V> result = new ArrayList<V>();
         for (String key : keys) {
             // Each lookup is a separate round trip, so an item that expires between the scan and
-            // the get adds a null to the result.
-            result.add(get(key));
+            // the get adds a null to the result. The scanned keys are full stored names, so they
+            // are read as they are, not through get(String).
+            result.add(decodeValue(get(encodeString(key))));
         }
         return result;
     }
@@ -67,10 +68,7 @@ public class RedisExpirableItem<V> extends RedisObject implements FineExpirableI
 
     @Override
     public V get(String key) {
-        // Unlike the other accessors, the key is encoded as given and not passed through
-        // getKeyName, so it must already be a full stored name such as one returned by
-        // getAllItemKeys.
-        return decodeValue(get(encodeString(key)));
+        return decodeValue(get(encodeString(getKeyName(key))));
     }
 
     @Override
