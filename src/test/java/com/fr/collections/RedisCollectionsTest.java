@@ -393,6 +393,19 @@ public class RedisCollectionsTest extends CollectionsOnStateService {
     }
 
     @Test
+    public void boundedQueueRetainAllGivesBackTheCapacityOfWhatItRemoves() throws Exception {
+        FineBoundedBlockingQueue<String> queue = client.getBoundedBlockingQueue("rule-bbq-retain", 2);
+        assertTrue(queue.offer("a"));
+        assertTrue(queue.offer("b"));
+        assertTrue(queue.retainAll(Arrays.asList("b")));
+        assertEquals(1, queue.remainingCapacity());
+        assertTrue(queue.retainAll(Arrays.asList()));
+        assertEquals(2, queue.remainingCapacity());
+        assertTrue(queue.offer("c"));
+        assertEquals("c", queue.poll());
+    }
+
+    @Test
     public void readLocksShareAndWriteLockExcludes() throws Exception {
         FineReadWriteLock rw = client.getReadWriteLock("rule-rw");
         FineLock read = rw.readLock();

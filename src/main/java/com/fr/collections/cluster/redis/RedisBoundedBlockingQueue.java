@@ -219,12 +219,18 @@ public class RedisBoundedBlockingQueue<V> extends RedisQueue<V> implements FineB
 
     @Override
     public boolean retainAll(Collection<?> values) {
-        // Keeping nothing means removing everything, so the whole structure is deleted.
+        // Keeping nothing means removing everything, so the list is emptied by the clear script,
+        // which gives the capacity back and returns how many elements it removed.
         if (values.isEmpty()) {
-            return delete();
+            return MORE_THAN_ZERO.convert(eval(encodeString(getScriptById("redisBoundedBlockingQueueClear")),
+                    1, encodeString(getSaveName()), encodeString(getSemaphoreName()), encodeString(getChannelName())));
         }
         String retainAll = getScriptById("redisBoundedBlockingQueueRetainAll");
-        List<byte[]> parameters = new ArrayList<byte[]>(values.size());
+        // As in removeAll, the semaphore and channel come first so the script can give back
+        // capacity for each element it removes.
+        List<byte[]> parameters = new ArrayList<byte[]>(values.size() + 2);
+        parameters.add(encodeString(getSemaphoreName()));
+        parameters.add(encodeString(getChannelName()));
         for (Object parameter : values) {
             parameters.add(encodeValue(parameter));
         }
