@@ -14,6 +14,7 @@ import com.fr.collections.api.FineReadWriteLock;
 import com.fr.collections.api.FineSemaphore;
 import com.fr.collections.api.FineSet;
 import com.fr.collections.cluster.client.StoreCollectionsClient;
+import com.fr.collections.cluster.redis.RedisQueueSemaphore;
 import com.fr.collections.config.redis.RedisCollectionConfig;
 import com.fr.health.assist.MessageCallLimiterUtils;
 import com.fr.collections.standalone.client.StandaloneCollectionsClient;
@@ -403,6 +404,17 @@ public class RedisCollectionsTest extends CollectionsOnStateService {
         assertEquals(2, queue.remainingCapacity());
         assertTrue(queue.offer("c"));
         assertEquals("c", queue.poll());
+    }
+
+    @Test
+    public void queueSemaphoreAcquiresThePermitsSetOnIt() throws Exception {
+        StoreCollectionsClient store = (StoreCollectionsClient) client;
+        RedisQueueSemaphore permits = new RedisQueueSemaphore("rule-qs", store, store.getRedisClient("rule-qs"));
+        permits.setQueueName("rule-qs-items");
+        permits.setValue("v");
+        assertTrue(permits.trySetPermits(1));
+        assertTrue(permits.tryAcquire());
+        assertEquals(0, permits.availablePermits());
     }
 
     @Test

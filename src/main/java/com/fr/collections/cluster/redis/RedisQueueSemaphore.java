@@ -11,7 +11,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Semaphore whose scripts also work on the queue named by setQueueName. Its key uses the
+ * Semaphore whose scripts also work on the queue named by setQueueName. Its permits are kept under
+ * the name it is given, the key the queue's own scripts use; its channel uses the
  * bounded_blocking_queue prefix.
  */
 public class RedisQueueSemaphore extends RedisSemaphore {
@@ -42,7 +43,12 @@ public class RedisQueueSemaphore extends RedisSemaphore {
 
     @Override
     public String getSaveName() {
-        return prefixName(BBQ_PREFIX, getOriginalName());
+        return getOriginalName();
+    }
+
+    @Override
+    protected String getChannelName() {
+        return prefixName(prefixName(BBQ_PREFIX, getOriginalName()), "__channel");
     }
 
     @Override
