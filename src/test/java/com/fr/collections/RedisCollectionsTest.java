@@ -377,6 +377,7 @@ public class RedisCollectionsTest extends CollectionsOnStateService {
         assertTrue(queue.offer("b"));
         assertFalse(queue.offer("c"));
         assertEquals(0, queue.remainingCapacity());
+        assertEquals(2, queue.size());
         Future<Boolean> putter = other.submit(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {

@@ -151,6 +151,12 @@ public class RedisBoundedBlockingQueue<V> extends RedisQueue<V> implements FineB
     }
 
     @Override
+    public int size() {
+        // The elements are kept under getSaveName, not under the name the inherited list reads use.
+        return INT_CONVERTOR.convert(llen(encodeString(getSaveName()))).intValue();
+    }
+
+    @Override
     public void clear() {
         String clear = getScriptById("redisBoundedBlockingQueueClear");
         String channelName = getChannelName();
