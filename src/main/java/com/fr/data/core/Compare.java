@@ -293,6 +293,10 @@ public class Compare implements XMLable, Serializable, Cloneable, JSONTransform,
                 return ComparatorUtils.arg1InArg2(ov, cv);
             case NOT_IN:
                 return valueNI(ov, cv);
+            case NULL:
+                return ov == Primitive.NULL;
+            case NOT_NULL:
+                return ov != Primitive.NULL;
             default:
                 return true;
         }

@@ -3,6 +3,8 @@ package com.fr.data.impl;
 import com.fr.base.Formula;
 import com.fr.base.Parameter;
 import com.fr.config.InMemoryConfig;
+import com.fr.data.condition.CommonCondition;
+import com.fr.data.core.Compare;
 import com.fr.data.core.datasource.URLDataSource;
 import com.fr.data.core.define.XMLColumnNameType;
 import com.fr.file.TableDataConfig;
@@ -24,6 +26,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -109,6 +112,17 @@ public class TableDataFormulaTest {
         } finally {
             config.removeTableData("sales");
         }
+    }
+
+    @Test
+    public void nullAndNotNullConditionsKeepTheRowsWithAnEmptyOrAFilledCell() throws Exception {
+        DataModel model = new ArrayTableData(new String[]{"name"}, new Object[][]{{"a"}, {null}, {"b"}})
+                .createDataModel(null);
+        Calculator c = Calculator.createCalculator();
+        assertArrayEquals(new int[]{1},
+                new CommonCondition("name", new Compare(Compare.NULL, null)).evalTableData(model, null, -1, c));
+        assertArrayEquals(new int[]{0, 2},
+                new CommonCondition("name", new Compare(Compare.NOT_NULL, null)).evalTableData(model, null, -1, c));
     }
 
     @Test
