@@ -26,8 +26,8 @@ public class SUMSQ extends AbstractFunction
     }
 
     private double parseSQObject(Object value) {
-        // Numbers are squared, but booleans and numeric strings are added as they are, not
-        // squared: "3" adds 3.
+        // Numbers and numeric strings are squared: "3" adds 9. Booleans add 1 or 0, their own
+        // squares.
         if (value instanceof Number) {
             return ((Number) value).doubleValue() * ((Number) value).doubleValue();
         }
@@ -49,7 +49,8 @@ public class SUMSQ extends AbstractFunction
         }
 
         try {
-            return Double.parseDouble(value.toString());
+            double number = Double.parseDouble(value.toString());
+            return number * number;
         } catch (NumberFormatException e) {
             //ignore
         }

@@ -54,6 +54,11 @@ public class FunctionBasesTest {
     }
 
     @Test
+    public void sumOfSquaresSquaresNumbersGivenAsText() throws Exception {
+        assertEquals(13, eval("SUMSQ(\"3\", 2)"));
+    }
+
+    @Test
     public void modTakesTheSignOfTheDivisor() throws Exception {
         assertEquals(1, eval("MOD(-5, 3)"));
         assertEquals(-1, eval("MOD(5, -3)"));
