@@ -221,6 +221,12 @@ public class DatabaseDictionary extends FormulaDisplayDictionary {
         if (jo.has("valueIndex")) {
             this.setValueColumnIndex(jo.getInt("valueIndex"));
         }
+        if (jo.has("keyName")) {
+            this.setKeyColumnName(jo.getString("keyName"));
+        }
+        if (jo.has("valueName")) {
+            this.setValueColumnName(jo.getString("valueName"));
+        }
         if (jo.has("databaseName")) {
             this.setDatabaseConnection(new NameDatabaseConnection(jo.getString("databaseName")));
         }

@@ -157,6 +157,16 @@ public class DBTableDataTest {
     }
 
     @Test
+    public void databaseDictionaryKeepsItsColumnNamesThroughJson() throws Exception {
+        DatabaseDictionary dictionary = new DatabaseDictionary(new NameDatabaseConnection("hsql"), "SALES", -1, -1);
+        dictionary.setKeyColumnName("REGION");
+        dictionary.setValueColumnName("AMOUNT");
+        DatabaseDictionary back = new DatabaseDictionary();
+        back.parseJSON(dictionary.createJSON());
+        assertEquals(Arrays.asList("REGION", "AMOUNT"), Arrays.asList(back.getKeyColumnName(), back.getValueColumnName()));
+    }
+
+    @Test
     public void namedConnectionNeedsALicence() {
         Configurations.update(new WorkerFacade(ConnectionConfig.class) {
             @Override
