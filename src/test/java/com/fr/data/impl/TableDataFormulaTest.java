@@ -7,6 +7,7 @@ import com.fr.data.condition.CommonCondition;
 import com.fr.data.core.Compare;
 import com.fr.data.core.datasource.URLDataSource;
 import com.fr.data.core.define.XMLColumnNameType;
+import com.fr.data.util.function.DateFunction;
 import com.fr.file.TableDataConfig;
 import com.fr.general.FArray;
 import com.fr.general.data.DataModel;
@@ -123,6 +124,15 @@ public class TableDataFormulaTest {
                 new CommonCondition("name", new Compare(Compare.NULL, null)).evalTableData(model, null, -1, c));
         assertArrayEquals(new int[]{0, 2},
                 new CommonCondition("name", new Compare(Compare.NOT_NULL, null)).evalTableData(model, null, -1, c));
+    }
+
+    @Test
+    public void dateSummaryKeepsTheLastDateAndSkipsTextThatIsNoDate() {
+        DateFunction function = new DateFunction();
+        function.addData("2020-01-02 10:00");
+        function.addData("not a date");
+        function.addData("n/a");
+        assertEquals(java.sql.Date.valueOf("2020-01-02").getTime(), function.getResult());
     }
 
     @Test

@@ -27,11 +27,10 @@ public class DateFunction extends AbstractDataFunction{
 			this.result = (Date)v;
 		}else {
 			try {
-				// Non-Date values take their first 10 characters as yyyy-mm-dd; a text under 10
-				// characters throws StringIndexOutOfBoundsException, which is not caught here.
+				// Non-Date values take their first 10 characters as yyyy-mm-dd.
 				this.result = Date.valueOf(v.toString().substring(0, 10));
-			} catch(NumberFormatException nfe) {
-				result = null;
+			} catch(IllegalArgumentException | StringIndexOutOfBoundsException nfe) {
+				// Text that is no date, or under 10 characters, is skipped like null.
 			}
 		}
 	}
