@@ -1,5 +1,7 @@
 package com.fr.workspace;
 
+import com.fr.analysis.record.RecordPurpose;
+import com.fr.analysis.record.Recorders;
 import com.fr.base.io.FileAssistUtilsOperator;
 import com.fr.base.operator.common.CommonOperator;
 import com.fr.event.Event;
@@ -149,6 +151,19 @@ public class LocalWorkspaceTest {
             assertTrue(resource.isDirectory("reportlets/sub"));
             assertEquals(2, resource.length("reportlets/sub/a.txt"));
             assertEquals(file.lastModified(), resource.lastModified("reportlets/sub/a.txt"));
+        } finally {
+            SimpleWork.checkOut();
+        }
+    }
+
+    @Test
+    public void recordedPairsAreSeparatedByTheMarkInTheWorkspaceLog() throws Exception {
+        SimpleWork.checkIn(webRoot.getAbsolutePath());
+        try {
+            Recorders.log(RecordPurpose.OPERATION, "login", "user", "a", "ip", "b");
+            String line = new String(Files.readAllBytes(new File(webRoot, "record/operation/login/data.log").toPath()),
+                    StandardCharsets.UTF_8).trim();
+            assertTrue(line, line.endsWith("$#$user$#$a$#$ip$#$b"));
         } finally {
             SimpleWork.checkOut();
         }

@@ -31,9 +31,9 @@ public class Recorders {
         Logger logger = getLogger(purpose.getPath(), category);
         // The logger is null when no workspace is current, and the entry is then dropped.
         if (logger != null) {
-            // Pairs are joined with no separator: ("user", "a") gives "usera". Message.content
-            // uses "$#$" instead.
-            logger.info(arrayToString(keyValuePairs, ""));
+            // Pairs are joined with Message.MARK, as Message.content does: ("user", "a") gives
+            // "user$#$a".
+            logger.info(arrayToString(keyValuePairs, Message.MARK));
         }
     }
 
