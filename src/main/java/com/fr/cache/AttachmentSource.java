@@ -78,9 +78,9 @@ public class AttachmentSource {
             AttachmentFileBase base = new AttachmentFileBase(null, null);
             base.setFileName(id);
             String repository = base.getRepository();
-            // getRepo only ever yields DEFAULT_REPO or a path containing HOLDER, so this branch is
-            // always taken as written.
-            if (repository.equals(AttachmentFileProvider.DEFAULT_REPO) || repository.contains(AttachmentScope.HOLDER.getValue())) {
+            // getRepo yields DEFAULT_REPO, or DEFAULT_REPO/HOLDER for a name containing HOLDER; only
+            // the latter is rebuilt as a HOLDER attachment.
+            if (!repository.equals(AttachmentFileProvider.DEFAULT_REPO) && repository.contains(AttachmentScope.HOLDER.getValue())) {
                 att = new Attachment(id, null, null, base, AttachmentScope.HOLDER);
             } else {
                 att = new Attachment(id, null, null, base, AttachmentScope.DEFAULT);

@@ -118,6 +118,12 @@ public class ClusterAttachmentStoreTest {
     }
 
     @Test
+    public void attachmentMissingFromTheStoreIsRebuiltWithTheScopeOfItsFileName() {
+        assertEquals(AttachmentScope.DEFAULT, AttachmentSource.getAttachment("default1_abcde").getAttachmentScope());
+        assertEquals(AttachmentScope.HOLDER, AttachmentSource.getAttachment("holder1_abcde").getAttachmentScope());
+    }
+
+    @Test
     public void sameNamedAttachmentsWithoutExtensionAreZippedUnderNumberedNames() throws Exception {
         AttachmentSource.putAttachment("att-3", attachment("att-3", "readme", "first".getBytes(StandardCharsets.UTF_8)));
         AttachmentSource.putAttachment("att-4", attachment("att-4", "readme", "second".getBytes(StandardCharsets.UTF_8)));
