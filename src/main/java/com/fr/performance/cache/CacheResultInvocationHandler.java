@@ -15,7 +15,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Proxy handler that returns the previous result of the same method and arguments if it was called
+ * Proxy handler that returns the previous result of the same method and arguments if it was made
  * less than intervalMsec ago.
  */
 class CacheResultInvocationHandler implements InvocationHandler {
@@ -62,9 +62,6 @@ class CacheResultInvocationHandler implements InvocationHandler {
 
         CacheKey key = new CacheKey(method, args);
         Object result = getResult(key, method, args);
-        // Re-caches even on a cache hit, which refreshes the timestamp, so a key called more often
-        // than intervalMsec keeps returning the same value and never expires.
-        cache(result, key);
 
         return result;
     }
@@ -87,6 +84,8 @@ class CacheResultInvocationHandler implements InvocationHandler {
         // A cached NULL marker is non-null here, so it does not trigger a new call.
         if (result == null) {
             result = getExecuteResult(method, args);
+            // Only a fresh result is cached, so a hit keeps the time of the call that made it.
+            cache(result, key);
         }
 
         if (NULL.equals(result)) {
