@@ -285,9 +285,15 @@ public class DependencyGraph<P> {
      * @param p the target point
      */
     public void removeDependency(P p) {
-        // Only the outgoing edges are dropped. inverseMap and independentSet are left unchanged.
+        // The outgoing edges are dropped from both maps, and the point becomes independent.
         synchronized (lock) {
-            dependencyMap.remove(p);
+            Set<P> dependencies = dependencyMap.remove(p);
+            if (dependencies != null) {
+                for (P dependency : dependencies) {
+                    inverseMap.get(dependency).remove(p);
+                }
+                independentSet.add(p);
+            }
         }
     }
 
