@@ -251,13 +251,15 @@ public class DependencyGraph<P> {
      */
     public void remove(P point) {
         // Removes the point from both maps, as key and inside every set. A point whose last
-        // dependency is removed is not re-added to independentSet here.
+        // dependency is removed becomes independent.
         if (point == null) return;
 
         synchronized (lock) {
             dependencyMap.remove(point);
             for (Map.Entry<P, Set<P>> entry : dependencyMap.entrySet()) {
-                entry.getValue().remove(point);
+                if (entry.getValue().remove(point) && entry.getValue().isEmpty()) {
+                    independentSet.add(entry.getKey());
+                }
             }
 
             inverseMap.remove(point);

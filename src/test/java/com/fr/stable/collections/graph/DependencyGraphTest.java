@@ -18,4 +18,12 @@ public class DependencyGraphTest {
         assertEquals(new HashSet<String>(Arrays.asList("a", "b")), new HashSet<String>(graph.downSort()));
         assertEquals(Collections.emptySet(), graph.downCollect("b"));
     }
+
+    @Test
+    public void pointWhoseLastDependencyIsRemovedIsSortedAsIndependent() throws Exception {
+        DependencyGraph<String> graph = new DependencyGraph<String>();
+        graph.add("a", new HashSet<String>(Arrays.asList("b")));
+        graph.remove("b");
+        assertEquals(Arrays.asList("a"), graph.downSort());
+    }
 }
