@@ -72,6 +72,10 @@ public class ResourceRepositoryTest {
         assertEquals(data.length, ResourceIOUtils.getLength("reportlets/demo/a.cpt"));
         ResourceIOUtils.copy("reportlets/demo/a.cpt", "reportlets/copy/c.cpt");
         assertArrayEquals(data, Files.readAllBytes(new File(dir, "reportlets/copy/c.cpt").toPath()));
+        // the repository writing no bytes over a file empties it
+        File copy = new File(dir, "reportlets/copy/c.cpt");
+        ResourceModuleContext.getRealCurrentRepo().write(copy.getAbsolutePath(), new byte[0]);
+        assertEquals(0, copy.length());
         assertTrue(ResourceIOUtils.createDirectory("reportlets/x/y"));
         assertTrue(new File(dir, "reportlets/x/y").isDirectory());
         assertTrue(ResourceIOUtils.createFile("reportlets/z/empty.cpt"));

@@ -258,9 +258,9 @@ public class FileSystemRepository extends BaseResourceRepository {
             createFile(location);
         }
 
-        // Empty or null content leaves the file empty and does not truncate an existing file. Only
-        // non-empty content replaces the file.
-        if (file.exists() && !ArrayUtils.isEmpty(content)) {
+        // Null content leaves the file as it is (empty when it was just created). Any other
+        // content, empty included, replaces the file.
+        if (file.exists() && content != null) {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(content);
                 out.flush();
