@@ -1,11 +1,28 @@
 package com.fr.io.sync;
 
+import com.fr.config.dao.DaoContext;
+import com.fr.config.dao.impl.LocalClassHelperDao;
+import com.fr.config.dao.impl.LocalEntityDao;
+import com.fr.config.dao.impl.LocalXmlEntityDao;
+import com.fr.io.sync.cluster.SyncMessage;
+import com.fr.third.jgroups.Address;
+import com.fr.third.jgroups.JChannel;
+import com.fr.third.jgroups.protocols.SHARED_LOOPBACK;
+import com.fr.third.jgroups.protocols.SHARED_LOOPBACK_PING;
+import com.fr.third.jgroups.protocols.UNICAST3;
+import com.fr.third.jgroups.protocols.pbcast.GMS;
+import com.fr.third.jgroups.protocols.pbcast.NAKACK2;
+import com.fr.third.jgroups.protocols.pbcast.STABLE;
 import org.junit.Rule;
 import org.junit.Test;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +89,37 @@ public class ResourceSyncClusterTest {
         assertEquals("by hand", awaitFile(new File(bDir, "reportlets/hand/made.cpt"), "by hand"));
         // the watcher also sees the work root's parent, where B's workspace, a sibling of A's, is
         assertTrue(a.log.toString(), a.log.indexOf("StringIndexOutOfBounds") < 0);
+    }
+
+    @Test
+    public void bothFuturesOfOneKeySeeItsConfirmation() throws Exception {
+        // the sync settings of this JVM, kept in memory
+        DaoContext.setEntityDao(new LocalEntityDao());
+        DaoContext.setXmlEntityDao(new LocalXmlEntityDao());
+        DaoContext.setClassHelperDao(new LocalClassHelperDao());
+        JChannel channel = new JChannel(new SHARED_LOOPBACK(), new SHARED_LOOPBACK_PING(), new NAKACK2(),
+                new UNICAST3(), new STABLE(), new GMS());
+        channel.connect("same-key");
+        Class<?> type = Class.forName("com.fr.io.sync.cluster.ResourceSyncCluster");
+        Constructor<?> make = type.getDeclaredConstructor(JChannel.class);
+        make.setAccessible(true);
+        Object cluster = make.newInstance(channel);
+        try {
+            Method send = type.getDeclaredMethod("sendWithFuture", Address[].class, SyncMessage.class);
+            Method confirm = type.getDeclaredMethod("confirmReceived", SyncMessage.class, Address.class);
+            send.setAccessible(true);
+            confirm.setAccessible(true);
+            // the same message sent twice before its receiver confirms it
+            Address[] to = {channel.getAddress()};
+            SyncMessage message = new SyncMessage(23, "UPDATE[a.cpt]", null);
+            Future<?> first = (Future<?>) send.invoke(cluster, to, message);
+            Future<?> second = (Future<?>) send.invoke(cluster, to, message);
+            confirm.invoke(cluster, message, channel.getAddress());
+            assertEquals(true, second.get(2, TimeUnit.SECONDS));
+            assertEquals(true, first.get(2, TimeUnit.SECONDS));
+        } finally {
+            type.getMethod("close").invoke(cluster);
+        }
     }
 
     private static String awaitFile(File f, String expected) throws Exception {

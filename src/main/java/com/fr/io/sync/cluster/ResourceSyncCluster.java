@@ -47,8 +47,9 @@ public class ResourceSyncCluster {
     private static final int SENDING_ENTITY_INIT_SIZE = 500;
     private final JChannel J_CHANNEL;
     /**
-     * In-flight messages keyed by SyncMessage.getKey(); a second send with the same key replaces
-     * the earlier entity, so confirmations then count against the newer one.
+     * In-flight messages keyed by SyncMessage.getKey(); a second send with the same key shares
+     * the earlier entity while it is unfinished, so confirmations count for both futures, and
+     * replaces it once it is done.
      */
     private final Map<String, SyncEntity> sendingSyncEntities = new ConcurrentHashMap<String, SyncEntity>(SENDING_ENTITY_INIT_SIZE);
     private final ExecutorService SEND_POOL;
@@ -220,8 +221,12 @@ public class ResourceSyncCluster {
         public SyncEntity call() throws Exception {
             SyncEntity entity = new SyncEntity(ADDRESSES, SYNC_MESSAGE);
             // Registered before any message goes out, so a fast confirmation always finds its
-            // entity.
-            sendingSyncEntities.put(SYNC_MESSAGE.getKey(), entity);
+            // entity. An unfinished entity of the same key stays and is shared, so its future is
+            // still confirmed and retried; a done one, whose waiters are already woken, is replaced.
+            SyncEntity sending = sendingSyncEntities.putIfAbsent(SYNC_MESSAGE.getKey(), entity);
+            if (sending != null && !(sending.done() && sendingSyncEntities.replace(SYNC_MESSAGE.getKey(), sending, entity))) {
+                entity = sending;
+            }
             for (Address addr : ADDRESSES) {
                 if (validAddress(addr)) {
                     sendMsgTo(addr, SYNC_MESSAGE);
