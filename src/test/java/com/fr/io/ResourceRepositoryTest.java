@@ -76,6 +76,10 @@ public class ResourceRepositoryTest {
         File copy = new File(dir, "reportlets/copy/c.cpt");
         ResourceModuleContext.getRealCurrentRepo().write(copy.getAbsolutePath(), new byte[0]);
         assertEquals(0, copy.length());
+        // and appends bytes as they are, text or not
+        byte[] binary = {(byte) 0xff, 0, (byte) 0xfe};
+        ResourceModuleContext.getRealCurrentRepo().appendWrite(copy.getAbsolutePath(), binary);
+        assertArrayEquals(binary, Files.readAllBytes(copy.toPath()));
         assertTrue(ResourceIOUtils.createDirectory("reportlets/x/y"));
         assertTrue(new File(dir, "reportlets/x/y").isDirectory());
         assertTrue(ResourceIOUtils.createFile("reportlets/z/empty.cpt"));

@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -203,10 +202,9 @@ public class FileSystemRepository extends BaseResourceRepository {
 
     @Override
     public void appendWrite(String location, byte[] content) throws ResourceIOException {
-        // The bytes are decoded with the platform default charset and re-encoded on write, so
-        // binary or differently encoded content may be altered.
-        try (FileWriter writer = new FileWriter(location, true)) {
-            writer.append(new String(content));
+        // The bytes are appended as they are, so binary or differently encoded content is kept.
+        try (FileOutputStream writer = new FileOutputStream(location, true)) {
+            writer.write(content);
             writer.flush();
         } catch (IOException e) {
             throw new ResourceIOException("Failed to append write to " + location, e);
