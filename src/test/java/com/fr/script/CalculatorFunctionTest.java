@@ -3,7 +3,6 @@ package com.fr.script;
 import com.fr.base.Formula;
 import com.fr.base.Parameter;
 import com.fr.base.ScriptFormula;
-import com.fr.base.j2v8.J2V8Utils;
 import com.fr.config.InMemoryConfig;
 import com.fr.file.FunctionConfig;
 import com.fr.stable.ParameterProvider;
@@ -21,7 +20,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
@@ -119,9 +117,8 @@ public class CalculatorFunctionTest {
     }
 
     @Test
-    public void javaScriptRunsOnTheScriptEngineWithoutJ2V8() throws Exception {
-        // J2V8's native library does not load here, so both take the script engine's path
-        assertFalse(J2V8Utils.SUPPORT_J2V8);
+    public void javaScriptRunsOnWhicheverEngineLoads() throws Exception {
+        // J2V8 when its native library loads on this machine, else the script engine
         Calculator c = Calculator.createCalculator();
         c.set("json", "{\"a\":{\"b\":5}}");
         assertEquals(5, ((Number) c.eval("QUERY($json, \"$.a.b\")")).intValue());
