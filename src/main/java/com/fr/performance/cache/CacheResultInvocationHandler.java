@@ -54,16 +54,20 @@ class CacheResultInvocationHandler implements InvocationHandler {
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-        // Without cacheWithParam, calls with arguments bypass the cache entirely; only no-arg
-        // calls are cached.
-        if (!cacheWithParam && args != null && args.length != 0) {
-            return method.invoke(oriObj, args);
+        try {
+            // Without cacheWithParam, calls with arguments bypass the cache entirely; only no-arg
+            // calls are cached.
+            if (!cacheWithParam && args != null && args.length != 0) {
+                return method.invoke(oriObj, args);
+            }
+
+            CacheKey key = new CacheKey(method, args);
+            Object result = getResult(key, method, args);
+
+            return result;
+        } catch (InvocationTargetException e) {
+            throw e.getTargetException();
         }
-
-        CacheKey key = new CacheKey(method, args);
-        Object result = getResult(key, method, args);
-
-        return result;
     }
 
     /*
@@ -125,8 +129,8 @@ class CacheResultInvocationHandler implements InvocationHandler {
     }
 
     private Object getExecuteResult(Method method, Object[] args) throws InvocationTargetException, IllegalAccessException {
-        // An exception from the target comes back wrapped in InvocationTargetException and is
-        // rethrown from the proxy as is.
+        // An exception from the target comes back wrapped in InvocationTargetException; invoke
+        // unwraps it, so the proxy's caller gets the target's own exception.
         return method.invoke(oriObj, args);
     }
 

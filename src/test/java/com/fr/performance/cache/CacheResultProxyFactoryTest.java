@@ -6,6 +6,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class CacheResultProxyFactoryTest {
 
@@ -26,5 +27,34 @@ public class CacheResultProxyFactoryTest {
             last = proxy.call();
         }
         assertTrue("still the first result: " + last, last > 1);
+    }
+
+    @Test
+    public void exceptionOfTheTargetReachesTheCallerAsItIs() throws Exception {
+        Callable<Integer> failing = new Callable<Integer>() {
+            @Override
+            public Integer call() throws Exception {
+                throw new java.io.IOException("no file");
+            }
+        };
+        try {
+            ((Callable<Integer>) CacheResultProxyFactory.getProxy(failing, 300)).call();
+            fail("no exception");
+        } catch (java.io.IOException expected) {
+            assertEquals("no file", expected.getMessage());
+        }
+        // a call with arguments, which bypasses the cache without cacheWithParam
+        Comparable<String> refusing = new Comparable<String>() {
+            @Override
+            public int compareTo(String other) {
+                throw new IllegalArgumentException(other);
+            }
+        };
+        try {
+            ((Comparable<String>) CacheResultProxyFactory.getProxy(refusing, 300)).compareTo("x");
+            fail("no exception");
+        } catch (IllegalArgumentException expected) {
+            assertEquals("x", expected.getMessage());
+        }
     }
 }
