@@ -1,5 +1,6 @@
 package com.fr.performance.cache;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -21,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 class CacheResultInvocationHandler implements InvocationHandler {
     /**
      * One scheduler shared by all handlers; each handler created with cacheWithParam adds a
-     * periodic task that is never cancelled, so the task keeps the handler alive.
+     * periodic task that holds the handler only weakly and ends once the handler is collected.
      */
     private static ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(Runtime.getRuntime().availableProcessors() + 1);
 
@@ -43,12 +44,7 @@ class CacheResultInvocationHandler implements InvocationHandler {
         this.cacheWithParam = cacheWithParam;
 
         if (cacheWithParam) {
-            executor.scheduleAtFixedRate(new TimerTask() {
-                @Override
-                public void run() {
-                    CacheResultInvocationHandler.this.clearOvertimeCache();
-                }
-            }, this.intervalMsec * 5, this.intervalMsec * 5, TimeUnit.MILLISECONDS);
+            executor.scheduleAtFixedRate(new ClearTask(this), this.intervalMsec * 5, this.intervalMsec * 5, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -145,6 +141,28 @@ class CacheResultInvocationHandler implements InvocationHandler {
         }
 
         return false;
+    }
+
+    /**
+     * Periodic clearing of a handler's cache. Static and holding the handler weakly, so the shared
+     * executor does not keep the handler, its target and its cache alive.
+     */
+    private static class ClearTask extends TimerTask {
+        private final WeakReference<CacheResultInvocationHandler> handler;
+
+        ClearTask(CacheResultInvocationHandler handler) {
+            this.handler = new WeakReference<CacheResultInvocationHandler>(handler);
+        }
+
+        @Override
+        public void run() {
+            CacheResultInvocationHandler h = handler.get();
+            if (h == null) {
+                // An exception suppresses the later runs of a periodic task on the executor.
+                throw new IllegalStateException("Cache handler collected, clearing ends.");
+            }
+            h.clearOvertimeCache();
+        }
     }
 
     /**

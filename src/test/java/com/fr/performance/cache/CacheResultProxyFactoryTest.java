@@ -5,6 +5,7 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -56,5 +57,25 @@ public class CacheResultProxyFactoryTest {
         } catch (IllegalArgumentException expected) {
             assertEquals("x", expected.getMessage());
         }
+    }
+
+    @Test
+    public void droppedProxyCachingCallsWithArgumentsLetsItsTargetBeCollected() throws Exception {
+        Comparable<String> target = new Comparable<String>() {
+            @Override
+            public int compareTo(String other) {
+                return other.length();
+            }
+        };
+        Comparable<String> proxy = (Comparable<String>) CacheResultProxyFactory.getProxy(target, 50, true);
+        assertEquals(1, proxy.compareTo("x"));
+        java.lang.ref.WeakReference<Object> weakTarget = new java.lang.ref.WeakReference<Object>(target);
+        target = null;
+        proxy = null;
+        for (int i = 0; i < 50 && weakTarget.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull("the target is still reachable", weakTarget.get());
     }
 }
