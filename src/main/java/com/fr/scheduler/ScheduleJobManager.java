@@ -35,7 +35,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Singleton. While no scheduler is set, addJob and remove calls go into bounded queues instead,
+ * Singleton. While no scheduler is set, addJob and remove calls go into unbounded queues instead,
  * and init replays them.
  */
 public class ScheduleJobManager {
@@ -50,11 +50,11 @@ public class ScheduleJobManager {
     /**
      * 阻塞删除队列
      */
-    private BlockingQueue<FineScheduleJobShell> blockingRemoveQueue = new LinkedBlockingQueue<FineScheduleJobShell>(128);
+    private BlockingQueue<FineScheduleJobShell> blockingRemoveQueue = new LinkedBlockingQueue<FineScheduleJobShell>();
     /**
      * 阻塞添加队列
      */
-    private BlockingQueue<FineScheduleJobShell> blockingAddQueue = new LinkedBlockingQueue<FineScheduleJobShell>(128);
+    private BlockingQueue<FineScheduleJobShell> blockingAddQueue = new LinkedBlockingQueue<FineScheduleJobShell>();
 
 
     private ScheduleJobManager() {

@@ -202,6 +202,24 @@ public class SchedulerTest {
         assertEquals("t7b", manager.getTriggersOfJob("job7", "g").get(0).getKey().getName());
     }
 
+    @Test
+    public void moreThan128JobsQueuedWhileStoppedAreAllAddedAndRemovedAfterRestart() throws Exception {
+        start();
+        ScheduleJobManager manager = ScheduleJobManager.getInstance();
+        root.stop();
+        for (int i = 0; i < 130; i++) {
+            manager.addJobWithoutException(FineScheduleJobShell.newBuilder().name("many" + i).group("g").clazz(CountingJob.class).trigger(later("tm" + i, 1)).build());
+        }
+        root.start();
+        assertEquals(130, countRows("SELECT COUNT(*) FROM QRTZ_JOB_DETAILS WHERE JOB_NAME LIKE 'many%'"));
+        root.stop();
+        for (int i = 0; i < 130; i++) {
+            manager.removeJobWithoutException(FineScheduleJobShell.newBuilder().name("many" + i).group("g").build());
+        }
+        root.start();
+        assertEquals(0, countRows("SELECT COUNT(*) FROM QRTZ_JOB_DETAILS WHERE JOB_NAME LIKE 'many%'"));
+    }
+
     private static Trigger later(String name, int hours) {
         return TriggerBuilder.newTrigger().withIdentity(name, "g")
                 .startAt(new java.util.Date(System.currentTimeMillis() + hours * 3600000L)).build();
