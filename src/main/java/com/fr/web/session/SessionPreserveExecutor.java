@@ -120,7 +120,7 @@ public class SessionPreserveExecutor {
         }
     }
 
-    private void complete(Task task) {
+    private void complete(Task task) throws Exception {
         boolean hasException = false;
         Exception exception = null;
 
@@ -129,6 +129,8 @@ public class SessionPreserveExecutor {
         } catch (Exception e) {
             hasException = true;
             exception = e;
+            // Reaches the caller of execute after the finally has closed the session and logged it.
+            throw e;
         } finally {
             // Runs on success and on failure, so the session is always closed and its refresher
             // cancelled.
