@@ -31,12 +31,17 @@ import org.junit.Test;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Collections;
+import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -179,6 +184,34 @@ public class PrivilegeTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void sessionMapIsACopyThatLoginsDuringItsIterationLeaveAlone() {
+        HttpSession first = session("first" + System.nanoTime());
+        HttpSession second = session("second" + System.nanoTime());
+        PrivilegeInfoSessionMananger.login(new BasePrivilegeLoader("alice", new FArray()), first, null);
+        try {
+            Map<String, HttpSession> sessions = PrivilegeInfoSessionMananger.getSessionMap();
+            for (String id : sessions.keySet()) {
+                PrivilegeInfoSessionMananger.login(new BasePrivilegeLoader("bob", new FArray()), second, null);
+            }
+            assertFalse("the returned map shows a later login", sessions.containsKey(second.getId()));
+            assertTrue(PrivilegeInfoSessionMananger.getSessionMap().containsKey(second.getId()));
+        } finally {
+            PrivilegeInfoSessionMananger.logout(first);
+            PrivilegeInfoSessionMananger.logout(second);
+        }
+    }
+
+    private static HttpSession session(final String id) {
+        return (HttpSession) Proxy.newProxyInstance(PrivilegeTest.class.getClassLoader(), new Class[]{HttpSession.class},
+                new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        return "getId".equals(method.getName()) ? id : null;
+                    }
+                });
     }
 
     private static String get(String url, String cookie) throws IOException {

@@ -58,10 +58,11 @@ public class PrivilegeInfoSessionMananger {
     }
 
     /**
-     * Read-only view of the live map, not a copy, so later logins and logouts show through it.
+     * Read-only copy taken under the class lock, so later logins and logouts do not show through it
+     * and iterating it never touches the live map.
      */
     public static synchronized Map<String, HttpSession> getSessionMap() {
-        return Collections.unmodifiableMap(sessionMap);
+        return Collections.unmodifiableMap(new HashMap<String, HttpSession>(sessionMap));
     }
 
     public static FArray getCurrentDepartmentAndPost(HttpSession session) {
