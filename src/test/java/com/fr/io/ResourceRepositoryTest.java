@@ -7,12 +7,14 @@ import com.fr.io.context.info.ProfileFactory;
 import com.fr.io.context.info.RepositoryProfile;
 import com.fr.io.repository.HybridResourceRepository;
 import com.fr.io.repository.base.fs.FileSystemRepository;
+import com.fr.io.repository.base.fs.NewFileSystemRepository;
 import com.fr.io.utils.ResourceIOUtils;
 import com.fr.module.Module;
 import com.fr.module.engine.build.FineModuleParser;
 import com.fr.stable.StableUtils;
 import com.fr.workspace.WorkContext;
 import com.fr.workspace.Workspace;
+import com.fr.workspace.resource.ResourceIOException;
 import com.fr.workspace.simple.SimpleWork;
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The resource module as the server starts it (FineDB, config, standalone cluster, then
@@ -90,6 +93,17 @@ public class ResourceRepositoryTest {
         assertTrue(ResourceIOUtils.delete("reportlets/demo"));
         assertFalse(new File(dir, "reportlets/demo").exists());
         assertFalse(ResourceIOUtils.exist("reportlets/demo/b.cpt"));
+    }
+
+    @Test
+    public void newFileSystemRepositoryWriteUnderAPlainFileThrows() throws Exception {
+        File plain = new File(dir, "plain.txt");
+        Files.write(plain.toPath(), "x".getBytes(StandardCharsets.UTF_8));
+        try {
+            new NewFileSystemRepository("NEW").write(new File(plain, "a.cpt").getAbsolutePath(), "<report/>".getBytes(StandardCharsets.UTF_8));
+            fail();
+        } catch (ResourceIOException expected) {
+        }
     }
 
     @Test

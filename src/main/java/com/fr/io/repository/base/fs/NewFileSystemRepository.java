@@ -113,11 +113,11 @@ public class NewFileSystemRepository extends BaseResourceRepository {
     }
 
     @Override
-    public void write(String location, byte[] content) {
+    public void write(String location, byte[] content) throws ResourceIOException {
         try {
             Path path = Paths.get(location);
-            // Parent directories are created on demand. Write failures are only logged, so the
-            // caller gets no error even though the method signature allows one.
+            // Parent directories are created on demand. A failure to create them or to write is
+            // thrown, as FileSystemRepository.write does.
             if (!Files.exists(path) && path.getParent() != null) {
                 Files.createDirectories(path.getParent());
             }
@@ -125,7 +125,7 @@ public class NewFileSystemRepository extends BaseResourceRepository {
             // against here.
             Files.write(Paths.get(location), content);
         } catch (IOException e) {
-            FineLoggerFactory.getLogger().error(e.getMessage(), e);
+            throw new ResourceIOException(e);
         }
     }
 
