@@ -24,6 +24,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -104,6 +105,22 @@ public class ResourceRepositoryTest {
             fail();
         } catch (ResourceIOException expected) {
         }
+    }
+
+    @Test
+    public void deletingThroughASymbolicLinkLeavesTheLinkedFiles() throws Exception {
+        File outside = new File(dir, "outside/keep.cpt");
+        assertTrue(outside.getParentFile().mkdirs() && new File(dir, "reportlets/links").mkdirs());
+        Files.write(outside.toPath(), "k".getBytes(StandardCharsets.UTF_8));
+        Files.createSymbolicLink(new File(dir, "reportlets/links/out").toPath(), outside.getParentFile().toPath());
+        Files.createSymbolicLink(new File(dir, "reportlets/shared").toPath(), outside.getParentFile().toPath());
+        // a link inside the deleted directory, and a link that is itself deleted, go as links
+        assertTrue(ResourceIOUtils.delete("reportlets/links"));
+        assertFalse(new File(dir, "reportlets/links").exists());
+        assertTrue(outside.isFile());
+        assertTrue(ResourceIOUtils.delete("reportlets/shared"));
+        assertFalse(Files.exists(new File(dir, "reportlets/shared").toPath(), LinkOption.NOFOLLOW_LINKS));
+        assertTrue(outside.isFile());
     }
 
     @Test

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -184,7 +185,8 @@ public class FileSystemRepository extends BaseResourceRepository {
     private boolean deleteDirectoryRecursively(String location) {
         File file = new File(location);
         if (file.exists()) {
-            File[] elements = file.listFiles();
+            // A symbolic link is deleted as a link; its target is never listed or emptied.
+            File[] elements = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
             if (elements != null && elements.length > 0) {
                 for (File element : elements) {
                     if (element.isDirectory()) {
