@@ -4,6 +4,8 @@ import com.fr.module.Activator;
 import com.fr.plugin.basic.Closeable;
 import com.fr.plugin.context.PluginContext;
 import com.fr.plugin.context.PluginContexts;
+import com.fr.plugin.context.PluginMarker;
+import com.fr.plugin.context.hotdeploy.RecoverableTask;
 import com.fr.plugin.db.PluginDBActivator;
 import com.fr.plugin.db.PluginDBManager;
 import com.fr.plugin.error.PluginErrorCode;
@@ -14,6 +16,7 @@ import com.fr.plugin.injectable.PluginModule;
 import com.fr.plugin.injectable.PluginModuleAgent;
 import com.fr.plugin.injectable.PluginSingleInjection;
 import com.fr.plugin.listener.PluginInjectionFilterRegister;
+import com.fr.plugin.manage.PluginBridge;
 import com.fr.plugin.manage.PluginEngineNotFoundException;
 import com.fr.plugin.manage.PluginManager;
 import com.fr.plugin.solution.sandbox.collection.PluginSandboxCollections;
@@ -33,6 +36,11 @@ import org.junit.Test;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -270,6 +278,47 @@ public class PluginLayerTest {
         List<String> list = PluginSandboxCollections.newSandboxList("a", "c");
         list.add(1, "b");
         assertEquals(Arrays.asList("a", "b", "c"), list);
+    }
+
+    @Test
+    public void sandboxListSetFromAPluginReplacesAndGivesTheOldElement() throws Exception {
+        final List<RecoverableTask> undo = new ArrayList<RecoverableTask>();
+        final PluginMarker marker = PluginMarker.create("p1", "1.0");
+        final PluginContext context = (PluginContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{PluginContext.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        if ("executeRecoverable".equals(method.getName())) {
+                            undo.add((RecoverableTask) args[0]);
+                        }
+                        return "getMarker".equals(method.getName()) ? marker : null;
+                    }
+                });
+        // a bridge that takes this test class for a class of plugin p1, so the call comes from p1
+        PluginBridge bridge = (PluginBridge) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{PluginBridge.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        if ("isLoadByPlugin".equals(method.getName())) {
+                            return args[0] == PluginLayerTest.class;
+                        }
+                        return "getContext".equals(method.getName()) ? context : null;
+                    }
+                });
+        List<String> list = PluginSandboxCollections.newSandboxList("a", "b", "c");
+        Field field = PluginManager.class.getDeclaredField("bridge");
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, bridge);
+        try {
+            assertEquals("b", list.set(1, "x"));
+        } finally {
+            field.set(null, old);
+        }
+        assertEquals(Arrays.asList("a", "x", "c"), list);
+        // rolling the plugin back takes out the element it set
+        for (RecoverableTask task : undo) {
+            task.undo();
+        }
+        assertEquals(Arrays.asList("a", "c"), list);
     }
 
     private static PluginValidator validator(final int priority, final PluginErrorCode code) {

@@ -62,7 +62,7 @@ class DefaultSandboxList<E> extends AbstractSandboxCollection<E> implements List
     }
 
     /**
-     * Backs add at an index, and set when called from a plugin.
+     * Backs add at an index.
      */
     private E add(final int index, final E element, final PluginInfluenceDetector detector) {
         safeLock(writeLock, new AbstractSandboxLockExecutor<Void>() {
@@ -83,7 +83,6 @@ class DefaultSandboxList<E> extends AbstractSandboxCollection<E> implements List
                 return null;
             }
         });
-        // Returns the new element, not the replaced one as List.set would.
         return element;
     }
 
@@ -289,7 +288,22 @@ class DefaultSandboxList<E> extends AbstractSandboxCollection<E> implements List
                 }
             });
         }
-        return add(index, element, detector);
+        return safeLock(writeLock, new AbstractSandboxLockExecutor<E>() {
+            @Override
+            public E execute() {
+                PluginContext context = detector.getDirectContext();
+                E old = null;
+                if (context != null) {
+                    // The replaced element loses its id as in remove, so an undo task of the
+                    // plugin that added it finds nothing.
+                    old = innerList.set(index, element);
+                    removePair(old);
+                    // 添加元素移除锁任务栈
+                    addWriteLockTask(element, context);
+                }
+                return old;
+            }
+        });
     }
 
     @Override
