@@ -263,8 +263,7 @@ public class RecursionTableData extends AbstractTableDataSourceDependent {
      */
     public void writeXML(XMLPrintWriter writer) {
         // Empty fields are skipped, and limitGeneration is written only when positive, so reading
-        // it back gives the same defaults. The connection, query and parameters are not written
-        // here.
+        // it back gives the same defaults.
         if (StringUtils.isNotEmpty(markField.get())) {
             writer.startTAG("markFields");
             writer.textNode(markField.get());
@@ -291,6 +290,11 @@ public class RecursionTableData extends AbstractTableDataSourceDependent {
             writer.textNode(getOriginalTableDataName());
             writer.end();
         }
+        TableDataXmlUtils.writeXMLConnection(writer, getCon());
+        if (StringUtils.isNotEmpty(query.get())) {
+            writer.startTAG("Query").textNode(query.get()).end();
+        }
+        StableXMLUtils.writeParameters(writer, getParameters());
         if (limitGeneration.get() > 0) {
             writer.startTAG("limitGeneration").attr("value", limitGeneration.get().intValue()).end();
         }

@@ -228,4 +228,22 @@ public class DBTableDataTest {
         assertEquals("west", model.getValueAt(0, 1));
         model.release();
     }
+
+    @Test
+    public void treeDataSetKeepsConnectionQueryAndParametersInATemplatesXml() throws Exception {
+        // the XML description TopModule registers on start
+        StableFactory.registerXMLDescription("Parameter", new Parameter());
+        RecursionTableData tree = new RecursionTableData();
+        tree.setCon(ConnectionFactory.createDatabase(DRIVER, url, "sa", ""));
+        tree.setQuery("SELECT id, id - 1 AS pid FROM SALES WHERE region = '${region}' ORDER BY id");
+        tree.setParameters(new ParameterProvider[]{new Parameter("region", "east")});
+        tree.setMarkFieldName("ID");
+        tree.setParentmarkFieldName("PID");
+        String xml = GeneralXMLTools.writeXMLableAsString(tree);
+        RecursionTableData back = (RecursionTableData) GeneralXMLTools.readXMLable(XMLableReader.createXMLableReader(xml));
+        DataModel model = back.createDataModel(Calculator.createCalculator());
+        assertEquals(3, model.getRowCount());
+        assertEquals(Arrays.asList("3", "4"), Arrays.asList(model.getValueAt(2, 2), model.getValueAt(2, 3)));
+        model.release();
+    }
 }
