@@ -6,12 +6,14 @@ import com.fr.stable.query.data.column.Column;
 import com.fr.stable.query.data.column.ColumnOperator;
 import com.fr.stable.query.data.column.CombinedColumn;
 import com.fr.stable.query.data.column.PlainColumn;
+import com.fr.stable.query.restriction.impl.LikeRestriction;
 import org.junit.Test;
 
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Restrictions built through RestrictionFactory, as the DAO layer builds them.
@@ -39,6 +41,20 @@ public class RestrictionTest {
         Restriction not = renamed.getRestriction().getChildRestrictions().get(0);
         assertEquals(RestrictionType.NOT, not.getType());
         assertEquals("b", ((Restriction) not.getColumnValue()).getColumnName());
+    }
+
+    @Test
+    public void renamingColumnsKeepsIgnoreCaseOfLikeStartWithAndEndWith() {
+        QueryCondition condition = QueryFactory.create()
+                .addRestriction(RestrictionFactory.ilike("a", "x"))
+                .addRestriction(((LikeRestriction) RestrictionFactory.startWith("a", "x")).ignoreCase())
+                .addRestriction(((LikeRestriction) RestrictionFactory.endWith("a", "x")).ignoreCase());
+        QueryCondition renamed = condition.convertRestrictionColumnNames(Collections.singletonMap("a", "b"));
+        assertEquals(3, renamed.getRestriction().getChildRestrictions().size());
+        for (Restriction restriction : renamed.getRestriction().getChildRestrictions()) {
+            assertEquals("b", restriction.getColumnName());
+            assertTrue(restriction.getType() + " lost ignoreCase", ((LikeRestriction) restriction).isIgnoreCase());
+        }
     }
 
     private static Column combined(String left, ColumnOperator operator, String right) {

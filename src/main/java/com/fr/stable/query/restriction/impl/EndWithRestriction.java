@@ -22,9 +22,8 @@ public class EndWithRestriction extends LikeRestriction {
 
 	@Override
 	public EndWithRestriction convertColumnNames(Map<String, String> columnMap) {
-		// The ignoreCase flag inherited from LikeRestriction is not carried over into the renamed
-		// copy.
-		return new EndWithRestriction(convertColumnName(columnMap), getColumnValue());
+		EndWithRestriction restriction = new EndWithRestriction(convertColumnName(columnMap), getColumnValue());
+		return isIgnoreCase() ? (EndWithRestriction) restriction.ignoreCase() : restriction;
 	}
 
 	public int hashCode() {

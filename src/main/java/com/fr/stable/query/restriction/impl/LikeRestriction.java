@@ -28,7 +28,7 @@ public class LikeRestriction extends CommonRestriction {
 
 		LikeRestriction likeRestriction = new LikeRestriction(convertColumnName(columnMap), getColumnValue());
 
-		// Keeps ignoreCase; subclasses override this method and do not keep it.
+		// Keeps ignoreCase, as the overrides in the subclasses do.
 		return ignoreCase ? likeRestriction.ignoreCase() : likeRestriction;
 	}
 

@@ -19,7 +19,8 @@ public class StartWithRestriction extends LikeRestriction {
 
 	@Override
 	public StartWithRestriction convertColumnNames(Map<String, String> columnMap) {
-		return new StartWithRestriction(convertColumnName(columnMap), getColumnValue());
+		StartWithRestriction restriction = new StartWithRestriction(convertColumnName(columnMap), getColumnValue());
+		return isIgnoreCase() ? (StartWithRestriction) restriction.ignoreCase() : restriction;
 	}
 
 	public int hashCode() {
