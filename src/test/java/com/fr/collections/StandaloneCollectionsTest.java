@@ -142,6 +142,14 @@ public class StandaloneCollectionsTest extends CollectionsOnStateService {
     }
 
     @Test
+    public void semaphoreSetPermitsReplacesPermitsReleasedBefore() throws Exception {
+        FineSemaphore semaphore = client.getSemaphore("sa-semaphore-set");
+        semaphore.release(2);
+        assertTrue(semaphore.trySetPermits(3));
+        assertEquals(3, semaphore.availablePermits());
+    }
+
+    @Test
     public void permitExpirableSemaphoreAcquiresAndReleasesPermitsByName() throws Exception {
         FinePermitExpirableSemaphore semaphore = client.getPermitExpirableSemaphore("sa-permit");
         assertSame(semaphore, client.getPermitExpirableSemaphore("sa-permit"));

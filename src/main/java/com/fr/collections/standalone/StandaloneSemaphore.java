@@ -25,6 +25,7 @@ public class StandaloneSemaphore extends Semaphore implements FineSemaphore, Sta
             return false;
         }
         permitsSet = true;
+        drainPermits();
         release(permits);
         return true;
     }
