@@ -17,9 +17,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class StandalonePermitExpirebleSemaphore implements StandaloneObject, FinePermitExpirableSemaphore {
 
     /**
-     * Sentinel expiry for permits that never expire; it stays far above realistic nanoTime values.
+     * Sentinel expiry for permits that never expire; no nanoTime value is above it.
      */
-    private final long nonExpirableTimeout = 922337203685477L;
+    private final long nonExpirableTimeout = Long.MAX_VALUE;
 
     /**
      * 按照permitId的过期时间从小到大排序
