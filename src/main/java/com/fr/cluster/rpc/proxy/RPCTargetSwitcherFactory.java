@@ -40,14 +40,14 @@ public class RPCTargetSwitcherFactory {
 
         @Override
         protected Object invokeTarget(ClusterInvoker invoker, ClusterNode node, Invocation invocation, RemoteResultHandler handler) throws Throwable {
-            invoker.invoke(node, invocation, RemoteResultHandlerHelper.newAdaptor(handler));
+            invoker.invoke(node, invocation, RemoteResultHandlerHelper.newAdaptor(handler, invocation));
             return null;
         }
 
         @Override
         protected Object invokeAll(ClusterInvoker invoker, Object target, Invocation invocation, RemoteResultHandler handler) throws Throwable {
             CastDiscardOwnInvokerHandler.decorate(invocation, ClusterBridge.getView().getCurrent().getID());
-            invoker.invokeAll(invocation, RemoteResultHandlerHelper.newAdaptor(handler));
+            invoker.invokeAll(invocation, RemoteResultHandlerHelper.newAdaptor(handler, invocation));
             return invocation.getMethod().invoke(target, invocation.getParams());
         }
     }

@@ -60,24 +60,22 @@ public abstract class RemoteResultHandlerHelper {
     /**
      * 异步调用时使用的回调
      *
-     * @param handler 结果处理
+     * @param handler    结果处理
+     * @param invocation 调用
      * @return 调用回调
      */
-    public static ClusterInvokeHandler newAdaptor(final RemoteResultHandler handler) {
+    public static ClusterInvokeHandler newAdaptor(final RemoteResultHandler handler, final Invocation invocation) {
         return new ClusterInvokeHandler() {
-
-            private volatile Invocation last;
 
             @Override
             public void done(ClusterNode node, Invocation invocation, Result result) {
-                last = invocation;
                 RemoteResultHandlerHelper.done(handler, node, invocation, result);
             }
 
             @Override
             public void finish() {
                 if (handler != null) {
-                    handler.onFinish(last);
+                    handler.onFinish(invocation);
                 }
             }
         };

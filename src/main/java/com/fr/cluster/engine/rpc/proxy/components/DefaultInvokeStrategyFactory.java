@@ -92,7 +92,7 @@ public class DefaultInvokeStrategyFactory {
             Object result = invocation.getMethod().invoke(target, invocation.getParams());
             // Results reach the handler through the adaptor as they arrive, and the local result
             // returns without waiting for them.
-            invoker.invokeAll(invocation, RemoteResultHandlerHelper.newAdaptor(handler));
+            invoker.invokeAll(invocation, RemoteResultHandlerHelper.newAdaptor(handler, invocation));
             return result;
         }
     }
@@ -107,7 +107,7 @@ public class DefaultInvokeStrategyFactory {
             //设置远程调用时加一个标识
             CastDiscardOwnInvokerHandler.decorate(invocation, ClusterBridge.getView().getCurrent().getID());
             // Here the local call runs only after the remote calls have been dispatched.
-            invoker.invokeAll(invocation, RemoteResultHandlerHelper.newAdaptor(handler));
+            invoker.invokeAll(invocation, RemoteResultHandlerHelper.newAdaptor(handler, invocation));
             return invocation.getMethod().invoke(target, invocation.getParams());
         }
     }
