@@ -7,6 +7,7 @@ import com.fr.log.FineLoggerFactory;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -21,6 +22,12 @@ public class ConfigContext {
     private static final Map<Class<? extends Configuration>, Configuration> INSTANCES = new ConcurrentHashMap<Class<? extends Configuration>, Configuration>();
 
     private static final Map<String, Class<? extends Configuration>> NAME_SPACES = new ConcurrentHashMap<String, Class<? extends Configuration>>();
+
+    /**
+     * instances still running initialize, read only under the lock: initialize may ask for its own
+     * class again on the same thread, while other threads wait until it is done
+     */
+    private static final Map<Class<? extends Configuration>, Configuration> INITIALIZING = new HashMap<Class<? extends Configuration>, Configuration>();
 
     private ConfigContext() {
     }
@@ -39,6 +46,9 @@ public class ConfigContext {
         if (instance == null) {
             synchronized (ConfigContext.class) {
                 instance = INSTANCES.get(clazz);
+                if (instance == null) {
+                    instance = INITIALIZING.get(clazz);
+                }
                 if (instance == null) {
                     instance = createInstance(clazz);
                     INSTANCES.put(clazz, instance);
@@ -60,8 +70,12 @@ public class ConfigContext {
         }
         Configs.checkField(clazz, instance, nameSpace);
         NAME_SPACES.put(nameSpace, clazz);
-        INSTANCES.put(clazz, instance);
-        instance.initialize();
+        INITIALIZING.put(clazz, instance);
+        try {
+            instance.initialize();
+        } finally {
+            INITIALIZING.remove(clazz);
+        }
         return instance;
     }
 

@@ -43,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -435,6 +436,32 @@ public class ConfigOnFineDBTest {
         EmailServerConfig config = EmailServerConfig.getInstance();
         assertEquals("retried", config.getMailHost());
         assertEquals("", config.getUser());
+    }
+
+    public static class FailsToInitializeOnce extends DefaultConfiguration {
+        static int attempts;
+        Configuration seenInInitialize;
+
+        @Override
+        public void initialize() {
+            seenInInitialize = ConfigContext.getConfigInstance(FailsToInitializeOnce.class);
+            if (++attempts == 1) {
+                throw new IllegalStateException("first initialize fails");
+            }
+        }
+    }
+
+    @Test
+    public void configurationWhoseInitializeFailedIsNotKeptButMadeAgain() {
+        try {
+            ConfigContext.getConfigInstance(FailsToInitializeOnce.class);
+            fail("initialize should have failed");
+        } catch (IllegalStateException expected) {
+        }
+        FailsToInitializeOnce config = ConfigContext.getConfigInstance(FailsToInitializeOnce.class);
+        assertEquals(2, FailsToInitializeOnce.attempts);
+        // initialize asking for its own class gets the instance it runs on
+        assertSame(config, config.seenInInitialize);
     }
 
     private static StyleMap styles(String name, int rotation) {
